@@ -1,0 +1,3 @@
+public final class ItemTable extends ParseTables {
+    public static final short[][] items = new short[0][];
+}

@@ -1,0 +1,242 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollableList
+{
+    int left;
+    int top;
+    int width;
+    int height;
+    int scrollbarWidth;
+    int contentHeight;
+    int scrollPos;
+    int maxScroll;
+    int selectedIndex;
+    private boolean hasScroll;
+    int lineHeight;
+    int align;
+    private Font font;
+    private boolean dirty;
+    char fillChar;
+    boolean centerContent;
+    int pageItems;
+    // Per item: [0] height, [1] wrap width, [2] text length, [3] first line, [4] line end, [5] wrap mode, then the text
+    char[][] items;
+    private int maxItems;
+    int itemCount;
+    // Pairs of (start, length) for each wrapped line
+    char[] charBuf;
+    private int charPos;
+    private int[] itemData;
+    private int columns;
+    
+    public ScrollableList(final int maxItems, final int columns, final Font font) {
+        super();
+        this.charBuf = new char[256];
+        this.maxItems = maxItems;
+        this.items = new char[this.maxItems << 1][];
+        this.columns = columns;
+        this.itemData = new int[this.columns * this.maxItems];
+        this.font = font;
+        this.lineHeight = font.getHeight() * 11 / 10 + 1;
+        this.reset();
+    }
+    
+    public final void reset() {
+        this.itemCount = 0;
+        this.charPos = 0;
+        this.contentHeight = 0;
+        this.scrollPos = 0;
+        this.maxScroll = 0;
+        this.pageItems = 0;
+        this.align = 20;
+        this.dirty = true;
+        this.centerContent = true;
+        this.fillChar = (char)0;
+    }
+    
+    public final void setBounds(final int left, final int top, final int width, final int height, final int scrollbarWidth) {
+        this.scrollbarWidth = scrollbarWidth;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
+    }
+    
+    public final void scrollBy(final int delta) {
+        this.scrollTo(this.scrollPos + delta);
+    }
+    
+    public final void scrollTo(final int position) {
+        if (position < 0) {
+            this.scrollPos = 0;
+            return;
+        }
+        if (position > this.maxScroll) {
+            this.scrollPos = this.maxScroll;
+            return;
+        }
+        this.scrollPos = position;
+    }
+    
+    public final boolean isAtEnd() {
+        return this.scrollPos == this.maxScroll;
+    }
+    
+    public final void setCell(final int row, final int column, final int value) {
+        this.itemData[row * this.columns + column] = value;
+    }
+    
+    public final int getCell(final int row, final int column) {
+        return this.itemData[row * this.columns + column];
+    }
+    
+    public final int addItem(final String text) {
+        int length = (text == null) ? 0 : text.length();
+        length += 6;
+        if (length > 512) {
+            length = 512;
+        }
+        int index;
+        if (this.itemCount == this.maxItems) {
+            index = this.itemCount - 1;
+        }
+        else {
+            index = this.itemCount;
+            this.itemCount = index + 1;
+        }
+        if (this.items[index] == null || this.items[index].length < length) {
+            this.items[index] = new char[length];
+        }
+        length -= 6;
+        final char[] header = this.items[index];
+        header[1] = '\0';
+        header[0] = '\0';
+        header[3] = '\0';
+        header[4] = '\0';
+        header[5] = this.fillChar;
+        header[2] = (char)length;
+        this.dirty = true;
+        final int last = this.itemCount - 1;
+        if (length > 0) {
+            text.getChars(0, length, this.items[last], 6);
+        }
+        final Font font = this.font;
+        final int wrapWidth = this.width - this.scrollbarWidth;
+        final char[] entry = this.items[last];
+        entry[1] = (char)wrapWidth;
+        final char textLength = entry[2];
+        int lineCount;
+        // Wrap mode 0 wraps by width, 1 keeps a single line, anything else also breaks on that character
+        if (entry[5] == '\0') {
+            lineCount = BitmapFont.wrapLines(font, wrapWidth, entry, 6, textLength, this.charBuf, this.charPos);
+        }
+        else if (entry[5] == '\u0001') {
+            this.charBuf[this.charPos] = '\0';
+            this.charBuf[this.charPos + 1] = textLength;
+            lineCount = 1;
+        }
+        else {
+            lineCount = BitmapFont.wrapLinesOn(font, wrapWidth, entry[5], entry, 6, textLength, this.charBuf, this.charPos);
+        }
+        entry[3] = (char)this.charPos;
+        this.charPos += lineCount << 1;
+        entry[4] = (char)this.charPos;
+        this.measureItem(last);
+        return last;
+    }
+    
+    protected final void layoutItems() {
+        this.contentHeight = 0;
+        for (int i = 0; i < this.itemCount; ++i) {
+            this.contentHeight += this.items[i][0];
+        }
+        this.maxScroll = this.contentHeight - this.height;
+        if (this.pageItems > 0) {
+            this.maxScroll = ((this.contentHeight + this.pageItems - 1) / this.pageItems - 1) * this.pageItems;
+        }
+        if (this.maxScroll < 0) {
+            this.maxScroll = 0;
+        }
+        this.scrollTo(this.scrollPos);
+        this.hasScroll = this.contentHeight > 0 && this.maxScroll > 0;
+        this.dirty = false;
+    }
+    
+    public final void paint(final Graphics graphics, final boolean colored) {
+        if (this.dirty) {
+            this.layoutItems();
+        }
+        graphics.setClip(this.left, this.top, this.width, this.height + 10);
+        int x = this.hasScroll ? this.left : (this.left + (this.scrollbarWidth >> 1));
+        final int textWidth = this.width - this.scrollbarWidth;
+        if ((this.align & 0x1) != 0x0) {
+            x += textWidth >> 1;
+        }
+        else if ((this.align & 0x8) != 0x0) {
+            x += textWidth;
+        }
+        int y = this.top - this.scrollPos;
+        if (this.centerContent && this.height > this.contentHeight) {
+            y += this.height - this.contentHeight >> 1;
+        }
+        for (int i = 0; i < this.itemCount; ++i) {
+            final char itemHeight = this.items[i][0];
+            if (y + itemHeight > this.top) {
+                this.paintItem(i, graphics, x, y, this.align, this.selectedIndex == i, colored);
+            }
+            y += itemHeight;
+        }
+        if (this.hasScroll && this.scrollbarWidth > 0) {
+            this.paintScrollbar(graphics);
+        }
+    }
+    
+    protected void paintScrollbar(final Graphics graphics) {
+        if (this.contentHeight == 0) {
+            return;
+        }
+        final int x = this.left + this.width - 4;
+        final int thumbHeight = this.height * this.height / this.contentHeight;
+        final int thumbOffset = this.scrollPos * this.height / this.contentHeight;
+        graphics.setColor(15658734);
+        graphics.drawLine(x, this.top, x, this.top + this.height);
+        graphics.setColor(16777215);
+        graphics.fillRect(x - 2, this.top + thumbOffset, 4, thumbHeight);
+    }
+    
+    protected void paintItem(final int index, final Graphics graphics, final int x, int y, final int anchor, final boolean selected, final boolean colored) {
+        final char[] item = this.items[index];
+        int line = item[3];
+        final char end = item[4];
+        for (; line < end && y < this.top + this.height; line += 2, y += this.lineHeight) {
+            if (y >= this.top) {
+                if (colored) {
+                    int offset = 0;
+                    // 'r' followed by a digit selects a color, 'g' resets it to black
+                    for (int i = this.charBuf[line]; i < this.charBuf[line] + this.charBuf[line + 1]; ++i) {
+                        if (item[i] == 'r') {
+                            final int colorIndex = Integer.parseInt(new StringBuffer(String.valueOf(item[i + 1])).toString());
+                            graphics.setColor(BattleUnit.levelColors[colorIndex]);
+                            ++i;
+                        }
+                        else if (item[i] == 'g') {
+                            graphics.setColor(0);
+                        }
+                        else {
+                            graphics.drawChar(item[i], x + offset, y, anchor);
+                            offset += GameCanvas.font.charWidth(item[i]);
+                        }
+                    }
+                    continue;
+                }
+                graphics.drawChars(item, this.charBuf[line], this.charBuf[line + 1], x, y + 10, anchor);
+            }
+        }
+    }
+    
+    protected void measureItem(final int index) {
+        final char[] item = this.items[index];
+        item[0] = (char)((item[4] - item[3] >> 1) * this.lineHeight);
+    }
+}

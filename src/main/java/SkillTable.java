@@ -1,0 +1,3 @@
+public final class SkillTable extends ParseTables {
+    public static final short[][] skills = new short[0][];
+}

@@ -1,0 +1,263 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 任务面板，继承了UiHelper
+ */
+public final class TaskScreen extends UiHelper 
+{
+	
+	/** 单例 */
+	private static TaskScreen 		instance = null;
+	
+	/** 滚动列表用的行下标(滚动偏移) */
+	private int 	scrollOffset		= 0		;
+
+	/** 滚动列表显示行数 */
+	private int  	visibleCount 		= 4	;
+
+	/** 当前选择的行 */
+	private int		selectedIndex4		= 0   	;
+	
+	/** 标题 */
+	private String 	title 			= "任务"			;
+
+	/** 列表行高 */
+	private int 	rowHeight			=  24  ;
+
+	/** 绘制列表面板的高 */
+	private int 	listHeight	= (rowHeight+umiscgap1)*visibleCount + (umiscgap1 <<1)*3 ;
+	
+	/**
+	 * TaskScreen构造方法
+	 */
+	private TaskScreen()		{			
+					
+	}	
+	/**
+	 * 取任务面板的单例
+	 * @return 任务面板
+	 */
+	public static TaskScreen getInstance()		{
+		
+		/** Lazy实例化 */
+		if( instance	== null )
+		{
+			instance 	= new TaskScreen() ;
+		}
+		
+		return instance ;
+	}		
+		
+	
+	
+	/**
+	 * 绘制整个界面
+	 */
+	public final void render( Graphics g )
+	{		
+		/** 绘制背景 */
+		BattleScreen.drawPanel( g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-25, 9860155, 2 ) ;
+		
+		/** 当前选中的角色	*/				
+		currentFrame 	= BattleUnit.unitSlots[0][umiselectmenu] ;		
+		BattleScreen.bannerTiles.computeBounds( fieldBounds, 8 ) ;
+
+	
+		/** 绘制标题图标 */
+        BattleScreen.bannerTiles.drawLinked( g, 8, (GameCanvas.screenWidth-fieldBounds[2])/2, umiscgap1*3, false ) ;
+
+	
+		/** 左横幅 */
+		BattleScreen.bannerTiles.computeBounds( fieldBounds, 17 ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 17, ( GameCanvas.screenWidth - fieldX ) / 2 - fieldBounds[2] + umiscgap1 * 3, 8, false ) ;
+		
+		/** 右横幅	*/					
+        BattleScreen.bannerTiles.drawLinked( g, 18, ( GameCanvas.screenWidth - fieldX ) / 2 + fieldX - ( umiscgap1 * 3 ), 8, false ) ;
+		
+		/** 在背景上显示标题	*/			
+		BattleScreen.fonts[3].drawString( title, g, (GameCanvas.screenWidth-(udrawstrgap2<<1))/2,
+			umiscgap1<<1, Graphics.TOP|Graphics.LEFT ) ;
+						
+		/** 绘制菜单面板	*/
+		BattleScreen.drawPanel( g, umiscgap1, fieldY+(umiscgap1<<1), GameCanvas.screenWidth-(umiscgap1 <<1), listHeight, 13352821, 6 ) ;
+
+		/** 绘制列表项 */
+		for( int i = 0; i < visibleCount; i++ )
+		{
+
+			if( selectedIndex4 != i )
+			{
+
+				/** 绘制选项面板 */
+				BattleScreen.drawPanel( g, (umiscgap1 <<2), fieldY + umiscgap1*(i+5) + rowHeight*i, GameCanvas.screenWidth-umiscgap1*10,  rowHeight, 7296039, 3) ;
+			}
+			else
+			{
+
+				/** 绘制选中的选项面板 */
+
+				BattleScreen.drawPanel( g, (umiscgap1 <<2), fieldY + umiscgap1*(i+5)+  rowHeight*i, GameCanvas.screenWidth-umiscgap1*10,  rowHeight, 15920805, 3) ;
+			}		
+
+		}
+		
+		/** 绘制任务详细信息的背景面框 */
+		BattleScreen.drawPanel( g, umiscgap1, fieldY+listHeight+umiscgap1*3, GameCanvas.screenWidth-(umiscgap1 <<1), (rowHeight)*3 + umiscgap1, 13352821, 6 ) ;
+		
+
+		
+		/** 绘制一个空白的任务说明区 */
+		g.setColor( 7296039 ) ;
+		g.fillRect( (umiscgap1 <<2), fieldY+(listHeight+(umiscgap1*6)), GameCanvas.screenWidth-(umiscgap1 <<3),  rowHeight*3-umiscgap1*5 ) ;
+		
+		/** 绘制列表面板滚动框 */
+		UiHelper.drawScrollbar( g, 3285254, 13352821, GameCanvas.screenWidth-(umiscgap1 <<2)-10, fieldY+umiscgap1*5, rowHeight*visibleCount+umiscgap1*(visibleCount-1), 
+			scrollOffset, BattleUnit.taskIds.size()-visibleCount ) ;
+		
+		/** 显示列表选项 */
+		for( int i = 0 ; i < visibleCount ; i++ )	
+		{
+			if( i < BattleUnit.taskIds.size() ) {
+					
+				if( selectedIndex4 != i ) {
+					
+					/** 显示任务名 */
+					g.setColor( 0 ) ;
+					g.drawString( BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskIds.elementAt(i + scrollOffset).toString() )<<1)], umiscgap1*6, fieldY+umiscgap1*(i+6)+rowHeight*i, 0 ) ;
+				}
+				else {	
+					/** 当前选中项：过长时滚动显示	*/
+					g.setColor( 0 ) ;
+					UiHelper.showMonitoredMenu( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskIds.elementAt(i+scrollOffset).toString() )<<1)], umiscgap1*6, fieldY+umiscgap1*(i+6)+rowHeight*i, GameCanvas.screenWidth-umiscgap1*14, 1 ) ;
+				}
+			}
+
+
+		}
+
+		/** 绘制底下按钮 */
+		drawBottomBar( g, 1 ) ;
+
+		final int libw = umiscline1 ;
+		
+		g.setColor( 16777215 );
+
+		/** 触屏输入 */
+		if(!GameCanvas.pointerIdle)
+		{
+			for( int i = 0; i < visibleCount; i++ )
+			{
+				UiHelper.setRect( UiHelper.rectBuffer, (umiscgap1 <<2), fieldY+umiscgap1*(i+5)+rowHeight*i,
+						GameCanvas.screenWidth-(umiscgap1 <<2)-10, fieldY+umiscgap1*(i+5)+rowHeight*i+rowHeight );
+				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
+				{
+					if( i < BattleUnit.taskIds.size() )
+					{
+						if( i != selectedIndex4 ) {
+							selectedIndex4 	= i 		;
+							UiHelper.resetSelection() ;
+						}
+					}
+				}
+			}
+			
+			/** 滚动列表，得到新的滚动偏移 */
+			scrollOffset = UiHelper.hitTestSlot( GameCanvas.screenWidth-(umiscgap1 <<2)-10, fieldY+umiscgap1*5,
+					rowHeight*visibleCount+umiscgap1*(visibleCount-1), scrollOffset, BattleUnit.taskIds.size()-visibleCount ) ;
+			
+			
+				
+			/** 左下角按钮 */
+			UiHelper.setRect( UiHelper.rectBuffer, libw/2, GameCanvas.screenHeight-umiscline_h,
+					libw/2 + (libw<<1), GameCanvas.screenHeight);
+			if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
+			{
+				/** 返回到主菜单 */
+				MenuScreen.setState( -1 ) ;
+			}
+
+		   /** 右下角按钮 */
+			UiHelper.setRect( UiHelper.rectBuffer, GameCanvas.screenWidth - (libw<<1) - libw/2,
+					GameCanvas.screenHeight-umiscline_h, GameCanvas.screenWidth - (libw<<1) - libw/2 + (libw<<1), GameCanvas.screenHeight );
+			if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
+			{
+				
+				/** 返回到主菜单 */
+				MenuScreen.setState( -1 ) ;	
+				
+				/** 释放被点击的菜单 */
+				UiHelper.resetSelection();
+				BattleScreen.resetScroll() ;
+			}
+		}	
+
+		if( BattleUnit.taskIds.size() != 0 )
+		{
+			/** 绘制信息说明文字 */
+			BattleScreen.drawText( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskIds.elementAt(selectedIndex4+scrollOffset).toString() )<<1)+1], umiscgap1*5, 
+				fieldY+listHeight+umiscgap1*6,
+				GameCanvas.screenWidth-umiscgap1*10, rowHeight*3-umiscgap1*7, 0xffffff, true ) ;
+		}
+
+	}
+	
+	/**
+	* 处理按键输入
+	*/
+    public final void handleInput()		{ 
+			
+			if( GameCanvas.wasKeyPressed( 32768 ) ) 
+			{		
+				if( selectedIndex4 == 0 && scrollOffset > 0) 
+					{	
+					scrollOffset-- ;	
+					}
+				if ( selectedIndex4 > 0 ) 
+				{	
+					selectedIndex4-- ;		
+				}	
+				else { 
+					selectedIndex4 = 0 ;
+					}
+				
+				BattleScreen.resetScroll() ;
+				UiHelper.resetSelection();				
+				return;	
+			}
+			else if ( GameCanvas.wasKeyPressed( 32769 ) )
+			{		
+				if( selectedIndex4 == visibleCount-1 && scrollOffset < BattleUnit.taskIds.size()-visibleCount ) 
+				{	
+					scrollOffset++;	
+				}
+				if( selectedIndex4 < visibleCount-1 && selectedIndex4 <BattleUnit.taskIds.size()-1 ) 
+				{	
+					selectedIndex4++	;
+				}
+				
+				BattleScreen.resetScroll() ;
+				UiHelper.resetSelection();
+				return ;
+			}
+			else if ( GameCanvas.wasKeyPressed( 16388 ) )
+			{
+				
+				return;
+			}
+			else if( GameCanvas.wasKeyPressed( 16390 ) ) 
+			{								
+				MenuScreen.setState( -1 ) ; 
+				scrollOffset = selectedIndex4 = 0 ;
+				BattleScreen.resetScroll() ;
+				UiHelper.resetSelection();
+				return;
+				
+			}
+								
+
+	}
+	
+	
+		
+	
+}
