@@ -29,8 +29,8 @@ public final class AttributePanel extends UiHelper {
          secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
       }
 
-      primaryButton.setPosition(39, 15);
-      secondaryButton.setPosition(38, 15);
+      primaryButton.setFrame(39, 15);
+      secondaryButton.setFrame(38, 15);
       BattleScreen.bannerTiles.computeBounds(this.sizes, 39);
    }
 

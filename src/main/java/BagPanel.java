@@ -64,7 +64,7 @@ public final class BagPanel {
          BattleScreen.drawText(gfx, BattleScreen.labels[GameTables.itemParams[slotItems[cursor + page * 5] * 14 + 7]], panelX + (padding << 2), (padding << 2) + panelY + listHeight - 2, panelWidth - padding * 6, infoHeight - (padding << 2), 16777215, true);
       }
 
-      UiHelper.drawProgressBar(gfx, 3285254, 9860155, panelX + panelWidth - (padding << 2), (padding << 2) + panelY, listHeight - (padding << 2), page, pageCount - 4);
+      UiHelper.drawSlotBar(gfx, 3285254, 9860155, panelX + panelWidth - (padding << 2), (padding << 2) + panelY, listHeight - (padding << 2), page, pageCount - 4);
       drawCursor(gfx);
    }
 

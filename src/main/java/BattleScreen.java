@@ -1,22 +1,25 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import java.io.DataInputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class BattleScreen implements PaymentListener {
-    private static boolean isPaused = false;
     public static boolean noEncounterMode = true;
     private static boolean toggleFlag;
     private static boolean clickPending = false;
     private static boolean confirmPending = false;
     public static int[] cursorPos = new int[2];
-    private static short[][] attackScripts;
-    public static final String[] NPCS;
     static int frameCounter;
     static Image[] images;
-    static int[] frameData;
     private static int imageCount;
-    static Sprite[] sprites;
-    static String[] texts;
     private static char[] charBuffer;
     static int selectedIndex;
     static int focusIndex;
@@ -25,7 +28,6 @@ public final class BattleScreen implements PaymentListener {
     private static GameObject backgroundGroup;
     static GameObject bagMenu;
     static GameObject current;
-    private static byte actorLimit;
     private static GameObject[] actors;
     static Sprite bannerTiles;
     private static Sprite cursorSprite;
@@ -49,25 +51,15 @@ public final class BattleScreen implements PaymentListener {
     private static int mpValue;
     private boolean dirty = false;
     private static byte[] byteBuf;
-    private static int[] baseStats;
-    private static int[] bonusStats;
-    private static int[] totalStats;
-    static Role[] roles;
-    private static Stage stage;
-    private static Script script;
+    static int stage;
     private static boolean hintVisible;
-    private static String hintText;
     private static int hintWidth;
     static boolean dialogOpen;
     private static String dialogTitle;
-    static String[] labels;
-    static String[] messages;
     private static boolean autoClose;
-    private static byte[] keyBuffer;
     private static int fadeIn;
     private static int fadeStep;
     private static int fadeAlpha;
-    private static int[] bounds;
     static int talkIndex;
     private static int controlType;
     private static int menuIndex;
@@ -75,12 +67,7 @@ public final class BattleScreen implements PaymentListener {
     private static int cameraX;
     private static int cameraY;
     private static boolean cameraLocked;
-    static boolean battleFlag;
-    private static int enemyCount;
     private static int battleMode;
-    static int currentMap;
-    static boolean battleMode2Flag;
-    static int cursor2;
     static int shopIndex;
     static int counter;
     private static Image splashImage;
@@ -96,7 +83,7 @@ public final class BattleScreen implements PaymentListener {
     private static boolean isProcessingKill;
     private static boolean isInHitStop;
     private static int loadProgress;
-    private static int lastState;
+    static int lastState;
     private static int page;
     private static int menuPage;
     private static int[][] keyBindings;
@@ -109,46 +96,20 @@ public final class BattleScreen implements PaymentListener {
     private static String[] introText;
     static boolean isTinted;
     private static int overlayColor;
-    private static int randSeed;
-    private static short[][] effectSlots;
     private static boolean keepMap;
     static boolean isDimmed;
     static int[] pixelBuffer;
     private static boolean inBattle;
     private static int pageOffset;
     private static int actionType;
-    private BattleUnit currentActor = null;
-    private static boolean menuLocked;
-    private int menuWidth = 228;
-    private int menuRowGap = 10;
-    private int menuRowHeight = 40;
-    private String[] saveNames = {"\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09"};
-    private String[] saveInfos = new String[3];
-    private String[] saveStatus = {"", "", ""};
+    static boolean menuLocked;
     public static int cursor;
-    private static int expBonus;
-    private static int goldBonus;
     public static boolean canToggleEncounter;
     private static String[] mapNames;
-    private String[] chapterNames;
-    private byte chapterIndex;
-    private int gridWidth;
-    private int gridHeight;
     private int cellPadding;
     private int cellSize;
-    private int[] gridCells;
     private static int[] levelSteps;
-    private static boolean hasNotice;
-    private String msgLine0;
-    private String msgLine1;
-    private String msgLine2;
-    private String msgLine3;
-    private String msgLine4;
-    private String msgLine5;
-    private String msgLine6;
-    private String msgLine7;
-    private RecordStore recordStore;
-    private static byte[] buffer;
+    static boolean hasNotice;
     private static boolean finished;
     private static int[] priceTable;
     private static byte[] seqData;
@@ -163,26 +124,101 @@ public final class BattleScreen implements PaymentListener {
     private static int scaleY;
     private static int anchorX;
     private static int anchorY;
-    private static int columnWidth;
     private static short[] spriteSizes;
-    static boolean purchaseFlag;
-    static byte statusCode;
-    private static BattleUnit activeUnit;
     private static short[] damageArr;
     private static short[] critArr;
     private static int maxHp;
     private static int maxMp;
     private int posRow;
     private int posCol;
-    private BattleUnit selectedUnit;
-    private int effectCount;
     private int[] cells;
     static int pendingSelection;
-    private static int threshold;
-    private static int comboIndex;
-    private static int scrollOffset;
-    private static boolean pauseMenu;
-    private static int clickCount;
+    private static short[][] layoutTable;
+    static Sprite[] buttonSprites;
+    static BitmapFont[] fonts;
+    static int[] flags;
+    static int currentLevel;
+    private static int[] offsetY;
+    private static int cursorIndex;
+    private static int saveVersion;
+    private static short[][] savedMap;
+    private String[] chapterNames = new String[]{"\u591a\u548cNPC\u8c08\u8bdd\u5427\uff0c\u6709\u652f\u7ebf\u4efb\u52a1\u548c\u9690\u85cf\u4efb\u52a1\uff01", "\u5f53\u6cd5\u5b9d\u8fbe\u52307\u7ea7\u65f6\uff0c\u8bf7\u53bb\u953b\u9020\u6cd5\u5b9d\u63d0\u5347\u66f4\u9ad8\u9636\u6bb5\uff0c\u4f1a\u52a0\u5f3a\u5c5e\u6027\uff0c\u83b7\u5f97\u6cd5\u5b9d\u6280\u80fd\uff01", "\u5b9d\u7bb1\u80fd\u5f00\u51fa\u597d\u88c5\u5907\u548c\u836f\u54c1\uff0c\u8bf7\u4e0d\u8981\u653e\u8fc7\u4efb\u4f55\u4e00\u4e2a\u7bb1\u5b50\uff01", "\u7b49\u7ea7\u5230\u4e86\u540e\uff0c\u53bb\u6742\u8d27\u94fa\u8d2d\u4e70\u6280\u80fd\u4e66\u83b7\u5f97\u6280\u80fd\u3002\u53ef\u4e60\u5f97\u76f8\u5e94\u6280\u80fd\uff01", "\u6280\u80fd\u4f1a\u6839\u636e\u89d2\u8272\u653b\u51fb\u3001\u7b49\u7ea7\u7684\u52a0\u5f3a\u800c\u52a0\u5f3a\uff01", "\u6e38\u620f\uff0c\u8bf7\u4e0d\u8981\u803d\u8bef\u751f\u6d3b\u548c\u5b66\u4e60\uff0c\u9002\u53ef\u800c\u6b62\u624d\u662f\u5feb\u4e50\u7684\u6e38\u620f\uff01", "\u5982\u679c\u78b0\u5230\u5f3a\u529b\u7684BOSS,\u8bf7\u63d0\u524d\u51c6\u5907\u836f\u54c1\uff0c\u6216\u63d0\u5347\u7b49\u7ea7\u518d\u53bb\u6218\u6597\uff01", "\u6e38\u620f\u5b58\u6863\u975e\u5e38\u91cd\u8981\uff0c\u907f\u514d\u53d1\u751f\u4e0d\u5fc5\u8981\u7684\u610f\u5916\u60c5\u51b5\uff01", "\u8bf7\u6ce8\u610f\u89c6\u529b\uff0c\u73a9\u591f1\u5c0f\u65f6\uff0c\u8bf7\u4f11\u606f5\u5206\u949f\uff0c\u9065\u671b\u8fdc\u5904\uff0c\u5065\u5eb7\u6e38\u620f\u6700\u91cd\u8981\uff01"};
+    private byte chapterIndex = 0;
+    private String firstPayPrompt = "\u8d2d\u4e7020000\u91d1\u5e01,\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
+    private String secondPayPrompt = "\u8d2d\u4e701\u4e2a\u706d\u4e16\u4e39,\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
+    private String treasurePayPrompt = "\u63d0\u5347\u6cd5\u5b9d\u5f53\u524d\u9636\u6bb5\u52307\u7ea7\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
+    private String fourthPayPrompt = "\u89e3\u9664\u88c5\u5907\u7684\u7b49\u7ea7\u9650\u5236\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
+    private String fifthPayPrompt = "\u63d0\u5347\u5168\u961f\u961f\u5458\u589e\u52a03\u7ea7,\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
+    private String sixthPayPrompt = "\u5f00\u542f\u91ce\u5916\u4fdd\u5b58\u529f\u80fd\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
+    private String seventhPayPrompt = "\u8d2d\u4e70\u4e00\u628a\u91d1\u94a5\u5319\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
+    private String eighthPayPrompt = "\u4f7f\u5168\u961f\u6218\u6597\u4e2d\u590d\u6d3b\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
+    private RecordStore recordStore = null;
+    private BattleUnit currentMenu;
+    private static boolean returnFlag;
+    public static final String[] saveRecordNames;
+    static int primaryIndex;
+    static int secondaryIndex;
+    static GameObject gameObject;
+    private static byte itemData;
+    private static int[] boundsArr;
+    static int playerStatus;
+    private static int maxItems;
+    private int slotWidth = 228;
+    private int slotHeight = 10;
+    private int slotTop = 40;
+    private String[] slotTitles = {"\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09"};
+    private String[] slotInfo = new String[3];
+    private String[] slotDetails = {"", "", ""};
+    private int currentMinType;
+    private int panelHeight;
+    private int[] frameBounds;
+    private static byte[] data;
+	static String[] labels; // 文字表
+	static GameObject effects; // 特效
+	private static EquipList listMenu; // 物品/技能列表
+	private static String hintText; // 列表选中项的说明
+	static String[] messages; // 对话框各行文字
+	private static int dialogLines; // 对话框行数
+	private static int dialogType;
+	private static int[] bounds; // 对话框 x, y, 宽, 高, ...
+	static int dialogResult;
+	static boolean enemyTurn;
+	private static int menuCategory;
+	private static boolean autoSave;
+	private static int cursorIndex3;
+	private static int expBonus, goldBonus; // 经验/金钱倍数
+	private static int colIndex;
+    private static int[] layoutRects;
+    private static ScrollableList dialog;
+    static String[] labels2;
+    private static boolean cameraLock;
+    private static int mapWidth;
+    private static int mapHeight;
+    static boolean battleMode2;
+    private static boolean hasSave;
+    private static int cursorIndex2;
+    static boolean isPaused;
+    static byte idleTicks;
+   static GameObject bs_eff;
+   private static int rewardIndex;
+   static int currentSkill;
+   static int selTarget;
+   private BattleUnit hudUnit = null;
+   private static BattleUnit currentActor;
+   private int targetSide;
+    static int _cursor;
+    private static byte actorCount;
+    private static boolean dialogPending;
+    static boolean fading;
+    private static int WH;
+    private static int hgap;
+    private static int offy3;
+    private static boolean bl;
+    private static int i32;
+    static boolean isPurchased;
+    static boolean hideObjects;
+    static int scene;
+    static int[] targetKeys = new int[6];
 
     static {
         short[][] scripts = new short[5][];
@@ -249,19 +285,18 @@ public final class BattleScreen implements PaymentListener {
         script4[8] = -60;
         script4[11] = 16388;
         scripts[4] = script4;
-        attackScripts = scripts;
-        NPCS = new String[]{"baxian1", "baxian2", "baxian3"};
+        layoutTable = scripts;
+        saveRecordNames = new String[]{"baxian1", "baxian2", "baxian3"};
         charBuffer = new char[512];
         focusIndex = -1;
-        actorLimit = 5;
+        actorCount = 5;
         actors = new GameObject[5];
-        byteBuf = new byte[4];
-        baseStats = new int[6];
-        bonusStats = new int[6];
-        totalStats = new int[6];
-        labels = new String[5];
+        boundsArr = new int[6];
+        layoutRects = new int[6];
+        offsetY = new int[6];
+        labels2 = new String[5];
         messages = new String[8];
-        keyBuffer = new byte[8];
+        byteBuf = new byte[8];
         bounds = new int[6];
         short[][] layouts = new short[1][];
         short[] layout0 = new short[5];
@@ -281,8 +316,8 @@ public final class BattleScreen implements PaymentListener {
         isTinted = false;
         // translucent black (alpha 0x55)
         overlayColor = 1426063360;
-        randSeed = 1774;
-        effectSlots = new short[200][4];
+        saveVersion = 1774;
+        savedMap = new short[200][4];
         keepMap = true;
         isDimmed = false;
         inBattle = false;
@@ -334,7 +369,7 @@ public final class BattleScreen implements PaymentListener {
         steps[8] = 13;
         levelSteps = steps;
         hasNotice = false;
-        buffer = new byte[5];
+        data = new byte[5];
         finished = false;
         priceTable = new int[]{1529, 5404, 691, 3706, 659};
         seqData = new byte[]{3, 2, 4, 2, 3, 3, 3, 3, 2, 2, 2, 3, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 3, 2, 2, 3, 3, 3, 3,
@@ -389,7 +424,7 @@ public final class BattleScreen implements PaymentListener {
         scaleY = 1;
         anchorX = 0;
         anchorY = 0;
-        columnWidth = 35;
+        colIndex = 35;
         short[] sizes = new short[9];
         sizes[1] = 809;
         sizes[3] = 299;
@@ -397,8 +432,8 @@ public final class BattleScreen implements PaymentListener {
         sizes[5] = 559;
         sizes[7] = 1073;
         spriteSizes = sizes;
-        purchaseFlag = false;
-        statusCode = 0;
+        isPaused = false;
+        idleTicks = 0;
         int[] colors = new int[6];
         colors[2] = 14325802;
         colors[3] = 7875080;
@@ -416,13 +451,2744 @@ public final class BattleScreen implements PaymentListener {
         int[] offset4 = new int[3];
         offset4[2] = 4;
         offsets[4] = offset4;
-        activeUnit = null;
+        currentActor = null;
         damageArr = new short[6];
         critArr = new short[6];
         pendingSelection = -1;
-        threshold = 15;
-        comboIndex = 0;
-        scrollOffset = 0;
-        clickCount = 0;
+        WH = 15;
+        hgap = 0;
+        offy3 = 0;
+        i32 = 0;
+    }
+
+    private static void drawSnow(Graphics graphics) {
+        int roll = MathUtil.randomBetween(0, 50);
+        if (roll > 10 && roll < 15) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+        if (keepMap) {
+            if (savedMap == null) {
+                savedMap = new short[200][4];
+            }
+            for (int i = 0; i < savedMap.length; ++i) {
+                BattleScreen.savedMap[i][0] = (short)MathUtil.randomBetween(20, GameCanvas.screenWidth + 50);
+                BattleScreen.savedMap[i][1] = (short)MathUtil.randomBetween(0, GameCanvas.screenHeight);
+                BattleScreen.savedMap[i][2] = (short)MathUtil.randomBetween(1, 10);
+                BattleScreen.savedMap[i][3] = (short)MathUtil.randomBetween(1, 8);
+            }
+            keepMap = false;
+        }
+        for (int i = 0; i < savedMap.length; ++i) {
+            // a flake that left the screen starts again above it
+            if (savedMap[i][1] > GameCanvas.screenHeight || savedMap[i][0] < 0) {
+                BattleScreen.savedMap[i][0] = (short)MathUtil.randomBetween(20, GameCanvas.screenWidth + 50);
+                BattleScreen.savedMap[i][1] = -10;
+                BattleScreen.savedMap[i][2] = (short)MathUtil.randomBetween(1, 15);
+                BattleScreen.savedMap[i][3] = (short)MathUtil.randomBetween(3, 10);
+            }
+            short[] flakeY = savedMap[i];
+            flakeY[1] = (short)(flakeY[1] + savedMap[i][3]);
+            short[] flakeX = savedMap[i];
+            flakeX[0] = (short)(flakeX[0] - 3);
+            graphics.setColor(16777215);
+            graphics.drawLine(savedMap[i][0], savedMap[i][1], savedMap[i][0] - (savedMap[i][2] << 10) / saveVersion, savedMap[i][1] + savedMap[i][2]);
+        }
+    }
+
+    public static void drawPanel(Graphics graphics, int x, int y, int width, int height, int color, int style) {
+        switch (style) {
+            case 0: {
+                graphics.setColor(color);
+                graphics.fillRect(x, y, width + 1, height);
+                graphics.setColor(6305288);
+                graphics.drawRect(x - 1, y, width + 1, height + 1);
+                graphics.setColor(11760929);
+                graphics.drawRect(x + 1, y + 2, width - 3, height - 2);
+                break;
+            }
+            case 1: {
+                graphics.setColor(color);
+                graphics.fillRect(x, y, width + 1, height);
+                graphics.setColor(0);
+                graphics.drawRect(x, y, width - 1, height);
+                graphics.setColor(16753152);
+                graphics.drawRect(x + 1, y + 1, width - 3, height - 2);
+                break;
+            }
+            case 7: {
+                graphics.setColor(color);
+                graphics.fillRect(x, y, width, height);
+                BattleScreen.bannerTiles.computeBounds(offsetY, 68);
+                int rows = height / offsetY[3];
+                for (int i = 0; i < rows; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 68, x, y + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 69, x + width - offsetY[2], y + i * offsetY[3], false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 70);
+                int cols = width / offsetY[2];
+                for (int i = 0; i < cols; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 70, x + i * offsetY[2], y, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 71, x + i * offsetY[2], y + height - offsetY[3], false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 67);
+                BattleScreen.bannerTiles.drawLinked(graphics, 67, x, y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 82, x + width - offsetY[2], y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 83, x, y + height - offsetY[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 84, x + width - offsetY[2], y + height - offsetY[3], false);
+                break;
+            }
+            case 2: {
+                graphics.setColor(2037761);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, height);
+                BattleScreen.bannerTiles.computeBounds(offsetY, 6);
+                int rows = (height - 3 - 3) / offsetY[3] + 1;
+                for (int i = 0; i < rows; ++i) {
+                    int cols = (GameCanvas.screenWidth - 7 - 7) / offsetY[2] + 1;
+                    for (int j = 0; j < cols; ++j) {
+                        BattleScreen.bannerTiles.drawLinked(graphics, 6, 7 + j * offsetY[2], 3 + i * offsetY[3], false);
+                    }
+                }
+                graphics.fillRect(GameCanvas.screenWidth - 7, 0, 10, height);
+                graphics.fillRect(0, height - 3, GameCanvas.screenWidth, GameCanvas.screenHeight - (height - 3));
+                BattleScreen.bannerTiles.computeBounds(offsetY, 4);
+                int sideCount = (height - 5 - 5) / offsetY[3];
+                for (int i = 0; i < sideCount; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 4, x + 4, y + 5 + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 5, x + width - 4 - offsetY[2], y + 5 + i * offsetY[3], false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 2);
+                int edgeCount = (width - 10 - 10) / offsetY[2];
+                for (int i = 0; i < edgeCount; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 2, x + 10 + i * offsetY[2], y + 2, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 3, x + 10 + i * offsetY[2], y + height - offsetY[3] - 3, false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 0);
+                BattleScreen.bannerTiles.drawLinked(graphics, 0, x, y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 0, x + width, y, true);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x, y + height - offsetY[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x + width, y + height - offsetY[3], true);
+                break;
+            }
+            case 3: {
+                graphics.setColor(color);
+                graphics.fillRect(x + 4, y + 1, width - 8, height - 1);
+                BattleScreen.bannerTiles.computeBounds(offsetY, 26);
+                int rows = (height - 0) / offsetY[3];
+                for (int i = 0; i < rows; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 26, x + 4, y + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 27, x + width - 4 - offsetY[2], y + i * offsetY[3], false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 28);
+                int cols = (width - 0) / offsetY[2];
+                for (int i = 0; i < cols; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 28, x + i * offsetY[2], y, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 29, x + i * offsetY[2], y + height - offsetY[3], false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 22);
+                BattleScreen.bannerTiles.drawLinked(graphics, 22, x, y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 23, x + width - offsetY[2], y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 24, x, y + height - offsetY[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 25, x + width - offsetY[2], y + height - offsetY[3], false);
+                break;
+            }
+            case 4: {
+                graphics.setColor(color);
+                graphics.fillRect(x, y, width, height);
+                graphics.setColor(0);
+                graphics.drawLine(x, y, x + width, y);
+                graphics.drawLine(x, y + height, x + width, y + height);
+                graphics.setColor(10708506);
+                graphics.drawLine(x, y + 1, x + width, y + 1);
+                graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
+                graphics.setColor(12816947);
+                graphics.drawRect(x + 1, y + 3, width - 4, height - 6);
+                graphics.drawRect(x + 1, y + 3, 4, 4);
+                graphics.drawRect(x + width - 7, y + 3, 4, 4);
+                graphics.drawRect(x + 1, y + height - 7, 4, 4);
+                graphics.drawRect(x + width - 7, y + height - 7, 4, 4);
+                break;
+            }
+            case 5: {
+                BattleScreen.cursorSprite.computeBounds(offsetY, 2);
+                int cols = GameCanvas.screenWidth / offsetY[2];
+                for (int i = 0; i < cols; ++i) {
+                    BattleScreen.cursorSprite.drawLinked(graphics, 2, 10 + i * offsetY[2], GameCanvas.screenHeight - offsetY[3] - 2, false);
+                }
+                BattleScreen.cursorSprite.computeBounds(offsetY, 0);
+                BattleScreen.cursorSprite.drawLinked(graphics, 0, 0, GameCanvas.screenHeight - offsetY[3], false);
+                BattleScreen.cursorSprite.drawLinked(graphics, 1, GameCanvas.screenWidth - offsetY[2], GameCanvas.screenHeight - offsetY[3], false);
+                break;
+            }
+            case 6: {
+                graphics.setColor(color);
+                graphics.fillRect(x + 7, y + 5, width - 7 - 7, height - 5 - 5);
+                BattleScreen.bannerTiles.computeBounds(offsetY, 4);
+                int rows = (height - 5 - 5) / offsetY[3];
+                for (int i = 0; i < rows; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 4, x + 4, y + 5 + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 5, x + width - 4 - offsetY[2], y + 5 + i * offsetY[3], false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 2);
+                int cols = (width - 10 - 10) / offsetY[2];
+                for (int i = 0; i < cols; ++i) {
+                    BattleScreen.bannerTiles.drawLinked(graphics, 2, x + 10 + i * offsetY[2], y + 2, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 3, x + 10 + i * offsetY[2], y + height - offsetY[3] - 3, false);
+                }
+                BattleScreen.bannerTiles.computeBounds(offsetY, 0);
+                BattleScreen.bannerTiles.drawLinked(graphics, 0, x, y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 0, x + width, y, true);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x, y + height - offsetY[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x + width, y + height - offsetY[3], true);
+            }
+        }
+    }
+
+    // Runs one loading step for the given level and returns the step reached; step -1 runs all steps
+    static int handleAction(int level, int step) {
+        try {
+            if (step == -1) {
+                for (int i = 0; i <= 130; i = handleAction(level, i), i++) {}
+                return 130;
+            }
+            if (step == 0) {
+                BattleUnit.resetBattleState();
+                return 9;
+            }
+            if (step >= 10 && step < 10 + frameCounter) {
+                int imageIndex = step - 10;
+                if (MathUtil.hasBit(flags, imageIndex * counter + level)) {
+                    BattleScreen.loadImage(imageIndex);
+                }
+                return step;
+            }
+            if (step == 10 + frameCounter) {
+                DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer("/l").append(level).toString()));
+                TileMap.loadMap(dataInputStream);
+                dataInputStream.close();
+                currentLevel = level;
+                return step;
+            }
+            if (step <= 1 + frameCounter) {
+                return step;
+            }
+            return step;
+        }
+        catch (Exception exception) {
+            return 0;
+        }
+    }
+
+    public BattleScreen() {
+        String[] shopMenu = new String[]{"\u8d2d\u4e70\u91d1\u94b1", "\u8d2d\u4e70\u7b49\u7ea7", "\u4e09\u500d\u91d1\u94b1", "\u53cc\u500d\u7ecf\u9a8c", "\u89e3\u9664\u7b49\u7ea7\u4e0a\u9650", "\u4e0d\u9047\u654c", "\u8fdb\u5165\u795e\u5668\u5546\u5e97"};
+        this.cellPadding = 4;
+        this.cellSize = 6 * this.cellPadding;
+        int size = this.cellSize;
+        int padding = this.cellPadding;
+        frameBounds = new int[6];
+        this.currentMinType = 146;
+        this.panelHeight = 40;
+        this.posRow = 0;
+        this.posCol = 0;
+        this.currentMenu = null;
+        this.targetSide = 0;
+        this.cells = new int[6];
+    }
+
+    public final void init() {
+        System.out.println(new StringBuffer("data[4]+ = ").append(data[4]).toString());
+        GameCanvas.resolveOffsets(layoutTable);
+        TileMap.initBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameObject.initPools(60, 10);
+        for (int i = 0; i < 60; ++i) {
+            GameObject.registerSlot(i, new BattleUnit());
+        }
+        for (int i = 0; i < keyBindings.length; ++i) {
+            GameCanvas.setKeys(i, keyBindings[i]);
+        }
+        try {
+            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/cfg"));
+            BattleScreen.buttonSprites = new Sprite[BattleScreen.cursorIndex = dataInputStream.readByte()];
+            BattleScreen.images = new Image[BattleScreen.frameCounter = dataInputStream.readByte()];
+            BattleScreen.counter = dataInputStream.readByte();
+            BattleScreen.flags = MathUtil.readBitSet(dataInputStream, BattleScreen.frameCounter * BattleScreen.counter);
+            GameObject.loadAnimData(dataInputStream);
+            MathUtil.readTables(dataInputStream);
+            BattleScreen.loadNpcs(dataInputStream);
+            dataInputStream.close();
+            this.loadStrings();
+            this.loadLayers();
+            bannerTiles = buttonSprites[GameObject.frameCountOf(113)];
+            buffIcons = buttonSprites[1];
+            cursorSprite = buttonSprites[2];
+            leftSprite = armorSlot = accessorySlot = downSprite = mountSlot = buttonSprites[5];
+            this.loadSounds();
+            for (int i = 0; i < BattleScreen.fonts.length; ++i) {
+                BattleScreen.fonts[i].setSprite(BattleScreen.buttonSprites[BattleScreen.fonts[i].glyphMap[0]]);
+                BattleScreen.loadImage(BattleScreen.fonts[i].sprite.imageIndex);
+            }
+            BattleScreen.splashImage = Image.createImage("/fengmian320.png");
+        }
+        catch (Exception exception) {
+            Exception exception2 = exception;
+            exception.printStackTrace();
+        }
+        TileMap.noop();
+    }
+
+    public static void finish() {
+        BattleScreen.finished = true;
+    }
+
+    private void loadStrings() throws IOException {
+        int length;
+        DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/p.jsc"));
+        int count = dataInputStream.readShort() & 0xFFFF;
+        labels = new String[count];
+        for (int i = 0; i < count; ++i) {
+            length = dataInputStream.readShort() & 0xFFFF;
+            for (int j = 0; j < length; ++j) {
+                charBuffer[j] = dataInputStream.readChar();
+            }
+            BattleScreen.labels[i] = new String(charBuffer, 0, length);
+        }
+        dataInputStream.close();
+    }
+
+    private void loadLayers() throws IOException {
+        DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/a"));
+        for (int i = 0; i < BattleScreen.cursorIndex; ++i) {
+            BattleScreen.buttonSprites[i] = new Sprite();
+            BattleScreen.buttonSprites[i].load(dataInputStream);
+        }
+        dataInputStream.close();
+    }
+
+    private static void loadNpcs(DataInputStream dataInputStream) throws IOException {
+        int count;
+        if ((count = dataInputStream.readByte() & 0xFF) > 0) {
+            BattleScreen.fonts = new BitmapFont[count];
+            for (int i = 0; i < count; ++i) {
+                int slot = i;
+                BattleScreen.fonts[slot] = BitmapFont.load(dataInputStream, buttonSprites);
+            }
+            return;
+        }
+    }
+
+    public static void loadImage(int index) {
+        if (BattleScreen.images[index] == null && index != 0) {
+            BattleScreen.images[index] = GameCanvas.loadImage(new StringBuffer("/c").append(index).toString());
+        }
+    }
+
+    public static void unloadImage(int index) {
+        BattleScreen.images[index] = null;
+    }
+
+    private void drawSlotList(Graphics g) {
+        this.slotHeight = GameCanvas.font.getHeight() * 3 + 15;
+        drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
+        UiHelper.drawBottomBar(g, 1);
+
+        for(int slot = 0; slot < 3; ++slot) {
+            if(slot == cursor) {
+                drawPanel(g, GameCanvas.centerX - (this.slotWidth >> 1), this.slotTop + slot * this.slotHeight, this.slotWidth, this.slotHeight, 15920805, 6);
+            } else {
+                drawPanel(g, GameCanvas.centerX - (this.slotWidth >> 1), this.slotTop + slot * this.slotHeight, this.slotWidth, this.slotHeight, 13352821, 6);
+            }
+
+            g.setColor(0);
+            g.drawString(this.slotTitles[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight, 17);
+            g.drawString(this.slotInfo[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight + GameCanvas.font.getHeight(), 17);
+            g.drawString(this.slotDetails[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight + (GameCanvas.font.getHeight() << 1), 17);
+        }
+
+        if(GameCanvas.wasKeyPressed(16384) && --cursor < 0) {
+            cursor = 2;
+        }
+
+        if(GameCanvas.wasKeyPressed(16385) && ++cursor > 2) {
+            cursor = 0;
+        }
+
+        if(!GameCanvas.pointerIdle) {
+            for(int slot = 0; slot < 3; ++slot) {
+                UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.centerX - (this.slotWidth >> 1), this.slotTop + slot * this.slotHeight, GameCanvas.centerX - (this.slotWidth >> 1) + this.slotWidth, this.slotTop + slot * this.slotHeight + this.slotHeight);
+                if(GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+                    if(slot != cursor) {
+                        cursor = slot;
+                    } else {
+                        confirmPending = true;
+                    }
+                }
+            }
+
+            // back button in the lower right corner
+            UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2, GameCanvas.screenHeight - UiHelper.lineHeight, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2 + (UiHelper.charWidth << 1), GameCanvas.screenHeight);
+            if(GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+                switchScene(playerStatus, 0);
+                if(playerStatus == 23) {
+                    maxItems = returnFlag ? 0 : 1;
+                    return;
+                }
+                maxItems = 1;
+            }
+        }
+    }
+
+    private void loadSlotTexts() {
+        for(int slot = 0; slot < 3; ++slot) {
+            this.slotDetails[slot] = "";
+            if(GameCanvas.accessRecord(saveRecordNames[slot], false, 2, BattleUnit.saveData, 0, BattleUnit.saveData.length) > 0) {
+                this.slotInfo[slot] = mapNames[BattleUnit.saveData[2]];
+
+                for(int unit = 0; unit < BattleUnit.saveData[0]; ++unit) {
+                    // each unit takes 61 bytes of the saved record
+                    byte unitType = BattleUnit.saveData[unit * 61 + 7];
+                    byte unitLevel = BattleUnit.saveData[unit * 61 + 16];
+                    this.slotDetails[slot] = this.slotDetails[slot] + " " + labels[GameTables.stageParams[unitType][7]] + unitLevel + "级";
+                }
+            } else {
+                this.slotInfo[slot] = "\u5b58\u6863\u4e3a\u7a7a";
+            }
+        }
+
+    }
+
+    private static void loadPersonState(String prefix) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(prefix + "personstate", true);
+            if(store.getNumRecords() == 0) {
+                return;
+            }
+
+            try {
+                byte[] record = store.getRecord(1);
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+                DataInputStream input = new DataInputStream(byteStream);
+
+                for(int i = 0; i < BattleUnit.savedStats.length; ++i) {
+                    for(int j = 0; j < BattleUnit.savedStats[i].length; ++j) {
+                        BattleUnit.savedStats[i][j] = input.readShort();
+                    }
+                }
+            } catch (Exception ignored) {
+                ;
+            }
+
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void savePersonState(String prefix) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(prefix + "personstate", true);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(byteStream);
+
+            try {
+                for(int i = 0; i < BattleUnit.savedStats.length; ++i) {
+                    for(int j = 0; j < BattleUnit.savedStats[i].length; ++j) {
+                        output.writeShort(BattleUnit.savedStats[i][j]);
+                    }
+                }
+            } catch (Exception ignored) {
+                ;
+            }
+
+            byte[] bytes = byteStream.toByteArray();
+            if(store.getNumRecords() == 0) {
+                store.addRecord(bytes, 0, bytes.length);
+            } else {
+                store.setRecord(1, bytes, 0, bytes.length);
+            }
+
+            store.closeRecordStore();
+        } catch (Exception ignored) {
+            ;
+        }
+
+    }
+
+    private void drawDetailPage(Graphics g) {
+        int panelWidth = GameCanvas.screenWidth - (UiHelper.gap << 1);
+        int[] arrowBounds = new int[6];
+        int[] infoBounds = new int[6];
+        int[] barLabelBounds = new int[6];
+        int[] iconBounds = new int[6];
+        int boxHeight = UiHelper.lineHeight + 2;
+        String[] numerals = new String[] {"\u96f6", "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03"};
+        String[] suffixes = new String[] {"\u9636", "\u7ea7", "\u66b4", "\u901f", "\u81ea\u8eab\u6280\u80fd", "\u6cd5\u5b9d\u6280\u80fd"};
+        UiHelper.drawBackground(g);
+        BattleUnit unit = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
+        drawPanel(g, (GameCanvas.screenWidth - currentMinType) / 2, UiHelper.gap, currentMinType, panelHeight, 13352821, 3);
+        bannerTiles.computeBounds(frameBounds, 8);
+        bannerTiles.drawLinked(g, 8, (GameCanvas.screenWidth - frameBounds[2]) / 2, UiHelper.gap * 3, false);
+        bannerTiles.computeBounds(frameBounds, 17);
+        bannerTiles.drawLinked(g, 17, (GameCanvas.screenWidth - currentMinType) / 2 - frameBounds[2] + UiHelper.gap * 3, UiHelper.gap * 3, false);
+        bannerTiles.drawLinked(g, 18, (GameCanvas.screenWidth - currentMinType) / 2 + currentMinType - UiHelper.gap * 3, UiHelper.gap * 3, false);
+        fonts[3].drawString("\u6cd5\u5b9d", g, (GameCanvas.screenWidth - (UiHelper.labelWidth << 1)) / 2, UiHelper.gap << 1, 20);
+        drawPanel(g, UiHelper.gap, (UiHelper.gap << 2) + frameBounds[3], panelWidth, 60, 13352821, 3);
+        g.setColor(7296039);
+        g.fillRect(UiHelper.gap << 2, UiHelper.gap * 6 + frameBounds[3], panelWidth - UiHelper.gap * 6, 60 - (UiHelper.gap << 2));
+        bannerTiles.computeBounds(arrowBounds, 14);
+        bannerTiles.drawLinked(g, 14, UiHelper.gap, (UiHelper.gap << 2) + frameBounds[3] + 20, false);
+        bannerTiles.drawLinked(g, 15, UiHelper.gap + panelWidth - arrowBounds[2], (UiHelper.gap << 2) + frameBounds[3] + 20, false);
+        UiHelper.primaryButton.centerOn(UiHelper.gap * 6, (UiHelper.gap << 2) + frameBounds[3] + 20);
+        UiHelper.secondaryButton.centerOn(UiHelper.gap + panelWidth - arrowBounds[2] - UiHelper.gap * 5, (UiHelper.gap << 2) + frameBounds[3] + 20);
+        UiHelper.primaryButton.drawAndAdvance(g, 0, 0);
+        UiHelper.secondaryButton.drawAndAdvance(g, 0, 0);
+        bannerTiles.drawLinked(g, unit.attributes[8], (GameCanvas.screenWidth - currentMinType) / 2 + UiHelper.gap * 3, panelHeight + UiHelper.gap * 5, false);
+        bannerTiles.drawLinked(g, 7, (GameCanvas.screenWidth - currentMinType) / 2 + UiHelper.gap, panelHeight + (UiHelper.gap << 3) + 3, false);
+        fonts[3].drawString(new StringBuffer().append(labels[unit.attributes[7]]).toString(), g, (GameCanvas.screenWidth - currentMinType) / 2 + UiHelper.gap * 3, panelHeight + UiHelper.gap * 9, 20);
+        g.setColor(15920805);
+        fonts[3].drawString("\u7b49\u7ea7", g, GameCanvas.screenWidth / 2 - UiHelper.gap, panelHeight + UiHelper.gap * 5, 0);
+        fonts[3].drawString(new StringBuffer().append(unit.attributes[0]).toString(), g, GameCanvas.screenWidth / 2 + UiHelper.gap * 5, panelHeight + UiHelper.gap * 5 + 2, 0);
+        fonts[3].drawString("\u7ea7\u9a8c", g, GameCanvas.screenWidth / 2 - UiHelper.gap, panelHeight + UiHelper.gap * 9, 0);
+        fonts[3].drawString(new StringBuffer().append(unit.attributes[1]).append("/").append(GameTables.expTable[unit.attributes[0]]).toString(), g, GameCanvas.screenWidth / 2 + UiHelper.gap * 5, panelHeight + UiHelper.gap * 9 + 2, 0);
+        drawPanel(g, UiHelper.gap, (UiHelper.gap << 1) + frameBounds[3] + 60, panelWidth, 120, 13352821, 3);
+        g.setColor(7296039);
+        g.fillRect(UiHelper.gap << 2, (UiHelper.gap << 2) + frameBounds[3] + 60, panelWidth - UiHelper.gap * 6, 120 - (UiHelper.gap << 2));
+        bannerTiles.computeBounds(infoBounds, 13);
+        bannerTiles.drawLinked(g, 13, (GameCanvas.screenWidth - infoBounds[2]) / 2, UiHelper.gap * 5 + frameBounds[3] + 60, false);
+        if(unit.attributes[33] > 0) {
+            buffIcons.computeBounds(iconBounds, 72);
+            buffIcons.drawLinked(g, 72, (GameCanvas.screenWidth - iconBounds[2]) / 2, UiHelper.gap * 5 + frameBounds[3] + 60, false);
+            buffIcons.drawLinked(g, GameTables.itemParams[unit.attributes[33] * 14 + 11], (GameCanvas.screenWidth - iconBounds[2]) / 2, UiHelper.gap * 5 + frameBounds[3] + 60, false);
+            g.setColor(13352821);
+            g.fillRect(UiHelper.gap * 5, UiHelper.gap * 5 + frameBounds[3] + 60, 50, boxHeight);
+            g.fillRect(UiHelper.gap * 5, UiHelper.gap * 7 + frameBounds[3] + 60 + boxHeight, 50, boxHeight);
+            g.fillRect(GameCanvas.screenWidth - UiHelper.gap * 5 - 50, UiHelper.gap * 5 + frameBounds[3] + 60, 50, boxHeight);
+            g.fillRect(GameCanvas.screenWidth - UiHelper.gap * 5 - 50, UiHelper.gap * 7 + frameBounds[3] + 60 + boxHeight, 50, boxHeight);
+            bannerTiles.computeBounds(barLabelBounds, 58);
+            bannerTiles.drawLinked(g, 58, (GameCanvas.screenWidth - infoBounds[2]) / 2, UiHelper.gap * 5 + frameBounds[3] + 60 + infoBounds[3], false);
+            UiHelper.drawProgressBar(g, 2933855, (GameCanvas.screenWidth - infoBounds[2]) / 2 + barLabelBounds[2], UiHelper.gap * 5 + frameBounds[3] + 60 + infoBounds[3] + 2, infoBounds[2] - barLabelBounds[2], UiHelper.gap, unit.levelState[2] * 100 / BattleUnit.expThresholds[unit.levelState[1] - 1 + unit.levelState[0] * 7]);
+            fonts[4].drawString(new StringBuffer(String.valueOf(unit.levelState[2])).append("/").append(BattleUnit.expThresholds[unit.levelState[1] - 1 + unit.levelState[0] * 7]).toString(), g, (GameCanvas.screenWidth - infoBounds[2]) / 2 + barLabelBounds[2] + UiHelper.gap, UiHelper.gap * 5 + frameBounds[3] + 60 + infoBounds[3], 0);
+            g.setColor(0);
+            g.drawString(new StringBuffer(String.valueOf(numerals[unit.levelState[0]])).append(suffixes[0]).toString(), UiHelper.gap * 5 + (50 - (UiHelper.charWidth << 1)) / 2, UiHelper.gap * 5 + frameBounds[3] + 60, 0);
+            g.drawString(new StringBuffer(String.valueOf(numerals[unit.levelState[1]])).append(suffixes[1]).toString(), GameCanvas.screenWidth - UiHelper.gap * 5 - 50 + (50 - (UiHelper.charWidth << 1)) / 2, UiHelper.gap * 5 + frameBounds[3] + 60, 0);
+            g.drawString(new StringBuffer("+").append(unit.levelState[3]).append("%").append(suffixes[2]).toString(), UiHelper.gap * 5 + 25, UiHelper.gap * 7 + frameBounds[3] + 60 + boxHeight, 17);
+            g.drawString(new StringBuffer("+").append(unit.levelState[4]).append(suffixes[3]).toString(), GameCanvas.screenWidth - UiHelper.gap * 5 - 50 + 25, UiHelper.gap * 7 + frameBounds[3] + 60 + boxHeight, 17);
+            g.setColor(15920805);
+            g.drawString(labels[GameTables.itemParams[unit.attributes[33] * 14 + 6]], (GameCanvas.screenWidth - labels[GameTables.itemParams[unit.attributes[33] * 14 + 6]].length() * UiHelper.charWidth) / 2, UiHelper.gap * 5 + frameBounds[3] + 60 + infoBounds[3] + (UiHelper.gap << 1), 0);
+        }
+
+        g.setColor(16776960);
+        g.drawString("\u786e\u5b9a", 3, GameCanvas.screenHeight - 2, 36);
+        g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 2, 40);
+        BattleUnit selected;
+        if(!GameCanvas.wasKeyPressed(16390) && (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) && (selected = BattleUnit.unitSlots[0][UiHelper.selectedIndex]).levelState[1] != 7 && selected.attributes[33] != 0) {
+            PurchaseMessages.startPayment(GameMidlet.midlet, treasurePayPrompt, 2, 2, -6, -7, this, "BX", true);
+            return;
+        }
+
+    }
+
+    private void handleMenuAction(int action) {
+        switch (action) {
+        case 0:
+            PurchaseMessages.startPayment(GameMidlet.midlet, firstPayPrompt, 2, 0, -6, -7, this, "BX", true);
+            return;
+        case 1:
+            PurchaseMessages.startPayment(GameMidlet.midlet, secondPayPrompt, 2, 1, -6, -7, this, "BX", true);
+            return;
+        case 2:
+            if(UiHelper.primaryButton == null) {
+                UiHelper.primaryButton = GameObject.spawnStatic(113, 55, 0, 0);
+            }
+
+            if(UiHelper.secondaryButton == null) {
+                UiHelper.secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
+            }
+
+            UiHelper.primaryButton.setFrame(39, 15);
+            UiHelper.secondaryButton.setFrame(38, 15);
+            bannerTiles.computeBounds(boundsArr, 39);
+            animOffset = 50;
+            return;
+        case 3:
+            if(data[3] != 1) {
+                PurchaseMessages.startPayment(GameMidlet.midlet, fourthPayPrompt, 2, 3, -6, -7, this, "BX", false);
+                return;
+            }
+            break;
+        case 4:
+            System.out.println("data[4] = " + data[4]);
+            if(data[4] < 3) {
+                PurchaseMessages.startPayment(GameMidlet.midlet, fifthPayPrompt, 2, 4, -6, -7, this, "BX", true);
+                return;
+            }
+            break;
+        case 5:
+            if(data[2] != 1) {
+                PurchaseMessages.startPayment(GameMidlet.midlet, sixthPayPrompt, 2, 5, -6, -7, this, "BX", true);
+                return;
+            }
+            break;
+        case 6:
+            PurchaseMessages.startPayment(GameMidlet.midlet, seventhPayPrompt, 2, 6, -6, -7, this, "BX", true);
+            return;
+        case 7:
+            PurchaseMessages.startPayment(GameMidlet.midlet, eighthPayPrompt, 2, 7, -6, -7, this, "BX", true);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void createRecord() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("RMSSEND", true);
+            this.recordStore.addRecord(data, 0, data.length);
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void readRecord() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("RMSSEND", true);
+            if(this.recordStore.getNumRecords() == 0) {
+                this.createRecord();
+            } else {
+                byte[] record = this.recordStore.getRecord(1);
+                data[0] = record[0];
+                data[1] = record[1];
+                data[2] = record[2];
+                data[3] = record[3];
+                data[4] = record[4];
+            }
+
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void updateRecord() {
+        try {
+            this.recordStore = RecordStore.openRecordStore("RMSSEND", true);
+            if(this.recordStore.getNumRecords() == 0) {
+                this.createRecord();
+            } else {
+                this.recordStore.setRecord(1, data, 0, data.length);
+            }
+
+            this.recordStore.closeRecordStore();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+	private void drawActionMenu(Graphics graphics, int mode) {
+
+		switch (mode) {
+		case 0:
+		case 1: {
+			TileMap.render(graphics);
+			int left = GameCanvas.centerX - 80, top;
+			drawPanel(graphics, left, top = GameCanvas.centerY - 110, 160, 220, 15920805, 3);
+			int rowHeight = GameCanvas.font.getHeight() + 15;
+			drawPanel(graphics, left + 10, top + 15 + rowHeight * 3, 140, 190 - rowHeight * 3, 14798467, 1);
+
+			if (!GameCanvas.pointerIdle) {
+				for (int i = 0; i < 3; i++) {
+					UiHelper.setRect(UiHelper.rectBuffer, left + 10, top + 10 + i * rowHeight, left + 10 + 160 - 20,
+							top + 10 + i * rowHeight + rowHeight);
+					if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+						if (i == cursorIndex3) {
+							switch (menuCategory) {
+							case 0:
+							case 1: {
+								currentSkill = menuCategory == 0 ? currentActor.attributes[38 + pageOffset
+										+ cursorIndex3] : currentActor.equippedItems[1 + pageOffset + cursorIndex3];
+								enemyTurn = GameTables.skillTable[currentSkill] [5] == 1;
+								short count = menuCategory == 0 ? currentActor.attributes[37]
+										: currentActor.equippedItems[0];
+								// 魔法消耗随等级增加
+								int cost = GameTables.skillTable[currentSkill] [6]
+										+ currentActor.attributes[0] * 5 - 5;
+								if (currentActor.getAttribute(13) >= cost
+										&& count != 0) {
+									pageOffset = 0;
+									cursorIndex3 = 0;
+									targetSide = GameTables.skillTable[currentSkill] [5] == 1 ? 1
+											: 0;
+									selTarget = BattleUnit.findFirstAlive(targetSide,
+											false);
+									battleMode = 6;
+									switchScene(7, 0);
+									if (targetSide == 1) {
+										effects.setFrame(57, 15);
+									} else {
+										effects.setFrame(59, 15);
+									}
+								}
+								if (currentActor.getAttribute(13) < cost&& count != 0) {
+									showMessage("魔法值不足!");
+								}
+								break;
+							}
+							case 2: {
+								effects.setFrame(59, 15);
+								currentSkill = BagPanel.getSelectedItem();
+								if (currentSkill != 0) {
+									battleMode = 12;
+									switchScene(7, 0);
+									selTarget = BattleUnit.findFirstAlive(0, false);
+								}
+								break;
+							}
+							}
+						} else if (cursorIndex3 != i) {
+							cursorIndex3 = i;
+						}
+					}
+				}
+			}
+			if (GameCanvas.wasKeyPressed(32768) && --cursorIndex3 < 0) {
+				cursorIndex3 = 0;
+				if (pageOffset > 0) {
+					pageOffset--;
+				}
+			}
+			if (GameCanvas.wasKeyPressed(32769)) {
+				if (++cursorIndex3 > (mode == 0 ? currentActor.attributes[37] - 1
+						: currentActor.equippedItems[0] - 1)) {
+					cursorIndex3 = mode == 0 ? currentActor.attributes[37] - 1
+							: currentActor.equippedItems[0] - 1;
+				} else if (cursorIndex3 > 2) {
+					cursorIndex3 = 2;
+					if (pageOffset + cursorIndex3 < (mode == 0 ? currentActor.attributes[37] - 1
+							: currentActor.equippedItems[0] - 1)) {
+						pageOffset++;
+					}
+				}
+			}
+			for (int i = 0; i < 3; i++) {
+				if (i == cursorIndex3) {
+					drawPanel(graphics, left + 10, top + 10 + i * rowHeight, 140, rowHeight, 15920805, 1);
+				} else {
+					drawPanel(graphics, left + 10, top + 10 + i * rowHeight, 140, rowHeight, 13352821, 1);
+				}
+			}
+			graphics.setColor(16711680);
+			if ((mode == 0 ? currentActor.attributes[37] : currentActor.equippedItems[0]) > 3) {
+				for (int i = 0; i < 3; i++) {
+					short skill = (short) (mode == 0 ? currentActor.attributes[i + 38 + pageOffset]
+							: currentActor.equippedItems[i + 1 + pageOffset]);
+					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
+				}
+			} else {
+				short count = (short) (mode == 0 ? currentActor.attributes[37] : currentActor.equippedItems[0]);
+				for (int i = 0; i < count; i++) {
+					short skill = (short) (mode == 0 ? currentActor.attributes[i + 38]
+							: currentActor.equippedItems[i + 1]);
+					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
+				}
+			}
+			short selected = (short) (mode == 0 ? currentActor.attributes[38 + cursorIndex3 + pageOffset]
+					: currentActor.equippedItems[1 + cursorIndex3 + pageOffset]);
+			int cost = GameTables.skillTable[selected] [6]
+					+ currentActor.attributes[0] * 5 - 5;
+			if ((mode == 0 ? currentActor.attributes[37]
+					: currentActor.equippedItems[0]) != 0) {
+				drawText(graphics,
+						labels[GameTables.skillTable[selected] [2]] + "。魔法消耗：" + cost,
+						left + 16, top + 23 + rowHeight * 3, 137, 180 - rowHeight * 3,
+						0, false);
+			}
+			break;
+		}
+		case 2: {
+			TileMap.render(graphics);
+			BagPanel.drawPanel(graphics);
+			BagPanel.handleKeys();
+			break;
+		}
+		}
+	}
+
+	private static void buildItemList(int[] listRect, int itemType) {
+		listMenu.scrollbarWidth=27;
+		listMenu.left = listRect[0];listMenu.top = listRect[1];listMenu.width = listRect[2];listMenu.height = listRect[3];
+		listMenu.reset();listMenu.plainMode = false;
+		BattleUnit leader = BattleUnit.getUnit(0, 0);
+		// 物品数据每项占14个short
+		switch (itemType) {
+		case 0:
+		case 1: {
+			listMenu.plainMode = true;
+			listMenu.align = 0x11;
+			listMenu.fillChar = '+';
+			listMenu.addItem(labels[itemType == 0 ? 30 : 31]);
+			break;
+		}
+		case 4: {
+			listMenu.centerContent = false;
+			for (int i = 0; i < GameTables.categoryIds[BattleUnit.battleAreaType].length; i++) {
+				listMenu.setEquipInfo(GameTables.categoryIds[BattleUnit.battleAreaType] [i]
+						* 14,
+						-1);
+			}
+			break;
+		}
+		case 5: {
+			listMenu.centerContent = false;
+			for (int i = 1; i < BattleUnit.itemCounts.length; i++) {
+				if (BattleUnit.itemCounts[i] > 0
+						&& GameTables.itemParams[i * 14 + 8] != 5) {
+					listMenu.setEquipInfo(i * 14, BattleUnit.itemCounts[i]);
+				}
+			}
+			break;
+		}
+		case 6:
+
+			listMenu.centerContent = false;
+			for (int i = 0; i < leader.attributes[37]; i++) {
+				listMenu.setEquipInfo(leader.attributes[i + 38]
+						* 14,
+						-2);
+			}
+			break;
+		case 7:
+			listMenu.centerContent = false;
+			for (int i = 0; i < BattleUnit.itemCounts.length; i++) {
+				if (BattleUnit.itemCounts[i] > 0
+						&& GameTables.itemParams[i * 14 + 8] == 3) {
+					listMenu.setEquipInfo(i * 14, BattleUnit.itemCounts[i]);
+				}
+			}
+			break;
+		case 10:
+
+			listMenu.plainMode = true;
+			listMenu.align = 0x11;
+			break;
+		case 11:
+
+			listMenu.plainMode = true;
+			listMenu.fillChar = '+';
+			break;
+		}
+		listMenu.layoutItems();
+		if ((itemType >= 0 && itemType <= 11) || itemType == 2) {
+			listMenu.selectedIndex = 0;
+			listMenu.scrollTo(0);
+			return;
+		} else {
+			int selection = autoSave ? 0
+					: listMenu.selectedIndex;
+			ScrollableList list = listMenu;
+			// 把选中项限制在列表范围内, -2 表示最后一项
+			if (list.itemCount == 0) {
+				list.selectedIndex = -1;
+			} else if (selection == -2) {
+				list.selectedIndex = list.itemCount - 1;
+			} else if (selection < 0) {
+				list.selectedIndex = 0;
+			} else if (selection >= list.itemCount) {
+				list.selectedIndex = list.itemCount - 1;
+			} else {
+				list.selectedIndex = selection;
+			}
+			// 滚动使选中项可见
+			if (list.itemCount != 0) {
+				if (list.selectedIndex != -1) {
+					int offset = -list.scrollPos;
+					for (int i = 0; i < list.selectedIndex; i++) {
+						offset += list.items[i] [0];
+					}
+					if (offset < 0) {
+						list.scrollBy(offset);
+					} else {
+						int overflow;
+						if ((overflow = offset - (list.height - list.items[list.selectedIndex] [0])) > 0) {
+							list.scrollBy(overflow);
+						}
+					}
+				} else {
+					list.scrollTo(0);
+				}
+			}
+		}
+		int selected;
+		String hint;
+		if ((selected = listMenu.selectedIndex) == -1) {
+			hint = "";
+		} else {
+			int base = listMenu.getCell(selected, 0);
+			short nameId = GameTables.itemParams[base + 7];
+			short kind = GameTables.itemParams[base + 8];
+			String detail = "";
+			switch (kind) {
+			case -2:
+			case -1:
+				detail = " 消耗真气:" + GameTables.itemParams[base + 9];
+				break;
+			case 0:
+				detail = " 暴击率:+" + GameTables.itemParams[base + 10] + " 暴击:+" + GameTables.itemParams[base + 11] + " 攻击:+" + GameTables.itemParams[base + 2] + " 价格:" + GameTables.itemParams[base + 9];
+				break;
+			case 1:
+				detail = " 防御:+" + GameTables.itemParams[base + 3] + " 价格:" + GameTables.itemParams[base + 9];
+				break;
+			case 2:
+				detail = " 防御力:+" + GameTables.itemParams[base + 3] + " 价格:" + GameTables.itemParams[base + 9];
+				break;
+			case 3:
+				if (GameTables.itemParams[base ] > 0) {
+					detail = detail + " 血:+" + GameTables.itemParams[base ];
+				}
+				if (GameTables.itemParams[base + 1] > 0) {
+					detail = detail + "  真气:+" + GameTables.itemParams[base + 1];
+				}
+				detail = detail + " 价格:" + GameTables.itemParams[base + 9];
+			}
+			hint = nameId == -1 ? "" : labels[nameId] + detail;
+		}
+
+		hintText =  hint;
+		int length;
+		length = hint.length();
+		hintWidth = 0;
+		for (int i = 0; i < length; i++) {
+			hintWidth += GameCanvas.font.charWidth(hintText.charAt(i));
+		}
+	}
+
+	private static void showTable(int tableType, int param, int title) {
+		fadeStep = param;
+		int i;
+		for (i = 0; i < tableData[5].length; i += 2) {
+			messages[i >> 1] = labels[tableData[5] [i]];
+			byteBuf[i >> 1] = (byte) tableData[5] [i + 1];
+		}
+		openDialog(i >> 1, title >= 0 ? labels[title] : null, 0, false, 5);
+		anchorX = GameCanvas.centerX - colIndex - 18;
+		anchorY = GameCanvas.centerX - colIndex - 12;
+		scaleX = 1;
+		scaleY = 1;
+	}
+
+	public static void openDialog(int lineCount, String title, int talk, boolean close, int type) {
+		resetScroll();
+		GameCanvas.clearKeys();
+		dialogType = type;
+		dialogTitle = title;
+		dialogLines = lineCount;
+		autoClose = close;
+		if (dialogLines == 1) {
+			bounds[3] = (dialogLines + (title != null ? 1 : 0)) * GameCanvas.font.getHeight() + 22;
+		} else {
+			bounds[3] = (dialogLines + (title != null ? 1 : 0)) * listMenu.lineHeight + 22;
+		}
+		bounds[2] = GameCanvas.screenWidth - 40;
+		if (type == 0) {
+			bounds[2] = 195;
+		}
+		bounds[0] = GameCanvas.centerX - (bounds[2] >> 1);
+		bounds[1] = GameCanvas.centerY - (bounds[3] >> 1);
+		bounds[4] = 0;
+		bounds[5] = 0;
+		dialogOpen = true;
+		talkIndex = talk;
+		dialogResult = -1;
+		menuIndex = 0;
+		if (type == -2) {
+			bounds[3] = (dialogLines + (title != null ? 1 : 0)) * GameCanvas.font.getHeight() + 20;
+			bounds[2] = GameCanvas.screenWidth - 60;
+		}
+		if (type == 4) {
+			bounds[1] = GameCanvas.centerY - (bounds[3] >> 1) - 10;
+			bounds[3] = (dialogLines + (title != null ? 1 : 0)) * GameCanvas.font.getHeight() + 50;
+			bounds[2] = GameCanvas.screenWidth - 60;
+		}
+		TileMap.active = false;
+	}
+
+	private static void showReward(int index, int kind) {
+		int lineCount = 0;
+		switch (kind) {
+		case 2:
+			dialogTitle = "战斗获得";
+			String itemText;
+			itemText = "获得:" + getLabel(BattleUnit.battleRewards[index] * 14) + " x "
+					+ BattleUnit.battleRewards[index + 1];
+			lineCount = 1;
+			messages[0] = itemText;
+			BattleUnit.addItemCount(BattleUnit.battleRewards[index], BattleUnit.battleRewards[index + 1]);
+			break;
+		case 3:
+			dialogTitle = "系统提示";
+			BattleUnit unit;
+			unit = BattleUnit.unitSlots[0] [index];
+			lineCount = 2;
+			hpBase++;
+			int newSkill;
+			if ((newSkill = unit.findSkillValue(hpBase)) >= 0) {
+				cancelPending = true;
+				messages[0] = "已到达学习新技能等级";
+				messages[1] = "技能书在杂货店处购买";
+			} else {
+				currentSkill = 30;
+			}
+			break;
+		case 1:
+			dialogTitle = "战斗获得";
+			String goldText;
+			goldText = "获得金钱" + (goldBonus == 3?BattleUnit.battleRewards[1] + "*"
+									+ goldBonus:(BattleUnit.battleRewards[1])) + "两";
+			lineCount = 1;
+			messages[0] = goldText;
+			BattleUnit.money += BattleUnit.battleRewards[1] * goldBonus;
+			break;
+		case 0:
+			BattleUnit hero = BattleUnit.unitSlots[0] [index];
+			dialogTitle = labels[hero.getAttribute(7)];
+			int exp = BattleUnit.battleRewards[0];
+			lineCount = 1;
+			if (!BattleUnit.capMax && hero.attributes[1] != GameTables.expTable[35]) {
+				String expText = "获得经验";
+				expText += (expBonus == 2 ? "" + exp + "*" + expBonus : (exp));
+				expText += "点";
+				messages[0] = expText;
+				hpBase = hero.attributes[0];
+				int newLevel;
+				if ((newLevel = hero.gainExperience(exp * expBonus)) > 0) {
+					lineCount++;confirmPending2 = true;
+					messages[1] = "升级到"	+ (newLevel) + "级";
+					if (newLevel > hpBase + 1) {
+						selTarget = 4;
+						break;
+					}
+					int skillIndex;
+					if ((skillIndex = hero.findSkillValue(newLevel)) >= 0) {
+						selTarget = 4;
+					}
+				}
+			} else {
+				messages[0] = "对不起,您已到达等级上限!";
+			}
+		}
+		openDialog(lineCount, dialogTitle, -1, false, -2);
+	}
+
+	public static void showTaskUpdate(int taskIndex) {
+		dialogTitle = "任务更新";
+		messages[0] = labels[370 + (taskIndex << 1)];
+		openDialog(1, dialogTitle, -1, false, -1);
+	}
+
+	public static void showMessage(String body) {
+		dialogTitle = "系统提示";
+		messages[0] = body;
+		openDialog(1, dialogTitle, -1, false, -1);
+	}
+
+	public static void showTitledMessage(String body, String title) {
+		dialogTitle = title;
+		messages[0] = body;
+		openDialog(1, dialogTitle, -1, false, -1);
+	}
+
+	public static void showChoiceMessage(String title, String opt1, String opt2, int type) {
+		messages[0] = opt1;
+		messages[1] = opt2;
+		openDialog(2, title, 0, false, type);
+	}
+
+    private static void drawMenuScreen(final Graphics graphics) {
+        GameCanvas.applyClip(graphics);
+        if (BattleScreen.dialogType == 5) {
+            final BattleUnit unit = BattleScreen.currentActor;
+            BattleScreen.bannerTiles.drawLinked(graphics, 54, GameCanvas.centerX, GameCanvas.centerY, false);
+            if (GameCanvas.wasKeyPressed(32770)) {
+                if (--BattleScreen.scaleX < 0) {
+                    BattleScreen.scaleX = 2;
+                }
+                if (BattleScreen.scaleY == 0 || BattleScreen.scaleY == 2) {
+                    BattleScreen.scaleY = 1;
+                }
+            }
+            if (GameCanvas.wasKeyPressed(32771)) {
+                if (++BattleScreen.scaleX > 2) {
+                    BattleScreen.scaleX = 0;
+                }
+                if (BattleScreen.scaleY == 0 || BattleScreen.scaleY == 2) {
+                    BattleScreen.scaleY = 1;
+                }
+            }
+            if (GameCanvas.wasKeyPressed(32769)) {
+                if (++BattleScreen.scaleY > 2) {
+                    BattleScreen.scaleY = 0;
+                }
+                if (BattleScreen.scaleX == 0 || BattleScreen.scaleX == 2) {
+                    BattleScreen.scaleX = 1;
+                }
+            }
+            if (GameCanvas.wasKeyPressed(32768)) {
+                if (--BattleScreen.scaleY < 0) {
+                    BattleScreen.scaleY = 2;
+                }
+                if (BattleScreen.scaleX == 0 || BattleScreen.scaleX == 2) {
+                    BattleScreen.scaleX = 1;
+                }
+            }
+            for (int slot = 0; slot < 9; ++slot) {
+                if (!GameCanvas.pointerIdle) {
+                    UiHelper.setRect(UiHelper.rectBuffer, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex + 30, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex + 15);
+                    if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+                        switch (slot) {
+                            case 1: {
+                                if (BattleScreen.scaleX != 1 || BattleScreen.scaleY != 0) {
+                                    BattleScreen.scaleX = 1;
+                                    BattleScreen.scaleY = 0;
+                                    break;
+                                }
+                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                    if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
+                                        return;
+                                    }
+                                }
+                                resetState();
+                                break;
+                            }
+                            case 3: {
+                                if (BattleScreen.scaleX != 0 || BattleScreen.scaleY != 1) {
+                                    BattleScreen.scaleX = 0;
+                                    BattleScreen.scaleY = 1;
+                                    break;
+                                }
+                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                    if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
+                                        return;
+                                    }
+                                }
+                                resetState();
+                                BattleScreen.scaleX = 0;
+                                BattleScreen.scaleY = 1;
+                                break;
+                            }
+                            case 4: {
+                                if (BattleScreen.scaleX != 1 || BattleScreen.scaleY != 1) {
+                                    BattleScreen.scaleX = 1;
+                                    BattleScreen.scaleY = 1;
+                                    break;
+                                }
+                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                    if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
+                                        return;
+                                    }
+                                }
+                                resetState();
+                                break;
+                            }
+                            case 5: {
+                                if (BattleScreen.scaleX != 2 || BattleScreen.scaleY != 1) {
+                                    BattleScreen.scaleX = 2;
+                                    BattleScreen.scaleY = 1;
+                                    break;
+                                }
+                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                    if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
+                                        return;
+                                    }
+                                }
+                                resetState();
+                                break;
+                            }
+                            case 7: {
+                                if (BattleScreen.scaleX != 1 || BattleScreen.scaleY != 2) {
+                                    BattleScreen.scaleX = 1;
+                                    BattleScreen.scaleY = 2;
+                                    break;
+                                }
+                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                    if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
+                                        return;
+                                    }
+                                }
+                                resetState();
+                                break;
+                            }
+                        }
+                    }
+                }
+                if ((BattleScreen.spriteSizes[slot] & 0xFF) != 0x0) {
+                    if (BattleScreen.scaleX + BattleScreen.scaleY * 3 == slot) {
+                        BattleScreen.bannerTiles.drawLinked(graphics, BattleScreen.spriteSizes[slot] & 0xFE, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex, false);
+                    }
+                    else {
+                        BattleScreen.bannerTiles.drawLinked(graphics, BattleScreen.spriteSizes[slot] & 0xFF, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex, false);
+                    }
+                }
+            }
+            if (GameCanvas.wasKeyPressed(32772)) {
+                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
+                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                    if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
+                        return;
+                    }
+                }
+                resetState();
+            }
+            return;
+        }
+        drawPanel(graphics, BattleScreen.bounds[0], BattleScreen.bounds[1], BattleScreen.bounds[2], BattleScreen.bounds[3], 16775065, 1);
+        System.arraycopy(BattleScreen.bounds, 0, BattleScreen.offsetY, 0, 4);
+        final int centerX = BattleScreen.offsetY[0] + (BattleScreen.offsetY[2] >> 1);
+        int rowY = BattleScreen.offsetY[1] + 6;
+        if (BattleScreen.dialogTitle != null) {
+            graphics.setColor(13475150);
+            graphics.fillRect(BattleScreen.offsetY[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.offsetY[2] - 6, GameCanvas.font.getHeight() + 4);
+            graphics.setColor(9856019);
+            graphics.drawRect(BattleScreen.offsetY[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.offsetY[2] - 7, GameCanvas.font.getHeight() + 4);
+            graphics.setColor(16775065);
+            graphics.drawString(BattleScreen.dialogTitle, centerX, rowY, 17);
+            rowY += BattleScreen.listMenu.lineHeight;
+        }
+        boolean hasArrows = false;
+        graphics.setColor(4396288);
+        for (int row = 0; row < BattleScreen.dialogLines; ++row) {
+            if (BattleScreen.talkIndex == row) {
+                graphics.setColor(13409101);
+                graphics.fillRect(BattleScreen.offsetY[0] + 10, rowY + 3, BattleScreen.offsetY[2] - 20, GameCanvas.font.getHeight() + 1);
+                graphics.setColor(9856019);
+                graphics.drawRect(BattleScreen.offsetY[0] + 10, rowY + 3, BattleScreen.offsetY[2] - 20, GameCanvas.font.getHeight() + 1);
+            }
+            if (BattleScreen.autoClose) {
+                if (BattleScreen.talkIndex >= 0) {
+                    BattleScreen.fonts[1].drawString(BattleScreen.messages[row], graphics, BattleScreen.offsetY[0] + 15, rowY, 20);
+                }
+                else {
+                    graphics.drawString(BattleScreen.messages[row], BattleScreen.offsetY[0] + 15, rowY, 20);
+                }
+                byte arrowMode;
+                if ((arrowMode = BattleScreen.byteBuf[row]) == 1 || arrowMode == 3) {
+                    graphics.drawString("<", BattleScreen.offsetY[0] + 56, rowY, 24);
+                    graphics.drawString(">", BattleScreen.offsetY[0] + 144, rowY, 20);
+                    graphics.drawString(BattleScreen.labels[BattleUnit.getUnit(0, BattleScreen.menuIndex).getAttribute(7)], BattleScreen.offsetY[0] + 100, rowY, 17);
+                    if (BattleScreen.talkIndex == row) {
+                        hasArrows = true;
+                        if (GameCanvas.pointerInRect(BattleScreen.offsetY[0] + 70, rowY, BattleScreen.offsetY[0] + 90, rowY + 20)) {
+                            GameCanvas.pressKeys(2, 16386);
+                        }
+                        else if (GameCanvas.pointerInRect(BattleScreen.offsetY[0] + 130, rowY, BattleScreen.offsetY[0] + 150, rowY + 20)) {
+                            GameCanvas.pressKeys(2, 16387);
+                        }
+                    }
+                }
+            }
+            else if (BattleScreen.talkIndex >= 0) {
+                graphics.setColor(6554770);
+                graphics.drawString(BattleScreen.messages[row], centerX, rowY + 5, 17);
+            }
+            else {
+                if (BattleScreen.cancelPending || (BattleScreen.confirmPending2 && row == 1)) {
+                    graphics.setColor(16711680);
+                }
+                else {
+                    graphics.setColor(6554770);
+                }
+                graphics.drawString(BattleScreen.messages[row], centerX, rowY, 17);
+                if (BattleUnit.treasureOpened) {
+                    graphics.drawString(BattleScreen.labels2[0], centerX, rowY + 15, 17);
+                    graphics.drawString(BattleScreen.labels2[1], centerX, rowY + 30, 17);
+                }
+            }
+            if (BattleScreen.talkIndex < 0) {
+                if (GameCanvas.pointerInsideAlt(BattleScreen.bounds)) {
+                    GameCanvas.pressKeys(2, 16388);
+                }
+            }
+            else if (GameCanvas.pointerInRect(BattleScreen.offsetY[0], rowY, BattleScreen.offsetY[0] + BattleScreen.offsetY[2], rowY + 20)) {
+                if (BattleScreen.talkIndex == row) {
+                    GameCanvas.pressKeys(2, 16388);
+                }
+                BattleScreen.talkIndex = row;
+            }
+            rowY += BattleScreen.listMenu.lineHeight;
+        }
+        if (BattleScreen.talkIndex >= 0) {
+            BattleScreen.talkIndex = moveCursor(BattleScreen.talkIndex, 0, BattleScreen.dialogLines, 1);
+        }
+        if (hasArrows) {
+            if (GameCanvas.wasKeyPressed(32771)) {
+                BattleScreen.menuIndex = BattleUnit.findNextAlive(0, BattleScreen.menuIndex, 1, true);
+            }
+            else if (GameCanvas.wasKeyPressed(32770)) {
+                BattleScreen.menuIndex = BattleUnit.findNextAlive(0, BattleScreen.menuIndex, -1, true);
+            }
+        }
+        if (BattleScreen.isPaused) {
+            ++BattleScreen.idleTicks;
+        }
+        if (GameCanvas.wasKeyPressed(32772) || BattleScreen.idleTicks > 20) {
+            BattleScreen.isPaused = false;
+            BattleScreen.idleTicks = 0;
+            if (BattleUnit.treasureOpened) {
+                BattleUnit.treasureOpened = false;
+            }
+            if (BattleScreen.talkIndex >= 0) {
+                executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+            }
+            resetState();
+        }
+    }
+    
+    private static int moveCursor(final int current, final int low, final int high, final int mode) {
+        int delta = 0;
+        if ((mode & 0x1) != 0x0) {
+            if (GameCanvas.wasKeyPressed(32768)) {
+                resetScroll();
+                delta = -1;
+            }
+            else if (GameCanvas.wasKeyPressed(32769)) {
+                resetScroll();
+                delta = 1;
+            }
+        }
+        if ((mode & 0x2) != 0x0) {
+            if (GameCanvas.wasKeyPressed(32770)) {
+                delta = -1;
+            }
+            else if (GameCanvas.wasKeyPressed(32771)) {
+                delta = 1;
+            }
+        }
+        if (delta != 0) {
+            return MathUtil.wrapInRange(current + delta, low, high);
+        }
+        return current;
+    }
+    
+    private static void executeAction(int type) {
+        final BattleUnit unit = BattleUnit.getUnit(0, 0);
+        BattleScreen.dialogResult = type;
+        switch (type) {
+            case 2: {
+                unit.setAttribute(GameTables.itemParams[BattleScreen.fadeStep + 8] + 2 - 1, 0);
+                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, 1);
+                unit.recalculateStats(true, true);
+                break;
+            }
+            case 1: {
+                final BattleUnit selected = BattleUnit.getUnit(0, BattleScreen.menuIndex);
+                final short param = GameTables.itemParams[BattleScreen.fadeStep + 8];
+                int oldId;
+                if ((oldId = selected.getAttribute(param + 2 - 1)) != 0) {
+                    BattleUnit.addItemCount(oldId, 1);
+                }
+                selected.setAttribute(param + 2 - 1, BattleScreen.fadeStep / 14);
+                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, -1);
+                selected.recalculateStats(true, true);
+                break;
+            }
+            case 3: {
+                final BattleUnit selected = BattleUnit.getUnit(0, BattleScreen.menuIndex);
+                final short hp;
+                if ((hp = GameTables.itemParams[BattleScreen.fadeStep]) > 0) {
+                    selected.addAttribute(9, hp);
+                }
+                final short mp;
+                if ((mp = GameTables.itemParams[BattleScreen.fadeStep + 1]) > 0) {
+                    selected.addAttribute(13, mp);
+                }
+                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, -1);
+                break;
+            }
+            case 4: {
+                final short price;
+                if ((price = GameTables.itemParams[BattleScreen.fadeStep + 9]) <= BattleUnit.money) {
+                    BattleUnit.money -= price;
+                    BattleUnit.addItemCount(BattleScreen.fadeStep / 14, 1);
+                }
+                break;
+            }
+            case 5: {
+                // items sell for half their price
+                BattleUnit.money += GameTables.itemParams[BattleScreen.fadeStep + 9] / 2;
+                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, -1);
+                break;
+            }
+        }
+        if (type != 0) {
+            hasSave = true;
+            BattleScreen.autoSave = false;
+        }
+    }
+    
+    public static void openMenu(final int entryIndex) {
+        BattleScreen.cameraLock = true;
+        TileMap.active = false;
+        BattleScreen.mapWidth = entryIndex;
+        BattleScreen.mapHeight = 0;
+        BattleScreen.bounds[0] = 0;
+        BattleScreen.bounds[1] = 0;
+        BattleScreen.bounds[2] = GameCanvas.screenWidth - 6;
+        BattleScreen.bounds[3] = GameCanvas.screenHeight - 3;
+        BattleScreen.bounds[4] = 0;
+        BattleScreen.bounds[5] = (BattleScreen.listMenu.lineHeight << 1) + 36;
+        BattleScreen.isMoving = ((TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] & 0x400) == 0x0);
+        BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
+        BattleScreen.dialog.reset();
+        final ScrollableList dialog = BattleScreen.dialog;
+        final int n = 43;
+        final ScrollableList list = dialog;
+        list.fillChar = (char)n;
+        BattleScreen.dialog.pageItems = BattleScreen.dialog.lineHeight << 1;
+        BattleScreen.dialog.centerContent = false;
+        BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.mapWidth][2]]);
+        GameObject owner;
+        if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3])) != null) {
+            owner.setOverlay(94, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 4], false);
+        }
+        GameCanvas.hitBoxesAlt = GameCanvas.hitBoxes;
+        GameCanvas.hitBoxes = BattleScreen.layoutTable[4];
+    }
+    
+    private static void drawListPage(final Graphics graphics) {
+        if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] >= 0) {
+            Sprite frameSprite = null;
+            switch (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] & 0xFF) {
+                case 0: {
+                    frameSprite = BattleScreen.leftSprite;
+                    break;
+                }
+                case 1: {
+                    frameSprite = BattleScreen.armorSlot;
+                    break;
+                }
+                case 2: {
+                    frameSprite = BattleScreen.accessorySlot;
+                    break;
+                }
+                case 3: {
+                    frameSprite = BattleScreen.downSprite;
+                    break;
+                }
+                case 4: {
+                    frameSprite = BattleScreen.mountSlot;
+                    break;
+                }
+                case 5: {
+                    frameSprite = null;
+                    break;
+                }
+                default: {
+                    frameSprite = BattleScreen.leftSprite;
+                    break;
+                }
+            }
+            if (frameSprite != null) {
+                if (BattleScreen.isMoving) {
+                    frameSprite.drawLinked(graphics, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 1], 0, BattleScreen.bounds[3] - 70, true);
+                }
+                else {
+                    frameSprite.drawLinked(graphics, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 1], BattleScreen.bounds[2] + 6, BattleScreen.bounds[3] - 70, false);
+                }
+            }
+        }
+        BattleScreen.bannerTiles.computeBounds(BattleScreen.layoutRects, 22);
+        graphics.setColor(16775624);
+        graphics.fillRect(6, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 2, GameCanvas.screenWidth - 12, BattleScreen.bounds[5] - 2);
+        BattleScreen.bannerTiles.computeBounds(BattleScreen.offsetY, 28);
+        for (int i = 0; i < GameCanvas.screenWidth / BattleScreen.offsetY[2] + 1; ++i) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 28, BattleScreen.offsetY[2] * i, BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
+            BattleScreen.bannerTiles.drawLinked(graphics, 29, BattleScreen.offsetY[2] * i, GameCanvas.screenHeight - BattleScreen.offsetY[3], false);
+        }
+        BattleScreen.bannerTiles.computeBounds(BattleScreen.offsetY, 26);
+        final int sideRows = (BattleScreen.bounds[3] - BattleScreen.bounds[5]) / BattleScreen.offsetY[3];
+        for (int i = 0; i < sideRows; ++i) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 26, 4, BattleScreen.bounds[3] - BattleScreen.bounds[5] + i * BattleScreen.offsetY[3], false);
+            BattleScreen.bannerTiles.drawLinked(graphics, 27, GameCanvas.screenWidth - 4 - BattleScreen.offsetY[2], BattleScreen.bounds[3] - BattleScreen.bounds[5] + i * BattleScreen.offsetY[3], false);
+        }
+        BattleScreen.bannerTiles.drawLinked(graphics, 22, BattleScreen.bounds[0], BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
+        BattleScreen.bannerTiles.drawLinked(graphics, 23, GameCanvas.screenWidth - BattleScreen.layoutRects[2], BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
+        BattleScreen.bannerTiles.drawLinked(graphics, 24, BattleScreen.bounds[0], GameCanvas.screenHeight - BattleScreen.layoutRects[3], false);
+        BattleScreen.bannerTiles.drawLinked(graphics, 25, GameCanvas.screenWidth - BattleScreen.layoutRects[2], GameCanvas.screenHeight - BattleScreen.layoutRects[3], false);
+        graphics.setColor(0);
+        BattleScreen.dialog.paint(graphics, true);
+        GameCanvas.applyClip(graphics);
+        if (BattleScreen.dialog.isAtEnd()) {
+            TransitionTable.table[BattleScreen.mapWidth].getClass();
+        }
+        if (GameCanvas.wasKeyPressed(32772)) {
+            if (BattleScreen.dialog.isAtEnd()) {
+                // each dialog entry takes 5 values in its row
+                if (BattleScreen.mapHeight == TransitionTable.table[BattleScreen.mapWidth].length - 5) {
+                    closeMenu();
+                    return;
+                }
+                BattleScreen.mapHeight += 5;
+                BattleScreen.dialog.reset();
+                BattleScreen.dialog.pageItems = BattleScreen.dialog.lineHeight << 1;
+                BattleScreen.dialog.centerContent = false;
+                BattleScreen.isMoving = ((TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] & 0x400) == 0x0);
+                final ScrollableList dialog = BattleScreen.dialog;
+                final int n = 43;
+                final ScrollableList list = dialog;
+                list.fillChar = (char)n;
+                BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
+                BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 2]]);
+                GameObject owner;
+                if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3])) != null) {
+                    owner.setOverlay(94, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 4], false);
+                }
+            }
+            else {
+                final ScrollableList dialog2 = BattleScreen.dialog;
+                final int n2 = 1;
+                final ScrollableList list2 = dialog2;
+                list2.scrollTo(list2.scrollPos + list2.pageItems);
+            }
+        }
+    }
+    
+    private static void closeMenu() {
+        BattleScreen.cameraLock = false;
+        TileMap.active = true;
+        GameCanvas.hitBoxes = GameCanvas.hitBoxesAlt;
+    }
+    
+    public static void configureBattle(final boolean boss, final int bgm) {
+        BattleScreen.battleMode2 = boss;
+        BattleScreen.rewardIndex = 0;
+        BattleScreen.battleMode = 0;
+        BattleScreen.cursorIndex2 = 0;
+        final boolean battleMode2 = BattleScreen.battleMode2;
+    }
+    
+    private static BattleUnit buildTurnOrder() {
+        final int partySize = BattleUnit.slotCounts[0];
+        final int enemySize = BattleUnit.slotCounts[1];
+        BattleScreen.maxHp = 0;
+        BattleScreen.maxMp = 0;
+        // each entry packs the unit's speed above a 4-bit slot index
+        for (int idx = 0; idx < partySize + enemySize; ++idx) {
+            if (idx < partySize) {
+                if (BattleUnit.unitSlots[0][idx].getAttribute(9) > 0) {
+                    if (BattleUnit.unitSlots[0][idx].actionCount == 2) {
+                        BattleUnit.unitSlots[0][idx].applyEffects();
+                        BattleScreen.critArr[BattleScreen.maxMp] = (short)(BattleUnit.unitSlots[0][idx].speed + BattleUnit.unitSlots[0][idx].speedBonus << 4 | idx);
+                        ++BattleScreen.maxMp;
+                    }
+                    else {
+                        BattleUnit.unitSlots[0][idx].applyEffects();
+                        BattleScreen.damageArr[BattleScreen.maxHp] = (short)(BattleUnit.unitSlots[0][idx].speed + BattleUnit.unitSlots[0][idx].speedBonus << 4 | idx);
+                        ++BattleScreen.maxHp;
+                    }
+                }
+            }
+            else if (BattleUnit.unitSlots[1][idx - partySize].getAttribute(9) > 0) {
+                if (BattleUnit.unitSlots[1][idx - partySize].actionCount == 2) {
+                    BattleUnit.unitSlots[1][idx - partySize].applyEffects();
+                    BattleScreen.critArr[BattleScreen.maxMp] = (short)(BattleUnit.unitSlots[1][idx - partySize].speed + BattleUnit.unitSlots[1][idx - partySize].speedBonus << 4 | idx);
+                    ++BattleScreen.maxMp;
+                }
+                else {
+                    BattleUnit.unitSlots[1][idx - partySize].applyEffects();
+                    BattleScreen.damageArr[BattleScreen.maxHp] = (short)(BattleUnit.unitSlots[1][idx - partySize].speed + BattleUnit.unitSlots[1][idx - partySize].speedBonus << 4 | idx);
+                    ++BattleScreen.maxHp;
+                }
+            }
+        }
+        sortBySlot(BattleScreen.damageArr, 0, BattleScreen.maxHp);
+        sortBySlot(BattleScreen.critArr, 0, BattleScreen.maxMp);
+        final int leadIdx = BattleScreen.damageArr[0] & 0xF;
+        BattleUnit leader;
+        (leader = BattleUnit.unitSlots[(leadIdx < partySize) ? 0 : 1][(leadIdx < partySize) ? leadIdx : (leadIdx - partySize)]).actionCount = 2;
+        return leader;
+    }
+    
+    private void drawTurnOrder(final Graphics graphics) {
+        this.posRow = GameCanvas.centerX - ((BattleScreen.maxHp + BattleScreen.maxMp) * 20 >> 1);
+        for (int i = 0; i < BattleScreen.maxHp; ++i) {
+            this.posCol = (BattleScreen.damageArr[i] & 0xF);
+            this.currentMenu = BattleUnit.unitSlots[(this.posCol < BattleUnit.slotCounts[0]) ? 0 : 1][(this.posCol < BattleUnit.slotCounts[0]) ? this.posCol : (this.posCol - BattleUnit.slotCounts[0])];
+            if (this.currentMenu != null) {
+                BattleScreen.buffIcons.drawLinked(graphics, this.currentMenu.attributes[6], this.posRow + i * 20, 0, false);
+                if (this.posCol >= BattleUnit.slotCounts[0]) {
+                    BattleScreen.fonts[4].drawString(String.valueOf(this.posCol - BattleUnit.slotCounts[0] + 1), graphics, this.posRow + i * 20 + 10, 12, 0);
+                }
+            }
+        }
+        for (int i = 0; i < BattleScreen.maxMp; ++i) {
+            this.posCol = (BattleScreen.critArr[i] & 0xF);
+            this.currentMenu = BattleUnit.unitSlots[(this.posCol < BattleUnit.slotCounts[0]) ? 0 : 1][(this.posCol < BattleUnit.slotCounts[0]) ? this.posCol : (this.posCol - BattleUnit.slotCounts[0])];
+            if (this.currentMenu != null) {
+                BattleScreen.buffIcons.drawLinked(graphics, this.currentMenu.attributes[6], BattleScreen.maxHp * 20 + this.posRow + i * 20, 0, false);
+                if (this.posCol >= BattleUnit.slotCounts[0]) {
+                    BattleScreen.fonts[4].drawString(String.valueOf(this.posCol - BattleUnit.slotCounts[0] + 1), graphics, BattleScreen.maxHp * 20 + this.posRow + i * 20 + 10, 12, 0);
+                }
+            }
+        }
+    }
+    
+    // orders entries by descending value of the bits above the slot index
+    private static void sortBySlot(final short[] values, final int start, final int count) {
+        int unused = 0;
+        for (int outer = 0; outer < count; ++outer) {
+            for (int inner = 0; inner < count - 1; ++inner) {
+                if (values[outer] >> 4 > values[inner] >> 4) {
+                    unused = values[outer];
+                    values[outer] = values[inner];
+                    values[inner] = (short)unused;
+                }
+            }
+        }
+    }
+    
+    private static void clearCounters() {
+        if (BattleScreen.maxHp == 1) {
+            final int total = BattleUnit.slotCounts[0] + BattleUnit.slotCounts[1];
+            for (int idx = 0; idx < total; ++idx) {
+                BattleUnit.unitSlots[(idx < BattleUnit.slotCounts[0]) ? 0 : 1][(idx < BattleUnit.slotCounts[0]) ? idx : (idx - BattleUnit.slotCounts[0])].actionCount = 0;
+            }
+        }
+    }
+
+   private void drawBattleScene(Graphics screen) {
+      if (GameCanvas.wasKeyPressed(35)) {
+         restart();
+         return;
+      }
+
+      // health bars and buff icons above the enemies
+      for (int z2 = 0; z2 < BattleUnit.unitSlots[1].length; z2++) {
+         BattleUnit unit = BattleUnit.unitSlots[1][z2];
+         if (unit == null) {
+            continue;
+         }
+
+         screen.setColor(0x000000);
+         int hp = unit.getAttribute(9), max_hp = unit.getAttribute(10);
+
+         int xpos = unit.posX - TileMap.camX - 10;
+         int ypos = unit.posY - TileMap.camY + 3;
+
+         // if the hp is zero, don't draw the information
+         if (hp == 0) {
+            continue;
+         }
+
+         // state 3 hides the health bar
+         if (unit.state2 != 3) {
+            screen.drawRect(xpos, ypos, 20, 4);
+            screen.setColor(0xff0000);
+            screen.fillRect(xpos + 1, ypos + 1, ((hp * 19) / max_hp), 3);
+         }
+
+         if (GameTables.slotIndices[unit.buff[0]] != 0) {
+            System.out.println("ICON_SKILL1 = " + unit.buff[0]);
+
+            if ((unit.buff[0] == 3) || (unit.buff[0] == 4)) {
+               if (unit.buff[2] > 0) {
+                  buffIcons.drawLinked(screen, GameTables.slotIndices[unit.buff[0]], xpos, ypos + 6, false);
+               } else {
+                  buffIcons.drawLinked(screen, (GameTables.slotIndices[unit.buff[0]] + 1), xpos, ypos + 6, false);
+               }
+            } else {
+               buffIcons.drawLinked(screen, GameTables.slotIndices[unit.buff[0]], xpos, ypos + 6, false);
+            }
+         }
+
+         if (GameTables.slotIndices[unit.debuff[0]] != 0) {
+            System.out.println("ICON_SKILL2 = " + unit.debuff[0]);
+
+            if ((unit.debuff[0] == 3) || (unit.debuff[0] == 4)) {
+               if (unit.debuff[2] > 0) {
+                  buffIcons.drawLinked(screen, GameTables.slotIndices[unit.debuff[0]], xpos + 12, ypos + 6, false);
+               } else {
+                  buffIcons.drawLinked(screen, (GameTables.slotIndices[unit.debuff[0]] + 1), xpos + 12, ypos + 6, false);
+               }
+            } else {
+               buffIcons.drawLinked(screen, GameTables.slotIndices[unit.debuff[0]], xpos + 12, ypos + 6, false);
+            }
+         }
+      }
+
+      switch (battleMode) {
+         // pick the next actor
+         case 0:
+            if (pendingSelection == -1) {
+               currentActor = buildTurnOrder();
+
+               if (maxHp != 0) {
+                  battleMode = 1;
+               } else {
+                  int total = BattleUnit.slotCounts[0] + BattleUnit.slotCounts[1];
+
+                  // reset the hit counters of every unit
+                  for (int fr = 0; fr < total; fr++) {
+                     BattleUnit.unitSlots[(fr < BattleUnit.slotCounts[0]) ? 0 : 1][(fr < BattleUnit.slotCounts[0]) ? fr : (fr - BattleUnit.slotCounts[0])].actionCount = 0;
+                  }
+               }
+            }
+            break;
+         // status checks before acting
+         case 1:
+            if (currentActor.isPoisoned) {
+               currentActor.runCommand(4);
+               currentActor.counter = 15;
+               if ((currentActor.addAttribute(9, currentActor.damage)) <= 0) {
+                  currentActor.damage = 0;
+                  currentActor.runCommand(5);
+               }
+               battleMode = 98;
+            } else if (currentActor.isSleeping || currentActor.isRooted) {
+               battleMode = 100;
+            } else if (currentActor.isAlly) {
+               battleMode = 2;
+               showTable(5, 0, currentActor.getAttribute(7));
+            } else {
+               battleMode = 3;
+            }
+            break;
+         // command window
+         case 2:
+            if (!dialogOpen) {
+               switch (dialogResult) {
+                  case 0:
+                     battleMode = 0;
+                     break;
+                  // attack
+                  case 6:
+                     battleMode = 4;
+                     enemyTurn = true;
+                     currentActor.combo = 1;
+                     currentSkill = 0;
+                     selTarget = BattleUnit.findFirstAlive(1, false);
+                     effects.setFrame(57, 15);
+                     break;
+                  // skills
+                  case 7:
+                  case 8:
+                     menuCategory = dialogResult == 7 ? 0 : 1;
+                     switchScene(17);
+                     break;
+                  // item
+                  case 9:
+                     BagPanel.needsRefresh = true;
+                     switchScene(17);
+                     menuCategory = 2;
+                     break;
+                  // run away
+                  case 10:
+                     if (!BattleUnit.getUnit(1, 0).hasFixedEncounter(0, 1) && !BattleUnit.hasFallenMember(0) && chance(30)) {
+                        currentSkill = 0;
+                        battleMode = 9;
+                        break;
+                     }
+                     showMessage("\u9003\u8dd1\u5931\u8d25");
+                     battleMode = 10;
+                     break;
+                  default:
+                     break;
+               }
+            }
+            break;
+         case 3:
+            enemyTurn = false;
+            // battle AI for enemies
+            if (!currentActor.isSkillLocked && (currentActor.equippedItems[0] > 0)) {
+               if (currentActor.isBoss && chance(currentActor.attributes[34])) {
+                  if (currentActor.kind == 24) {
+                     int t = BattleUnit.randomBelow(100);
+                     if ((t > 0) && (t < 5)) {
+                        currentSkill = currentActor.equippedItems[1];
+                     } else if (t < 55) {
+                        currentSkill = currentActor.equippedItems[2];
+                     } else {
+                        currentSkill = currentActor.equippedItems[3];
+                     }
+                  } else {
+                     int pick = BattleUnit.randomRange(0, currentActor.equippedItems[0]);
+                     currentSkill = currentActor.equippedItems[pick + 1];
+                  }
+                  battleMode = 11;
+                  break;
+               }
+               if (chance(currentActor.attributes[34])) {
+                  currentSkill = currentActor.equippedItems[1];
+                  battleMode = 11;
+                  break;
+               }
+            }
+            currentActor.target = BattleUnit.selectRandomUnit(0, false);
+            currentActor.combo = 1;
+            currentSkill = 0;
+            currentActor.saveAnchor();
+            currentActor.setTilePos(currentActor.target.posX - 40, currentActor.target.posY, true);
+            currentActor.runCommand(3);
+            battleMode = 5;
+            break;
+
+         // choose an enemy to attack
+         case 4: {
+            int dir = moveCursor(0, -2, 2, 3);
+            targetSide = 1;
+            if (dir != 0) {
+               selTarget = BattleUnit.findNextAlive(targetSide, selTarget, dir, false);
+            }
+            int half = targetKeys.length / 2;
+            for (int i = 0; i < half; i++) {
+               if (GameCanvas.wasKeyPressed(targetKeys[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
+                  if (selTarget == i % 3) {
+                     AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
+                     currentActor.saveAnchor();
+                     currentActor.setTilePos(player.posX + 40, player.posY, true);
+                     currentActor.runCommand(3);
+                     currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                     battleMode = 5;
+                  } else {
+                     selTarget = i % 3;
+                  }
+               }
+            }
+            if (!GameCanvas.wasKeyPressed(32772) && !GameCanvas.wasKeyPressed(16389)) {
+               if (GameCanvas.wasKeyPressed(16390)) {
+                  battleMode = 2;
+                  showTable(5, 0, currentActor.getAttribute(7));
+               }
+               break;
+            }
+            AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
+            currentActor.saveAnchor();
+            currentActor.setTilePos(player.posX + 40, player.posY, true);
+            currentActor.runCommand(3);
+            currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+            battleMode = 5;
+            break;
+         }
+         case 5:
+            drawEffects(screen, currentActor.target, currentActor.target.counter);
+            drawEffects(screen, currentActor, currentActor.counter);
+            if ((currentActor.finished == true) && (currentActor.isTurnOver() == true)) {
+               currentActor.setTilePos(currentActor.anchorX, currentActor.anchorY, true);
+               battleMode = 100;
+            }
+            break;
+         // choose a skill target
+         case 6:
+            targetSide = GameTables.skillTable[currentSkill][5] == 1 ? 1 : 0;
+            enemyTurn = targetSide != 0;
+            if (GameTables.skillTable[currentSkill][4] == -2) {
+               int half = targetKeys.length / 2;
+               for (int i = 0; i < half; i++) {
+                  if (GameCanvas.wasKeyPressed(targetKeys[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
+                     currentActor.addAttribute(13, -(GameTables.skillTable[currentSkill][6] + currentActor.attributes[0] * 5 - 5));
+                     if (GameTables.skillTable[currentSkill][13] == 0) {
+                        currentActor.runCommand(9);
+                        currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                        battleMode = 7;
+                     } else {
+                        AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
+                        currentActor.saveAnchor();
+                        currentActor.setTilePos(player.posX + 40, player.posY, true);
+                        currentActor.runCommand(8);
+                        currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                        battleMode = 8;
+                     }
+                  }
+               }
+            } else {
+               int dir;
+               if ((dir = moveCursor(0, -2, 2, 3)) != 0) {
+                  selTarget = BattleUnit.findNextAlive(targetSide, selTarget, dir, false);
+               }
+               int half = targetKeys.length / 2;
+               for (int i = 0; i < half; i++) {
+                  if (GameCanvas.wasKeyPressed(targetKeys[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
+                     if (selTarget == i % 3) {
+                        currentActor.addAttribute(13, -(GameTables.skillTable[currentSkill][6] + currentActor.attributes[0] * 5 - 5));
+                        if (GameTables.skillTable[currentSkill][13] == 0) {
+                           currentActor.runCommand(9);
+                           currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                           battleMode = 7;
+                        } else {
+                           AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
+                           currentActor.saveAnchor();
+                           currentActor.setTilePos(player.posX + 40, player.posY, true);
+                           currentActor.runCommand(8);
+                           currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                           battleMode = 8;
+                        }
+                     } else {
+                        selTarget = i % 3;
+                     }
+                  }
+               }
+            }
+            if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
+               currentActor.addAttribute(13, -(GameTables.skillTable[currentSkill][6] + currentActor.attributes[0] * 5 - 5));
+               if (GameTables.skillTable[currentSkill][13] == 0) {
+                  currentActor.runCommand(9);
+                  currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                  battleMode = 7;
+               } else {
+                  AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
+                  currentActor.saveAnchor();
+                  currentActor.setTilePos(player.posX + 40, player.posY, true);
+                  currentActor.runCommand(8);
+                  currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
+                  battleMode = 8;
+               }
+            }
+            if (GameCanvas.wasKeyPressed(16390)) {
+               currentSkill = 0;
+               cursorIndex3 = 0;
+               battleMode = 2;
+               showTable(5, 0, currentActor.getAttribute(7));
+            }
+            break;
+         case 7:
+            drawEffects(screen, currentActor, currentActor.counter);
+            if (GameTables.skillTable[currentSkill][4] == -2) {
+               for (int j = 0; j < BattleUnit.slotCounts[targetSide]; j++) {
+                  BattleUnit unit;
+                  if ((unit = BattleUnit.unitSlots[targetSide][j]) != null) {
+                     drawEffects(screen, unit, currentActor.target.counter);
+                  }
+               }
+            } else {
+               BattleUnit unit;
+               if ((unit = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
+                  drawEffects(screen, unit, unit.counter);
+               }
+            }
+            if (currentActor.isTurnOver() == true) {
+               battleMode = 100;
+            }
+            break;
+         case 8:
+            drawEffects(screen, currentActor, currentActor.counter);
+            if (GameTables.skillTable[currentSkill][4] == -2) {
+               for (int j = 0; j < BattleUnit.slotCounts[targetSide]; j++) {
+                  BattleUnit unit = BattleUnit.unitSlots[targetSide][j];
+                  if (unit.getAttribute(9) > 0) {
+                     drawEffects(screen, unit, unit.counter);
+                  }
+               }
+            } else {
+               BattleUnit unit = BattleUnit.unitSlots[targetSide][selTarget];
+               drawEffects(screen, unit, unit.counter);
+            }
+            if (currentActor.isTurnOver() == true) {
+               currentActor.setTilePos(currentActor.anchorX, currentActor.anchorY, true);
+               battleMode = 100;
+            }
+            break;
+         case 9:
+            BattleUnit.shiftParty(0, 8, 0);//run away
+            if (++currentSkill > 15) {
+               BattleUnit.endBattle(true);
+            }
+            break;
+         case 10:
+            if (!dialogOpen) {
+               battleMode = 100;
+            }
+            break;
+         // enemy skill
+         case 11:
+            targetSide = GameTables.skillTable[currentSkill][5] == 1 ? 0 : 1;
+            enemyTurn = GameTables.skillTable[currentSkill][5] != 1;
+
+            if (GameTables.skillTable[currentSkill][13] == 0) {
+               currentActor.runCommand(9);
+               currentActor.target = BattleUnit.selectRandomUnit(targetSide, false);
+               battleMode = 7;
+            } else {
+               currentActor.target = BattleUnit.selectRandomUnit(targetSide, false);
+               currentActor.saveAnchor();
+               currentActor.setTilePos(currentActor.target.posX - 40, currentActor.target.posY, true);
+               currentActor.runCommand(8);
+               battleMode = 8;
+            }
+            break;
+         // choose an item target
+         case 12: {
+            enemyTurn = false;
+            targetSide = 0;
+            int dir;
+            if (GameTables.itemParams[(currentSkill * 14) + 8] != -2 && (dir = moveCursor(0, -2, 2, 3)) != 0) {
+               selTarget = BattleUnit.findNextAlive(targetSide, selTarget, dir, false);
+            }
+            if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
+               BagPanel.reset();
+               BattleUnit.addItemCount(currentSkill, -1);
+               currentActor.runCommand(1);
+               battleMode = 13;
+
+            } else if (GameCanvas.wasKeyPressed(16390) == true) {
+               BagPanel.reset();
+               battleMode = 2;
+               showTable(5, 0, currentActor.getAttribute(7));
+            }
+            break;
+         }
+         // apply the item
+         case 13:
+            if (GameTables.itemParams[(currentSkill * 14) + 8] == -2) {
+               for (int j = 0; j < BattleUnit.slotCounts[targetSide]; j++) {
+                  BattleUnit unit = BattleUnit.unitSlots[targetSide][j];
+                  if (unit.getAttribute(9) > 0) {
+                     unit.counter = 15;
+                     if (GameTables.itemParams[(currentSkill * 14) + 13] == 0) {
+                        unit.damage = GameTables.itemParams[currentSkill * 14];
+                        unit.lastOpcode = GameTables.itemParams[(currentSkill * 14) + 1];
+                     } else {
+                        unit.damage = (GameTables.itemParams[currentSkill * 14] * unit.getAttribute(10)) / 100;
+                        unit.lastOpcode = (GameTables.itemParams[(currentSkill * 14) + 1] * unit.getAttribute(14)) / 100;
+                     }
+                     unit.addAttribute(9, unit.damage);
+                     unit.addAttribute(13, unit.lastOpcode);
+                  }
+               }
+            } else {
+               BattleUnit unit = BattleUnit.unitSlots[targetSide][selTarget];
+               if ((unit != null) && (unit.getAttribute(9) > 0)) {
+                  unit.counter = 15;
+                  if (GameTables.itemParams[(currentSkill * 14) + 13] == 0) {
+                     unit.damage = GameTables.itemParams[currentSkill * 14];
+                     unit.lastOpcode = GameTables.itemParams[(currentSkill * 14) + 1];
+                  } else {
+                     unit.damage = (GameTables.itemParams[currentSkill * 14] * unit.getAttribute(10)) / 100;
+                     unit.lastOpcode = (GameTables.itemParams[(currentSkill * 14) + 1] * unit.getAttribute(14)) / 100;
+                  }
+
+                  unit.addAttribute(9, unit.damage);
+                  unit.addAttribute(13, unit.lastOpcode);
+               }
+            }
+            battleMode = 14;
+            break;
+         case 14:
+            drawEffects(screen, currentActor, currentActor.counter);
+            if (GameTables.itemParams[(currentSkill * 14) + 8] == -2) {
+               for (int j = 0; j < BattleUnit.slotCounts[targetSide]; j++) {
+                  BattleUnit unit = BattleUnit.unitSlots[targetSide][j];
+                  drawEffects(screen, unit, unit.counter);
+               }
+
+            } else {
+               BattleUnit unit = BattleUnit.unitSlots[targetSide][selTarget];
+               drawEffects(screen, unit, unit.counter);
+            }
+            if (currentActor.isTurnOver() == true) {
+               battleMode = 100;
+            }
+            break;
+         // ask to return to a saved game
+         case 88: {
+            int width = GameCanvas.screenWidth;
+            int height = UiHelper.lineHeight + 10;
+            int bw = UiHelper.lineHeight + 6;
+            drawPanel(screen, (GameCanvas.screenWidth - width) / 2, (GameCanvas.screenHeight - height) / 2, width, height, 0x6f5427, 3);
+            screen.setColor(0xffffff);
+            screen.drawString("\u8fd4\u56de\u8bfb\u53d6\u6e38\u620f\u5b58\u6863\uff1f", GameCanvas.centerX, (GameCanvas.screenHeight - height) / 2 + 5, 17);
+            UiHelper.drawLabel(screen, "\u662f", 10, GameCanvas.centerY + 30, bw, bw, 4);
+            if (GameCanvas.wasKeyPressed(16388) || GameCanvas.wasKeyPressed(16389)) {
+               BattleUnit.endBattle(true);
+               TileMap.pause(-2);
+               currentActor.endTurn();
+               clearCounters();
+            } else if (GameCanvas.wasKeyPressed(16390) == true) {
+               BattleUnit.endBattle(true);
+               TileMap.pause(-2);
+               currentActor.endTurn();
+               clearCounters();
+            }
+            break;
+         }
+         case 98:
+            drawEffects(screen, currentActor, currentActor.counter);
+
+            if ((currentActor.finished == true) && (currentActor.isTurnOver() == true)) {
+               currentActor.damage = 0;
+               if (currentActor.getAttribute(9) <= 0) {
+                  battleMode = 101;
+                  break;
+               }
+               if (!currentActor.isSleeping && !currentActor.isRooted) {
+                  if (currentActor.isAlly == true) {
+                     battleMode = 2;
+                     showTable(5, 0, currentActor.getAttribute(7));
+                  } else {
+                     battleMode = 3;
+                  }
+               } else {
+                  battleMode = 101;
+               }
+            }
+            break;
+         // victory rewards, shown page by page
+         case 99: {
+            boolean iHold = false;
+            if ((++currentSkill > 50) || GameCanvas.wasKeyPressed(32772)) {
+               iHold = true;
+               confirmPending2 = false;
+               cancelPending = false;
+               currentSkill = 0;
+            }
+
+            switch (selTarget) {
+               case 0:
+                  if (iHold) {
+                     int nextEnemy;
+                     if ((nextEnemy = BattleUnit.findNextAlive(0, rewardIndex, 1, true)) > rewardIndex) {
+                        rewardIndex = nextEnemy;
+                        showReward(nextEnemy, 0);
+                        iHold = false;
+                        break;
+                     }
+                     if (BattleUnit.battleRewards[1] > 0) {
+                        showReward(rewardIndex, 1);
+                        break;
+                     }
+                     if (BattleUnit.rewardItemCount > 0) {
+                        rewardIndex = 2;
+                        showReward(2, 2);
+                        break;
+                     }
+                     selTarget += 2;
+                  }
+                  break;
+               case 1:
+                  if (iHold) {
+                     if (BattleUnit.rewardItemCount > 0) {
+                        rewardIndex = 2;
+                        showReward(2, 2);
+                        break;
+                     }
+                     selTarget++;
+                  }
+                  break;
+               case 2:
+                  if (iHold && (rewardIndex += 2) <= (BattleUnit.rewardItemCount << 1)) {
+                     showReward(rewardIndex, 2);
+                     iHold = false;
+                  }
+                  break;
+               case 3:
+                  resetState();
+                  BattleUnit.endBattle(true);
+                  break;
+               case 4:
+                  if (iHold) {
+                     showReward(rewardIndex, 3);
+                     selTarget = 0;
+                     iHold = false;
+                  }
+                  break;
+               default:
+                  break;
+            }
+            if (iHold) {
+               selTarget++;
+            }
+            break;
+         }
+         // check whether a side has been defeated
+         case 100:
+            if (BattleUnit.isTeamDefeated(1)) {
+               restart();
+               currentActor.endTurn();
+               clearCounters();
+               break;
+            } else if (BattleUnit.isTeamDefeated(0)) {
+               if (BattleUnit.healAfterBattle) {
+                  selTarget = 0;
+                  currentSkill = 0;
+                  rewardIndex = 0;
+                  BattleUnit.clearAliveEffects(0, 7);
+                  BattleUnit.computeBattleRewards();
+                  resetState();
+                  BattleUnit.endBattle(true);
+               } else {
+                  battleMode = 88;
+               }
+            } else {
+               currentActor.endTurn();
+               clearCounters();
+               battleMode = 0;
+               BattleUnit.clearDamage(1);
+               BattleUnit.clearDamage(0);
+            }
+            break;
+         case 101:
+            if (BattleUnit.isTeamDefeated(1)) {
+               restart();
+               currentActor.endTurn();
+               clearCounters();
+               break;
+            } else if (BattleUnit.isTeamDefeated(0)) {
+               if (BattleUnit.healAfterBattle) {
+                  selTarget = 0;
+                  currentSkill = 0;
+                  rewardIndex = 0;
+                  BattleUnit.clearAliveEffects(0, 7);
+                  BattleUnit.computeBattleRewards();
+                  resetState();
+                  BattleUnit.endBattle(true);
+                  break;
+               }
+               BattleUnit.endBattle(true);
+               TileMap.pause(-2);
+               currentActor.endTurn();
+               clearCounters();
+            } else {
+               currentActor.endTurn();
+               clearCounters();
+               battleMode = 0;
+               BattleUnit.clearDamage(1);
+               BattleUnit.clearDamage(0);
+            }
+            break;
+         default:
+            break;
+      }
+      // attack target marker
+      if (battleMode == 4) {
+         targetSide = enemyTurn ? 1 : 0;
+         AnimPlayer player;
+         if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
+            effects.setTilePos((player.posX - TileMap.camX) + 25, (player.posY - TileMap.camY) - 20, false);
+            effects.draw(screen);
+         }
+      }
+      // skill target markers
+      if (battleMode == 6) {
+         if (GameTables.skillTable[currentSkill][4] != -1) {
+
+            int size = BattleUnit.slotCounts[targetSide];
+            for (int j = 0; j < size; j++) {
+               BattleUnit unit;
+               if (((unit = BattleUnit.unitSlots[targetSide][j]) != null) && (unit.getAttribute(9) > 0)) {
+                  effects.setTilePos(unit.posX - TileMap.camX + (targetSide == 0 ? -15 : 15), unit.posY - TileMap.camY - 20, false);
+                  effects.draw(screen);
+               }
+            }
+         } else {
+            AnimPlayer player;
+            if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
+               effects.setTilePos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
+               effects.draw(screen);
+            }
+         }
+      }
+      // item target markers
+      if (battleMode == 12) {
+         if (GameTables.itemParams[(currentSkill * 14) + 8] == -2) {
+            int size = BattleUnit.slotCounts[targetSide];
+            for (int j = 0; j < size; j++) {
+               BattleUnit unit;
+               if (((unit = BattleUnit.unitSlots[targetSide][j]) == null) || (unit.getAttribute(9) <= 0)) {
+                  continue;
+               }
+               effects.setTilePos(unit.posX - TileMap.camX + 25, unit.posY - TileMap.camY - 20, false);
+               effects.draw(screen);
+            }
+         } else {
+            AnimPlayer player;
+            if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
+               effects.setTilePos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
+               effects.draw(screen);
+            }
+         }
+      }
+
+      drawTurnOrder(screen);
+
+      // party panel at the bottom of the screen
+      drawPanel(screen, 0, (GameCanvas.screenHeight - 73), GameCanvas.screenWidth, 73, 0xf7efc3, 5);
+
+      bannerTiles.computeBounds(cells, 50);
+      int rrr = (GameCanvas.screenWidth / 4);
+      int mmm = rrr - (cells[2] >> 1);
+      int sh1 = (GameCanvas.screenHeight - 65);
+
+      for (int i = 0, size = BattleUnit.slotCounts[0]; i < size; i++) {
+         hudUnit = BattleUnit.unitSlots[0][i];
+         if (hudUnit == null) {
+            continue;
+         }
+
+         bannerTiles.drawLinked(screen, hudUnit.attributes[8], mmm + i * rrr, sh1, false); // face
+         bannerTiles.drawLinked(screen, 7, mmm - 8 + i * rrr, sh1 + cells[3] + 3, false);
+         fonts[3].drawString(labels[hudUnit.attributes[7]], screen, mmm + i * rrr, sh1 + cells[3] + 4, 0);
+
+         screen.setColor(0x3d2110);
+         screen.fillRect(mmm - 5 + i * rrr, sh1 + cells[3] + 25, 50, 6); // hp bar shadow
+         screen.fillRect(mmm - 2 + i * rrr, sh1 + cells[3] + 6 + 30, 50, 6); // op bar shadow
+         screen.setColor(0xffffff);
+         screen.fillRect(mmm - 8 + i * rrr, sh1 + cells[3] + 22, 50, 6); // hprect
+         screen.fillRect(mmm - 5 + i * rrr, sh1 + cells[3] + 6 + 27, 50, 6); // opRect
+         screen.setColor(0x000000);
+         screen.drawRect(mmm - 8 + i * rrr, sh1 + cells[3] + 22, 50, 6); // hprect
+         screen.drawRect(mmm - 5 + i * rrr, sh1 + cells[3] + 6 + 27, 50, 6); // opRect
+         int curHp = hudUnit.getAttribute(9);
+         int curOp = hudUnit.getAttribute(13);
+
+         screen.setColor(0xff6c00);
+         screen.fillRect((mmm - 7 + i * rrr), sh1 + cells[3] + 23, (curHp * 49) / hudUnit.getAttribute(10), 5); // BAR HP
+         screen.setColor(0x076af5);
+         screen.fillRect(mmm - 4 + i * rrr, sh1 + cells[3] + 6 + 28, (curOp * 49) / hudUnit.getAttribute(14), 5); // BAR MP
+
+         fonts[4].drawString(curHp + "/" + hudUnit.getAttribute(10), screen, mmm + 50 - 33 + i * rrr, sh1 + cells[3] + 22, Graphics.TOP | Graphics.HCENTER);
+         fonts[4].drawString(curOp + "/" + hudUnit.getAttribute(14), screen, mmm + 50 - 30 + i * rrr, sh1 + cells[3] + 6 + 27, Graphics.TOP | Graphics.HCENTER);
+         if (hudUnit.reflectEffect != null) {
+            hudUnit.reflectEffect.setTilePos(hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY, false);
+            hudUnit.reflectEffect.draw(screen);
+         }
+
+         if (hudUnit.attributes[9] > 0) {
+            if (GameTables.slotIndices[hudUnit.buff[0]] != 0) {
+               System.out.println("mc.Profit_buff[0] = " + hudUnit.buff[0]);
+
+               if ((hudUnit.buff[0] == 3) || (hudUnit.buff[0] == 4)) {
+                  if (hudUnit.buff[2] > 0) {
+                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+                  } else {
+                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0] + 1], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+                  }
+               } else {
+                  buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+               }
+            }
+
+            if (GameTables.slotIndices[hudUnit.debuff[0]] != 0) {
+               System.out.println("mc.Rest_buff[0] = " + hudUnit.debuff[0]);
+               System.out.println("CAI.ICON_SKILL[mc.Rest_buff[0]] = " +
+                                  GameTables.slotIndices[hudUnit.debuff[0]]);
+
+               if ((hudUnit.debuff[0] == 3) || (hudUnit.debuff[0] == 4)) {
+                  if (hudUnit.debuff[2] > 0) {
+                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+                  } else {
+                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0] + 1], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+                  }
+               } else {
+                  buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+               }
+            }
+         }
+      }
+   }
+
+    static void resetState() {
+        dialogOpen = false;
+        TileMap.active = true;
+    }
+
+    private static void restart() {
+        if (!BattleUnit.canEscape) {
+            selTarget = 0;
+            currentSkill = 0;
+            rewardIndex = 0;
+            BattleUnit.clearAliveEffects(0, 7);
+            BattleUnit.computeBattleRewards();
+            resetState();
+            BattleUnit.endBattle(true);
+
+        } else {
+            battleMode = 99;
+            selTarget = 0;
+            currentSkill = 0;
+            rewardIndex = 0;
+            BattleUnit.clearAliveEffects(0, 7);
+            BattleUnit.computeBattleRewards();
+            showReward(rewardIndex, 0);
+
+        }
+    }
+
+    private static void drawEffects(Graphics g, BattleUnit attacker, int frame) {
+
+        // Nothing to show: clear the pending numbers
+        if (attacker == null || frame <= 0) {
+            if (attacker != null) {
+                attacker.damage = 0;
+                attacker.lastOpcode = 0;
+            }
+            return;
+        }
+
+        int baseX = attacker.posX - TileMap.camX;
+        if (attacker.isAlly) {
+            baseX -= 15;
+        } else {
+            baseX -= 10;
+        }
+        int baseY = attacker.posY - TileMap.camY - 45 + frame;
+
+        // Font 2 for positive values, font 0 for negative ones; 'j' and 'a' pick the sign glyph
+        if (attacker.damage != 0) {
+            if (attacker.damage > 0) {
+                String text = new StringBuffer("j").append(attacker.damage).toString();
+                fonts[2].drawString(text, g, baseX, baseY, 16 | 4);
+            } else if (attacker.damage < 0) {
+                String text = new StringBuffer("a").append(-attacker.damage).toString();
+                fonts[0].drawString(text, g, baseX, baseY, 16 | 4);
+            }
+        }
+
+        // Second value one row lower, prefixed 'a' when negative and 'j' otherwise
+        if (attacker.lastOpcode != 0) {
+            int delta;
+            if (attacker.lastOpcode < 0) {
+                delta = 0x61;
+            } else {
+                delta = 0x6A;
+            }
+            String opText = new StringBuffer().append((char) delta).toString() + (attacker.lastOpcode < 0 ? -attacker.lastOpcode : attacker.lastOpcode);
+            fonts[1].drawString(opText, g, baseX, baseY + 30, 16 | 4);
+        }
+    }
+
+    private static void drawDialog(Graphics g, String message, String leftText, String rightText, boolean clearBackground) {
+        if (dialogPending) {
+            dialogPending = false;
+            if (dialog == null) {
+                dialog = new ScrollableList(20, 0, GameCanvas.font);
+            }
+            dialog.setBounds(10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - (dialog.lineHeight) - 20, 10);
+            dialog.reset();
+            dialog.align = 17;
+            dialog.addItem(message);
+        }
+        GameCanvas.fillScreen(0x00);
+        g.setColor(0x00FFFFFF);
+        dialog.paint(g, false);
+        GameCanvas.applyClip(g);
+        if (leftText != null) {
+            g.drawString(leftText, 5, GameCanvas.screenHeight - dialog.lineHeight, 16 | 4);
+        }
+        if (rightText != null) {
+            g.drawString(rightText, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - dialog.lineHeight, 8 | 16);
+        }
+    }
+
+    public static String getLabel(int slot) {
+        int idx;
+        if ((idx = GameTables.itemParams[slot + 6]) == -1) {
+            return "";
+        }
+        return BattleScreen.labels[idx];
+    }
+
+    public static String describeStats(int baseIdx) {
+        StringBuffer sb = new StringBuffer(30);
+        int statValue;
+        for (int i = 0; i < 6; i++) {
+            if ((statValue = GameTables.itemParams[baseIdx + i]) != 0) {
+                if (statValue > 0) {
+                    sb.append("+");
+                }
+                sb.append(statValue);
+                sb.append("  ");
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void reset(byte terrainType) {
+        pendingSelection = 0;
+        WH = 15;
+        hgap = 0;
+        TileMap.active = false;
+    }
+
+    // Transition: growing squares cover the screen, then the black bars open from the centre
+    private static void drawTransition(Graphics g) {
+        GameCanvas.applyClip(g);
+        int i, j;
+        if (pendingSelection == 0) {
+            hgap += 2;
+            WH--;
+            if (WH <= 0) {
+                WH = 0;
+                hgap = 30;
+                pendingSelection = 1;
+            }
+
+            g.setColor(0x00000000);
+            for (i = 0; i < GameCanvas.screenWidth / 30; i++) {
+                for (j = 0; j < (GameCanvas.screenHeight + 60) / 30; j++) {
+                    g.fillRect(WH + i * 30, WH + j * 30, hgap, hgap);
+                }
+            }
+        }
+
+        if (pendingSelection == 1) {
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            BattleUnit.nextUnit.startBattle();
+            pendingSelection = 2;
+        }
+
+        if (pendingSelection == 2) {
+            fading = false;
+            WH += 9;
+            if (WH >= GameCanvas.centerY) {
+                WH = GameCanvas.centerY;
+                hgap = 0;
+                pendingSelection = 3;
+            }
+
+            g.setColor(0x00000000);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.centerY - WH);
+            g.fillRect(0, GameCanvas.centerY + WH, GameCanvas.screenWidth, GameCanvas.centerY - WH);
+
+        }
+
+        if (pendingSelection == 3) {
+            pendingSelection = -1;
+            TileMap.active = true;
+        }
+
+    }
+
+    public static void resetScroll() {
+        offy3 = 0;
+        i32 = 0;
+        bl = false;
+    }
+
+    public static void drawText(Graphics g, String text, int textX, int textY, int textWidth, int textHeight, int color, boolean useColorMarkup) {
+        int lineHeight = GameCanvas.font.getHeight();
+        g.setClip(textX, textY, textWidth + 15, textHeight);
+        int numLines;
+        int i;
+        if (useColorMarkup) {
+            // 'r' switches to the highlight colour, 'g' back to the given colour
+            g.setColor(color);
+            char[] chars = text.toCharArray();
+            int j, y = 0, x = 0;
+            for (j = 0; j < chars.length; j++) {
+                if (chars[j] == 'r') {
+                    g.setColor(BattleUnit.red);
+                    continue;
+                } else if (chars[j] == 'g') {
+                    g.setColor(color);
+                    continue;
+                }
+
+                g.drawChar(chars[j], textX + x, textY + y * (lineHeight + 5) + offy3, 0);
+                if ((x += GameCanvas.font.charWidth(chars[j])) >= textWidth - lineHeight) {
+                    y++;
+                    x = 0;
+                }
+            }
+
+            // Text taller than the box: start scrolling after a delay and wrap around
+            if ((y + 1) * (lineHeight + 5) - 5 > textHeight) {
+                i32++;
+                if (i32 == 30) {
+                    bl = true;
+                }
+
+                if (bl) {
+                    offy3--;
+                }
+
+                if ((lineHeight + 5) * (y + 1) + offy3 < 0) {
+                    offy3 = textHeight + 5;
+                }
+            }
+        } else {
+            numLines = (textWidth - 2) / GameCanvas.font.charWidth('游');
+            String[] splitText;
+            if ((i = text.length()) % numLines == 0) {
+                splitText = new String[i / numLines];
+            } else {
+                splitText = new String[i / numLines + 1];
+            }
+
+            for (i = 0; i < splitText.length; i++) {
+                if (i < splitText.length - 1) {
+                    splitText[i] = text.substring(i * numLines, (i + 1) * numLines);
+                } else {
+                    splitText[i] = text.substring(i * numLines, text.length());
+                }
+            }
+
+            if ((splitText.length + 1) * (lineHeight + 5) - 5 > textHeight) {
+                g.setColor(color);
+                i32++;
+                if (i32 == 30) {
+                    bl = true;
+                }
+
+                if (bl) {
+                    offy3 -= 2;
+                }
+
+                if ((lineHeight + 5) * splitText.length + offy3 < 0) {
+                    offy3 = textHeight + 5;
+                }
+
+                for (i = 0; i < splitText.length; i++) {
+                    g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i + offy3,
+                            16 | 4);
+                }
+            } else {
+                g.setColor(color);
+
+                for (i = 0; i < splitText.length; i++) {
+                    g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i, 16 | 4);
+                }
+            }
+        }
+
+        GameCanvas.applyClip(g);
+    }
+
+    public static boolean chance(int chanceRemaining) {
+        int chance;
+        if ((chance = BattleUnit.randomBelow(100)) > 0 && chance < chanceRemaining) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void clearActive() {
+        for (int itm = 0; itm < actorCount; itm++) {
+            if (actors[itm] != null) {
+                actors[itm].destroy(true);
+                actors[itm] = null;
+            }
+        }
+    }
+
+    // Actors drift down-right and respawn at the top once off screen
+    private static void updateActive(Graphics g) {
+        for (int itm = 0; itm < actorCount; itm++) {
+            actors[itm].posX++;
+            actors[itm].posY += 3;
+            AnimPlayer itm2 = actors[itm];
+            Graphics g2 = g;
+            itm2.drawAndAdvance(g2, 0, 0);
+            if (actors[itm].posX > GameCanvas.screenWidth || actors[itm].posY > GameCanvas.screenHeight) {
+                actors[itm].posX = BattleUnit.randomBelow(GameCanvas.screenWidth);
+                actors[itm].posY = 0;
+            }
+        }
+    }
+
+    public final void onPayResult(boolean isSuccess, int orderId) {
+
+        if (isSuccess) {
+            switch (orderId) {
+                case 0:
+                    BattleUnit.money += 20000;
+                    break;
+                case 1:
+                    data[0]++;
+                    BattleUnit.itemCounts[105]++;
+                    break;
+                case 2:
+                    BattleUnit character;
+                    character = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
+                    character.levelState[1] = 7;
+                    character.updateLevelStats();
+                    break;
+                case 3:
+                    for (int i = 0; i < GameTables.itemParams.length / 14; i++) {
+                        GameTables.itemParams[i * 14 + 13] = 1;
+                    }
+
+                    data[3] = 1;
+                    break;
+                case 4:
+                    int i;
+                    for (i = 3, i = 0; i < BattleUnit.slotCounts[0]; i++) {
+                        BattleUnit.unitSlots[0][i].attributes[0] += 3;
+                        BattleUnit.unitSlots[0][i].recalculateStats(false, true);
+                    }
+                    data[4]++;
+                    System.out.println("data[4]+ = " + data[4]);
+                    break;
+                case 5:
+                    data[2] = 1;
+                    break;
+                case 6:
+                    data[1]++;
+                    BattleUnit.itemCounts[106]++;
+                    break;
+                case 7:
+                    BattleUnit.restoreParty();
+                    BattleUnit.itemCounts[69] += 10;
+                    battleMode = 5;
+                    break;
+                default:
+                    break;
+
+            }
+        }
+
+        finished = false;
+
+    }
+
+    static void restoreMapView() {
+    }
+
+    static void stopMusic() {
+    }
+
+    void loadSounds() {
+    }
+
+    static void playMusic(int track, int loops) {
+    }
+
+    static void switchScene(int newScene) {
+        scene = newScene;
+    }
+
+    // the second argument is 0 at every call site
+    static void switchScene(int newScene, int unused) {
+        switchScene(newScene);
+    }
+
+    final void renderScene(Graphics g) {
+        switch (scene) {
+            // cover
+            case 0: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                if (splashImage != null) {
+                    g.drawImage(splashImage, GameCanvas.centerX, GameCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                break;
+            }
+        }
     }
 }

@@ -16,8 +16,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    public static boolean battleFX = true;
    private static byte[] battleInputs = new byte[128];
    private static int[] battlePressKeys = new int[]{32770, 32771, 32769, 32768};
-   static BattleUnit[][] battleArray = new BattleUnit[2][3];
-   static int[] battleCount = new int[2];
+   static BattleUnit[][] unitSlots = new BattleUnit[2][3];
+   static int[] slotCounts = new int[2];
    static int[][] battleUnitPos = new int[6][4];
    static BattleUnit battlePlayer;
    static BattleUnit battleNPC;
@@ -71,20 +71,20 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private short reflectPercent = 0;
    GameObject reflectEffect;
    public static int[] promotionSkills = new int[]{4, 5, 6, 10, 11, 12, 22, 23, 24, 19, 20, 21};
-   public short[] levelUpArray;
-   static short[] rankExp = new short[]{8, 27, 64, 125, 216, 343, 343, 351, 370, 407, 468, 559, 686, 686, 702, 767, 942, 1311, 1982,
+   public short[] levelState;
+   static short[] expThresholds = new short[]{8, 27, 64, 125, 216, 343, 343, 351, 370, 407, 468, 559, 686, 686, 702, 767, 942, 1311, 1982,
          3087, 3087, 3119, 3330, 4111, 6212, 10863, 19894, 19894};
    private static byte[] rankCritBonus = new byte[]{1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 8, 9, 10, 11, 12, 13, 14};
    private static byte[] rankSpeedBonus = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 16, 18, 20, 22, 24, 26, 28, 30, 33, 36,
          39, 42, 45, 48};
    static int[] battleRewards = new int[8];
    static int rewardItemCount;
-   short[] realValue;
-   short[] skillList;
+   short[] attributes;
+   short[] equippedItems;
    public static short[][] savedStats = new short[4][65];
    private short[] skillUses;
    static byte[] saveData = new byte[190];
-   static byte[] itemCounts = new byte[GameTables.itemTable.length / 14];
+   static byte[] itemCounts = new byte[GameTables.itemParams.length / 14];
    static int money;
    private int tickCounter;
    private static byte[] eventFlags = new byte[128];
@@ -93,6 +93,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private byte battleFlag;
    private int[] stepFrameCount;
    static boolean encounterPending = false;
+   static boolean isRoundStarted;
+   static boolean isMoving;
    private static boolean returnPointSaved = false;
    private static int backX;
    private static int backY;
@@ -182,18 +184,18 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void applyLevelGrowth(int kind) {
-      if(this.levelUpArray[1] <= 7 && this.levelUpArray[0] <= 3) {
-         if(this.levelUpArray[1] > 0) {
-            this.levelUpArray[3] = rankCritBonus[this.levelUpArray[1] + this.levelUpArray[0] * 7 - 1];
-            this.levelUpArray[4] = rankSpeedBonus[this.levelUpArray[1] + this.levelUpArray[0] * 7 - 1];
-            if(this.levelUpArray[0] > 0) {
-               for(int i = 0; i < this.levelUpArray[0]; ++i) {
+      if(this.levelState[1] <= 7 && this.levelState[0] <= 3) {
+         if(this.levelState[1] > 0) {
+            this.levelState[3] = rankCritBonus[this.levelState[1] + this.levelState[0] * 7 - 1];
+            this.levelState[4] = rankSpeedBonus[this.levelState[1] + this.levelState[0] * 7 - 1];
+            if(this.levelState[0] > 0) {
+               for(int i = 0; i < this.levelState[0]; ++i) {
                   this.addSkill(promotionSkills[kind * 3 + i]);
                }
             }
          } else {
-            this.levelUpArray[3] = 0;
-            this.levelUpArray[4] = 0;
+            this.levelState[3] = 0;
+            this.levelState[4] = 0;
          }
       }
    }
@@ -201,16 +203,16 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    public final boolean canPromote() {
       int roll = randomBelow(100);
       UiHelper.ignoreText("======" + roll);
-      if(this.levelUpArray[0] < 3 && this.levelUpArray[2] >= rankExp[(this.levelUpArray[0] + 1) * 7 - 1]) {
-         if(this.levelUpArray[0] == 0 && roll <= 100) {
+      if(this.levelState[0] < 3 && this.levelState[2] >= expThresholds[(this.levelState[0] + 1) * 7 - 1]) {
+         if(this.levelState[0] == 0 && roll <= 100) {
             return true;
          }
 
-         if(this.levelUpArray[0] == 1 && roll <= 100) {
+         if(this.levelState[0] == 1 && roll <= 100) {
             return true;
          }
 
-         if(this.levelUpArray[0] == 2 && roll <= 100) {
+         if(this.levelState[0] == 2 && roll <= 100) {
             return true;
          }
 
@@ -221,15 +223,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public final void promote() {
-      if(this.levelUpArray[0] < 3) {
-         ++this.levelUpArray[0];
-         this.levelUpArray[1] = 1;
+      if(this.levelState[0] < 3) {
+         ++this.levelState[0];
+         this.levelState[1] = 1;
       }
    }
 
    public final void updateLevelStats() {
-      this.levelUpArray[3] = (short)rankCritBonus[this.levelUpArray[1] - 1 + this.levelUpArray[0] * 7];
-      this.levelUpArray[4] = (short)rankSpeedBonus[this.levelUpArray[1] - 1 + this.levelUpArray[0] * 7];
+      this.levelState[3] = (short)rankCritBonus[this.levelState[1] - 1 + this.levelState[0] * 7];
+      this.levelState[4] = (short)rankSpeedBonus[this.levelState[1] - 1 + this.levelState[0] * 7];
       this.recalculateStats(true, true);
    }
 
@@ -237,21 +239,21 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       if(array != null) {
          for(int i = 0; i < array.length - 3; ++i) {
             if(i != 6 && i != 7 && i != 8) {
-               this.realValue[i] = array[i];
+               this.attributes[i] = array[i];
             }
          }
 
-         this.levelUpArray[0] = array[array.length - 3];
-         this.levelUpArray[1] = array[array.length - 2];
-         this.levelUpArray[2] = array[array.length - 1];
+         this.levelState[0] = array[array.length - 3];
+         this.levelState[1] = array[array.length - 2];
+         this.levelState[2] = array[array.length - 1];
          this.applyLevelGrowth(this.kind);
       }
    }
 
    public BattleUnit() {
-      this.levelUpArray = new short[]{0, 1, 0, 0, 0};
-      this.realValue = new short[62];
-      this.skillList = new short[25];
+      this.levelState = new short[]{0, 1, 0, 0, 0};
+      this.attributes = new short[62];
+      this.equippedItems = new short[25];
       this.skillUses = new short[8];
       this.battleFlag = 0;
       this.stepFrameCount = new int[6];
@@ -335,7 +337,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          int stand = this.commandData[command] & 0xff;
          short frame = this.commandData[command + 1];
          this.chainedCommand = this.commandData[command + 2];
-         this.actionValue = this.commandData[command + 4];
+         this.collisionMode = this.commandData[command + 4];
          if(stand == this.state2 && frame == this.frameSet && (act & 0x400) == 0) {
             if(mirror) {
                this.toggleMirror();
@@ -369,34 +371,34 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public final void onSpawn() {
-      this.actionValue = 0;
+      this.collisionMode = 0;
       this.hitFlags = 0;
-      this.collidesWithMap = false;
-      this.isSolid = false;
-      this.isPushable = false;
-      this.collidesWithObjects = false;
-      this.isTracked = false;
+      this.tileCollide = false;
+      this.solid = false;
+      this.passable = false;
+      this.objectCollide = false;
+      this.needsUpdate = false;
       this.state2 = 0;
       this.idleCount = 0;
       this.chainedCommand = -1;
       this.phaseFlags = 0;
-      this.stateFlags = 0;
+      this.phase = 0;
       this.target = null;
-      this.updateEnabled = true;
+      this.dirty = true;
       this.waitCount = 0;
       this.isAlly = true;
       this.counter = 0;
       this.variant = 0;
       this.isBoss = false;
-      this.realValue[37] = 0;
+      this.attributes[37] = 0;
       int startCommand = -1;
       switch(this.kind) {
       case 0:
          this.joinParty(0);
-         this.isSolid = true;
-         this.isPushable = true;
-         this.collidesWithMap = true;
-         this.isTracked = true;
+         this.solid = true;
+         this.passable = true;
+         this.tileCollide = true;
+         this.needsUpdate = true;
          money = 500;
          if(spawnPointId >= 0) {
             AnimPlayer spawnPoint = GameObject.acquire(spawnPointId);
@@ -417,7 +419,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          break;
       case 2:
          this.initStats(2, 5);
-         this.realValue[29] = 1;
+         this.attributes[29] = 1;
          this.commandTable = idleCommands;
          this.commandData = idleArgs;
          startCommand = 6;
@@ -544,13 +546,13 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 89:
       case 90:
          this.phaseFlags |= 0x80000;
-         this.stateFlags |= 0x80000;
+         this.phase |= 0x80000;
          break;
       case 91:
-         this.visible = false;
+         this.reversed = false;
          break;
       case 92:
-         if(this.id > 0 && (GameObject.spawnTable[this.id][3] & 0x400) != 0 && !isFlagSet(this.frameSet)) {
+         if(this.index > 0 && (GameObject.entries[this.index][3] & 0x400) != 0 && !isFlagSet(this.frameSet)) {
             this.state2 = 1;
             scriptLocked = true;
          }
@@ -566,12 +568,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
 
          this.counter = 0;
-         this.visible = false;
+         this.reversed = false;
          break;
       case 95:
          if((eventFlags[32 + this.frameSet - 1] & 0xf) > 0) {
             this.deactivateNow(false);
-         } else if(battleInputs[MenuScreen.mapIndex] == 1) {
+         } else if(battleInputs[BattleScreen.currentLevel] == 1) {
             this.deactivateNow(false);
          }
 
@@ -580,14 +582,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 97:
          if((eventFlags[32 + this.frameSet] & 0xf) > 0) {
             this.deactivateNow(false);
-         } else if(battleInputs[MenuScreen.mapIndex] == 1) {
+         } else if(battleInputs[BattleScreen.currentLevel] == 1) {
             this.deactivateNow(false);
          }
 
          this.phaseFlags |= 0x40000;
          break;
       default:
-         this.enabled = false;
+         this.dirty = false;
          break;
       }
 
@@ -623,12 +625,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             boolean keyHandled = false;
-            if(GameCanvas.isKeyDown(63)) {
+            if(GameCanvas.isKeyHeld(63)) {
                // Turn a touch into a direction or confirm key.
-               int touchX = GameCanvas.pointerX + TileMap.px;
-               int touchY = GameCanvas.pointerY + TileMap.py;
+               int touchX = GameCanvas.pointerX + TileMap.camX;
+               int touchY = GameCanvas.pointerY + TileMap.camY;
                int key;
-               if(battleNPC != null && ParseTables.rectContainsPoint(battleNPC.hitBoxA, touchX, touchY)) {
+               if(battleNPC != null && MathUtil.rectContainsPoint(battleNPC.hitBoxA, touchX, touchY)) {
                   key = 16388;
                } else {
                   int dx = touchX - battlePlayer.posX;
@@ -640,13 +642,13 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                   }
                }
 
-               GameCanvas.pressKey(0, key);
-               GameCanvas.pressKey(4, key);
+               GameCanvas.pressKeys(0, key);
+               GameCanvas.pressKeys(4, key);
             }
 
             if(battleFX) {
                for(int i = 0; i < battlePressKeys.length; ++i) {
-                  if(GameCanvas.isKeyDown(battlePressKeys[i])) {
+                  if(GameCanvas.isKeyHeld(battlePressKeys[i])) {
                      this.setFrame(i + 4, 1039);
                      keyHandled = true;
                      break;
@@ -659,9 +661,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                encounterPending = false;
             }
 
-            if(battleCount[0] > 1) {
-               for(int i = 1; i < battleCount[0]; ++i) {
-                  battleArray[0][i].setFrame(0 + (battleArray[0][i].frameSet & 3), 1039);
+            if(slotCounts[0] > 1) {
+               for(int i = 1; i < slotCounts[0]; ++i) {
+                  unitSlots[0][i].setFrame(0 + (unitSlots[0][i].frameSet & 3), 1039);
                }
             }
 
@@ -681,7 +683,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                }
 
                if((obj.phaseFlags & 0x40000) != 0) {
-                  int distance = ParseTables.approxMagnitude(obj.posX - this.posX, obj.posY - this.posY);
+                  int distance = MathUtil.approxMagnitude(obj.posX - this.posX, obj.posY - this.posY);
                   if(distance < nearest) {
                      nearest = distance;
                      battleNPC = obj;
@@ -690,13 +692,13 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             if(battleNPC != null) {
-               cursor.visible = true;
+               cursor.reversed = true;
                switch(battleNPC.kind) {
                case 95:
-                  cursor.visible = false;
+                  cursor.reversed = false;
                   break;
                case 97:
-                  cursor.visible = false;
+                  cursor.reversed = false;
                   break;
                default:
                   break;
@@ -705,7 +707,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                cursor.setFrame(0, 1024);
                cursor.setTilePos(battleNPC.posX, battleNPC.posY - 5, false);
             } else {
-               cursor.visible = false;
+               cursor.reversed = false;
             }
             break;
          }
@@ -715,7 +717,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                this.performAction();
             }
 
-            if(this.target.effectObject.hitBoxB[0] != 0) {
+            if(this.target.anim.hitBoxB[0] != 0) {
                this.resolveAttack();
             }
 
@@ -724,7 +726,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             if(this.finished && this.target.isTurnOver()) {
-               if(this.combo > 0 && this.target.realValue[9] > 0) {
+               if(this.combo > 0 && this.target.attributes[9] > 0) {
                   this.nextCommand = 3;
                   break;
                }
@@ -765,9 +767,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
             break;
          case 9:
-            if(this.target.effectObject.hitBoxB[0] != 0) {
+            if(this.target.anim.hitBoxB[0] != 0) {
                this.resolveAttack();
-            } else if(this.target.effectObject.finished) {
+            } else if(this.target.anim.finished) {
                if(this.kind == this.target.kind) {
                   TileMap.stopShake();
                   TileMap.stopFlash();
@@ -842,19 +844,19 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          switch(this.state2) {
          case 0:
             if(this.moveAxis != 0) {
-               if(this.velocityX == 0 && this.velocityY == 0) {
+               if(this.tileX == 0 && this.tileY == 0) {
                   if(++this.idleCount >= 30) {
                      this.setFrame(((this.frameSet & 1) != 0?this.frameSet - 1:this.frameSet + 1) + 4, 15);
                   }
-               } else if(!ParseTables.rectContainsPoint(this.bounds, this.posX + this.velocityX, this.posY + this.velocityY) || this.hitFlags != 0) {
+               } else if(!MathUtil.rectContainsPoint(this.bounds, this.posX + this.tileX, this.posY + this.tileY) || this.hitFlags != 0) {
                   this.stopMoving();
                }
             }
 
-            if(!this.isAlly && ParseTables.rectsOverlap(this.bounds, battlePlayer.hitBoxA) && ParseTables.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 50 && MenuScreen.encountersEnabled) {
+            if(!this.isAlly && MathUtil.rectsOverlap(this.bounds, battlePlayer.hitBoxA) && MathUtil.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 50 && BattleScreen.canToggleEncounter) {
                // Start chasing the player.
                this.state2 = 1;
-               battlePlayer.enabled = false;
+               battlePlayer.dirty = false;
                BattleUnit player = battlePlayer;
                this.faceTowards(player);
                this.setFrame(this.frameSet + 4, 15);
@@ -865,13 +867,13 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                   chaseSpeed = 1280;
                }
 
-               int angle = ParseTables.atanLookup(player.posX - this.posX, player.posY - this.posY, true);
-               this.setMoveX(ParseTables.cosLookup(chaseSpeed, angle));
-               this.setMoveY(ParseTables.sinLookup(chaseSpeed, angle));
+               int angle = MathUtil.atanLookup(player.posX - this.posX, player.posY - this.posY, true);
+               this.setMoveX(MathUtil.cosLookup(chaseSpeed, angle));
+               this.setMoveY(MathUtil.sinLookup(chaseSpeed, angle));
             }
             break;
          case 1:
-            if(ParseTables.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 20) {
+            if(MathUtil.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 20) {
                this.selectSelf();
             }
             break;
@@ -880,7 +882,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                this.performAction();
             }
 
-            if(this.target.effectObject.hitBoxB[0] != 0) {
+            if(this.target.anim.hitBoxB[0] != 0) {
                this.resolveAttack();
             }
 
@@ -889,7 +891,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             if(this.finished && this.target.isTurnOver()) {
-               if(this.combo > 0 && this.target.realValue[9] > 0) {
+               if(this.combo > 0 && this.target.attributes[9] > 0) {
                   this.nextCommand = 3;
                   break;
                }
@@ -923,11 +925,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
             break;
          case 9:
-            if(this.target.effectObject.hitBoxB[0] != 0) {
+            if(this.target.anim.hitBoxB[0] != 0) {
                this.resolveAttack();
             }
 
-            if(this.target.effectObject.finished) {
+            if(this.target.anim.finished) {
                if(this.kind == this.target.kind) {
                   TileMap.stopShake();
                   TileMap.stopFlash();
@@ -950,18 +952,18 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          break;
       case 91:
-         if(ParseTables.rectsTouch(this.hitBoxA, battlePlayer.hitBoxA)) {
+         if(MathUtil.rectsOverlapStrict(this.hitBoxA, battlePlayer.hitBoxA)) {
             // Portal type 0 warps on contact, type 1 needs a key press or an item area.
             int portalType = this.hitBoxB[0] - this.posX;
             if(portalType == 1 && (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || this.overlapsBox(battleItems))) {
-               MenuScreen.interactPending = false;
+               BattleScreen.dialogOpen = false;
             } else if(portalType != 0) {
                break;
             }
 
             int destMap = this.hitBoxB[1] - this.posY;
             int direction = this.oppositeDirection();
-            if(destMap >= 0 && destMap <= MenuScreen.mapCount) {
+            if(destMap >= 0 && destMap <= BattleScreen.counter) {
                TileMap.loadMap(destMap);
                pendingPortal = direction;
                break;
@@ -974,12 +976,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          this.runScript();
          break;
       case 95:
-         if(this.frameSet == 38 && !MenuScreen.interactPending) {
+         if(this.frameSet == 38 && !BattleScreen.dialogOpen) {
             this.deactivateNow(false);
          }
          break;
       case 97:
-         if(this.frameSet == 37 && !MenuScreen.interactPending) {
+         if(this.frameSet == 37 && !BattleScreen.dialogOpen) {
             this.deactivateNow(false);
          }
          break;
@@ -995,64 +997,64 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void initStats(int template, int level) {
-      System.arraycopy(GameTables.unitTemplates[template], 0, this.realValue, 0, 36);
-      this.realValue[36] = (short)template;
-      this.realValue[0] = (short)Math.min(level, 35);
+      System.arraycopy(GameTables.stageParams[template], 0, this.attributes, 0, 36);
+      this.attributes[36] = (short)template;
+      this.attributes[0] = (short)Math.min(level, 35);
       this.recalculateStats(false, true);
    }
 
    public static void saveGame(String name, int slot) {
-      int count = battleCount[0];
+      int count = slotCounts[0];
       saveData[0] = (byte)count;
-      saveData[1] = (byte)MenuScreen.stage;
-      saveData[2] = (byte)MenuScreen.mapIndex;
-      ParseTables.writeBigEndianInt(saveData, 3, money);
+      saveData[1] = (byte)BattleScreen.stage;
+      saveData[2] = (byte)BattleScreen.currentLevel;
+      MathUtil.writeBigEndianInt(saveData, 3, money);
 
       for(int i = 0; i < count; ++i) {
-         BattleUnit member = battleArray[0][i];
+         BattleUnit member = unitSlots[0][i];
          int pos = i * 61 + 7;
          saveData[pos++] = (byte)member.kind;
-         ParseTables.writeBigEndianInt(saveData, pos, member.posX);
+         MathUtil.writeBigEndianInt(saveData, pos, member.posX);
          pos += 4;
-         ParseTables.writeBigEndianInt(saveData, pos, member.posY);
+         MathUtil.writeBigEndianInt(saveData, pos, member.posY);
          pos += 4;
 
          for(int s = 0; s < 6; ++s) {
             if(s == 1) {
-               ParseTables.writeBigEndianInt(saveData, pos, member.realValue[s]);
+               MathUtil.writeBigEndianInt(saveData, pos, member.attributes[s]);
                pos += 4;
             } else {
-               saveData[pos++] = (byte)member.realValue[s];
+               saveData[pos++] = (byte)member.attributes[s];
             }
          }
 
-         ParseTables.writeBigEndianInt(saveData, pos, member.realValue[9]);
+         MathUtil.writeBigEndianInt(saveData, pos, member.attributes[9]);
          pos += 4;
-         ParseTables.writeBigEndianInt(saveData, pos, member.realValue[13]);
+         MathUtil.writeBigEndianInt(saveData, pos, member.attributes[13]);
          pos += 4;
-         saveData[pos++] = (byte)member.levelUpArray[0];
-         saveData[pos++] = (byte)member.levelUpArray[1];
-         ParseTables.writeBigEndianInt(saveData, pos, member.levelUpArray[2]);
+         saveData[pos++] = (byte)member.levelState[0];
+         saveData[pos++] = (byte)member.levelState[1];
+         MathUtil.writeBigEndianInt(saveData, pos, member.levelState[2]);
          pos += 4;
-         ParseTables.writeBigEndianInt(saveData, pos, member.realValue[33]);
+         MathUtil.writeBigEndianInt(saveData, pos, member.attributes[33]);
          pos += 4;
 
          for(int s = 0; s < 25; ++s) {
-            saveData[pos++] = (byte)member.realValue[s + 37];
+            saveData[pos++] = (byte)member.attributes[s + 37];
          }
       }
 
-      GameCanvas.transferRecord(name, true, 2, saveData, 0, saveData.length);
-      GameCanvas.transferRecord(name, true, 3, itemCounts, 0, itemCounts.length);
-      GameCanvas.transferRecord(name, true, 4, eventFlags, 0, eventFlags.length);
-      GameCanvas.transferRecord(name, true, 5, scriptVars, 0, scriptVars.length);
+      GameCanvas.accessRecord(name, true, 2, saveData, 0, saveData.length);
+      GameCanvas.accessRecord(name, true, 3, itemCounts, 0, itemCounts.length);
+      GameCanvas.accessRecord(name, true, 4, eventFlags, 0, eventFlags.length);
+      GameCanvas.accessRecord(name, true, 5, scriptVars, 0, scriptVars.length);
    }
 
    public static boolean loadGame(String name, int slot, int mode, short[] preset) {
       if(mode == 1) {
-         GameCanvas.transferRecord(name, false, 4, eventFlags, 0, eventFlags.length);
-         GameCanvas.transferRecord(name, false, 5, scriptVars, 0, scriptVars.length);
-         if(GameCanvas.transferRecord(name, false, 2, saveData, 0, saveData.length) > 0) {
+         GameCanvas.accessRecord(name, false, 4, eventFlags, 0, eventFlags.length);
+         GameCanvas.accessRecord(name, false, 5, scriptVars, 0, scriptVars.length);
+         if(GameCanvas.accessRecord(name, false, 2, saveData, 0, saveData.length) > 0) {
             return true;
          }
 
@@ -1070,11 +1072,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          if(preset != null && i == 0) {
             member = (BattleUnit)GameObject.spawn(preset[1], preset[2], preset[3], preset[4]);
          } else {
-            member = (BattleUnit)GameObject.spawn(saveData[pos], -1, ParseTables.readBigEndianInt(saveData, pos + 1), ParseTables.readBigEndianInt(saveData, pos + 5));
+            member = (BattleUnit)GameObject.spawn(saveData[pos], -1, MathUtil.readBigEndianInt(saveData, pos + 1), MathUtil.readBigEndianInt(saveData, pos + 5));
          }
 
-         member.refresh();
-         if(preset != null && MenuScreen.stage == 0) {
+         member.tryPlace();
+         if(preset != null && BattleScreen.stage == 0) {
             return true;
          }
 
@@ -1082,27 +1084,27 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
          for(int s = 0; s < 6; ++s) {
             if(s == 1) {
-               member.realValue[s] = (short)ParseTables.readBigEndianInt(saveData, read);
+               member.attributes[s] = (short)MathUtil.readBigEndianInt(saveData, read);
                read += 4;
             } else {
-               member.realValue[s] = (short)(saveData[read++] & 0xff);
+               member.attributes[s] = (short)(saveData[read++] & 0xff);
             }
          }
 
-         member.realValue[9] = (short)ParseTables.readBigEndianInt(saveData, read);
+         member.attributes[9] = (short)MathUtil.readBigEndianInt(saveData, read);
          read += 4;
-         member.realValue[13] = (short)ParseTables.readBigEndianInt(saveData, read);
+         member.attributes[13] = (short)MathUtil.readBigEndianInt(saveData, read);
          read += 4;
-         member.levelUpArray[0] = (short)saveData[read++];
-         member.levelUpArray[1] = (short)saveData[read++];
-         member.levelUpArray[2] = (short)ParseTables.readBigEndianInt(saveData, read);
+         member.levelState[0] = (short)saveData[read++];
+         member.levelState[1] = (short)saveData[read++];
+         member.levelState[2] = (short)MathUtil.readBigEndianInt(saveData, read);
          read += 4;
-         member.realValue[33] = (short)ParseTables.readBigEndianInt(saveData, read);
+         member.attributes[33] = (short)MathUtil.readBigEndianInt(saveData, read);
          read += 4;
          member.applyLevelGrowth(member.kind);
 
          for(int s = 0; s < 25; ++s) {
-            member.realValue[s + 37] = (short)(saveData[read++] & 0xff);
+            member.attributes[s + 37] = (short)(saveData[read++] & 0xff);
          }
 
          member.recalculateStats(true, true);
@@ -1113,8 +1115,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          pos += 61;
       }
 
-      money = ParseTables.readBigEndianInt(saveData, 3);
-      GameCanvas.transferRecord(name, false, 3, itemCounts, 0, itemCounts.length);
+      money = MathUtil.readBigEndianInt(saveData, 3);
+      GameCanvas.accessRecord(name, false, 3, itemCounts, 0, itemCounts.length);
       return true;
    }
 
@@ -1183,25 +1185,25 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
          // Equipment slots 2..5 add their item stats.
          for(int j = 2; j <= 5; ++j) {
-            short item = this.realValue[j];
+            short item = this.attributes[j];
             if(item > 0) {
-               bonus += GameTables.itemTable[item * 14 + i];
+               bonus += GameTables.itemParams[item * 14 + i];
             }
          }
 
-         this.realValue[begin + 3] = (short)bonus;
+         this.attributes[begin + 3] = (short)bonus;
          this.computeStat(begin, i != 0 && i != 1?false:fillLife);
          begin += 4;
       }
 
-      this.realValue[25] += this.levelUpArray[3];
-      this.realValue[29] += this.levelUpArray[4];
+      this.attributes[25] += this.levelState[3];
+      this.attributes[29] += this.levelState[4];
    }
 
    private void computeStat(int index, boolean fill) {
-      short bonus = this.realValue[index + 3];
-      int level = this.realValue[0];
-      short base = GameTables.unitTemplates[this.realValue[36]][index + 2];
+      short bonus = this.attributes[index + 3];
+      int level = this.attributes[0];
+      short base = GameTables.stageParams[this.attributes[36]][index + 2];
       --level;
       int step = 0;
       switch(index) {
@@ -1230,53 +1232,53 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          break;
       }
 
-      this.realValue[index + 1] = (short)(bonus + base);
-      this.setAttribute(index, this.realValue[index + (fill?0:1)]);
+      this.attributes[index + 1] = (short)(bonus + base);
+      this.setAttribute(index, this.attributes[index + (fill?0:1)]);
    }
 
    public final int setAttribute(int index, int value) {
-      if(index >= 9 && value > this.realValue[index + 1]) {
-         value = this.realValue[index + 1];
+      if(index >= 9 && value > this.attributes[index + 1]) {
+         value = this.attributes[index + 1];
       } else if(value < 0) {
          value = 0;
       }
 
-      this.realValue[index] = (short)value;
+      this.attributes[index] = (short)value;
       return value;
    }
 
    public final int addAttribute(int index, int delta) {
-      return this.setAttribute(index, this.realValue[index] + delta);
+      return this.setAttribute(index, this.attributes[index] + delta);
    }
 
    public final int getAttribute(int index) {
-      return this.realValue[index];
+      return this.attributes[index];
    }
 
    public final int gainExperience(int exp) {
-      if(this.realValue[33] > 0) {
-         if(this.levelUpArray[2] < rankExp[(this.levelUpArray[0] + 1) * 7 - 1]) {
-            this.levelUpArray[2] += exp / 2;
-            if(this.levelUpArray[2] > rankExp[(this.levelUpArray[0] + 1) * 7 - 1]) {
-               this.levelUpArray[2] = rankExp[(this.levelUpArray[0] + 1) * 7 - 1];
+      if(this.attributes[33] > 0) {
+         if(this.levelState[2] < expThresholds[(this.levelState[0] + 1) * 7 - 1]) {
+            this.levelState[2] += exp / 2;
+            if(this.levelState[2] > expThresholds[(this.levelState[0] + 1) * 7 - 1]) {
+               this.levelState[2] = expThresholds[(this.levelState[0] + 1) * 7 - 1];
             }
          } else {
-            this.levelUpArray[2] = rankExp[(this.levelUpArray[0] + 1) * 7 - 1];
+            this.levelState[2] = expThresholds[(this.levelState[0] + 1) * 7 - 1];
          }
 
-         while(this.levelUpArray[1] < 7 && rankExp[this.levelUpArray[1] - 1 + this.levelUpArray[0] * 7] <= this.levelUpArray[2]) {
-            this.levelUpArray[2] -= rankExp[this.levelUpArray[1] - 1 + this.levelUpArray[0] * 7];
-            ++this.levelUpArray[1];
+         while(this.levelState[1] < 7 && expThresholds[this.levelState[1] - 1 + this.levelState[0] * 7] <= this.levelState[2]) {
+            this.levelState[2] -= expThresholds[this.levelState[1] - 1 + this.levelState[0] * 7];
+            ++this.levelState[1];
             this.updateLevelStats();
          }
       }
 
-      int level = this.realValue[0];
+      int level = this.attributes[0];
       int result;
       if(level == GameTables.expTable.length - 1) {
          result = -1;
       } else {
-         int current = exp + this.realValue[1];
+         int current = exp + this.attributes[1];
          if(current >= GameTables.expTable[level]) {
             while(current >= GameTables.expTable[level]) {
                current -= GameTables.expTable[level];
@@ -1292,7 +1294,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                current = GameTables.expTable[35];
             }
 
-            this.realValue[0] = (short)level;
+            this.attributes[0] = (short)level;
 
             for(int stat = 9; stat <= 29; stat += 4) {
                this.computeStat(stat, false);
@@ -1303,15 +1305,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             result = 0;
          }
 
-         this.realValue[1] = (short)current;
+         this.attributes[1] = (short)current;
       }
 
       return result;
    }
 
    private void trainSkill(int skill) {
-      for(int i = 0; i < this.realValue[37]; ++i) {
-         if(this.realValue[38 + (i << 1)] > 0) {
+      for(int i = 0; i < this.attributes[37]; ++i) {
+         if(this.attributes[38 + (i << 1)] > 0) {
             ++this.skillUses[i];
          }
       }
@@ -1325,24 +1327,24 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public final void addInventoryItem(int item) {
-      this.realValue[38 + this.realValue[37]] = (short)item;
-      ++this.realValue[37];
+      this.attributes[38 + this.attributes[37]] = (short)item;
+      ++this.attributes[37];
    }
 
    public final void addSkill(int skill) {
-      this.skillList[1 + this.skillList[0]] = (short)skill;
-      ++this.skillList[0];
+      this.equippedItems[1 + this.equippedItems[0]] = (short)skill;
+      ++this.equippedItems[0];
    }
 
    public static int addItemCount(int itemID, int delta) {
-      if(GameTables.itemTable[itemID * 14 + 10] == 6) {
+      if(GameTables.itemParams[itemID * 14 + 10] == 6) {
          // Rank items are applied to the matching party member instead of counted.
          short rankItem = (short)itemID;
 
-         for(int i = 0; i < battleCount[0]; ++i) {
-            if(battleArray[0][i].kind == GameTables.itemTable[rankItem * 14 + 12]) {
-               battleArray[0][i].realValue[33] = rankItem;
-               battleArray[0][i].levelUpArray[1] = 1;
+         for(int i = 0; i < slotCounts[0]; ++i) {
+            if(unitSlots[0][i].kind == GameTables.itemParams[rankItem * 14 + 12]) {
+               unitSlots[0][i].attributes[33] = rankItem;
+               unitSlots[0][i].levelState[1] = 1;
             }
          }
 
@@ -1371,33 +1373,33 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void joinParty(int team) {
-      BattleUnit[] partyArray = battleArray[team];
+      BattleUnit[] partyArray = unitSlots[team];
       int i;
 
       for(i = 0; i < partyArray.length; ++i) {
          if(partyArray[i] == null) {
             partyArray[i] = this;
-            battleCount[team] = i + 1;
+            slotCounts[team] = i + 1;
             break;
          }
       }
 
       if(i != partyArray.length) {
-         this.priority = 3;
+         this.state = 3;
          if(team == 0) {
             TileMap.target = battlePlayer = partyArray[0];
             if(this != battlePlayer) {
-               this.visible = false;
-               this.enabled = false;
+               this.reversed = false;
+               this.dirty = false;
             }
 
-            this.priority = 4;
+            this.state = 4;
          }
       }
    }
 
    private void leaveParty(int team) {
-      BattleUnit[] partyArray = battleArray[team];
+      BattleUnit[] partyArray = unitSlots[team];
       int count = 0;
       boolean isFound = false;
 
@@ -1413,18 +1415,18 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
       }
 
-      battleCount[team] = count;
+      slotCounts[team] = count;
       if(team == 0) {
          TileMap.target = battlePlayer = partyArray[0];
       }
    }
 
    private static void clearParty(int team) {
-      BattleUnit[] partyArray = battleArray[team];
+      BattleUnit[] partyArray = unitSlots[team];
 
       for(int i = 0; i < partyArray.length && partyArray[i] != null; ++i) {
          partyArray[i].clearActiveEffects();
-         if(team == 1 && partyArray[i].id >= 0) {
+         if(team == 1 && partyArray[i].index >= 0) {
             partyArray[i].deactivate(false);
          } else {
             partyArray[i].deactivateNow(false);
@@ -1433,7 +1435,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          partyArray[i] = null;
       }
 
-      battleCount[team] = 0;
+      slotCounts[team] = 0;
    }
 
    public final int getWaitCount() {
@@ -1442,8 +1444,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    private void selectSelf() {
       nextUnit = this;
-      MenuScreen.setMode((byte)0);
-      MenuScreen.playMusic(1, -1);
+      BattleScreen.reset((byte)0);
+      BattleScreen.playMusic(1, -1);
    }
 
    public final void startBattle() {
@@ -1456,7 +1458,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
 
-         if(obj.kind == 91 && obj.hitBoxB[0] - obj.posX == 2 && ParseTables.rectContainsPoint(obj.bounds, this.posX, this.posY)) {
+         if(obj.kind == 91 && obj.hitBoxB[0] - obj.posX == 2 && MathUtil.rectContainsPoint(obj.bounds, this.posX, this.posY)) {
             portal = (BattleUnit)obj;
             break;
          }
@@ -1472,20 +1474,21 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          if((arena = warpToPortal(portal.oppositeDirection())) != null) {
             TileMap.updateCamera(arena.posX, arena.posY);
             TileMap.setLocked(true);
-            this.suspend(true);
+            this.deactivate(true);
             clearParty(1);
             if(this.hasFixedEncounter(0, 1)) {
                ((BattleUnit)GameObject.spawn(this.kind, -1, 0, 0)).joinParty(1);
             } else if(this.kind != 12 && this.kind != 13) {
-               int map = MenuScreen.mapIndex;
+               int map = BattleScreen.currentLevel;
                int choices = encounterTable[map].length >> 1;
-               if(battleCount[0] == 1) {
-                  randomBelow(2);
+               int count;
+               if(slotCounts[0] == 1) {
+                  count = randomBelow(2) + 1;
                } else {
-                  randomBelow(3);
+                  count = randomBelow(3) + 1;
                }
 
-               for(int i = 0; i < 3; ++i) {
+               for(int i = 0; i < count; ++i) {
                   int pick = randomBelow(choices);
                   int template = encounterTable[map][(pick << 1) + 1];
                   BattleUnit enemy = (BattleUnit)GameObject.spawn(encounterTable[map][pick << 1], -1, 0, 0);
@@ -1502,8 +1505,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             battleDirection = battlePlayer.frameSet & 3;
-            int allyGap = GameCanvas.screenHeight / (4 * (battleCount[0] + 1));
-            int enemyGap = GameCanvas.screenHeight / (4 * (battleCount[1] + 1));
+            int allyGap = GameCanvas.screenHeight / (4 * (slotCounts[0] + 1));
+            int enemyGap = GameCanvas.screenHeight / (4 * (slotCounts[1] + 1));
             int allyY = GameCanvas.screenHeight - GameCanvas.screenHeight / 2 + allyGap - 60;
             int enemyY = GameCanvas.screenHeight - GameCanvas.screenHeight / 2 + enemyGap - 60;
             int x = GameCanvas.screenWidth / 6 + 20;
@@ -1511,8 +1514,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
             for(int i = 0; i < 3; ++i) {
                x -= offsets[i];
-               placeUnit(battleArray[1][i], battleArray[0][0], TileMap.px + x, TileMap.py + enemyY);
-               if(battleArray[1][i] != null) {
+               placeUnit(unitSlots[1][i], unitSlots[0][0], TileMap.camX + x, TileMap.camY + enemyY);
+               if(unitSlots[1][i] != null) {
                   battleUnitPos[i + 3][0] = x - 15;
                   battleUnitPos[i + 3][1] = enemyY - 30;
                   battleUnitPos[i + 3][2] = 30;
@@ -1524,8 +1527,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                   battleUnitPos[i + 3][3] = -1;
                }
 
-               placeUnit(battleArray[0][i], battleArray[1][0], TileMap.px + GameCanvas.screenWidth - x, TileMap.py + allyY);
-               if(battleArray[0][i] != null) {
+               placeUnit(unitSlots[0][i], unitSlots[1][0], TileMap.camX + GameCanvas.screenWidth - x, TileMap.camY + allyY);
+               if(unitSlots[0][i] != null) {
                   battleUnitPos[i + 0][0] = GameCanvas.screenWidth - x - 15;
                   battleUnitPos[i + 0][1] = allyY - 30;
                   battleUnitPos[i + 0][2] = 30;
@@ -1541,18 +1544,18 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                enemyY += enemyGap + 15;
             }
 
-            MenuScreen.setBattleActive(true, 0);
+            BattleScreen.configureBattle(true, 0);
             return;
          }
       }
 
-      battlePlayer.enabled = true;
+      battlePlayer.dirty = true;
       this.deactivateNow(false);
    }
 
    public final boolean isTurnOver() {
       if(--this.counter <= 0) {
-         if(this.state2 != 2 && this.realValue[9] > 0) {
+         if(this.state2 != 2 && this.attributes[9] > 0) {
             return false;
          }
 
@@ -1568,15 +1571,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    private void performAction() {
       this.counter = 0;
-      boolean useDefault = GameTables.skillTable[MenuScreen.currentSkill][0] == -1;
-      if(GameTables.skillTable[MenuScreen.currentSkill][4] == -2) {
-         int side = MenuScreen.targetAllies?1:0;
+      boolean useDefault = GameTables.skillTable[BattleScreen.currentSkill][0] == -1;
+      if(GameTables.skillTable[BattleScreen.currentSkill][4] == -2) {
+         int side = BattleScreen.enemyTurn?1:0;
 
-         for(int i = 0; i < battleCount[side]; ++i) {
-            BattleUnit member = battleArray[side][i];
-            if(member.realValue[9] > 0) {
+         for(int i = 0; i < slotCounts[side]; ++i) {
+            BattleUnit member = unitSlots[side][i];
+            if(member.attributes[9] > 0) {
                member.counter = 15;
-               member.playEffect(GameTables.skillTable[MenuScreen.currentSkill][11], GameTables.skillTable[MenuScreen.currentSkill][12], member.isAlly, true);
+               member.playAnim(GameTables.skillTable[BattleScreen.currentSkill][11], GameTables.skillTable[BattleScreen.currentSkill][12], member.isAlly, true);
             }
          }
 
@@ -1584,23 +1587,23 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       }
 
       if(useDefault) {
-         this.target.playEffect(GameTables.attackAnims[this.realValue[36]][0], GameTables.attackAnims[this.realValue[36]][1], this.target.isAlly, true);
+         this.target.playAnim(GameTables.spawnTable[this.attributes[36]][0], GameTables.spawnTable[this.attributes[36]][1], this.target.isAlly, true);
          return;
       }
 
-      this.target.playEffect(GameTables.skillTable[MenuScreen.currentSkill][11], GameTables.skillTable[MenuScreen.currentSkill][12], this.target.isAlly, true);
+      this.target.playAnim(GameTables.skillTable[BattleScreen.currentSkill][11], GameTables.skillTable[BattleScreen.currentSkill][12], this.target.isAlly, true);
    }
 
    private void resolveAttack() {
       --this.combo;
       this.counter = 0;
-      int side = MenuScreen.targetAllies?1:0;
-      if(GameTables.skillTable[MenuScreen.currentSkill][4] == -2) {
-         for(int i = 0; i < battleCount[side]; ++i) {
-            BattleUnit victim = battleArray[side][i];
-            if(victim.realValue[9] > 0) {
-               if(GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
-                  victim.damage = calculateDamage(this, victim) + this.realValue[0];
+      int side = BattleScreen.enemyTurn?1:0;
+      if(GameTables.skillTable[BattleScreen.currentSkill][4] == -2) {
+         for(int i = 0; i < slotCounts[side]; ++i) {
+            BattleUnit victim = unitSlots[side][i];
+            if(victim.attributes[9] > 0) {
+               if(GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
+                  victim.damage = calculateDamage(this, victim) + this.attributes[0];
                   victim.lastOpcode = 0;
                   if(victim.reflecting) {
                      victim.reflecting = false;
@@ -1620,7 +1623,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                      victim.runCommand(4);
                   }
                } else {
-                  victim.applyEffect(MenuScreen.currentSkill, this);
+                  victim.applyEffect(BattleScreen.currentSkill, this);
                }
 
                this.target = victim;
@@ -1628,7 +1631,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
       } else {
          this.target.counter = 15;
-         if(GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
+         if(GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
             this.target.damage = calculateDamage(this, this.target);
             this.target.lastOpcode = 0;
             if(this.target.reflecting) {
@@ -1648,15 +1651,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                this.target.runCommand(4);
             }
          } else {
-            this.target.applyEffect(MenuScreen.currentSkill, this);
+            this.target.applyEffect(BattleScreen.currentSkill, this);
          }
       }
 
-      if((GameTables.skillTable[MenuScreen.currentSkill][9] & 1) != 0) {
+      if((GameTables.skillTable[BattleScreen.currentSkill][9] & 1) != 0) {
          TileMap.startFlash();
       }
 
-      if((GameTables.skillTable[MenuScreen.currentSkill][9] & 2) != 0) {
+      if((GameTables.skillTable[BattleScreen.currentSkill][9] & 2) != 0) {
          TileMap.startShake();
       }
    }
@@ -1664,10 +1667,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private void applyEffect(int skillID, BattleUnit attacker) {
       switch(GameTables.skillTable[skillID][15]) {
       case 1:
-         if(MenuScreen.rollChance(GameTables.skillTable[skillID][16])) {
+         if(BattleScreen.chance(GameTables.skillTable[skillID][16])) {
             this.debuff[0] = 1;
             this.debuff[1] = GameTables.skillTable[skillID][10];
-            this.debuff[2] = (short)(GameTables.skillTable[skillID][7] * attacker.realValue[17] / 100);
+            this.debuff[2] = (short)(GameTables.skillTable[skillID][7] * attacker.attributes[17] / 100);
             this.damage = this.debuff[2];
             if(this.addAttribute(9, this.damage) <= 0) {
                this.runCommand(5);
@@ -1679,7 +1682,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          System.out.println("\u4e2d\u6bd2!!!");
          return;
       case 2:
-         if(MenuScreen.rollChance(GameTables.skillTable[skillID][16])) {
+         if(BattleScreen.chance(GameTables.skillTable[skillID][16])) {
             this.dotTurns = 2;
             this.damage = calculateDamage(attacker, this) * GameTables.skillTable[skillID][18] / 100;
             System.out.println(this.damage);
@@ -1707,34 +1710,34 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          if(GameTables.skillTable[skillID][16] > 0) {
             this.buff[0] = 3;
             this.buff[1] = GameTables.skillTable[skillID][10];
-            this.buff[2] = (short)(this.realValue[17] * GameTables.skillTable[skillID][16] / 100);
+            this.buff[2] = (short)(this.attributes[17] * GameTables.skillTable[skillID][16] / 100);
             System.out.println("\u52a0\u653b\u51fb");
             return;
          }
 
          this.debuff[0] = 3;
          this.debuff[1] = GameTables.skillTable[skillID][10];
-         this.debuff[2] = (short)(this.realValue[17] * GameTables.skillTable[skillID][16] / 100);
+         this.debuff[2] = (short)(this.attributes[17] * GameTables.skillTable[skillID][16] / 100);
          System.out.println("\u51cf\u653b\u51fb");
          return;
       case 4:
          if(GameTables.skillTable[skillID][16] > 0) {
             this.buff[0] = 4;
             this.buff[1] = GameTables.skillTable[skillID][10];
-            this.buff[2] = (short)(this.realValue[21] * GameTables.skillTable[skillID][16] / 100);
+            this.buff[2] = (short)(this.attributes[21] * GameTables.skillTable[skillID][16] / 100);
             System.out.println("\u52a0\u9632\u5fa1");
             return;
          }
 
          this.debuff[0] = 4;
          this.debuff[1] = GameTables.skillTable[skillID][10];
-         this.debuff[2] = (short)(this.realValue[21] * GameTables.skillTable[skillID][16] / 100);
+         this.debuff[2] = (short)(this.attributes[21] * GameTables.skillTable[skillID][16] / 100);
          System.out.println("\u51cf\u9632\u5fa1");
          return;
       case 5:
          this.counter = 15;
          if(GameTables.skillTable[skillID][5] == 0) {
-            this.damage = GameTables.skillTable[skillID][16] * attacker.realValue[0] + GameTables.skillTable[skillID][7];
+            this.damage = GameTables.skillTable[skillID][16] * attacker.attributes[0] + GameTables.skillTable[skillID][7];
             this.addAttribute(9, this.damage);
             return;
          }
@@ -1794,13 +1797,13 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 11:
          this.buff[0] = 11;
          this.buff[1] = GameTables.skillTable[skillID][10];
-         this.buff[2] = (short)(this.realValue[29] * GameTables.skillTable[skillID][16] / 100);
+         this.buff[2] = (short)(this.attributes[29] * GameTables.skillTable[skillID][16] / 100);
          this.damage = 0;
          System.out.println("\u589e\u52a0\u653b\u51fb\u901f\u5ea6");
          return;
       case 12:
          attacker.combo = (byte)GameTables.skillTable[skillID][16];
-         MenuScreen.currentSkill = 0;
+         BattleScreen.currentSkill = 0;
          this.damage = calculateDamage(attacker, this);
          attacker.comboLinked = true;
          System.out.println("\u8fde\u51fb");
@@ -1811,10 +1814,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public static void restoreParty() {
-      for(int i = 0; i < battleCount[0]; ++i) {
-         BattleUnit member = battleArray[0][i];
-         member.addAttribute(9, member.realValue[10]);
-         member.addAttribute(13, member.realValue[14]);
+      for(int i = 0; i < slotCounts[0]; ++i) {
+         BattleUnit member = unitSlots[0][i];
+         member.addAttribute(9, member.attributes[10]);
+         member.addAttribute(13, member.attributes[14]);
          member.runCommand(0);
       }
    }
@@ -1894,7 +1897,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
       if(this.buff[1] == 0) {
          if(this.buff[0] == 11) {
-            this.speed -= this.buff[2];
+            this.speedBonus -= this.buff[2];
          }
 
          if(this.buff[0] == 8) {
@@ -1930,36 +1933,36 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private static int calculateDamage(BattleUnit attacker, BattleUnit defender) {
-      int attack = attacker.realValue[17] + attacker.tempValue[2];
-      int defense = defender.realValue[21] + defender.tempValue[3];
+      int attack = attacker.attributes[17] + attacker.tempValue[2];
+      int defense = defender.attributes[21] + defender.tempValue[3];
       int roll = randomRange(85, 100);
-      short type = GameTables.skillTable[MenuScreen.currentSkill][14];
-      int raw = ((-attack + defense) * GameTables.skillTable[MenuScreen.currentSkill][8] / 100 + GameTables.skillTable[MenuScreen.currentSkill][7]) * roll / 100;
+      short type = GameTables.skillTable[BattleScreen.currentSkill][14];
+      int raw = ((-attack + defense) * GameTables.skillTable[BattleScreen.currentSkill][8] / 100 + GameTables.skillTable[BattleScreen.currentSkill][7]) * roll / 100;
       if(raw >= 0) {
          raw = -randomRange(15, 25);
       }
 
       int result = -raw;
-      if(type == 0 && GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
-         result += attacker.realValue[0] * GameTables.skillTable[MenuScreen.currentSkill][7];
+      if(type == 0 && GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
+         result += attacker.attributes[0] * GameTables.skillTable[BattleScreen.currentSkill][7];
       }
 
-      if(type == 1 && GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
-         result += attacker.realValue[0] * GameTables.skillTable[MenuScreen.currentSkill][7] + 30;
+      if(type == 1 && GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
+         result += attacker.attributes[0] * GameTables.skillTable[BattleScreen.currentSkill][7] + 30;
       }
 
-      if(type == 2 && GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
+      if(type == 2 && GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
          int fixedRoll = randomRange(85, 100);
-         result = GameTables.skillTable[MenuScreen.currentSkill][7] * fixedRoll / 100;
+         result = GameTables.skillTable[BattleScreen.currentSkill][7] * fixedRoll / 100;
       }
 
-      if(type == 3 && GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
-         result = result * GameTables.skillTable[MenuScreen.currentSkill][7] / 100;
+      if(type == 3 && GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
+         result = result * GameTables.skillTable[BattleScreen.currentSkill][7] / 100;
       }
 
-      if(type == 4 && GameTables.skillTable[MenuScreen.currentSkill][15] == 0) {
-         result = (result * GameTables.skillTable[MenuScreen.currentSkill][7] / 100) << 1;
-      } else if(randomRange(0, 100) <= attacker.realValue[25]) {
+      if(type == 4 && GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
+         result = (result * GameTables.skillTable[BattleScreen.currentSkill][7] / 100) << 1;
+      } else if(randomRange(0, 100) <= attacker.attributes[25]) {
          // Critical hit.
          result <<= 1;
       }
@@ -1972,9 +1975,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void updateMoveDirection() {
-      if(this.velocityX != 0) {
+      if(this.tileX != 0) {
          this.moveAxis = 1;
-      } else if(this.velocityY != 0) {
+      } else if(this.tileY != 0) {
          this.moveAxis = 2;
       } else {
          this.moveAxis = 0;
@@ -1982,7 +1985,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void stopMoving() {
-      if(this.velocityX != 0 || this.velocityY != 0) {
+      if(this.tileX != 0 || this.tileY != 0) {
          this.setFrame(this.frameSet - 4, 15);
          this.idleCount = 0;
       }
@@ -2032,8 +2035,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    public static void resumeBattle() {
       if(pendingPortal >= 0) {
-         for(int i = 0; i < battleCount[0]; ++i) {
-            battleArray[0][i].refresh();
+         for(int i = 0; i < slotCounts[0]; ++i) {
+            unitSlots[0][i].tryPlace();
          }
 
          // 9999 means the position was already set by a script.
@@ -2044,18 +2047,18 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          pendingPortal = -1;
       } else {
          setCameraBounds((GameObject)null);
-         if(MenuScreen.loadMode == -2) {
-            loadGame(MenuScreen.saveSlots[MenuScreen.currentSlot], 2, 2, (short[])null);
+         if(TileMap.pauseType == -2) {
+            loadGame(BattleScreen.saveRecordNames[BattleScreen.cursor], 2, 2, (short[])null);
          } else {
-            loadGame(MenuScreen.saveSlots[MenuScreen.currentSlot], 2, 2, MenuScreen.partyPresets[MenuScreen.stage]);
+            loadGame(BattleScreen.saveRecordNames[BattleScreen.cursor], 2, 2, BattleScreen.stageLayouts[BattleScreen.stage]);
          }
       }
 
       BattleUnit marker = (BattleUnit)GameObject.spawn(94, -1, 0, 0);
       cursor = marker;
-      marker.priority = 3;
-      cursor.visible = false;
-      MenuScreen.resetView();
+      marker.state = 3;
+      cursor.reversed = false;
+      BattleScreen.resetState();
    }
 
    public static void resetBattleState() {
@@ -2078,10 +2081,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       }
 
       if(area != null) {
-         ParseTables.alignRect(area.bounds, 15, true);
+         MathUtil.alignRect(area.bounds, 15, true);
          TileMap.setBounds(area.bounds[0], area.bounds[1], area.bounds[2], area.bounds[3], 0);
       } else {
-         TileMap.reset();
+         TileMap.resetBounds();
       }
    }
 
@@ -2098,40 +2101,40 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             member.faceTowards(opponent);
          }
 
-         member.speed = member.realValue[29];
+         member.speed = member.attributes[29];
          member.actionCount = 0;
-         member.enabled = true;
-         member.visible = true;
+         member.dirty = true;
+         member.reversed = true;
          member.runCommand(0);
       }
    }
 
    public static void endBattle(boolean won) {
-      MenuScreen.setBattleActive(false, 0);
+      BattleScreen.configureBattle(false, 0);
 
-      for(int i = 0; i < battleCount[0]; ++i) {
+      for(int i = 0; i < slotCounts[0]; ++i) {
          clearParty(1);
-         BattleUnit member = battleArray[0][i];
+         BattleUnit member = unitSlots[0][i];
          member.clearActiveEffects();
          member.battleOffsetX = 0;
          member.battleOffsetY = 0;
          member.battleMoving = false;
          member.battleFlag = 0;
          if(i > 0) {
-            member.enabled = false;
-            member.visible = false;
+            member.dirty = false;
+            member.reversed = false;
          }
 
-         if(member.realValue[9] <= 0) {
+         if(member.attributes[9] <= 0) {
             member.setAttribute(9, 1);
          }
 
          if(healAfterBattle) {
-            member.setAttribute(9, member.realValue[10]);
+            member.setAttribute(9, member.attributes[10]);
          }
 
          member.runCommand(6);
-         member.isMoved = false;
+         member.animDone = false;
       }
 
       warpToPortal(battlePortal.frameSet);
@@ -2139,17 +2142,17 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       battlePlayer.setTilePos(battleReturnX, battleReturnY, true);
       TileMap.setLocked(false);
       TileMap.updateCamera(battleReturnX, battleReturnY);
-      MenuScreen.restoreMapView();
+      BattleScreen.restoreMapView();
       returnPointSaved = false;
       encounterPending = false;
-      MenuScreen.resetView();
+      BattleScreen.resetState();
    }
 
    public static boolean isTeamDefeated(int team) {
-      BattleUnit[] members = battleArray[team];
+      BattleUnit[] members = unitSlots[team];
 
-      for(int i = 0; i < battleCount[team] && members[i] != null; ++i) {
-         if(members[i].realValue[9] > 0) {
+      for(int i = 0; i < slotCounts[team] && members[i] != null; ++i) {
+         if(members[i].attributes[9] > 0) {
             return false;
          }
       }
@@ -2158,10 +2161,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public static boolean hasFallenMember(int team) {
-      BattleUnit[] members = battleArray[0];
+      BattleUnit[] members = unitSlots[team];
 
-      for(int i = 0; i < battleCount[0] && members[i] != null; ++i) {
-         if(members[i].realValue[9] <= 0) {
+      for(int i = 0; i < slotCounts[team] && members[i] != null; ++i) {
+         if(members[i].attributes[9] <= 0) {
             return true;
          }
       }
@@ -2170,7 +2173,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public static BattleUnit getUnit(int team, int index) {
-      return battleArray[team][index];
+      return unitSlots[team][index];
    }
 
    public static int findNextAlive(int team, int index, int step, boolean anyUnit) {
@@ -2180,28 +2183,28 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          BattleUnit member;
 
          do {
-            index = ParseTables.wrapIndex(index + step, battleCount[team]);
+            index = MathUtil.wrapIndex(index + step, slotCounts[team]);
             if(anyUnit) {
                return index;
             }
 
-            member = battleArray[team][index];
-         } while(member.realValue[9] <= 0);
+            member = unitSlots[team][index];
+         } while(member.attributes[9] <= 0);
 
          return index;
       }
    }
 
    public static BattleUnit selectRandomUnit(int team, boolean unused) {
-      MenuScreen.selectedTarget = findNextAlive(team, randomBelow(battleCount[team]) - 1, 1, false);
-      return battleArray[team][MenuScreen.selectedTarget];
+      BattleScreen.selTarget = findNextAlive(team, randomBelow(slotCounts[team]) - 1, 1, false);
+      return unitSlots[team][BattleScreen.selTarget];
    }
 
    public static int findFirstAlive(int team, boolean unused) {
-      BattleUnit[] members = battleArray[team];
+      BattleUnit[] members = unitSlots[team];
 
-      for(int i = 0; i < battleCount[team] && members[i] != null; ++i) {
-         if(members[i].realValue[9] > 0) {
+      for(int i = 0; i < slotCounts[team] && members[i] != null; ++i) {
+         if(members[i].attributes[9] > 0) {
             return i;
          }
       }
@@ -2210,39 +2213,39 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public static void clearDamage(int team) {
-      for(int i = 0; i < battleCount[team]; ++i) {
-         battleArray[team][i].damage = 0;
-         battleArray[team][i].lastOpcode = 0;
+      for(int i = 0; i < slotCounts[team]; ++i) {
+         unitSlots[team][i].damage = 0;
+         unitSlots[team][i].lastOpcode = 0;
       }
    }
 
    public static void shiftParty(int unused1, int unused2, int unused3) {
-      for(int i = 0; i < battleCount[0]; ++i) {
-         AnimPlayer member = battleArray[0][i];
-         member.setFixedPos(member.fixX + 2048, member.fixY + 0, false);
+      for(int i = 0; i < slotCounts[0]; ++i) {
+         AnimPlayer member = unitSlots[0][i];
+         member.setPos(member.fixX + 2048, member.fixY + 0, false);
       }
    }
 
    public static void clearAliveEffects(int unused1, int unused2) {
-      for(int i = 0; i < battleCount[0]; ++i) {
-         if(battleArray[0][i].realValue[9] > 0) {
-            battleArray[0][i].runCommand(7);
-            battleArray[0][i].speed = 0;
+      for(int i = 0; i < slotCounts[0]; ++i) {
+         if(unitSlots[0][i].attributes[9] > 0) {
+            unitSlots[0][i].runCommand(7);
+            unitSlots[0][i].speed = 0;
 
             for(int j = 0; j < 3; ++j) {
-               battleArray[0][i].buff[j] = 0;
-               battleArray[0][i].debuff[j] = 0;
+               unitSlots[0][i].buff[j] = 0;
+               unitSlots[0][i].debuff[j] = 0;
             }
 
-            battleArray[0][i].isSleeping = false;
-            battleArray[0][i].isRooted = false;
-            battleArray[0][i].isSkillLocked = false;
-            battleArray[0][i].isPoisoned = false;
-            battleArray[0][i].damage = 0;
-            battleArray[0][i].lastOpcode = 0;
-            battleArray[0][i].clearBuffs();
-            battleArray[0][i].reflecting = false;
-            battleArray[0][i].reflectEffect = null;
+            unitSlots[0][i].isSleeping = false;
+            unitSlots[0][i].isRooted = false;
+            unitSlots[0][i].isSkillLocked = false;
+            unitSlots[0][i].isPoisoned = false;
+            unitSlots[0][i].damage = 0;
+            unitSlots[0][i].lastOpcode = 0;
+            unitSlots[0][i].clearBuffs();
+            unitSlots[0][i].reflecting = false;
+            unitSlots[0][i].reflectEffect = null;
          }
       }
    }
@@ -2255,32 +2258,32 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          battleRewards[i] = 0;
       }
 
-      BattleUnit[] enemies = battleArray[1];
+      BattleUnit[] enemies = unitSlots[1];
 
-      for(int index = 0; index < battleCount[1]; ++index) {
-         short rewardID = enemies[index].realValue[1];
+      for(int index = 0; index < slotCounts[1]; ++index) {
+         short rewardID = enemies[index].attributes[1];
          if(rewardID >= 0) {
-            short[] reward = GameTables.enemyRewards[rewardID];
+            short[] reward = GameTables.rewardTable[rewardID];
             battleRewards[0] += reward[0];
             battleRewards[1] += reward[1];
-            int tableCount = GameTables.dropTable.length;
+            int tableCount = GameTables.routeTable.length;
 
             for(int t = 0; t < tableCount; ++t) {
-               if(hasTaskInLog(GameTables.dropTable[t][0])) {
-                  int entries = (GameTables.dropTable[t].length - 1) / 3;
+               if(hasTaskInLog(GameTables.routeTable[t][0])) {
+                  int entries = (GameTables.routeTable[t].length - 1) / 3;
 
                   for(int n = 0; n < entries; ++n) {
-                     if(battleArray[1][index].kind == GameTables.dropTable[t][n * 3 + 1] && itemCounts[GameTables.dropTable[t][n * 3 + 2]] < GameTables.dropTable[t][n * 3 + 3]) {
+                     if(unitSlots[1][index].kind == GameTables.routeTable[t][n * 3 + 1] && itemCounts[GameTables.routeTable[t][n * 3 + 2]] < GameTables.routeTable[t][n * 3 + 3]) {
                         // Items are stored as id/count pairs from index 2 on.
                         int end = (rewardItemCount << 1) + 2;
                         int slot;
                         for(slot = 2; slot < end; slot += 2) {
-                           if(itemCounts[GameTables.dropTable[t][n * 3 + 2]] + battleRewards[slot + 1] == GameTables.dropTable[t][n * 3 + 3]) {
+                           if(itemCounts[GameTables.routeTable[t][n * 3 + 2]] + battleRewards[slot + 1] == GameTables.routeTable[t][n * 3 + 3]) {
                               slot = -1;
                               break;
                            }
 
-                           if(battleRewards[slot] == GameTables.dropTable[t][n * 3 + 2]) {
+                           if(battleRewards[slot] == GameTables.routeTable[t][n * 3 + 2]) {
                               ++battleRewards[slot + 1];
                               slot = -1;
                               break;
@@ -2288,7 +2291,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                         }
 
                         if(slot > 0) {
-                           battleRewards[end] = GameTables.dropTable[t][n * 3 + 2];
+                           battleRewards[end] = GameTables.routeTable[t][n * 3 + 2];
                            battleRewards[end + 1] = 1;
                            if(++rewardItemCount >= 3) {
                               return;
@@ -2303,7 +2306,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public final int findSkillValue(int skillID) {
-      short[] template = GameTables.unitTemplates[this.realValue[36]];
+      short[] template = GameTables.stageParams[this.attributes[36]];
 
       for(int i = 36; i < template.length; i += 2) {
          if(template[i] == skillID) {
@@ -2316,7 +2319,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    public final boolean hasFixedEncounter(int unused1, int unused2) {
       short[] template;
-      if((template = GameTables.unitTemplates[this.realValue[36]]).length > 36 && (template[36] & 1) != 0) {
+      if((template = GameTables.stageParams[this.attributes[36]]).length > 36 && (template[36] & 1) != 0) {
          return true;
       } else {
          return false;
@@ -2418,7 +2421,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private void runScript() {
       if(this.state2 == 0) {
          boolean triggered = false;
-         if(ParseTables.rectsOverlap(this.bounds, battlePlayer.hitBoxA)) {
+         if(MathUtil.rectsOverlap(this.bounds, battlePlayer.hitBoxA)) {
             if(this.needsConfirm(this.frameSet) && GameCanvas.wasKeyPressed(32772) && !scriptLocked) {
                triggered = true;
             }
@@ -2428,14 +2431,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
          }
 
-         if(!ParseTables.rectsOverlap(this.bounds, battlePlayer.hitBoxA) || isFlagSet(this.frameSet) || !triggered) {
+         if(!MathUtil.rectsOverlap(this.bounds, battlePlayer.hitBoxA) || isFlagSet(this.frameSet) || !triggered) {
             return;
          }
 
          this.state2 = 1;
          this.lastOpcode = -1;
          scriptLocked = true;
-         this.priority = 3;
+         this.state = 3;
       }
 
       boolean running = true;
@@ -2480,7 +2483,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          case 2: {
             BattleUnit spawned = (BattleUnit)GameObject.spawn(this.commandData[this.counter + 2], this.commandData[this.counter + 3], this.commandData[this.counter + 4], this.commandData[this.counter + 5]);
-            spawned.id = this.commandData[this.counter + 1];
+            spawned.index = this.commandData[this.counter + 1];
             step = 6;
             break;
          }
@@ -2503,7 +2506,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 5:
-            MenuScreen.startDialog(this.commandData[this.counter + 1]);
+            BattleScreen.openMenu(this.commandData[this.counter + 1]);
             running = false;
             step = 2;
             break;
@@ -2529,7 +2532,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 8:
-            if(!MenuScreen.battleMode2 && MenuScreen.pendingSelection < 0) {
+            if(!BattleScreen.battleMode2 && BattleScreen.pendingSelection < 0) {
                healAfterBattle = false;
                canEscape = true;
             } else {
@@ -2542,17 +2545,17 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             short task = this.commandData[this.counter + 1];
             ++eventFlags[127];
             taskList.addElement(new Integer(task));
-            MenuScreen.showTaskUpdate(task);
+            BattleScreen.showTaskUpdate(task);
             step = 2;
             break;
          }
          case 10: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               if(Math.abs(actor.posX - this.commandData[this.counter + 2]) <= Math.abs(actor.velocityX)) {
+               if(Math.abs(actor.posX - this.commandData[this.counter + 2]) <= Math.abs(actor.tileX)) {
                   actor.setTilePos(this.commandData[this.counter + 2], actor.posY, true);
                } else {
-                  if(actor.velocityX == 0) {
+                  if(actor.tileX == 0) {
                      if(this.commandData[this.counter + 3] == 0) {
                         actor.runCommand(16);
                      } else {
@@ -2572,10 +2575,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 11: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               if(Math.abs(actor.posY - this.commandData[this.counter + 2]) <= Math.abs(actor.velocityY)) {
+               if(Math.abs(actor.posY - this.commandData[this.counter + 2]) <= Math.abs(actor.tileY)) {
                   actor.setTilePos(actor.posX, this.commandData[this.counter + 2], true);
                } else {
-                  if(actor.velocityY == 0) {
+                  if(actor.tileY == 0) {
                      if(this.commandData[this.counter + 3] == 0) {
                         actor.runCommand(16);
                      } else {
@@ -2629,12 +2632,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 16:
-            MenuScreen.forceFlag = true;
-            MenuScreen.forceCount = 0;
+            BattleScreen.isPaused = true;
+            BattleScreen.idleTicks = 0;
             if(this.commandData[this.counter + 2] < 0) {
-               MenuScreen.showTalk(MenuScreen.labels[this.commandData[this.counter + 1]], (String)null);
+               BattleScreen.showTitledMessage(BattleScreen.labels[this.commandData[this.counter + 1]], (String)null);
             } else {
-               MenuScreen.showTalk(MenuScreen.labels[this.commandData[this.counter + 1]], MenuScreen.labels[this.commandData[this.counter + 2]]);
+               BattleScreen.showTitledMessage(BattleScreen.labels[this.commandData[this.counter + 1]], BattleScreen.labels[this.commandData[this.counter + 2]]);
             }
 
             running = false;
@@ -2644,7 +2647,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             short destMap = this.commandData[this.counter + 1];
             short destX = this.commandData[this.counter + 2];
             short destY = this.commandData[this.counter + 3];
-            if(destMap >= 0 && destMap <= MenuScreen.mapCount) {
+            if(destMap >= 0 && destMap <= BattleScreen.counter) {
                TileMap.loadMap(destMap);
                pendingPortal = 9999;
                battlePlayer.setTilePos(destX, destY, true);
@@ -2673,9 +2676,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             int oldX = battlePlayer.posX;
             int oldY = battlePlayer.posY;
             battlePlayer.setTilePos(this.commandData[this.counter + 1], this.commandData[this.counter + 2], false);
-            saveGame(MenuScreen.saveSlots[0], 2);
+            saveGame(BattleScreen.saveRecordNames[0], 2);
             battlePlayer.setTilePos(oldX, oldY, false);
-            MenuScreen.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6e38\u620f\u5b8c\u6210");
+            BattleScreen.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6e38\u620f\u5b8c\u6210");
             running = false;
             step = 3;
             break;
@@ -2720,16 +2723,16 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                }
 
                if(this.commandData[this.counter + 2] > 0) {
-                  MenuScreen.showMessage("\u83b7\u5f97 " + this.commandData[this.counter + 2] + "\u4e24");
+                  BattleScreen.showMessage("\u83b7\u5f97 " + this.commandData[this.counter + 2] + "\u4e24");
                } else if(this.commandData[this.counter + 2] < 0) {
-                  MenuScreen.showMessage("\u5931\u53bb " + -this.commandData[this.counter + 2] + "\u4e24");
+                  BattleScreen.showMessage("\u5931\u53bb " + -this.commandData[this.counter + 2] + "\u4e24");
                }
             } else {
                addItemCount(this.commandData[this.counter + 1], this.commandData[this.counter + 2]);
                if(this.commandData[this.counter + 2] > 0) {
-                  MenuScreen.showMessage("\u83b7\u5f97 " + MenuScreen.getLabel(this.commandData[this.counter + 1] * 14) + " x " + this.commandData[this.counter + 2]);
+                  BattleScreen.showMessage("\u83b7\u5f97 " + BattleScreen.getLabel(this.commandData[this.counter + 1] * 14) + " x " + this.commandData[this.counter + 2]);
                } else if(this.commandData[this.counter + 2] < 0) {
-                  MenuScreen.showMessage("\u5931\u53bb " + MenuScreen.getLabel(this.commandData[this.counter + 1] * 14) + " x " + -this.commandData[this.counter + 2]);
+                  BattleScreen.showMessage("\u5931\u53bb " + BattleScreen.getLabel(this.commandData[this.counter + 1] * 14) + " x " + -this.commandData[this.counter + 2]);
                }
             }
 
@@ -2756,12 +2759,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             this.counter = 0;
             scriptLocked = false;
             advance = false;
-            this.priority = 0;
+            this.state = 0;
             break;
          case 27: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               actor.realValue[0] = this.commandData[this.counter + 2];
+               actor.attributes[0] = this.commandData[this.counter + 2];
                actor.recalculateStats(false, true);
             }
 
@@ -2806,7 +2809,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 30: {
             GameObject actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               actor.visible = this.commandData[this.counter + 2] > 0;
+               actor.reversed = this.commandData[this.counter + 2] > 0;
             }
 
             step = 3;
@@ -2815,7 +2818,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 31: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null && battleNPC != null) {
-               cursor.visible = true;
+               cursor.reversed = true;
                cursor.setFrame(this.commandData[this.counter + 2], 1024);
                cursor.setTilePos(battleNPC.posX, battleNPC.posY, false);
             }
@@ -2824,29 +2827,29 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 32:
-            MenuScreen.hasImage = true;
+            BattleScreen.hasNotice = true;
             if(this.commandData[this.counter + 1] != -1) {
-               MenuScreen.creditsLogo = GameCanvas.loadImage(this.imagePaths[this.commandData[this.counter + 1]]);
+               BattleScreen.creditsLogo = GameCanvas.loadImage(this.imagePaths[this.commandData[this.counter + 1]]);
             } else {
-               MenuScreen.creditsLogo = null;
+               BattleScreen.creditsLogo = null;
             }
 
-            MenuScreen.creditsLines = splitText(storyTexts[this.commandData[this.counter + 2]]);
-            MenuScreen.creditsScroll = GameCanvas.screenHeight;
+            BattleScreen.creditsLines = splitText(storyTexts[this.commandData[this.counter + 2]]);
+            BattleScreen.creditsScroll = GameCanvas.screenHeight;
             step = 3;
             break;
          case 34: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                for(int i = 0; i < 24; ++i) {
-                  if(this.commandData[this.counter + 2] > 0 && this.commandData[this.counter + 2] == actor.realValue[i + 38]) {
-                     actor.realValue[i + 38] = 0;
-                     --actor.realValue[37];
+                  if(this.commandData[this.counter + 2] > 0 && this.commandData[this.counter + 2] == actor.attributes[i + 38]) {
+                     actor.attributes[i + 38] = 0;
+                     --actor.attributes[37];
                   }
 
-                  if(this.commandData[this.counter + 3] > 0 && this.commandData[this.counter + 3] == actor.skillList[i + 1]) {
-                     actor.skillList[i + 1] = 0;
-                     --actor.skillList[0];
+                  if(this.commandData[this.counter + 3] > 0 && this.commandData[this.counter + 3] == actor.equippedItems[i + 1]) {
+                     actor.equippedItems[i + 1] = 0;
+                     --actor.equippedItems[0];
                   }
                }
 
@@ -2857,26 +2860,26 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                int skillCount = 0;
 
                for(int i = 0; i < 24; ++i) {
-                  if(actor.realValue[i + 38] != 0) {
-                     items[itemCount++] = actor.realValue[i + 38];
-                     actor.realValue[i + 38] = 0;
+                  if(actor.attributes[i + 38] != 0) {
+                     items[itemCount++] = actor.attributes[i + 38];
+                     actor.attributes[i + 38] = 0;
                   }
 
-                  if(actor.skillList[i + 1] != 0) {
-                     skills[skillCount++] = actor.skillList[i + 1];
-                     actor.skillList[i + 1] = 0;
+                  if(actor.equippedItems[i + 1] != 0) {
+                     skills[skillCount++] = actor.equippedItems[i + 1];
+                     actor.equippedItems[i + 1] = 0;
                   }
                }
 
                if(itemCount > 0) {
                   for(int i = 0; i < 24; ++i) {
-                     actor.realValue[i + 38] = (short)items[i];
+                     actor.attributes[i + 38] = (short)items[i];
                   }
                }
 
                if(skillCount > 0) {
                   for(int i = 0; i < 24; ++i) {
-                     actor.skillList[i + 1] = (short)skills[i];
+                     actor.equippedItems[i + 1] = (short)skills[i];
                   }
                }
             }
@@ -2893,10 +2896,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleUnit anchor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 2]);
             int destY = anchor.posY + this.commandData[this.counter + 3];
             if(actor != null) {
-               if(Math.abs(actor.posY - destY) <= Math.abs(actor.velocityY)) {
+               if(Math.abs(actor.posY - destY) <= Math.abs(actor.tileY)) {
                   actor.setTilePos(actor.posX, destY, true);
                } else {
-                  if(actor.velocityY == 0) {
+                  if(actor.tileY == 0) {
                      actor.runCommand(10);
                      actor.setFrame(actor.frameSet + (actor.posY > destY?3:2), 15);
                   }
@@ -2913,10 +2916,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleUnit anchor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 2]);
             int destX = anchor.posX + this.commandData[this.counter + 3];
             if(actor != null) {
-               if(Math.abs(actor.posX - destX) <= Math.abs(actor.velocityX)) {
+               if(Math.abs(actor.posX - destX) <= Math.abs(actor.tileX)) {
                   actor.setTilePos(destX, actor.posY, true);
                } else {
-                  if(actor.velocityX == 0) {
+                  if(actor.tileX == 0) {
                      actor.runCommand(10);
                      actor.setFrame(actor.frameSet + (actor.posX > destX?0:1), 15);
                   }
@@ -2932,7 +2935,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             short red = this.commandData[this.counter + 1];
             short green = this.commandData[this.counter + 2];
             short blue = this.commandData[this.counter + 3];
-            TileMap.flashColor = red << 16 | green << 8 | blue;
+            TileMap.backgroundColor = red << 16 | green << 8 | blue;
             TileMap.startFlash();
             step = 4;
             break;
@@ -2952,7 +2955,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 42:
             battleAreaType = (byte)this.commandData[this.counter + 1];
             specialBattleFlag = (byte)this.commandData[this.counter + 2];
-            MenuScreen.switchScene(16);
+            BattleScreen.switchScene(16);
             step = 3;
             break;
          case 1001: {
@@ -3006,11 +3009,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 1;
             break;
          case 1005:
-            MenuScreen.freezeInput = true;
+            BattleScreen.menuLocked = true;
             step = 1;
             break;
          case 1006:
-            MenuScreen.freezeInput = false;
+            BattleScreen.menuLocked = false;
             step = 1;
             break;
          case 1007: {
@@ -3021,7 +3024,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 1010:
-            MenuScreen.showChoice(MenuScreen.labels[this.commandData[this.counter + 1]], MenuScreen.labels[this.commandData[this.counter + 2]], MenuScreen.labels[this.commandData[this.counter + 3]], -2);
+            BattleScreen.showChoiceMessage(BattleScreen.labels[this.commandData[this.counter + 1]], BattleScreen.labels[this.commandData[this.counter + 2]], BattleScreen.labels[this.commandData[this.counter + 3]], -2);
             running = false;
             step = 4;
             break;
@@ -3044,7 +3047,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 1013: {
             BattleUnit player = battlePlayer;
             BattleUnit actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1]);
-            if(ParseTables.approxMagnitude(actor.posX - player.posX, actor.posY - player.posY) < 40) {
+            if(MathUtil.approxMagnitude(actor.posX - player.posX, actor.posY - player.posY) < 40) {
                if(this.commandData[this.counter + 2] == 1) {
                   actor.stopMoving();
                   player.faceTowards(actor);
@@ -3065,7 +3068,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 2;
             break;
          case 1016:
-            if(MenuScreen.choiceResult == 0) {
+            if(BattleScreen.dialogResult == 0) {
                step = 1;
                branchTaken = true;
                break;
@@ -3075,28 +3078,28 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             branchTaken = false;
             break;
          case 1017:
-            MenuScreen.isDimmed = true;
+            BattleScreen.isDimmed = true;
             step = 1;
             break;
          case 1018:
-            MenuScreen.isDimmed = false;
+            BattleScreen.isDimmed = false;
             step = 1;
             break;
          case 1019:
-            MenuScreen.isTinted = true;
+            BattleScreen.isTinted = true;
             step = 1;
             break;
          case 1020:
-            MenuScreen.pixelBuffer = null;
-            MenuScreen.isTinted = false;
+            BattleScreen.pixelBuffer = null;
+            BattleScreen.isTinted = false;
             step = 1;
             break;
          case 1021:
-            MenuScreen.showMessage("\u5f97\u5230\u7ecf\u9a8c:" + this.commandData[this.counter + 1]);
+            BattleScreen.showMessage("\u5f97\u5230\u7ecf\u9a8c:" + this.commandData[this.counter + 1]);
 
-            for(int i = 0; i < battleArray[0].length; ++i) {
-               if(battleArray[0][i] != null) {
-                  battleArray[0][i].gainExperience(this.commandData[this.counter + 1]);
+            for(int i = 0; i < unitSlots[0].length; ++i) {
+               if(unitSlots[0][i] != null) {
+                  unitSlots[0][i].gainExperience(this.commandData[this.counter + 1]);
                }
             }
 
@@ -3113,20 +3116,20 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          case 1024: {
             short slot = this.commandData[this.counter + 1];
-            saveGame(MenuScreen.saveSlots[slot], 2);
-            saveTasks(MenuScreen.saveSlots[slot]);
-            MenuScreen.saveExtras(MenuScreen.saveSlots[slot]);
+            saveGame(BattleScreen.saveRecordNames[slot], 2);
+            saveTasks(BattleScreen.saveRecordNames[slot]);
+            BattleScreen.savePersonState(BattleScreen.saveRecordNames[slot]);
             step = 2;
             break;
          }
          case 1030: {
-            String question = MenuScreen.labels[this.commandData[this.counter + 1]];
-            String answer1 = MenuScreen.labels[this.commandData[this.counter + 2]];
-            String answer2 = MenuScreen.labels[this.commandData[this.counter + 3]];
+            String question = BattleScreen.labels[this.commandData[this.counter + 1]];
+            String answer1 = BattleScreen.labels[this.commandData[this.counter + 2]];
+            String answer2 = BattleScreen.labels[this.commandData[this.counter + 3]];
             short mode = this.commandData[this.counter + 4];
-            MenuScreen.cursorPos[0] = this.commandData[this.counter + 5];
-            MenuScreen.cursorPos[1] = this.commandData[this.counter + 6];
-            MenuScreen.showChoice(question, answer1, answer2, mode);
+            BattleScreen.cursorPos[0] = this.commandData[this.counter + 5];
+            BattleScreen.cursorPos[1] = this.commandData[this.counter + 6];
+            BattleScreen.showChoiceMessage(question, answer1, answer2, mode);
             running = false;
             step = 7;
             break;
@@ -3150,17 +3153,17 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 1034: {
             int chest = battleNPC.frameSet - 1;
             eventFlags[chest + 32] = 16;
-            battleInputs[MenuScreen.mapIndex] = 1;
+            battleInputs[BattleScreen.currentLevel] = 1;
             step = 1;
             break;
          }
          case 1036:
-            MenuScreen.isPurchased = true;
+            BattleScreen.isPurchased = true;
             step = 1;
             break;
          case 1037:
-            if(MenuScreen.isPurchased) {
-               MenuScreen.showMessage("\u5df2\u7ecf\u8d2d\u4e70\u8fc7\u6e38\u620f\u4e0d\u9047\u654c\u529f\u80fd!");
+            if(BattleScreen.isPurchased) {
+               BattleScreen.showMessage("\u5df2\u7ecf\u8d2d\u4e70\u8fc7\u6e38\u620f\u4e0d\u9047\u654c\u529f\u80fd!");
                step = this.findIndex(this.commandData, this.counter, this.commandData[this.counter + 1], this.commandData[this.counter + 2]);
                running = false;
                break;
@@ -3171,8 +3174,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 1038: {
             BattleUnit actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1]);
             short slot = this.commandData[this.counter + 1];
-            short[] stats = actor.realValue;
-            short[] levels = actor.levelUpArray;
+            short[] stats = actor.attributes;
+            short[] levels = actor.levelState;
             if(stats != null) {
                System.arraycopy(stats, 0, savedStats[slot - 1], 0, stats.length);
                savedStats[slot - 1][stats.length] = levels[0];
@@ -3191,7 +3194,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 1040:
-            if(MenuScreen.hasImage) {
+            if(BattleScreen.hasNotice) {
                advance = false;
                break;
             }
@@ -3199,19 +3202,19 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 1;
             break;
          case 1041:
-            MenuScreen.hasImage2 = true;
+            BattleScreen.fading = true;
             if(this.commandData[this.counter + 1] != -1) {
                System.out.println("tttt");
-               MenuScreen.creditsLogo = GameCanvas.loadImage(this.imagePaths[this.commandData[this.counter + 1]]);
+               BattleScreen.creditsLogo = GameCanvas.loadImage(this.imagePaths[this.commandData[this.counter + 1]]);
             } else {
-               MenuScreen.creditsLogo = null;
+               BattleScreen.creditsLogo = null;
             }
 
             step = 2;
             break;
          case 1042:
-            MenuScreen.hasImage2 = false;
-            MenuScreen.creditsLogo = null;
+            BattleScreen.fading = false;
+            BattleScreen.creditsLogo = null;
             step = 1;
             break;
          case 1043: {
@@ -3276,7 +3279,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 1051:
-            MenuScreen.unloadImage(this.commandData[this.counter + 1]);
+            BattleScreen.unloadImage(this.commandData[this.counter + 1]);
             step = 2;
             break;
          default:
@@ -3310,10 +3313,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       if((item = rewardTable[offset]) < 0) {
          int gold = -item;
          money += gold;
-         MenuScreen.showMessage("\u83b7\u5f97:" + gold + "\u4e24");
+         BattleScreen.showMessage("\u83b7\u5f97:" + gold + "\u4e24");
       } else {
          addItemCount(item, count);
-         MenuScreen.showMessage("\u83b7\u5f97:" + MenuScreen.getLabel(item * 14) + "x" + count);
+         BattleScreen.showMessage("\u83b7\u5f97:" + BattleScreen.getLabel(item * 14) + "x" + count);
       }
 
       chest.setFrame(38, 0);
@@ -3322,18 +3325,18 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    public static void giveTreasure(BattleUnit chest) {
       treasureOpened = true;
       int index = chest.frameSet << 2;
-      eventFlags[index + 32] = 1;
-      short mainItem = GameTables.treasureTable[index];
-      short extraItem = GameTables.treasureTable[index + 1];
-      short extraCount = GameTables.treasureTable[index + 2];
-      short gold = GameTables.treasureTable[index + 3];
+      eventFlags[chest.frameSet + 32] = 1;
+      short mainItem = GameTables.pairTable[index];
+      short extraItem = GameTables.pairTable[index + 1];
+      short extraCount = GameTables.pairTable[index + 2];
+      short gold = GameTables.pairTable[index + 3];
       addItemCount(mainItem, 1);
       addItemCount(extraItem, extraCount);
       money += gold;
-      MenuScreen.rewardTitles[0] = "\u83b7\u5f97 " + MenuScreen.getLabel(mainItem * 14);
-      MenuScreen.rewardLines[0] = "\u83b7\u5f97 " + MenuScreen.getLabel(extraItem * 14) + "x" + extraCount;
-      MenuScreen.rewardLines[1] = "\u83b7\u5f97 " + gold + "\u91d1\u5e01";
-      MenuScreen.openDialog(1, "\u606d\u559c\u83b7\u5f97", -1, false, 4);
+      BattleScreen.messages[0] = "\u83b7\u5f97 " + BattleScreen.getLabel(mainItem * 14);
+      BattleScreen.labels2[0] = "\u83b7\u5f97 " + BattleScreen.getLabel(extraItem * 14) + "x" + extraCount;
+      BattleScreen.labels2[1] = "\u83b7\u5f97 " + gold + "\u91d1\u5e01";
+      BattleScreen.openDialog(1, "\u606d\u559c\u83b7\u5f97", -1, false, 4);
       chest.setFrame(37, 0);
    }
 

@@ -6,7 +6,7 @@ public final class EquipmentScreen extends UiHelper {
     private int[] frameSize = new int[6];
     private static String[] slotNames = new String[]{"武器", "帽子", "衣服", "鞋子"};
     private static String[] attrCodes = new String[]{"H", "L", "T", "X"};
-    private int panelWidth = MainCanvas.screenWidth - (UiHelper.gap << 1);
+    private int panelWidth = GameCanvas.screenWidth - (UiHelper.gap << 1);
     private int headerHeight = 40;
     private int bodyHeight = 130;
     private int footerHeight = 90;
@@ -63,7 +63,7 @@ public final class EquipmentScreen extends UiHelper {
         this.rowHeight = 15;
         this.valueColumnWidth = 0;
         this.dialogWidth = UiHelper.charWidth * this.noUnequipMessage.length() + UiHelper.gap * 6;
-        this.dialogHeight = MainCanvas.screenHeight / 6;
+        this.dialogHeight = GameCanvas.screenHeight / 6;
         this.statOffsets = new int[]{0, 1, 2, 3, 4, 5};
         this.statFieldIndices = new int[]{9, 13, 17, 21, 25, 29};
         this.slotFieldIndices = new int[]{2, 4, 3, 5};
@@ -95,15 +95,15 @@ public final class EquipmentScreen extends UiHelper {
         }
         UiHelper.primaryButton.setFrame(39, 15);
         UiHelper.secondaryButton.setFrame(38, 15);
-        Resources.bannerTiles.fillBounds(this.frameSize, 39);
-        Resources.buffIcons.fillBounds(this.cellSize, 18);
-        Resources.bannerTiles.fillBounds(this.statBuffer, 13);
+        BattleScreen.bannerTiles.computeBounds(this.frameSize, 39);
+        BattleScreen.buffIcons.computeBounds(this.cellSize, 18);
+        BattleScreen.bannerTiles.computeBounds(this.statBuffer, 13);
         this.valueColumnWidth = this.panelWidth - (UiHelper.gap << 3) - (this.cellSize[2] * 3 + UiHelper.gap * 7);
         this.listHeight = this.cellSize[3] * 14 + (UiHelper.gap << 3);
         int textHeight = UiHelper.lineHeight;
         int marginX = UiHelper.gap;
         int marginY = UiHelper.gap;
-        Resources.bannerTiles.fillBounds(fieldBounds, 17);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
         this.slotPositions[0] = UiHelper.gap * 7;
         this.slotPositions[1] = UiHelper.gap * 5 + fieldBounds[3] + headerHeight;
         this.slotPositions[2] = UiHelper.gap * 7;
@@ -123,25 +123,25 @@ public final class EquipmentScreen extends UiHelper {
     }
 
     public final void render(Graphics graphics) {
-        Resources.drawPanel(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 25, 9860155, 2);
+        BattleScreen.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
         UiHelper.currentFrame = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
         if (this.needsRebuild) {
             this.rebuildItemLists();
             this.needsRebuild = false;
         }
 
-        Resources.bannerTiles.fillBounds(fieldBounds, 8);
-        Resources.bannerTiles.drawFrame(graphics, 8, (MainCanvas.screenWidth - fieldBounds[2]) / 2, UiHelper.gap * 3, false);
-        Resources.bannerTiles.fillBounds(fieldBounds, 17);
-        Resources.bannerTiles.drawFrame(graphics, 17, (MainCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + UiHelper.gap * 3, 8, false);
-        Resources.bannerTiles.drawFrame(graphics, 18, (MainCanvas.screenWidth - fieldX) / 2 + fieldX - UiHelper.gap * 3, 8, false);
-        Resources.fonts[3].drawText("装备", graphics, (MainCanvas.screenWidth - (UiHelper.labelWidth << 1)) / 2, UiHelper.gap << 1, 20);
-        Resources.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3], this.panelWidth, this.headerHeight, 7296039, 6);
-        Resources.bannerTiles.drawFrame(graphics, UiHelper.currentFrame.stats[8], MainCanvas.centerX - 18, this.fieldY + UiHelper.gap + 2, false);
-        Resources.fonts[3].drawText(new StringBuffer().append(attrCodes[UiHelper.currentFrame.element]).toString(), graphics, MainCanvas.screenWidth / 4, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2, 17);
-        Resources.fonts[3].drawText(new StringBuffer().append(this.statLabels[6]).toString(), graphics, (MainCanvas.screenWidth << 2) / 5 - 30, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2, 0);
-        Resources.fonts[3].drawText(new StringBuffer().append(UiHelper.currentFrame.stats[0]).toString(), graphics, (MainCanvas.screenWidth << 2) / 5, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2 + 2, 0);
-        Resources.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3] + this.headerHeight, this.panelWidth, this.bodyHeight, 13352821, 6);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 8);
+        BattleScreen.bannerTiles.drawLinked(graphics, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, UiHelper.gap * 3, false);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
+        BattleScreen.bannerTiles.drawLinked(graphics, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + UiHelper.gap * 3, 8, false);
+        BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - UiHelper.gap * 3, 8, false);
+        BattleScreen.fonts[3].drawString("装备", graphics, (GameCanvas.screenWidth - (UiHelper.labelWidth << 1)) / 2, UiHelper.gap << 1, 20);
+        BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3], this.panelWidth, this.headerHeight, 7296039, 6);
+        BattleScreen.bannerTiles.drawLinked(graphics, UiHelper.currentFrame.attributes[8], GameCanvas.centerX - 18, this.fieldY + UiHelper.gap + 2, false);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(attrCodes[UiHelper.currentFrame.kind]).toString(), graphics, GameCanvas.screenWidth / 4, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2, 17);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[6]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5 - 30, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2, 0);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(UiHelper.currentFrame.attributes[0]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2 + 2, 0);
+        BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3] + this.headerHeight, this.panelWidth, this.bodyHeight, 13352821, 6);
         graphics.setColor(7296039);
         graphics.fillRect(UiHelper.gap * 6, (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight, this.cellSize[2] * 3 + (UiHelper.gap << 2), (this.cellSize[3] << 2) + (UiHelper.gap << 2));
         graphics.setColor(3285254);
@@ -151,36 +151,36 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         graphics.setColor(15920805);
-        if (UiHelper.currentFrame.stats[2] <= 0) {
-            Resources.bannerTiles.drawFrame(graphics, 11, this.slotPositions[0], this.slotPositions[1], false);
+        if (UiHelper.currentFrame.attributes[2] <= 0) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 11, this.slotPositions[0], this.slotPositions[1], false);
             graphics.drawString(slotNames[0], this.slotPositions[0] + 25, this.slotPositions[1], 0);
         } else {
-            Resources.buffIcons.drawFrame(graphics, ItemData.table[UiHelper.currentFrame.stats[2] * 14 + 11], this.slotPositions[0], this.slotPositions[1], false);
-            graphics.drawString(new StringBuffer().append(Resources.labels[ItemData.table[UiHelper.currentFrame.stats[2] * 14 + 6]]).toString(), this.slotPositions[0] + 25, this.slotPositions[1], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[2] * 14 + 11], this.slotPositions[0], this.slotPositions[1], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[2] * 14 + 6]]).toString(), this.slotPositions[0] + 25, this.slotPositions[1], 0);
         }
 
-        if (UiHelper.currentFrame.stats[4] <= 0) {
-            Resources.bannerTiles.drawFrame(graphics, 10, this.slotPositions[2], this.slotPositions[3], false);
+        if (UiHelper.currentFrame.attributes[4] <= 0) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 10, this.slotPositions[2], this.slotPositions[3], false);
             graphics.drawString(slotNames[1], this.slotPositions[2] + 25, this.slotPositions[3], 0);
         } else {
-            Resources.buffIcons.drawFrame(graphics, ItemData.table[UiHelper.currentFrame.stats[4] * 14 + 11], this.slotPositions[2], this.slotPositions[3], false);
-            graphics.drawString(new StringBuffer().append(Resources.labels[ItemData.table[UiHelper.currentFrame.stats[4] * 14 + 6]]).toString(), this.slotPositions[2] + 25, this.slotPositions[3], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[4] * 14 + 11], this.slotPositions[2], this.slotPositions[3], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[4] * 14 + 6]]).toString(), this.slotPositions[2] + 25, this.slotPositions[3], 0);
         }
 
-        if (UiHelper.currentFrame.stats[3] <= 0) {
-            Resources.bannerTiles.drawFrame(graphics, 9, this.slotPositions[4], this.slotPositions[5], false);
+        if (UiHelper.currentFrame.attributes[3] <= 0) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 9, this.slotPositions[4], this.slotPositions[5], false);
             graphics.drawString(slotNames[2], this.slotPositions[4] + 25, this.slotPositions[5], 0);
         } else {
-            Resources.buffIcons.drawFrame(graphics, ItemData.table[UiHelper.currentFrame.stats[3] * 14 + 11], this.slotPositions[4], this.slotPositions[5], false);
-            graphics.drawString(new StringBuffer().append(Resources.labels[ItemData.table[UiHelper.currentFrame.stats[3] * 14 + 6]]).toString(), this.slotPositions[4] + 25, this.slotPositions[5], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[3] * 14 + 11], this.slotPositions[4], this.slotPositions[5], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[3] * 14 + 6]]).toString(), this.slotPositions[4] + 25, this.slotPositions[5], 0);
         }
 
-        if (UiHelper.currentFrame.stats[5] <= 0) {
-            Resources.bannerTiles.drawFrame(graphics, 12, this.slotPositions[6], this.slotPositions[7], false);
+        if (UiHelper.currentFrame.attributes[5] <= 0) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 12, this.slotPositions[6], this.slotPositions[7], false);
             graphics.drawString(slotNames[3], this.slotPositions[6] + 25, this.slotPositions[7], 0);
         } else {
-            Resources.buffIcons.drawFrame(graphics, ItemData.table[UiHelper.currentFrame.stats[5] * 14 + 11], this.slotPositions[6], this.slotPositions[7], false);
-            graphics.drawString(new StringBuffer().append(Resources.labels[ItemData.table[UiHelper.currentFrame.stats[5] * 14 + 6]]).toString(), this.slotPositions[6] + 25, this.slotPositions[7], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[5] * 14 + 11], this.slotPositions[6], this.slotPositions[7], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[5] * 14 + 6]]).toString(), this.slotPositions[6] + 25, this.slotPositions[7], 0);
         }
 
         graphics.setColor(13352821);
@@ -205,52 +205,52 @@ public final class EquipmentScreen extends UiHelper {
             graphics.fillRect(UiHelper.gap * 7 + this.cellSize[2] * 3 + (UiHelper.gap << 2), (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col, this.valueColumnWidth, this.rowHeight);
 
             // 显示属性名称
-            Resources.fonts[3].drawText(new StringBuffer().append(this.statLabels[col]).toString(), graphics, (UiHelper.gap << 3) + this.cellSize[2] * 3 + (UiHelper.gap << 2), (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2, 0);
+            BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[col]).toString(), graphics, (UiHelper.gap << 3) + this.cellSize[2] * 3 + (UiHelper.gap << 2), (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2, 0);
 
             // 显示属性值
             if (col < 2) {
-                Resources.fonts[3].drawText(new StringBuffer().append(attrValue = UiHelper.currentFrame.stats[this.statFieldIndices[col] + 1]).toString(), graphics,
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentFrame.attributes[this.statFieldIndices[col] + 1]).toString(), graphics,
                         valueX = UiHelper.gap * 9 + this.cellSize[2] * 3 + (UiHelper.gap << 2) + UiHelper.attackWidth * 3,
                         valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2 + 2, 17);
             } else {
-                Resources.fonts[3].drawText(new StringBuffer().append(attrValue = UiHelper.currentFrame.stats[this.statFieldIndices[col]]).toString(), graphics, valueX, valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2 + 2, 17);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentFrame.attributes[this.statFieldIndices[col]]).toString(), graphics, valueX, valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2 + 2, 17);
             }
 
             // 绘制装备属性箭头
             if (this.equipRequested) {
                 int delta;
                 if (col < 2) {
-                    Resources.fonts[3].drawText(new StringBuffer().append(delta = UiHelper.currentFrame.stats[this.statFieldIndices[col] + 1] - ItemData.table[UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(delta = UiHelper.currentFrame.attributes[this.statFieldIndices[col] + 1] - GameTables.itemParams[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
                 } else {
-                    Resources.fonts[3].drawText(new StringBuffer().append(delta = UiHelper.currentFrame.stats[this.statFieldIndices[col]] - ItemData.table[UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(delta = UiHelper.currentFrame.attributes[this.statFieldIndices[col]] - GameTables.itemParams[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
                 }
 
                 if (attrValue < delta) {
-                    Resources.bannerTiles.drawFrame(graphics, 60, valueX + 15, valueY, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 60, valueX + 15, valueY, false);
                 } else if (attrValue > delta) {
-                    Resources.bannerTiles.drawFrame(graphics, 61, valueX + 15, valueY, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 61, valueX + 15, valueY, false);
                 }
             }
         }
         // ========== 绘制底部物品部分 ==========
-        Resources.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3] + this.headerHeight + this.bodyHeight, this.panelWidth, this.footerHeight, 7296039, 6);// 背景
+        BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3] + this.headerHeight + this.bodyHeight, this.panelWidth, this.footerHeight, 7296039, 6);// 背景
         graphics.setColor(0);
         graphics.drawLine(UiHelper.gap << 2, fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight + 3, this.panelWidth - (UiHelper.gap << 1) - 1, fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight + 3);
         graphics.fillRect(UiHelper.gap << 2, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2);// 显示物品说明
         if (this.equipRequested) {
-            Resources.drawText(graphics, new StringBuffer().append(Resources.labels[ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
-        } else if (UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] > 0) {
-            Resources.drawText(graphics, new StringBuffer().append(Resources.labels[ItemData.table[UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
+            BattleScreen.drawText(graphics, new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
+        } else if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] > 0) {
+            BattleScreen.drawText(graphics, new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
         } else {
-            Resources.drawText(graphics, new StringBuffer("没有装备").append(slotNames[this.selectedSlot]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
+            BattleScreen.drawText(graphics, new StringBuffer("没有装备").append(slotNames[this.selectedSlot]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
         }
 
         if (this.unequipRequested) { // 卸下处理
-            if (UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] <= 0) {
+            if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
                 this.messageOpen = true;
             } else {
-                BattleUnit.itemCounts[UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]]]++;
-                UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] = 0;
+                BattleUnit.itemCounts[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]]]++;
+                UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = 0;
                 this.rebuildItemLists();
             }
 
@@ -259,17 +259,17 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         if (this.messageOpen) {
-            Resources.drawPanel(graphics, (MainCanvas.screenWidth - this.dialogWidth) / 2, (MainCanvas.screenHeight - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 15920805, 3);
+            BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - this.dialogWidth) / 2, (GameCanvas.screenHeight - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 15920805, 3);
             graphics.setColor(3285254);
-            graphics.drawString(new StringBuffer().append(this.noUnequipMessage).toString(), (MainCanvas.screenWidth - UiHelper.charWidth * this.noUnequipMessage.length()) / 2, (MainCanvas.screenHeight - UiHelper.lineHeight) / 2, 0);
+            graphics.drawString(new StringBuffer().append(this.noUnequipMessage).toString(), (GameCanvas.screenWidth - UiHelper.charWidth * this.noUnequipMessage.length()) / 2, (GameCanvas.screenHeight - UiHelper.lineHeight) / 2, 0);
         }
 
         // ========== 绘制物品列表（底部面板14个物品格） ==========
         for (col = 0; col < 14; ++col) {
             graphics.setColor(3285254);
             graphics.fillRect(UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (col % 7), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + col / 7 * (this.cellSize[3] + UiHelper.gap), this.cellSize[2], this.cellSize[3]);
-            if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][col + this.scrollRow * 7]] > 0 && col + this.scrollRow < this.slotCounts[this.selectedSlot]) {
-                Resources.buffIcons.drawFrame(graphics, ItemData.table[this.itemsBySlot[this.selectedSlot][col + this.scrollRow * 7] * 14 + 11], UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (col % 7), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + col / 7 * (this.cellSize[3] + UiHelper.gap), false);
+            if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][col + this.scrollRow * 7]] > 0 && col + this.scrollRow * 7 < this.slotCounts[this.selectedSlot]) {
+                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[this.itemsBySlot[this.selectedSlot][col + this.scrollRow * 7] * 14 + 11], UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (col % 7), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + col / 7 * (this.cellSize[3] + UiHelper.gap), false);
             }
 
             if (this.itemListMode && this.selectedItem == col) {
@@ -278,7 +278,7 @@ public final class EquipmentScreen extends UiHelper {
             }
         }
 
-        UiHelper.drawScrollbar(graphics, 3285254, 13352821, this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
+        UiHelper.drawSlotBar(graphics, 3285254, 13352821, this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
         if (this.actionMenuOpen) {
             UiHelper.drawOptionList(graphics, this.equipActions, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2, popupWidth, popupItemHeight, 2, actionIndex);
         }
@@ -288,31 +288,31 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         if (this.equipPending) {
-            if (ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 13] <= UiHelper.currentFrame.stats[0] && (ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] == UiHelper.currentFrame.mode || ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] == 3)) {
-                if (UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] <= 0) {
-                    UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow];
-                    BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow]]--;
+            if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.variant || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3)) {
+                if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
+                    UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
+                    BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]]--;
                 } else {
-                    BattleUnit.itemCounts[UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]]]++;
-                    UiHelper.currentFrame.stats[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow];
-                    BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow]]--;
+                    BattleUnit.itemCounts[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]]]++;
+                    UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
+                    BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]]--;
                 }
 
-                if (this.scrollRow > 0 && BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow]] == 0) {
+                if (this.scrollRow > 0 && BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]] == 0) {
                     --this.scrollRow;
                 }
 
                 UiHelper.currentFrame.recalculateStats(true, true);
             } else {
-                if ((ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] == UiHelper.currentFrame.mode || ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] == 3) && ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 13] > UiHelper.currentFrame.stats[0]) {
+                if ((GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.variant || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3) && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
                     this.errorMessage = this.errorMessages[1];
                 }
 
-                if (ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 13] <= UiHelper.currentFrame.stats[0] && ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] != UiHelper.currentFrame.mode && ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] != 3) {
+                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.variant && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3) {
                     this.errorMessage = this.errorMessages[2];
                 }
 
-                if (ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] != UiHelper.currentFrame.mode && ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 12] != 3 && ItemData.table[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow] * 14 + 13] > UiHelper.currentFrame.stats[0]) {
+                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.variant && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3 && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
                     this.errorMessage = new StringBuffer(String.valueOf(this.errorMessages[1])).append("，").append(this.errorMessages[2]).toString();
                 }
 
@@ -327,17 +327,17 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         if (this.errorOpen) {
-            Resources.drawPanel(graphics, (MainCanvas.screenWidth - (this.errorMessages[0].length() << 1) * UiHelper.charWidth) / 2, (MainCanvas.screenHeight - MainCanvas.screenHeight / 5) / 2, (this.errorMessages[0].length() << 1) * UiHelper.charWidth, MainCanvas.screenHeight / 5, 15920805, 1);
+            BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - (this.errorMessages[0].length() << 1) * UiHelper.charWidth) / 2, (GameCanvas.screenHeight - GameCanvas.screenHeight / 5) / 2, (this.errorMessages[0].length() << 1) * UiHelper.charWidth, GameCanvas.screenHeight / 5, 15920805, 1);
             graphics.setColor(3285254);
-            graphics.drawString(this.errorMessages[0], (MainCanvas.screenWidth - this.errorMessages[0].length() * UiHelper.charWidth) / 2, (MainCanvas.screenHeight - (UiHelper.lineHeight << 1)) / 2, 0);
-            graphics.drawString(this.errorMessage, (MainCanvas.screenWidth - this.errorMessage.length() * UiHelper.charWidth) / 2, (MainCanvas.screenHeight - (UiHelper.lineHeight << 1)) / 2 + UiHelper.lineHeight, 0);
+            graphics.drawString(this.errorMessages[0], (GameCanvas.screenWidth - this.errorMessages[0].length() * UiHelper.charWidth) / 2, (GameCanvas.screenHeight - (UiHelper.lineHeight << 1)) / 2, 0);
+            graphics.drawString(this.errorMessage, (GameCanvas.screenWidth - this.errorMessage.length() * UiHelper.charWidth) / 2, (GameCanvas.screenHeight - (UiHelper.lineHeight << 1)) / 2 + UiHelper.lineHeight, 0);
         }
 
         if (this.confirmOpen) {
             UiHelper.drawDialogButtons(graphics, this.dialogSelection);
             if (this.confirmAccepted) {
                 if (this.slotCounts[this.selectedSlot] > 0) {
-                    BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow]] = 0;
+                    BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]] = 0;
                 }
 
                 if (this.scrollRow > 0) {
@@ -371,7 +371,7 @@ public final class EquipmentScreen extends UiHelper {
         // ========== 物品归类到4种装备槽 =========
         for (int item = 1; item < BattleUnit.itemCounts.length; ++item) {
             if (BattleUnit.itemCounts[item] > 0) {
-                switch (ItemData.table[item * 14 + 10]) {
+                switch (GameTables.itemParams[item * 14 + 10]) {
                     case 0:
                         new StringBuffer("武器=").append(item).toString();
                         this.itemsBySlot[0][this.slotCounts[0]++] = item;
@@ -396,16 +396,16 @@ public final class EquipmentScreen extends UiHelper {
     }
 
     public final void handleInput() {
-        if (MainCanvas.wasKeyPressed(48)) {
+        if (GameCanvas.wasKeyPressed(48)) {
             ++UiHelper.selectedIndex;
             if (UiHelper.selectedIndex > BattleUnit.slotCounts[0] - 1) {
                 UiHelper.selectedIndex = 0;
             }
 
-            Resources.resetScroll();
+            BattleScreen.resetScroll();
         }
 
-        if (MainCanvas.wasKeyPressed(32770)) {
+        if (GameCanvas.wasKeyPressed(32770)) {
             // 上
             if (this.confirmOpen) {
                 this.dialogSelection = 0;
@@ -421,12 +421,12 @@ public final class EquipmentScreen extends UiHelper {
                         }
                     }
 
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 }
             }
 
-            Resources.resetScroll();
-        } else if (MainCanvas.wasKeyPressed(32771)) {
+            BattleScreen.resetScroll();
+        } else if (GameCanvas.wasKeyPressed(32771)) {
             // 下
             if (this.confirmOpen) {
                 this.dialogSelection = 1;
@@ -441,12 +441,12 @@ public final class EquipmentScreen extends UiHelper {
                         }
                     }
 
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 }
             }
 
-            Resources.resetScroll();
-        } else if (MainCanvas.wasKeyPressed(32768)) {
+            BattleScreen.resetScroll();
+        } else if (GameCanvas.wasKeyPressed(32768)) {
             // 左
             if (!this.confirmOpen) {
 
@@ -462,7 +462,7 @@ public final class EquipmentScreen extends UiHelper {
                         this.selectedItem -= 7;
                     }
 
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 } else if (this.actionMenuOpen) {
                     this.actionIndex = 0;
                 } else if (this.slotMode) {
@@ -471,12 +471,12 @@ public final class EquipmentScreen extends UiHelper {
                         this.selectedSlot = 3;
                     }
 
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 }
             }
 
-            Resources.resetScroll();
-        } else if (MainCanvas.wasKeyPressed(32769)) {
+            BattleScreen.resetScroll();
+        } else if (GameCanvas.wasKeyPressed(32769)) {
             // 右
             if (!this.confirmOpen) {
                 if (this.subMenuOpen) {
@@ -491,7 +491,7 @@ public final class EquipmentScreen extends UiHelper {
                         this.selectedItem += 7;
                     }
 
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 } else if (this.actionMenuOpen) {
                     this.actionIndex = 1;
                 } else if (this.slotMode) {
@@ -500,12 +500,12 @@ public final class EquipmentScreen extends UiHelper {
                         this.selectedSlot = 0;
                     }
 
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 }
             }
 
-            Resources.resetScroll();
-        } else if (MainCanvas.wasKeyPressed(16388)) {
+            BattleScreen.resetScroll();
+        } else if (GameCanvas.wasKeyPressed(16388)) {
             // 确定
             if (this.confirmOpen) {
                 if (this.dialogSelection == 0) {// 确定键
@@ -538,7 +538,7 @@ public final class EquipmentScreen extends UiHelper {
                     this.actionIndex = 0;
                 }
             } else if (this.itemListMode && !this.subMenuOpen) {
-                if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow]] > 0) {
+                if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]] > 0) {
                     this.subMenuOpen = true;
                 }
             } else if (this.subMenuOpen) {
@@ -553,8 +553,8 @@ public final class EquipmentScreen extends UiHelper {
                 this.subMenuOpen = false;
             }
 
-            Resources.resetScroll();
-        } else if (MainCanvas.wasKeyPressed(16390)) {
+            BattleScreen.resetScroll();
+        } else if (GameCanvas.wasKeyPressed(16390)) {
             // 取消
             if (this.confirmOpen) {
                 this.dialogSelection = 0;
@@ -580,25 +580,25 @@ public final class EquipmentScreen extends UiHelper {
                 this.actionMenuOpen = false;
                 this.actionIndex = 0;
             } else {
-                GameState.setState(-1);
+                MenuScreen.setState(-1);
                 this.selectedSlot = 0;
                 this.needsRebuild = true;
                 UiHelper.selectedIndex = 0;
                 this.scrollRow = 0;
                 this.selectedSlot = 0;
-                Resources.resetScroll();
+                BattleScreen.resetScroll();
             }
         }
     }
 
     // ========== 触屏交互处理 ==========
     private void handleTouchButtons(Graphics graphics) {
-        if (!MainCanvas.pointerIdle) {
+        if (!GameCanvas.pointerIdle) {
             graphics.setColor(16711680);
             if (this.confirmOpen) {
                 for (int i = 0; i < 2; ++i) {
-                    UiHelper.setRect(UiHelper.rectBuffer, (MainCanvas.screenWidth - (this.dialogButtons[i].length() << 1) * UiHelper.charWidth - (UiHelper.gap << 2)) / 2 + (this.dialogButtons[i].length() * UiHelper.charWidth + (UiHelper.gap << 2)) * i, (MainCanvas.screenHeight - UiHelper.lineHeight) / 2, (MainCanvas.screenWidth - (this.dialogButtons[i].length() << 1) * UiHelper.charWidth - (UiHelper.gap << 2)) / 2 + (this.dialogButtons[i].length() * UiHelper.charWidth + (UiHelper.gap << 2)) * i + (UiHelper.charWidth << 1), (MainCanvas.screenHeight - UiHelper.lineHeight) / 2 + UiHelper.lineHeight);
-                    if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                    UiHelper.setRect(UiHelper.rectBuffer, (GameCanvas.screenWidth - (this.dialogButtons[i].length() << 1) * UiHelper.charWidth - (UiHelper.gap << 2)) / 2 + (this.dialogButtons[i].length() * UiHelper.charWidth + (UiHelper.gap << 2)) * i, (GameCanvas.screenHeight - UiHelper.lineHeight) / 2, (GameCanvas.screenWidth - (this.dialogButtons[i].length() << 1) * UiHelper.charWidth - (UiHelper.gap << 2)) / 2 + (this.dialogButtons[i].length() * UiHelper.charWidth + (UiHelper.gap << 2)) * i + (UiHelper.charWidth << 1), (GameCanvas.screenHeight - UiHelper.lineHeight) / 2 + UiHelper.lineHeight);
+                    if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (i != this.dialogSelection) {
                             this.dialogSelection = i;
                         } else {
@@ -618,8 +618,8 @@ public final class EquipmentScreen extends UiHelper {
                 }
             } else if (this.subMenuOpen) {
                 for (int i = 0; i < 3; ++i) {
-                    UiHelper.setRect(UiHelper.rectBuffer, MainCanvas.screenWidth / 2, (MainCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (4 + this.selectedItem) + this.cellSize[3] * this.selectedItem + this.popupItemHeight * i, MainCanvas.screenWidth / 2 + this.popupWidth, (MainCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (4 + this.selectedItem) + this.cellSize[3] * this.selectedItem + this.popupItemHeight * (i + 1));
-                    if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                    UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (4 + this.selectedItem) + this.cellSize[3] * this.selectedItem + this.popupItemHeight * i, GameCanvas.screenWidth / 2 + this.popupWidth, (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (4 + this.selectedItem) + this.cellSize[3] * this.selectedItem + this.popupItemHeight * (i + 1));
+                    if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (i != this.subActionIndex) {
                             this.subActionIndex = i;
                         } else {
@@ -641,9 +641,9 @@ public final class EquipmentScreen extends UiHelper {
                 }
             } else if (this.itemListMode) {
                 for (int i = 0; i < 14; ++i) {
-                    if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][i + this.scrollRow]] > 0 && i + this.scrollRow < this.slotCounts[this.selectedSlot]) {
-                        UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap * 6 + this.cellSize[2], (MainCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (i + 3) + this.cellSize[3] * i, UiHelper.gap * 6 + this.cellSize[2] + (MainCanvas.screenWidth - UiHelper.gap * 14 - this.cellSize[2]), (MainCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (i + 3) + this.cellSize[3] * i + this.cellSize[3]);
-                        if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                    if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][i + this.scrollRow * 7]] > 0 && i + this.scrollRow * 7 < this.slotCounts[this.selectedSlot]) {
+                        UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap * 6 + this.cellSize[2], (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (i + 3) + this.cellSize[3] * i, UiHelper.gap * 6 + this.cellSize[2] + (GameCanvas.screenWidth - UiHelper.gap * 14 - this.cellSize[2]), (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (i + 3) + this.cellSize[3] * i + this.cellSize[3]);
+                        if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                             if (this.selectedItem != i) {
                                 this.selectedItem = i;
                             } else {
@@ -653,11 +653,11 @@ public final class EquipmentScreen extends UiHelper {
                     }
                 }
 
-                this.scrollRow = UiHelper.hitTestSlot(MainCanvas.screenWidth - UiHelper.gap * 5, (MainCanvas.screenHeight - this.listHeight) / 2 + (UiHelper.gap << 1), this.cellSize[3] * 14 + UiHelper.gap * 15, this.scrollRow, this.slotCounts[this.selectedSlot] - 14);
+                this.scrollRow = UiHelper.hitTestSlot(GameCanvas.screenWidth - UiHelper.gap * 5, (GameCanvas.screenHeight - this.listHeight) / 2 + (UiHelper.gap << 1), this.cellSize[3] * 14 + UiHelper.gap * 15, this.scrollRow, this.slotCounts[this.selectedSlot] - 14);
             } else if (this.actionMenuOpen) {
                 for (int i = 0; i < 2; ++i) {
                     UiHelper.setRect(UiHelper.rectBuffer, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2 + this.popupItemHeight * i, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2 + this.popupWidth, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2 + this.popupItemHeight * (i + 1));
-                    if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                    if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (this.actionIndex != i) {
                             this.actionIndex = i;
                         } else {
@@ -676,7 +676,7 @@ public final class EquipmentScreen extends UiHelper {
             } else if (!this.actionMenuOpen) {
                 for (int i = 0; i < 4; ++i) {
                     UiHelper.setRect(UiHelper.rectBuffer, this.slotPositions[i << 1], this.slotPositions[1 + (i << 1)], this.slotPositions[i << 1] + this.cellSize[2], this.slotPositions[1 + (i << 1)] + this.cellSize[3]);
-                    if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                    if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (!this.slotMode) {
                             this.slotMode = true;
                         }
@@ -684,7 +684,7 @@ public final class EquipmentScreen extends UiHelper {
                         if (this.slotMode) {
                             if (this.selectedSlot != i) {
                                 this.selectedSlot = i;
-                                Resources.resetScroll();
+                                BattleScreen.resetScroll();
                             } else if (this.selectedSlot == i) {
                                 this.actionMenuOpen = true;
                             }
@@ -696,7 +696,7 @@ public final class EquipmentScreen extends UiHelper {
             // 左右切换角色
             if (!this.slotMode) {
                 UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap * 6, (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight / 3, UiHelper.gap * 6 + this.frameSize[2], (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight / 3 + this.frameSize[3]);
-                if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                     if (--UiHelper.selectedIndex < 0) {
                         UiHelper.selectedIndex = BattleUnit.slotCounts[0] - 1;
                     }
@@ -704,7 +704,7 @@ public final class EquipmentScreen extends UiHelper {
                 }
 
                 UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap + this.panelWidth - this.rowSizes[2] - UiHelper.gap * 5, (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight / 3, UiHelper.gap + this.panelWidth - this.rowSizes[2] - UiHelper.gap * 5 + this.frameSize[2], (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight / 3 + this.frameSize[3]);
-                if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+                if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                     if (++UiHelper.selectedIndex >= BattleUnit.slotCounts[0]) {
                         UiHelper.selectedIndex = 0;
                     }
@@ -713,8 +713,8 @@ public final class EquipmentScreen extends UiHelper {
             }
 
             // 底部右侧"返回"按钮
-            UiHelper.setRect(UiHelper.rectBuffer, MainCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2, MainCanvas.screenHeight - UiHelper.lineHeight, MainCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2 + (UiHelper.charWidth << 1), MainCanvas.screenHeight);
-            if (MainCanvas.pointerInside(UiHelper.rectBuffer)) {
+            UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2, GameCanvas.screenHeight - UiHelper.lineHeight, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2 + (UiHelper.charWidth << 1), GameCanvas.screenHeight);
+            if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                 if (this.confirmOpen) {
                     this.dialogSelection = 0;
                     this.confirmOpen = false;
@@ -742,11 +742,11 @@ public final class EquipmentScreen extends UiHelper {
                     this.scrollRow = 0;
                     this.selectedSlot = 0;
                 } else {
-                    GameState.setState(-1);
+                    MenuScreen.setState(-1);
                     this.selectedSlot = 0;
                     UiHelper.selectedIndex = 0;
                     this.needsRebuild = true;
-                    Resources.resetScroll();
+                    BattleScreen.resetScroll();
                 }
             }
         }

@@ -83,7 +83,7 @@ public final class ForgeScreen extends UiHelper
 		buttonBounds = new int[6];
 
 		/** 内容宽度——总宽度减去两倍边距 */
-		 wi = GameCanvas.screenWidth - ( umiscgap1 << 1 ) ;
+		 wi = GameCanvas.screenWidth - ( gap << 1 ) ;
 
 		/** 角色信息框的高 */
 		 hi1 = 40 ;
@@ -92,7 +92,7 @@ public final class ForgeScreen extends UiHelper
 		 hi2 = 90;
 
 		/** 锻造按钮区的高 */
-		 hi3 = ( umiscgap1 << 3 ) + umiscline_h;
+		 hi3 = ( gap << 3 ) + lineHeight;
 
 		/** 文字说明框的高 */
 		 hi4 = 60 ;
@@ -114,11 +114,11 @@ public final class ForgeScreen extends UiHelper
 
 
         /** 左右切换按钮 */
-        if( umicfgDixiagimg == null ){
-        	umicfgDixiagimg = GameObject.spawnStatic( 113, 55, 0, 0 ) ;
+        if( primaryButton == null ){
+        	primaryButton = GameObject.spawnStatic( 113, 55, 0, 0 ) ;
         }
-		if( umicfgDixiagimg2 == null ){
-			umicfgDixiagimg2 = GameObject.spawnStatic( 113, 56, 0, 0 ) ;
+		if( secondaryButton == null ){
+			secondaryButton = GameObject.spawnStatic( 113, 56, 0, 0 ) ;
 		}
 
 		/** 锻造面板上的图形 */
@@ -138,14 +138,14 @@ public final class ForgeScreen extends UiHelper
 		/** 查询控件尺寸 */
 		gaugeSprite.computeBounds( gaugeBounds, 1 ) 				;
 		BattleScreen.bannerTiles.computeBounds( buttonBounds, 39 ) 			;
-		umicfgDixiagimg.setFrame( 39, 15 ) 	;
-		umicfgDixiagimg2.setFrame( 38, 15 ) 	;
+		primaryButton.setFrame( 39, 15 ) 	;
+		secondaryButton.setFrame( 38, 15 ) 	;
 		gaugeFrame.setFrame(0, 15 ) ;
 		forgePanel.setFrame(3, 15 ) ;
-		gaugeFrame.centerOn( (GameCanvas.screenWidth-gaugeBounds[2])/2, (GameCanvas.screenHeight-hi5)/2 + umiscgap1 );
-		forgePanel.centerOn( (GameCanvas.screenWidth - 121)/2, (GameCanvas.screenHeight-hi5)/2 + hi5-117-(umiscgap1 <<1) );
-		BattleScreen.wuli.computeBounds(gemBounds, 41) ;
-		BattleScreen.wuli.computeBounds(slotBounds, 72) ;
+		gaugeFrame.centerOn( (GameCanvas.screenWidth-gaugeBounds[2])/2, (GameCanvas.screenHeight-hi5)/2 + gap );
+		forgePanel.centerOn( (GameCanvas.screenWidth - 121)/2, (GameCanvas.screenHeight-hi5)/2 + hi5-117-(gap <<1) );
+		BattleScreen.buffIcons.computeBounds(gemBounds, 41) ;
+		BattleScreen.buffIcons.computeBounds(slotBounds, 72) ;
 
     }
 
@@ -174,86 +174,86 @@ public final class ForgeScreen extends UiHelper
 		BattleScreen.drawPanel( g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-25, 9860155, 2 ) ;
 
 		/** 当前选中的角色 */
-		currentFrame = BattleUnit.unitSlots[0][umiselectmenu] ;
+		currentFrame = BattleUnit.unitSlots[0][selectedIndex] ;
 
 		/** 绘制标题图标 */
 		BattleScreen.bannerTiles.computeBounds( fieldBounds, 8 ) ;
-        BattleScreen.bannerTiles.drawLinked( g, 8, (GameCanvas.screenWidth-fieldBounds[2])/2, umiscgap1*3, false ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 8, (GameCanvas.screenWidth-fieldBounds[2])/2, gap*3, false ) ;
 
 		/** 左横幅 */
 		BattleScreen.bannerTiles.computeBounds( fieldBounds, 17 ) 	;
-        BattleScreen.bannerTiles.drawLinked( g, 17, ( GameCanvas.screenWidth - fieldX ) / 2 - fieldBounds[2] + umiscgap1 * 3, 8, false ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 17, ( GameCanvas.screenWidth - fieldX ) / 2 - fieldBounds[2] + gap * 3, 8, false ) ;
 
 		/** 右横幅	*/
-        BattleScreen.bannerTiles.drawLinked( g, 18, ( GameCanvas.screenWidth - fieldX ) / 2 + fieldX - ( umiscgap1 * 3 ), 8, false ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 18, ( GameCanvas.screenWidth - fieldX ) / 2 + fieldX - ( gap * 3 ), 8, false ) ;
 
 		/** 标题文字	*/
-		BattleScreen.bannerTiles.drawLinked( g, 78, (GameCanvas.screenWidth-(umiscline1<<1))/2,
-				umiscgap1*3 + (fieldBounds[3]-umiscline_h )/2 - 3, false ) ;
+		BattleScreen.bannerTiles.drawLinked( g, 78, (GameCanvas.screenWidth-(charWidth<<1))/2,
+				gap*3 + (fieldBounds[3]-lineHeight )/2 - 3, false ) ;
 
         /**	角色信息背景框	*/
-		BattleScreen.drawPanel( g, umiscgap1, umiscgap1*3 + (fieldBounds[3]), wi, hi1, 13352821, 6 ) ;
+		BattleScreen.drawPanel( g, gap, gap*3 + (fieldBounds[3]), wi, hi1, 13352821, 6 ) ;
 
 		/** 左右切换按钮	*/
-        umicfgDixiagimg.centerOn( umiscgap1*6, umiscgap1*3 + (fieldBounds[3]) +hi1/3 ) 	;
-        umicfgDixiagimg2.centerOn( (umiscgap1)+wi-arrowBounds[2]-umiscgap1*5, umiscgap1*3 + (fieldBounds[3])+hi1/3 ) ;
-        umicfgDixiagimg.drawAndAdvance( g, 0, 0 ) ;
-        umicfgDixiagimg2.drawAndAdvance( g, 0, 0 ) ;
+        primaryButton.centerOn( gap*6, gap*3 + (fieldBounds[3]) +hi1/3 ) 	;
+        secondaryButton.centerOn( (gap)+wi-arrowBounds[2]-gap*5, gap*3 + (fieldBounds[3])+hi1/3 ) ;
+        primaryButton.drawAndAdvance( g, 0, 0 ) ;
+        secondaryButton.drawAndAdvance( g, 0, 0 ) ;
 
 		/** 绘制角色图标	*/
-		BattleScreen.bannerTiles.drawLinked( g, currentFrame.attributes[8], (GameCanvas.screenWidth- fieldX )/2 + umiscgap1*3, fieldY+umiscgap1*3+2, false ) ;
+		BattleScreen.bannerTiles.drawLinked( g, currentFrame.attributes[8], (GameCanvas.screenWidth- fieldX )/2 + gap*3, fieldY+gap*3+2, false ) ;
 
 		/** 绘制角色名称	*/
 		g.setColor( 0 ) ;
 		BattleScreen.fonts[3].drawString(new StringBuffer().append(BattleScreen.labels[currentFrame.attributes[7]]).toString(), g,
-				GameCanvas.screenWidth/2, fieldY+umiscgap1*4, 0 ) ;
+				GameCanvas.screenWidth/2, fieldY+gap*4, 0 ) ;
 
 		/** 绘制法宝与宝石区的背景框	*/
-		BattleScreen.drawPanel( g, umiscgap1, umiscgap1*4 +(fieldBounds[3]) + hi1, GameCanvas.screenWidth-(umiscgap1 <<1), hi2+40, 13352821, 6 ) ;
+		BattleScreen.drawPanel( g, gap, gap*4 +(fieldBounds[3]) + hi1, GameCanvas.screenWidth-(gap <<1), hi2+40, 13352821, 6 ) ;
 
 		/** 绘制两个槽的底色	*/
 		g.setColor( 9860155 ) ;
-		g.fillRect( umiscgap1*6, umiscgap1*7 +(fieldBounds[3]) + hi1, slotBounds[2]+ (umiscgap1 <<1), slotBounds[3]+ (umiscgap1 <<1) ) ;
-		g.fillRect( GameCanvas.screenWidth - umiscgap1*6-(slotBounds[2]+ (umiscgap1 <<1)), umiscgap1*7 +(fieldBounds[3]) + hi1, slotBounds[2]+ (umiscgap1 <<1), slotBounds[3]+ (umiscgap1 <<1) ) ;
+		g.fillRect( gap*6, gap*7 +(fieldBounds[3]) + hi1, slotBounds[2]+ (gap <<1), slotBounds[3]+ (gap <<1) ) ;
+		g.fillRect( GameCanvas.screenWidth - gap*6-(slotBounds[2]+ (gap <<1)), gap*7 +(fieldBounds[3]) + hi1, slotBounds[2]+ (gap <<1), slotBounds[3]+ (gap <<1) ) ;
 
 		//绘制"锻造动作"框
-		BattleScreen.drawPanel( g, (GameCanvas.screenWidth - ( (umiscline1<<2) + (umiscgap1<<3) ) )/2,
-				umiscgap1*2 + (fieldBounds[3]) + hi1 + hi2, (umiscline1 <<2) + (umiscgap1<<3), hi3- (umiscgap1<<2), 13352821, 3 ) ;
+		BattleScreen.drawPanel( g, (GameCanvas.screenWidth - ( (charWidth<<2) + (gap<<3) ) )/2,
+				gap*2 + (fieldBounds[3]) + hi1 + hi2, (charWidth <<2) + (gap<<3), hi3- (gap<<2), 13352821, 3 ) ;
 
 		g.setColor( 7217462 ) ;
-		g.drawString( msg[0], (GameCanvas.screenWidth - umiscline1*msg[0].length())/2, umiscgap1*4 +(fieldBounds[3]) + hi1 + hi2, 0 ) ;
+		g.drawString( msg[0], (GameCanvas.screenWidth - charWidth*msg[0].length())/2, gap*4 +(fieldBounds[3]) + hi1 + hi2, 0 ) ;
 
 
 		//绘制文字说明背景
-		BattleScreen.drawPanel( g, umiscgap1, umiscgap1 +(fieldBounds[3]) + hi1 + hi2 + hi3,
-				GameCanvas.screenWidth-(umiscgap1<<1), hi4, 7296039, 6 ) ;
+		BattleScreen.drawPanel( g, gap, gap +(fieldBounds[3]) + hi1 + hi2 + hi3,
+				GameCanvas.screenWidth-(gap<<1), hi4, 7296039, 6 ) ;
 
 		//绘制法宝槽 含图标
 		if( currentFrame.attributes[33] == 0 ) {
-			BattleScreen.wuli.drawLinked( g, 72, umiscgap1*7, umiscgap1*8 +(fieldBounds[3]) + hi1, false );
+			BattleScreen.buffIcons.drawLinked( g, 72, gap*7, gap*8 +(fieldBounds[3]) + hi1, false );
 			hasStones = false;
 		}
 		else {
-			BattleScreen.wuli.drawLinked( g, 72, umiscgap1*7, umiscgap1*8 +(fieldBounds[3]) + hi1, false );
-			BattleScreen.wuli.drawLinked( g, GameTables.itemParams[currentFrame.attributes[33 ]*14+ 11], umiscgap1*7, umiscgap1*7 +(fieldBounds[3]) + hi1, false );
+			BattleScreen.buffIcons.drawLinked( g, 72, gap*7, gap*8 +(fieldBounds[3]) + hi1, false );
+			BattleScreen.buffIcons.drawLinked( g, GameTables.itemParams[currentFrame.attributes[33 ]*14+ 11], gap*7, gap*7 +(fieldBounds[3]) + hi1, false );
 			hasStones = true;
 		}
 
 		//绘制宝石槽 含图标与个数
 		if( currentFrame.levelState[0] < 3 ) {
 			if( BattleUnit.itemCounts[ materialIds[currentFrame.levelState[0]] ] == 0 ) {
-				BattleScreen.wuli.drawLinked( g, 72, GameCanvas.screenWidth-umiscgap1*7-slotBounds[2], umiscgap1*8 +(fieldBounds[3]) + hi1, false );
+				BattleScreen.buffIcons.drawLinked( g, 72, GameCanvas.screenWidth-gap*7-slotBounds[2], gap*8 +(fieldBounds[3]) + hi1, false );
 				hasMaterials = false;
 			}
 			else {
-				BattleScreen.wuli.drawLinked( g, 72, GameCanvas.screenWidth-umiscgap1*7-slotBounds[2], umiscgap1*8 +(fieldBounds[3]) + hi1, false );
-				BattleScreen.wuli.drawLinked( g, GameTables.itemParams[ materialIds[currentFrame.levelState[0]]*14 + 11], GameCanvas.screenWidth-umiscgap1*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, umiscgap1*8 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2, false );
+				BattleScreen.buffIcons.drawLinked( g, 72, GameCanvas.screenWidth-gap*7-slotBounds[2], gap*8 +(fieldBounds[3]) + hi1, false );
+				BattleScreen.buffIcons.drawLinked( g, GameTables.itemParams[ materialIds[currentFrame.levelState[0]]*14 + 11], GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, gap*8 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2, false );
 
 				g.setColor( 15920805 );
-				g.drawRect( GameCanvas.screenWidth-umiscgap1*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, umiscgap1*8 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2 , gemBounds[2], gemBounds[3] );
+				g.drawRect( GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, gap*8 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2 , gemBounds[2], gemBounds[3] );
 				BattleScreen.fonts[4].drawString( new StringBuffer().append(BattleUnit.itemCounts[materialIds[currentFrame.levelState[0]]]).toString(), g,
-						GameCanvas.screenWidth-umiscgap1*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2 + gemBounds[2]/2,
-						umiscgap1*7 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2+gemBounds[3], 0 );
+						GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2 + gemBounds[2]/2,
+						gap*7 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2+gemBounds[3], 0 );
 
 				if( BattleUnit.itemCounts[ materialIds[currentFrame.levelState[0]] ] >= materialCounts[currentFrame.levelState[0]] )
 					hasMaterials = true;
@@ -266,21 +266,21 @@ public final class ForgeScreen extends UiHelper
 		//绘制文字说明
 		if( currentFrame.levelState[0] == 3 )
 		{
-			BattleScreen.drawText( g, msg[5], umiscgap1*5, umiscgap1*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-umiscgap1*10, hi4-(umiscgap1 <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[5], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
 		}
 		else if( hasStones && hasMaterials )
 		{
-			BattleScreen.drawText( g, msg[1] + currentFrame.levelState[1] + msg[2] + BattleScreen.labels[GameTables.itemParams[materialIds[currentFrame.levelState[0]]*14+ 6]], umiscgap1*5, umiscgap1*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-umiscgap1*10, hi4-(umiscgap1 <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[1] + currentFrame.levelState[1] + msg[2] + BattleScreen.labels[GameTables.itemParams[materialIds[currentFrame.levelState[0]]*14+ 6]], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
 		}
 		else if( !hasStones && hasMaterials ) {
-			BattleScreen.drawText( g, msg[4], umiscgap1*5, umiscgap1*6 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-umiscgap1*10, hi4-(umiscgap1 <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[4], gap*5, gap*6 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
 
 		}
 		else if( hasStones && !hasMaterials ) {
-			BattleScreen.drawText( g, msg[3] + materialCounts[currentFrame.levelState[0]], umiscgap1*5, umiscgap1*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-umiscgap1*10, hi4-(umiscgap1 <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[3] + materialCounts[currentFrame.levelState[0]], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
 		}
 		else {
-			BattleScreen.drawText( g, msg[4], umiscgap1*5, umiscgap1*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-umiscgap1*10, hi4-(umiscgap1 <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[4], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
 		}
 
 
@@ -297,15 +297,16 @@ public final class ForgeScreen extends UiHelper
 				ef.forgePanel.draw( g1 ) ;
 				ef.gaugeFrame.draw( g1 ) ;
 
-				ef.gaugeSprite.drawLinked( g1, 2, (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.hi5))/2+umiscgap1+16, false ) ;
+				ef.gaugeSprite.drawLinked( g1, 2, (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.hi5))/2+gap+16, false ) ;
 
                 /** 进度不超过100 */
 				if( progress > 100 )
 					progress = 100 ;
 
-				g1.setClip( (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.hi5))/2+umiscgap1+16,
+				g1.setClip( (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.hi5))/2+gap+16,
 						ef.gaugeBounds[2]*progress/100, ef.gaugeBounds[3] ) ;
-				ef.gaugeSprite.drawLinked( g1, 1, (GameCanvas.screenWidth-ef.gaugeBounds[2])/2, (GameCanvas.screenHeight-ef.hi5)/2+umiscgap1+16, false ) ;
+				ef.gaugeSprite.drawLinked( g1, 1, (GameCanvas.screenWidth-ef.gaugeBounds[2])/2, (GameCanvas.screenHeight-ef.hi5)/2+gap+16, false ) ;
+				GameCanvas.applyClip( g1 ) ;
 
 				if( progress < 100 )
 					progress += 2 ;
@@ -314,11 +315,11 @@ public final class ForgeScreen extends UiHelper
 					BattleUnit.itemCounts[ materialIds[currentFrame.levelState[0]] ] -= materialCounts[currentFrame.levelState[0]];
 
 					/** 判定锻造是否成功 */
-					if( currentFrame.release() ) {
+					if( currentFrame.canPromote() ) {
 						resultMsg = msg[6];
 
 						currentFrame.promote();
-						currentFrame.addItem( BattleUnit.skillIndexes[currentFrame.kind*3 + currentFrame.levelState[0] -1 ] );
+						currentFrame.addSkill( BattleUnit.promotionSkills[currentFrame.kind*3 + currentFrame.levelState[0] -1 ] );
 					}
 					else
 						resultMsg = msg[7];
@@ -344,19 +345,19 @@ public final class ForgeScreen extends UiHelper
 			BattleScreen.drawPanel( g, 0, (GameCanvas.screenHeight - hi5)/2, GameCanvas.screenWidth, hi5, 13352821, 3 ) ;
 
 			/** 绘制"结果框"	*/
-			BattleScreen.drawPanel( g, (GameCanvas.screenWidth - ( (umiscline1<<2) + (umiscgap1<<3) ) )/2,
-					(GameCanvas.screenHeight-( hi3- (umiscgap1<<2)))/2,
-					(umiscline1 <<2) + (umiscgap1<<3), hi3- (umiscgap1<<2), 13352821, 3 ) ;
+			BattleScreen.drawPanel( g, (GameCanvas.screenWidth - ( (charWidth<<2) + (gap<<3) ) )/2,
+					(GameCanvas.screenHeight-( hi3- (gap<<2)))/2,
+					(charWidth <<2) + (gap<<3), hi3- (gap<<2), 13352821, 3 ) ;
 
 			g.setColor( 7217462 ) ;
-			g.drawString( resultMsg, (GameCanvas.screenWidth-(umiscline1)*msg[6].length())/2,
-					(GameCanvas.screenHeight-(umiscline_h))/2, 0 ) ;
+			g.drawString( resultMsg, (GameCanvas.screenWidth-(charWidth)*msg[6].length())/2,
+					(GameCanvas.screenHeight-(lineHeight))/2, 0 ) ;
 		}
 
 		/** 绘制底下按钮 */
 		drawBottomBar( g, 1 ) ;
 
-		final int libw = umiscline1 ;
+		final int libw = charWidth ;
 
 
 		/** 触屏输入 */
@@ -367,32 +368,32 @@ public final class ForgeScreen extends UiHelper
 			if( !waitClick && !exec )
 			{
 				/** 锻造按钮 */
-				UiHelper.setRect( UiHelper.rectBuffer, (GameCanvas.screenWidth - ((umiscline1<<2) + (umiscgap1<<3)))/2,
-						umiscgap1*6 + (fieldBounds[3]) + hi1 + hi2,
-						(GameCanvas.screenWidth - ((umiscline1<<2) + (umiscgap1<<3)))/2 + (umiscline1<<2) + (umiscgap1<<3),
-						umiscgap1*6 + (fieldBounds[3]) + hi1 + hi2 + hi3 - (umiscgap1<<2) ) ;
+				UiHelper.setRect( UiHelper.rectBuffer, (GameCanvas.screenWidth - ((charWidth<<2) + (gap<<3)))/2,
+						gap*6 + (fieldBounds[3]) + hi1 + hi2,
+						(GameCanvas.screenWidth - ((charWidth<<2) + (gap<<3)))/2 + (charWidth<<2) + (gap<<3),
+						gap*6 + (fieldBounds[3]) + hi1 + hi2 + hi3 - (gap<<2) ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
 					exec = true ;
 				}
 
 				/** 左切换按钮：上一个角色 */
-				UiHelper.setRect( UiHelper.rectBuffer, umiscgap1*6, (umiscgap1<<2) + (fieldBounds[3]) + hi1/3,
-						umiscgap1*6 + buttonBounds[2], (umiscgap1<<2) + (fieldBounds[3]) + hi1/3 + buttonBounds[3] ) ;
+				UiHelper.setRect( UiHelper.rectBuffer, gap*6, (gap<<2) + (fieldBounds[3]) + hi1/3,
+						gap*6 + buttonBounds[2], (gap<<2) + (fieldBounds[3]) + hi1/3 + buttonBounds[3] ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
-					if( --umiselectmenu < 0 )
-						umiselectmenu = BattleUnit.slotCounts[0] - 1 ;
+					if( --selectedIndex < 0 )
+						selectedIndex = BattleUnit.slotCounts[0] - 1 ;
 					String keyHint = "-----------左键-------------";
 				}
 
 				/** 右切换按钮：下一个角色 */
-				UiHelper.setRect( UiHelper.rectBuffer, umiscgap1 + wi - arrowBounds[2] - umiscgap1*5, (umiscgap1<<2) + (fieldBounds[3]) + hi1/3,
-						umiscgap1 + wi - arrowBounds[2] - umiscgap1*5 + buttonBounds[2], (umiscgap1<<2) + (fieldBounds[3]) + hi1/3 + buttonBounds[3] ) ;
+				UiHelper.setRect( UiHelper.rectBuffer, gap + wi - arrowBounds[2] - gap*5, (gap<<2) + (fieldBounds[3]) + hi1/3,
+						gap + wi - arrowBounds[2] - gap*5 + buttonBounds[2], (gap<<2) + (fieldBounds[3]) + hi1/3 + buttonBounds[3] ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
-					if( ++umiselectmenu >= BattleUnit.slotCounts[0] )
-						umiselectmenu = 0 ;
+					if( ++selectedIndex >= BattleUnit.slotCounts[0] )
+						selectedIndex = 0 ;
 					String keyHint = "-----------右键-------------";
 				}
 			}
@@ -401,7 +402,7 @@ public final class ForgeScreen extends UiHelper
 
             /** 右下角的返回按钮 */
             UiHelper.setRect( UiHelper.rectBuffer, GameCanvas.screenWidth - (libw<<1) - libw/2,
-                    GameCanvas.screenHeight-umiscline_h, GameCanvas.screenWidth - (libw<<1) - libw/2 + (libw<<1), GameCanvas.screenHeight );
+                    GameCanvas.screenHeight-lineHeight, GameCanvas.screenWidth - (libw<<1) - libw/2 + (libw<<1), GameCanvas.screenHeight );
 			if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 			{
 				if(waitClick)
@@ -409,7 +410,7 @@ public final class ForgeScreen extends UiHelper
 					waitClick = false ;
 					return;
 				}
-				umiselectmenu = 0 ;
+				selectedIndex = 0 ;
                 BattleScreen.switchScene(7)                 ;
 				BattleScreen.resetScroll() ;
 
@@ -428,8 +429,8 @@ public final class ForgeScreen extends UiHelper
 		final boolean present4exec = exec || waitClick;
 		if( GameCanvas.wasKeyPressed( 48 ) )
 		{
-			if( ++umiselectmenu > BattleUnit.slotCounts[0] - 1 )
-				umiselectmenu = 0 ;
+			if( ++selectedIndex > BattleUnit.slotCounts[0] - 1 )
+				selectedIndex = 0 ;
 
 			BattleScreen.resetScroll() ;
 			return ;
@@ -439,8 +440,8 @@ public final class ForgeScreen extends UiHelper
 		{
 			/** 切换到上一个角色 */
 			if( !present4exec )
-				if( --umiselectmenu < 0 )
-					umiselectmenu = BattleUnit.slotCounts[0]-1 ;
+				if( --selectedIndex < 0 )
+					selectedIndex = BattleUnit.slotCounts[0]-1 ;
 
 			BattleScreen.resetScroll() ;
 
@@ -450,8 +451,8 @@ public final class ForgeScreen extends UiHelper
 		{
 			/** 切换到下一个角色 */
 			if( !present4exec )
-				if( ++umiselectmenu > BattleUnit.slotCounts[0]-1 )
-					umiselectmenu = 0 ;
+				if( ++selectedIndex > BattleUnit.slotCounts[0]-1 )
+					selectedIndex = 0 ;
 
 			BattleScreen.resetScroll() ;
 
@@ -481,7 +482,7 @@ public final class ForgeScreen extends UiHelper
 			}
 
 			/** 返回场景7 */
-			umiselectmenu 	= 0 		;
+			selectedIndex 	= 0 		;
 			BattleScreen.switchScene( 7 ) 	;
 			BattleScreen.resetScroll() ;
 

@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static boolean pointerInside(int[] rect)
     {
-        if (MathUtil.rectContainsPoint(rect, pointerX, pointerY))
+        if (MathUtil.intRectContainsPoint(rect, pointerX, pointerY))
         {
             if (wasKeyPressed(63))
             {
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static boolean pointerInRect(int x1, int y1, int x2, int y2)
     {
-        if (MathUtil.rectContainsPoint(x1, y1, x2, y2, pointerX, pointerY))
+        if (MathUtil.boundsContainPoint(x1, y1, x2, y2, pointerX, pointerY))
         {
             if (wasKeyPressed(63))
             {

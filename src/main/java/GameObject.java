@@ -233,7 +233,7 @@ public abstract class GameObject extends AnimPlayer {
 		int index = findEntry(this.kind, -1, false);
 		if (index != -1) {
 			short entry[];
-			if ((((entry = entries[index])[0]) >= 0) && (entry[0] != this.index)) {
+			if ((((entry = entries[index])[0]) >= 0) && (entry[0] != this.slot)) {
 				slots[entry[0]].destroy(false);
 			}
 			short prev = entry[1];
@@ -654,7 +654,7 @@ public abstract class GameObject extends AnimPlayer {
 	}
 
 	public final boolean overlapsBox(short[] box) {
-		if (MathUtil.rectContainsPoint(posX
+		if (MathUtil.boundsContainPoint(posX
 				+ box[0],
 				posY
 						+ box[1],

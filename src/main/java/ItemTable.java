@@ -1,3 +1,3 @@
-public final class ItemTable extends ParseTables {
+public final class ItemTable {
     public static final short[][] items = new short[0][];
 }

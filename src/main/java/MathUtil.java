@@ -204,7 +204,7 @@ public final class MathUtil
                 angle = high;
             }
             else {
-                angle = low;
+                angle = mid;
             }
             if (x < 0) {
                 if (y >= 0) {

@@ -217,7 +217,7 @@ public class ScrollableList
                     for (int i = this.charBuf[line]; i < this.charBuf[line] + this.charBuf[line + 1]; ++i) {
                         if (item[i] == 'r') {
                             final int colorIndex = Integer.parseInt(new StringBuffer(String.valueOf(item[i + 1])).toString());
-                            graphics.setColor(BattleUnit.levelColors[colorIndex]);
+                            graphics.setColor(BattleUnit.allColors[colorIndex]);
                             ++i;
                         }
                         else if (item[i] == 'g') {

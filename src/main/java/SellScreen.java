@@ -54,8 +54,8 @@ public final class SellScreen extends UiHelper {
         }
         primaryButton.setFrame(39, 15);
         secondaryButton.setFrame(38, 15);
-        BattleScreen.buffIcons.setBox(slotBounds, 34);
-        BattleScreen.bannerTiles.setBox(headerBounds, 50);
+        BattleScreen.buffIcons.computeBounds(slotBounds, 34);
+        BattleScreen.bannerTiles.computeBounds(headerBounds, 50);
         bottomPanelHeight = (lineHeight + gap) * 6 + gap * 6;
     }
 
@@ -69,11 +69,11 @@ public final class SellScreen extends UiHelper {
     public final void paintMain(Graphics graphics) {
         BattleScreen.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
         currentFrame = BattleUnit.unitSlots[0][selectedIndex];
-        BattleScreen.bannerTiles.setBox(fieldBounds, 8);
-        BattleScreen.bannerTiles.drawTile(graphics, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, gap * 3, false);
-        BattleScreen.bannerTiles.setBox(fieldBounds, 17);
-        BattleScreen.bannerTiles.drawTile(graphics, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
-        BattleScreen.bannerTiles.drawTile(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - gap * 3, 8, false);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 8);
+        BattleScreen.bannerTiles.drawLinked(graphics, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, gap * 3, false);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
+        BattleScreen.bannerTiles.drawLinked(graphics, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
+        BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - gap * 3, 8, false);
         BattleScreen.fonts[3].drawString("行囊", graphics, (GameCanvas.screenWidth - labelWidth * 2) / 2, gap * 2, 20);
         BattleScreen.drawPanel(graphics, 0, fieldY, GameCanvas.screenWidth, listHeight, 13352821, 6);
         BattleScreen.drawPanel(graphics, 0, fieldY + listHeight, GameCanvas.screenWidth, panelHeight + 3, 13352821, 6);
@@ -81,9 +81,9 @@ public final class SellScreen extends UiHelper {
         graphics.fillRect(gap * 2, gap * 4 + fieldY + listHeight, GameCanvas.screenWidth - gap * 4, slotBounds[3] * 4 + gap * 5);
         graphics.setColor(3285254);
         graphics.fillRect(gap * 2, gap * 4 + fieldY + listHeight, gap * 4, slotBounds[3] * 4 + gap * 5);
-        BattleScreen.bannerTiles.setBox(topBarBounds, 14);
-        BattleScreen.bannerTiles.drawTile(graphics, 14, 0, gap * 5 + fieldY, false);
-        BattleScreen.bannerTiles.drawTile(graphics, 15, GameCanvas.screenWidth - topBarBounds[2], gap * 5 + fieldY, false);
+        BattleScreen.bannerTiles.computeBounds(topBarBounds, 14);
+        BattleScreen.bannerTiles.drawLinked(graphics, 14, 0, gap * 5 + fieldY, false);
+        BattleScreen.bannerTiles.drawLinked(graphics, 15, GameCanvas.screenWidth - topBarBounds[2], gap * 5 + fieldY, false);
         int rowStep = (slotBounds[3] * 4 + gap * 3) / 3;
         for (int cat = 0; cat < 3; cat++) {
             if (categoryIndex != cat) {
@@ -99,7 +99,7 @@ public final class SellScreen extends UiHelper {
         }
         int unit = 0;
         while (unit < BattleUnit.slotCounts[0]) {
-            BattleScreen.bannerTiles.drawTile(graphics, BattleUnit.unitSlots[0][unit].attributes[8] + 1, GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * unit, gap * 3 + fieldY, false);
+            BattleScreen.bannerTiles.drawLinked(graphics, BattleUnit.unitSlots[0][unit].attributes[8] + 1, GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * unit, gap * 3 + fieldY, false);
             BattleScreen.fonts[4].drawString(BattleScreen.labels[BattleUnit.unitSlots[0][unit].attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 3 + headerBounds[3] + 2, 17);
             drawProgressBar(graphics, 11274259, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2, fieldY + gap * 4 + headerBounds[3] + margin, GameCanvas.screenWidth - panelWidth - gap * 4, rowHeight, BattleUnit.unitSlots[0][unit].attributes[9] * 100 / BattleUnit.unitSlots[0][unit].attributes[10]);
             drawProgressBar(graphics, 761584, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2 + 10, fieldY + gap * 4 + headerBounds[3] + margin + rowHeight + 2, GameCanvas.screenWidth - panelWidth - gap * 4, rowHeight, BattleUnit.unitSlots[0][unit].attributes[13] * 100 / BattleUnit.unitSlots[0][unit].attributes[14]);
@@ -125,7 +125,7 @@ public final class SellScreen extends UiHelper {
             int slotY;
             graphics.fillRect(slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + listHeight + slotBounds[3] * (slot / 7), slotBounds[2], slotBounds[3]);
             if (slotItemIds[slot + pageIndex2 * 7] > 0) {
-                BattleScreen.buffIcons.drawTile(graphics, GameTables.itemParams[slotItemIds[slot + pageIndex2 * 7] * 14 + 11], slotX, slotY, false);
+                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[slotItemIds[slot + pageIndex2 * 7] * 14 + 11], slotX, slotY, false);
                 graphics.setColor(16777215);
                 BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.itemCounts[slotItemIds[slot + pageIndex2 * 7]]).toString(), graphics, slotX + (slotBounds[2] << 1) / 3, slotY + slotBounds[3] / 2, 0);
             }
@@ -141,7 +141,7 @@ public final class SellScreen extends UiHelper {
                 }
             }
         }
-        drawScrollBar(graphics, 3285254, 9860155, GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + listHeight, slotBounds[3] * 4 + gap * 5, pageIndex2, pageCount2 - 4);
+        drawSlotBar(graphics, 3285254, 9860155, GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + listHeight, slotBounds[3] * 4 + gap * 5, pageIndex2, pageCount2 - 4);
         if (itemMenuOpen) {
             if (menuMode == 0) {
                 if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
@@ -156,7 +156,7 @@ public final class SellScreen extends UiHelper {
         }
         if (subMenuOpen) {
             if (submenuIndex == 0) {
-                BattleScreen.bannerTiles.drawTile(graphics, currentFrame.attributes[8], GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * selectedIndex, gap * 3 + fieldY, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, currentFrame.attributes[8], GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * selectedIndex, gap * 3 + fieldY, false);
                 BattleScreen.fonts[3].drawString(BattleScreen.labels[currentFrame.attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * selectedIndex, fieldY + gap * 3 + headerBounds[3] + 2, 17);
             } else if (submenuIndex != 1) {
                 BattleScreen.drawPanel(graphics, 0, (GameCanvas.screenHeight - bottomPanelHeight) / 2, GameCanvas.screenWidth, bottomPanelHeight, 15920805, 1);
@@ -184,9 +184,9 @@ public final class SellScreen extends UiHelper {
                     }
                     label.drawString(sb.append(diff).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3) + 2, 0);
                     if (baseValue < candidateValue) {
-                        BattleScreen.bannerTiles.drawTile(graphics, 60, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
+                        BattleScreen.bannerTiles.drawLinked(graphics, 60, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
                     } else if (baseValue > candidateValue) {
-                        BattleScreen.bannerTiles.drawTile(graphics, 61, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
+                        BattleScreen.bannerTiles.drawLinked(graphics, 61, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
                     }
                     i2++;
                 }
@@ -213,16 +213,16 @@ public final class SellScreen extends UiHelper {
             }
         }
         if (useRequested) {
-            skillNotLearned = true;
+            skillNotLearned = true; errorMessages[0] = "不能使用";
             if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
-                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.mode && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
-                    if ((GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.mode || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                    if ((GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.variant || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
                         errorMessages[0] = equipErrorMessages[1];
                     }
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] <= currentFrame.attributes[0] && (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.mode && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3)) {
+                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] <= currentFrame.attributes[0] && (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3)) {
                         errorMessages[0] = equipErrorMessages[2];
                     }
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.mode && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
                         errorMessages[0] = new StringBuffer(String.valueOf(equipErrorMessages[1])).append("，").append(equipErrorMessages[2]).toString();
                     }
                     errorShown = true;
@@ -258,8 +258,8 @@ public final class SellScreen extends UiHelper {
                 currentFrame.addAttribute(13, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 1]);
                 BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
             } else if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] == 1) {
-                currentFrame.addAttribute(9, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14] * 9 / 100);
-                currentFrame.addAttribute(13, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 1] * 13 / 100);
+                currentFrame.addAttribute(9, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14] * currentFrame.getAttribute(10) / 100);
+                currentFrame.addAttribute(13, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 1] * currentFrame.getAttribute(14) / 100);
                 BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
             } else {
                 showUnusable = true;
@@ -339,7 +339,7 @@ public final class SellScreen extends UiHelper {
     private int[] detailBounds = new int[6];
 
     public final void paintRecycle(Graphics graphics) {
-        panelWidth = 210;
+        int panelWidth = 210;
         if (recycleListDirty) {
             recycleCount = 0;
             for (int idx = 0; idx < recycleIds.length; idx++) {
@@ -352,7 +352,7 @@ public final class SellScreen extends UiHelper {
                 recycleIds[recycleCount++] = idx;
             }
             recycleListDirty = false;
-            BattleScreen.bannerTiles.setBox(detailBounds, 62);
+            BattleScreen.bannerTiles.computeBounds(detailBounds, 62);
         }
         BattleScreen.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
         BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - panelWidth) / 2, (GameCanvas.screenHeight - panelHeight) / 2 - (lineHeight + (gap << 1)) - 10, panelWidth, lineHeight + (gap << 2), 13352821, 6);
@@ -365,7 +365,7 @@ public final class SellScreen extends UiHelper {
             if (recycleIds[slot + pageIndex2 * 7] > 0) {
                 graphics.setColor(3285254);
                 graphics.fillRect(cellX = (GameCanvas.screenWidth - panelWidth) / 2 + gap * (2 + slot % 7) + slotBounds[2] * (slot % 7), cellY = (GameCanvas.screenHeight - panelHeight) / 2 + gap * (2 + (slot / 7 << 1)) + slotBounds[3] * (slot / 7), slotBounds[2], slotBounds[3]);
-                BattleScreen.buffIcons.drawTile(graphics, GameTables.itemParams[recycleIds[slot + pageIndex2 * 7] * 14 + 11], cellX, cellY, false);
+                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[recycleIds[slot + pageIndex2 * 7] * 14 + 11], cellX, cellY, false);
                 graphics.setColor(16777215);
                 BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.itemCounts[recycleIds[slot + pageIndex2 * 7]]).toString(), graphics, cellX + (slotBounds[2] << 1) / 3, cellY + slotBounds[3] / 2, 0);
             }
@@ -374,7 +374,7 @@ public final class SellScreen extends UiHelper {
                 graphics.drawRect(cellX, cellY, slotBounds[2], slotBounds[3]);
             }
         }
-        drawScrollBar(graphics, 3285254, 9860155, (GameCanvas.screenWidth - panelWidth) / 2 + panelWidth - (gap << 1) - 10, (GameCanvas.screenHeight - panelHeight) / 2 + (gap << 1), slotBounds[3] * 4 + gap * 6, pageIndex2, ceilDiv(recycleCount, 7) - 4);
+        drawSlotBar(graphics, 3285254, 9860155, (GameCanvas.screenWidth - panelWidth) / 2 + panelWidth - (gap << 1) - 10, (GameCanvas.screenHeight - panelHeight) / 2 + (gap << 1), slotBounds[3] * 4 + gap * 6, pageIndex2, ceilDiv(recycleCount, 7) - 4);
         graphics.setColor(7296039);
         graphics.fillRoundRect((GameCanvas.screenWidth - panelWidth) / 2 + (gap << 1), (GameCanvas.screenHeight - panelHeight) / 2 + (slotBounds[3] * 4 + gap * 9), panelWidth - (gap << 2), panelHeight - slotBounds[3] * 4 - gap * 11, 20, 20);
         if (recycleIds[selectedIndex2 + pageIndex2 * 7] > 0) {
@@ -403,8 +403,8 @@ public final class SellScreen extends UiHelper {
             graphics.drawString(BattleScreen.labels[GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 6]], (GameCanvas.screenWidth - BattleScreen.labels[GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 6]].length() * charWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2 + gap, 0);
             graphics.drawString(new StringBuffer().append(sellCount).toString(), (GameCanvas.screenWidth - charWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2 + (gap << 1) + lineHeight, 0);
             graphics.drawString(new StringBuffer(String.valueOf(priceLabel)).append(GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 9] / 5 * sellCount).append("金").toString(), GameCanvas.screenWidth / 2 - priceLabel.length() * charWidth, (GameCanvas.screenHeight - detailHeight) / 2 + (gap << 2) + (lineHeight << 1), 0);
-            BattleScreen.bannerTiles.drawTile(graphics, 62, (GameCanvas.screenWidth - detailWidth) / 2 + gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, true);
-            BattleScreen.bannerTiles.drawTile(graphics, 62, (GameCanvas.screenWidth - detailWidth) / 2 + detailWidth - gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, false);
+            BattleScreen.bannerTiles.drawLinked(graphics, 62, (GameCanvas.screenWidth - detailWidth) / 2 + gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, true);
+            BattleScreen.bannerTiles.drawLinked(graphics, 62, (GameCanvas.screenWidth - detailWidth) / 2 + detailWidth - gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, false);
         }
         if (confirmOpen) {
             drawDialogButtons(graphics, dialogButton);
@@ -520,7 +520,7 @@ public final class SellScreen extends UiHelper {
                 pageIndex2 = 0;
                 selectedIndex2 = 0;
                 recycleListDirty = true;
-                BattleScreen.switchScreen(7);
+                BattleScreen.switchScene(7);
                 BattleScreen.resetScroll();
             }
         }
@@ -534,7 +534,7 @@ public final class SellScreen extends UiHelper {
             graphics.setColor(16711680);
             if (confirmOpen) {
                 for (int i2 = 0; i2 < 2; i2++) {
-                    setRect(rectBuffer, (GameCanvas.screenWidth - (dialogLabels[i2].length() << 1) * charWidth - (gap << 2)) / 2 + (dialogLabels[i2].length() * charWidth + (gap << 2)) * i2, (GameCanvas.screenHeight - lineHeight) / 2, (GameCanvas.screenWidth - (dialogLabels[i2].length() << 1) * charWidth - (gap << 2)) / 2 + (dialogLabels[i2].length() * charWidth + (gap << 2)) * i2 + (charWidth << 1), (GameCanvas.screenHeight - lineHeight) / 2 + lineHeight);
+                    setRect(rectBuffer, (GameCanvas.screenWidth - (buttonLabels[i2].length() << 1) * charWidth - (gap << 2)) / 2 + (buttonLabels[i2].length() * charWidth + (gap << 2)) * i2, (GameCanvas.screenHeight - lineHeight) / 2, (GameCanvas.screenWidth - (buttonLabels[i2].length() << 1) * charWidth - (gap << 2)) / 2 + (buttonLabels[i2].length() * charWidth + (gap << 2)) * i2 + (charWidth << 1), (GameCanvas.screenHeight - lineHeight) / 2 + lineHeight);
                     if (GameCanvas.pointerInside(rectBuffer)) {
                         if (dialogButton != i2) {
                             dialogButton = i2;
@@ -605,7 +605,7 @@ public final class SellScreen extends UiHelper {
                     pageIndex2 = 0;
                     selectedIndex2 = 0;
                     recycleListDirty = true;
-                    BattleScreen.switchScreen(7);
+                    BattleScreen.switchScene(7);
                     BattleScreen.resetScroll();
                 }
             }
@@ -817,7 +817,7 @@ public final class SellScreen extends UiHelper {
             graphics.setColor(16711680);
             if (confirmOpen) {
                 for (int choice = 0; choice < 2; choice++) {
-                    setRect(rectBuffer, (GameCanvas.screenWidth - (dialogLabels[choice].length() << 1) * charWidth - (gap << 2)) / 2 + (dialogLabels[choice].length() * charWidth + (gap << 2)) * choice, (GameCanvas.screenHeight - lineHeight) / 2, (GameCanvas.screenWidth - (dialogLabels[choice].length() << 1) * charWidth - (gap << 2)) / 2 + (dialogLabels[choice].length() * charWidth + (gap << 2)) * choice + (charWidth << 1), (GameCanvas.screenHeight - lineHeight) / 2 + lineHeight);
+                    setRect(rectBuffer, (GameCanvas.screenWidth - (buttonLabels[choice].length() << 1) * charWidth - (gap << 2)) / 2 + (buttonLabels[choice].length() * charWidth + (gap << 2)) * choice, (GameCanvas.screenHeight - lineHeight) / 2, (GameCanvas.screenWidth - (buttonLabels[choice].length() << 1) * charWidth - (gap << 2)) / 2 + (buttonLabels[choice].length() * charWidth + (gap << 2)) * choice + (charWidth << 1), (GameCanvas.screenHeight - lineHeight) / 2 + lineHeight);
                     if (GameCanvas.pointerInside(rectBuffer)) {
                         if (dialogButton != choice) {
                             dialogButton = choice;

@@ -1,3 +1,3 @@
-public final class SkillTable extends ParseTables {
+public final class SkillTable {
     public static final short[][] skills = new short[0][];
 }

@@ -25,7 +25,7 @@ public final class TaskScreen extends UiHelper
 	private int 	rowHeight			=  24  ;
 
 	/** 绘制列表面板的高 */
-	private int 	listHeight	= (rowHeight+umiscgap1)*visibleCount + (umiscgap1 <<1)*3 ;
+	private int 	listHeight	= (rowHeight+gap)*visibleCount + (gap <<1)*3 ;
 	
 	/**
 	 * TaskScreen构造方法
@@ -59,27 +59,27 @@ public final class TaskScreen extends UiHelper
 		BattleScreen.drawPanel( g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-25, 9860155, 2 ) ;
 		
 		/** 当前选中的角色	*/				
-		currentFrame 	= BattleUnit.unitSlots[0][umiselectmenu] ;		
+		currentFrame 	= BattleUnit.unitSlots[0][selectedIndex] ;		
 		BattleScreen.bannerTiles.computeBounds( fieldBounds, 8 ) ;
 
 	
 		/** 绘制标题图标 */
-        BattleScreen.bannerTiles.drawLinked( g, 8, (GameCanvas.screenWidth-fieldBounds[2])/2, umiscgap1*3, false ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 8, (GameCanvas.screenWidth-fieldBounds[2])/2, gap*3, false ) ;
 
 	
 		/** 左横幅 */
 		BattleScreen.bannerTiles.computeBounds( fieldBounds, 17 ) ;
-        BattleScreen.bannerTiles.drawLinked( g, 17, ( GameCanvas.screenWidth - fieldX ) / 2 - fieldBounds[2] + umiscgap1 * 3, 8, false ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 17, ( GameCanvas.screenWidth - fieldX ) / 2 - fieldBounds[2] + gap * 3, 8, false ) ;
 		
 		/** 右横幅	*/					
-        BattleScreen.bannerTiles.drawLinked( g, 18, ( GameCanvas.screenWidth - fieldX ) / 2 + fieldX - ( umiscgap1 * 3 ), 8, false ) ;
+        BattleScreen.bannerTiles.drawLinked( g, 18, ( GameCanvas.screenWidth - fieldX ) / 2 + fieldX - ( gap * 3 ), 8, false ) ;
 		
 		/** 在背景上显示标题	*/			
-		BattleScreen.fonts[3].drawString( title, g, (GameCanvas.screenWidth-(udrawstrgap2<<1))/2,
-			umiscgap1<<1, Graphics.TOP|Graphics.LEFT ) ;
+		BattleScreen.fonts[3].drawString( title, g, (GameCanvas.screenWidth-(labelWidth<<1))/2,
+			gap<<1, Graphics.TOP|Graphics.LEFT ) ;
 						
 		/** 绘制菜单面板	*/
-		BattleScreen.drawPanel( g, umiscgap1, fieldY+(umiscgap1<<1), GameCanvas.screenWidth-(umiscgap1 <<1), listHeight, 13352821, 6 ) ;
+		BattleScreen.drawPanel( g, gap, fieldY+(gap<<1), GameCanvas.screenWidth-(gap <<1), listHeight, 13352821, 6 ) ;
 
 		/** 绘制列表项 */
 		for( int i = 0; i < visibleCount; i++ )
@@ -89,46 +89,46 @@ public final class TaskScreen extends UiHelper
 			{
 
 				/** 绘制选项面板 */
-				BattleScreen.drawPanel( g, (umiscgap1 <<2), fieldY + umiscgap1*(i+5) + rowHeight*i, GameCanvas.screenWidth-umiscgap1*10,  rowHeight, 7296039, 3) ;
+				BattleScreen.drawPanel( g, (gap <<2), fieldY + gap*(i+5) + rowHeight*i, GameCanvas.screenWidth-gap*10,  rowHeight, 7296039, 3) ;
 			}
 			else
 			{
 
 				/** 绘制选中的选项面板 */
 
-				BattleScreen.drawPanel( g, (umiscgap1 <<2), fieldY + umiscgap1*(i+5)+  rowHeight*i, GameCanvas.screenWidth-umiscgap1*10,  rowHeight, 15920805, 3) ;
+				BattleScreen.drawPanel( g, (gap <<2), fieldY + gap*(i+5)+  rowHeight*i, GameCanvas.screenWidth-gap*10,  rowHeight, 15920805, 3) ;
 			}		
 
 		}
 		
 		/** 绘制任务详细信息的背景面框 */
-		BattleScreen.drawPanel( g, umiscgap1, fieldY+listHeight+umiscgap1*3, GameCanvas.screenWidth-(umiscgap1 <<1), (rowHeight)*3 + umiscgap1, 13352821, 6 ) ;
+		BattleScreen.drawPanel( g, gap, fieldY+listHeight+gap*3, GameCanvas.screenWidth-(gap <<1), (rowHeight)*3 + gap, 13352821, 6 ) ;
 		
 
 		
 		/** 绘制一个空白的任务说明区 */
 		g.setColor( 7296039 ) ;
-		g.fillRect( (umiscgap1 <<2), fieldY+(listHeight+(umiscgap1*6)), GameCanvas.screenWidth-(umiscgap1 <<3),  rowHeight*3-umiscgap1*5 ) ;
+		g.fillRect( (gap <<2), fieldY+(listHeight+(gap*6)), GameCanvas.screenWidth-(gap <<3),  rowHeight*3-gap*5 ) ;
 		
 		/** 绘制列表面板滚动框 */
-		UiHelper.drawScrollbar( g, 3285254, 13352821, GameCanvas.screenWidth-(umiscgap1 <<2)-10, fieldY+umiscgap1*5, rowHeight*visibleCount+umiscgap1*(visibleCount-1), 
-			scrollOffset, BattleUnit.taskIds.size()-visibleCount ) ;
+		UiHelper.drawSlotBar( g, 3285254, 13352821, GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*5, rowHeight*visibleCount+gap*(visibleCount-1), 
+			scrollOffset, BattleUnit.taskList.size()-visibleCount ) ;
 		
 		/** 显示列表选项 */
 		for( int i = 0 ; i < visibleCount ; i++ )	
 		{
-			if( i < BattleUnit.taskIds.size() ) {
+			if( i < BattleUnit.taskList.size() ) {
 					
 				if( selectedIndex4 != i ) {
 					
 					/** 显示任务名 */
 					g.setColor( 0 ) ;
-					g.drawString( BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskIds.elementAt(i + scrollOffset).toString() )<<1)], umiscgap1*6, fieldY+umiscgap1*(i+6)+rowHeight*i, 0 ) ;
+					g.drawString( BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(i + scrollOffset).toString() )<<1)], gap*6, fieldY+gap*(i+6)+rowHeight*i, 0 ) ;
 				}
 				else {	
 					/** 当前选中项：过长时滚动显示	*/
 					g.setColor( 0 ) ;
-					UiHelper.showMonitoredMenu( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskIds.elementAt(i+scrollOffset).toString() )<<1)], umiscgap1*6, fieldY+umiscgap1*(i+6)+rowHeight*i, GameCanvas.screenWidth-umiscgap1*14, 1 ) ;
+					UiHelper.showMonitoredMenu( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(i+scrollOffset).toString() )<<1)], gap*6, fieldY+gap*(i+6)+rowHeight*i, GameCanvas.screenWidth-gap*14, 1 ) ;
 				}
 			}
 
@@ -138,7 +138,7 @@ public final class TaskScreen extends UiHelper
 		/** 绘制底下按钮 */
 		drawBottomBar( g, 1 ) ;
 
-		final int libw = umiscline1 ;
+		final int libw = charWidth ;
 		
 		g.setColor( 16777215 );
 
@@ -147,11 +147,11 @@ public final class TaskScreen extends UiHelper
 		{
 			for( int i = 0; i < visibleCount; i++ )
 			{
-				UiHelper.setRect( UiHelper.rectBuffer, (umiscgap1 <<2), fieldY+umiscgap1*(i+5)+rowHeight*i,
-						GameCanvas.screenWidth-(umiscgap1 <<2)-10, fieldY+umiscgap1*(i+5)+rowHeight*i+rowHeight );
+				UiHelper.setRect( UiHelper.rectBuffer, (gap <<2), fieldY+gap*(i+5)+rowHeight*i,
+						GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*(i+5)+rowHeight*i+rowHeight );
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
-					if( i < BattleUnit.taskIds.size() )
+					if( i < BattleUnit.taskList.size() )
 					{
 						if( i != selectedIndex4 ) {
 							selectedIndex4 	= i 		;
@@ -162,13 +162,13 @@ public final class TaskScreen extends UiHelper
 			}
 			
 			/** 滚动列表，得到新的滚动偏移 */
-			scrollOffset = UiHelper.hitTestSlot( GameCanvas.screenWidth-(umiscgap1 <<2)-10, fieldY+umiscgap1*5,
-					rowHeight*visibleCount+umiscgap1*(visibleCount-1), scrollOffset, BattleUnit.taskIds.size()-visibleCount ) ;
+			scrollOffset = UiHelper.hitTestSlot( GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*5,
+					rowHeight*visibleCount+gap*(visibleCount-1), scrollOffset, BattleUnit.taskList.size()-visibleCount ) ;
 			
 			
 				
 			/** 左下角按钮 */
-			UiHelper.setRect( UiHelper.rectBuffer, libw/2, GameCanvas.screenHeight-umiscline_h,
+			UiHelper.setRect( UiHelper.rectBuffer, libw/2, GameCanvas.screenHeight-lineHeight,
 					libw/2 + (libw<<1), GameCanvas.screenHeight);
 			if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 			{
@@ -178,7 +178,7 @@ public final class TaskScreen extends UiHelper
 
 		   /** 右下角按钮 */
 			UiHelper.setRect( UiHelper.rectBuffer, GameCanvas.screenWidth - (libw<<1) - libw/2,
-					GameCanvas.screenHeight-umiscline_h, GameCanvas.screenWidth - (libw<<1) - libw/2 + (libw<<1), GameCanvas.screenHeight );
+					GameCanvas.screenHeight-lineHeight, GameCanvas.screenWidth - (libw<<1) - libw/2 + (libw<<1), GameCanvas.screenHeight );
 			if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 			{
 				
@@ -191,12 +191,12 @@ public final class TaskScreen extends UiHelper
 			}
 		}	
 
-		if( BattleUnit.taskIds.size() != 0 )
+		if( BattleUnit.taskList.size() != 0 )
 		{
 			/** 绘制信息说明文字 */
-			BattleScreen.drawText( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskIds.elementAt(selectedIndex4+scrollOffset).toString() )<<1)+1], umiscgap1*5, 
-				fieldY+listHeight+umiscgap1*6,
-				GameCanvas.screenWidth-umiscgap1*10, rowHeight*3-umiscgap1*7, 0xffffff, true ) ;
+			BattleScreen.drawText( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(selectedIndex4+scrollOffset).toString() )<<1)+1], gap*5, 
+				fieldY+listHeight+gap*6,
+				GameCanvas.screenWidth-gap*10, rowHeight*3-gap*7, 0xffffff, true ) ;
 		}
 
 	}
@@ -226,11 +226,11 @@ public final class TaskScreen extends UiHelper
 			}
 			else if ( GameCanvas.wasKeyPressed( 32769 ) )
 			{		
-				if( selectedIndex4 == visibleCount-1 && scrollOffset < BattleUnit.taskIds.size()-visibleCount ) 
+				if( selectedIndex4 == visibleCount-1 && scrollOffset < BattleUnit.taskList.size()-visibleCount ) 
 				{	
 					scrollOffset++;	
 				}
-				if( selectedIndex4 < visibleCount-1 && selectedIndex4 <BattleUnit.taskIds.size()-1 ) 
+				if( selectedIndex4 < visibleCount-1 && selectedIndex4 <BattleUnit.taskList.size()-1 ) 
 				{	
 					selectedIndex4++	;
 				}

@@ -34,9 +34,9 @@ public final class TileMap {
     private static int bufferCols, bufferRows;
 
     private static boolean lastTileFlag;
-    private static boolean shaking,
+    static boolean shaking,
             flashing;
-    private static int shakeDir,
+    static int shakeDir,
             shakeTimer, flashPhase,
             flashTimer;
 
@@ -44,6 +44,9 @@ public final class TileMap {
     static boolean paused;        // when true, render() stops after updating objects
     static GameObject target;
     static int pauseType;
+
+    private static boolean updating;       // true while render() updates the objects
+    private static int pendingLevel = -1;  // level asked for during that update
 
     static int spriteCount;
     static int drawMode = 2;
@@ -183,6 +186,18 @@ public final class TileMap {
         GameObject.loadEntries(in);
     }
 
+    // Level load: unload the old map, run the loader steps as BattleScreen.handleAction's own loop does, then start
+    // the level. A call made by an object's update inside render() is carried out after the object loop.
+    static void loadMap(int level) {
+        if (updating) {
+            pendingLevel = level;
+            return;
+        }
+        unloadMap();
+        for (int step = 0; step <= 130; step = BattleScreen.handleAction(level, step), step++) {}
+        resetState();
+    }
+
     public static void resetState() {
         shaking = false;
         flashing = false;
@@ -252,6 +267,7 @@ public final class TileMap {
     }
 
     public static void render(Graphics dest) {
+        updating = true;
         for (GameObject obj = GameObject.head; obj != null; ) {
             if (active && obj.dirty) {
                 obj.applyMovement();
@@ -271,6 +287,12 @@ public final class TileMap {
             } else {
                 obj = obj.next;
             }
+        }
+        updating = false;
+        if (pendingLevel >= 0) {
+            int level = pendingLevel;
+            pendingLevel = -1;
+            loadMap(level);
         }
         if (paused) {
             return;
@@ -413,7 +435,7 @@ public final class TileMap {
                 if (!flashing) {
                     if (obj.reversed) {
                         if (!BattleScreen.fading) {
-                            obj.drawObject(gfx, -camX, -camY);
+                            obj.drawAndAdvance(gfx, -camX, -camY);
                             if (obj.animDone) {
                                 obj.paint(gfx, -camX, -camY);
                             }
@@ -421,7 +443,7 @@ public final class TileMap {
                                 obj.paintOverlay(gfx);
                             }
                         } else if ((obj.phase & 0x80000) == 0) {
-                            obj.drawObject(gfx, -camX, -camY);
+                            obj.drawAndAdvance(gfx, -camX, -camY);
                             if (obj.animDone) {
                                 obj.paint(gfx, -camX, -camY);
                             }
@@ -432,7 +454,7 @@ public final class TileMap {
                     }
                 } else if (obj.reversed
                         && obj.kind < 89) {
-                    obj.drawObject(gfx, -camX, -camY);
+                    obj.drawAndAdvance(gfx, -camX, -camY);
                     if (obj.animDone) {
                         obj.paint(gfx, -camX, -camY);
                     }

@@ -48,9 +48,9 @@ public final class TreasureUpgradeScreen extends UiHelper {
             UiHelper.primaryButton = GameObject.spawnStatic(113, 55, 0, 0);
         if (UiHelper.secondaryButton == null)
             UiHelper.secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
-        UiHelper.primaryButton.setAnimation(39, 15);
-        UiHelper.secondaryButton.setAnimation(38, 15);
-        BattleScreen.bannerTiles.getFrameBounds(buttonBox, 39);
+        UiHelper.primaryButton.setFrame(39, 15);
+        UiHelper.secondaryButton.setFrame(38, 15);
+        BattleScreen.bannerTiles.computeBounds(buttonBox, 39);
     }
 
     public static TreasureUpgradeScreen getInstance() {
@@ -66,11 +66,11 @@ public final class TreasureUpgradeScreen extends UiHelper {
 
         // ---- 头像区域 ----
         currentFrame = BattleUnit.unitSlots[0][selectedIndex];
-        BattleScreen.bannerTiles.getFrameBounds(fieldBounds, 8);
-        BattleScreen.bannerTiles.drawFrame(g, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, gap * 3, false);
-        BattleScreen.bannerTiles.getFrameBounds(fieldBounds, 17);
-        BattleScreen.bannerTiles.drawFrame(g, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
-        BattleScreen.bannerTiles.drawFrame(g, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - gap * 3, 8, false);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 8);
+        BattleScreen.bannerTiles.drawLinked(g, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, gap * 3, false);
+        BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
+        BattleScreen.bannerTiles.drawLinked(g, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
+        BattleScreen.bannerTiles.drawLinked(g, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - gap * 3, 8, false);
 
         // 标题
         BattleScreen.fonts[3].drawString(treasureName, g, (GameCanvas.screenWidth - (labelWidth << 1)) / 2, gap << 1, Graphics.LEFT | Graphics.TOP);
@@ -79,9 +79,9 @@ public final class TreasureUpgradeScreen extends UiHelper {
         BattleScreen.drawPanel(g, gap * 3, (gap << 1) + fieldBounds[3],
                 panelWidth - (gap << 2), headerHeight, 0x6F5427, 6);
         // 头像
-        BattleScreen.bannerTiles.drawFrame(g, currentFrame.attributes[8], (GameCanvas.screenWidth - fieldX) / 2 + gap * 3,
+        BattleScreen.bannerTiles.drawLinked(g, currentFrame.attributes[8], (GameCanvas.screenWidth - fieldX) / 2 + gap * 3,
                 fieldY + gap * 3, false);
-        BattleScreen.bannerTiles.drawFrame(g, 7,
+        BattleScreen.bannerTiles.drawLinked(g, 7,
                 (GameCanvas.screenWidth - fieldX) / 2 + gap,
                 fieldY + gap * 6 + 3, false);
         BattleScreen.fonts[3].drawString("" + BattleScreen.labels[currentFrame.attributes[7]],
@@ -108,16 +108,16 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 panelWidth - (gap << 2), footerHeight, 0xCBBF75, 6);
         
         g.setColor(0x6F5427);
-        BattleScreen.bannerTiles.getFrameBounds(titleBox, 13);
-        BattleScreen.bannerTiles.drawFrame(g, 13, (GameCanvas.screenWidth - titleBox[2]) / 2,
+        BattleScreen.bannerTiles.computeBounds(titleBox, 13);
+        BattleScreen.bannerTiles.drawLinked(g, 13, (GameCanvas.screenWidth - titleBox[2]) / 2,
                 gap * 5 + fieldBounds[3] + headerHeight, false);
         // ---- 法宝信息 ----
 
         if (currentFrame.attributes[33] > 0) {
-            BattleScreen.buffIcons.getFrameBounds(upgradeBox, 72);
-            BattleScreen.buffIcons.drawFrame(g, 72, (GameCanvas.screenWidth - upgradeBox[2]) / 2,
+            BattleScreen.buffIcons.computeBounds(upgradeBox, 72);
+            BattleScreen.buffIcons.drawLinked(g, 72, (GameCanvas.screenWidth - upgradeBox[2]) / 2,
                     gap * 5 + fieldBounds[3] + headerHeight, false);
-            BattleScreen.buffIcons.drawFrame(g, GameTables.itemParams[(currentFrame.attributes[33] * 14) + 11], (GameCanvas.screenWidth - upgradeBox[2]) / 2,
+            BattleScreen.buffIcons.drawLinked(g, GameTables.itemParams[(currentFrame.attributes[33] * 14) + 11], (GameCanvas.screenWidth - upgradeBox[2]) / 2,
                     gap * 5 + fieldBounds[3] + headerHeight, false);
             g.setColor(0xF2EEA5);
             g.fillRect(gap * 5, gap * 6 + fieldBounds[3] + headerHeight, buttonWidth, buttonHeight);
@@ -135,8 +135,8 @@ public final class TreasureUpgradeScreen extends UiHelper {
             g.drawRect(GameCanvas.screenWidth - gap * 5 - buttonWidth,
                     gap * 7 + fieldBounds[3] + headerHeight + buttonHeight, buttonWidth, buttonHeight);
 
-            BattleScreen.bannerTiles.getFrameBounds(attributeBox, 58);
-            BattleScreen.bannerTiles.drawFrame(g, 58, (GameCanvas.screenWidth - titleBox[2]) / 2,
+            BattleScreen.bannerTiles.computeBounds(attributeBox, 58);
+            BattleScreen.bannerTiles.drawLinked(g, 58, (GameCanvas.screenWidth - titleBox[2]) / 2,
                     gap * 5 + fieldBounds[3] + headerHeight + titleBox[3], false);
             // 法宝经验条
             drawProgressBar(g, 0x2CC45F, (GameCanvas.screenWidth - titleBox[2]) / 2 + attributeBox[2],
@@ -223,11 +223,11 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 3, Graphics.LEFT | Graphics.TOP);
 
                 for (int i = 0; i < currentFrame.attributes[37]; i++) {
-                    g.drawString(BattleScreen.labels[GameTables.monsterParams[currentFrame.attributes[i + 38]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.monsterParams[currentFrame.attributes[i + 38]][0]].length()*charWidth)/2,
+                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentFrame.attributes[i + 38]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentFrame.attributes[i + 38]][0]].length()*charWidth)/2,
                     (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5 + buttonHeight * (i + 1) + 3, Graphics.LEFT | Graphics.TOP);
                     if(selectedRow == i){
                         BattleScreen.drawText(g, 
-                            BattleScreen.labels[GameTables.monsterParams[currentFrame.attributes[i + 38]][2]], 
+                            BattleScreen.labels[GameTables.skillTable[currentFrame.attributes[i + 38]][2]], 
                             gap * 3, (GameCanvas.screenHeight - dialogHeight) / 2 + (gap << 2) + (buttonHeight + gap << 2), 
                             GameCanvas.screenWidth - gap * 6,
                             dialogHeight - (buttonHeight + gap << 2) - (gap << 3), 
@@ -240,11 +240,11 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 3, Graphics.LEFT | Graphics.TOP);
 
                 for (int i = 0; i < currentFrame.equippedItems[0]; i++) {
-                    g.drawString(BattleScreen.labels[GameTables.monsterParams[currentFrame.equippedItems[i + 1]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.monsterParams[currentFrame.equippedItems[i + 1]][0]].length()*charWidth)/2,
+                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentFrame.equippedItems[i + 1]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentFrame.equippedItems[i + 1]][0]].length()*charWidth)/2,
                     (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5 + buttonHeight * (i + 1) + 3, Graphics.LEFT | Graphics.TOP);
                     if(selectedRow == i){
                         BattleScreen.drawText(g, 
-                            BattleScreen.labels[GameTables.monsterParams[currentFrame.equippedItems[i + 1]][2]], 
+                            BattleScreen.labels[GameTables.skillTable[currentFrame.equippedItems[i + 1]][2]], 
                             gap * 3, (GameCanvas.screenHeight - dialogHeight) / 2 + (gap << 2) + (buttonHeight + gap << 2), 
                             GameCanvas.screenWidth - gap * 6,
                             dialogHeight - (buttonHeight + gap << 2) - (gap << 3), 
@@ -256,13 +256,13 @@ public final class TreasureUpgradeScreen extends UiHelper {
         // ---- 确认对话框 ----
         if (confirming) {
             if (tabIndex == 0) {
-                if (GameTables.monsterParams[currentFrame.attributes[38 + selectedRow]][15] == 5) {
+                if (GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][15] == 5) {
                     drawUpgradeDialog(g);
                 } else {
                     confirming = false;
                 }
             } else {
-                if (GameTables.monsterParams[currentFrame.equippedItems[1 + selectedRow]][15] == 5) {
+                if (GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][15] == 5) {
                     drawUpgradeDialog(g);
                 } else {
                     confirming = false;
@@ -273,23 +273,23 @@ public final class TreasureUpgradeScreen extends UiHelper {
         if (upgrading) {
             int level = 0;
             if (tabIndex == 0) {
-                if ((level = GameTables.monsterParams[currentFrame.attributes[38 + selectedRow]][6]
+                if ((level = GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][6]
                         + (currentItem.attributes[0] * 5) - 5) < currentFrame.attributes[13]) {
                     currentFrame.attributes[13] -= level;
-                    level = GameTables.monsterParams[currentFrame.attributes[38 + selectedRow]][16]
+                    level = GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][16]
                             * currentItem.attributes[0]
-                            + GameTables.monsterParams[currentFrame.attributes[38 + selectedRow]][7];
+                            + GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][7];
                     currentItem.addAttribute(9, level);
                 } else {
                     messageShown = true;
                 }
             } else if (tabIndex == 1) {
-                if ((level = GameTables.monsterParams[currentFrame.equippedItems[1 + selectedRow]][6]
+                if ((level = GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][6]
                         + (currentItem.attributes[0] * 5) - 5) < currentFrame.attributes[13]) {
                     currentFrame.attributes[13] -= level;
-                    level = GameTables.monsterParams[currentFrame.equippedItems[1 + selectedRow]][16]
+                    level = GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][16]
                             * currentItem.attributes[0]
-                            + GameTables.monsterParams[currentFrame.equippedItems[1 + selectedRow]][7];
+                            + GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][7];
                     currentItem.addAttribute(9, level);
                 } else {
                     messageShown = true;
@@ -322,16 +322,16 @@ public final class TreasureUpgradeScreen extends UiHelper {
         BattleScreen.drawPanel(g,
                 (GameCanvas.screenWidth - dialogWidth1) / 2, (GameCanvas.screenHeight - dialogHeight1) / 2,
                 dialogWidth1, dialogHeight1, 0xCBBF75, 3);
-        BattleScreen.bannerTiles.drawFrame(g, 62, (GameCanvas.screenWidth - dialogWidth1) / 2 + (gap << 2),
+        BattleScreen.bannerTiles.drawLinked(g, 62, (GameCanvas.screenWidth - dialogWidth1) / 2 + (gap << 2),
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + dialogHeight1 / 2,
                 true);
-        BattleScreen.bannerTiles.drawFrame(g, 62,
+        BattleScreen.bannerTiles.drawLinked(g, 62,
                 (GameCanvas.screenWidth - dialogWidth1) / 2 + dialogWidth1 - (gap << 2),
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + dialogHeight1 / 2,
                 false);
         // 头像
-        BattleScreen.bannerTiles.getFrameBounds(dialogBox, currentItem.attributes[8]);
-        BattleScreen.bannerTiles.drawFrame(g, currentItem.attributes[8], (GameCanvas.screenWidth - dialogBox[2]) / 2,
+        BattleScreen.bannerTiles.computeBounds(dialogBox, currentItem.attributes[8]);
+        BattleScreen.bannerTiles.drawLinked(g, currentItem.attributes[8], (GameCanvas.screenWidth - dialogBox[2]) / 2,
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + (gap << 1),false);
         // 名字
         BattleScreen.fonts[3].drawString(BattleScreen.labels[currentItem.attributes[7]],

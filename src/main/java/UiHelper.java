@@ -13,6 +13,7 @@ public class UiHelper
     int fieldX = 146;
     int fieldY = 40;
     static int gap = 5;
+    static int margin = 10;
     static int labelWidth = BattleScreen.fonts[3].getGlyphWidth('\u5c5e');
     static int attackWidth;
     static int attackBarWidth;
@@ -77,8 +78,8 @@ public class UiHelper
     
     public static void drawBackground(final Graphics graphics) {
         BattleScreen.bannerTiles.computeBounds(UiHelper.gridRect, 6);
-        for (int row = 0; row <= GameCanvas.canvasHeight / UiHelper.gridRect[3]; ++row) {
-            for (int column = 0; column <= GameCanvas.canvasWidth / UiHelper.gridRect[2]; ++column) {
+        for (int row = 0; row <= GameCanvas.screenHeight / UiHelper.gridRect[3]; ++row) {
+            for (int column = 0; column <= GameCanvas.screenWidth / UiHelper.gridRect[2]; ++column) {
                 BattleScreen.bannerTiles.drawLinked(graphics, 6, column * UiHelper.gridRect[2], row * UiHelper.gridRect[3], false);
             }
         }
@@ -107,7 +108,7 @@ public class UiHelper
         if (selectedIndex > 1) {
             selectedIndex = 0;
         }
-        BattleScreen.drawPanel(graphics, (GameCanvas.canvasWidth - (UiHelper.buttonLabels[0].length() << 1) * UiHelper.charWidth - UiHelper.gap * 10) / 2, (GameCanvas.canvasHeight - UiHelper.lineHeight - (UiHelper.gap << 2)) / 2, (UiHelper.buttonLabels[0].length() << 1) * UiHelper.charWidth + UiHelper.gap * 10, UiHelper.lineHeight + (UiHelper.gap << 2), 15920805, 1);
+        BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - (UiHelper.buttonLabels[0].length() << 1) * UiHelper.charWidth - UiHelper.gap * 10) / 2, (GameCanvas.screenHeight - UiHelper.lineHeight - (UiHelper.gap << 2)) / 2, (UiHelper.buttonLabels[0].length() << 1) * UiHelper.charWidth + UiHelper.gap * 10, UiHelper.lineHeight + (UiHelper.gap << 2), 15920805, 1);
         for (int i = 0; i < 2; ++i) {
             if (selectedIndex == i) {
                 graphics.setColor(16711680);
@@ -115,7 +116,7 @@ public class UiHelper
             else {
                 graphics.setColor(3285254);
             }
-            graphics.drawString(UiHelper.buttonLabels[i], (GameCanvas.canvasWidth - (UiHelper.buttonLabels[i].length() << 1) * UiHelper.charWidth - (UiHelper.gap << 2)) / 2 + (UiHelper.buttonLabels[i].length() * UiHelper.charWidth + (UiHelper.gap << 2)) * i, (GameCanvas.canvasHeight - UiHelper.lineHeight) / 2, 0);
+            graphics.drawString(UiHelper.buttonLabels[i], (GameCanvas.screenWidth - (UiHelper.buttonLabels[i].length() << 1) * UiHelper.charWidth - (UiHelper.gap << 2)) / 2 + (UiHelper.buttonLabels[i].length() * UiHelper.charWidth + (UiHelper.gap << 2)) * i, (GameCanvas.screenHeight - UiHelper.lineHeight) / 2, 0);
         }
     }
     
@@ -129,10 +130,10 @@ public class UiHelper
     }
     
     public static void drawBottomBar(final Graphics graphics, final int style) {
-        BattleScreen.drawPanel(graphics, 0, GameCanvas.canvasHeight - 25, GameCanvas.canvasWidth, 25, 542571, 7);
+        BattleScreen.drawPanel(graphics, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, 542571, 7);
         graphics.setColor(16776960);
-        graphics.drawString(BattleScreen.labels[17], 5, GameCanvas.canvasHeight - UiHelper.lineHeight - 3, 0);
-        graphics.drawString(BattleScreen.labels[16], GameCanvas.canvasWidth - 5, GameCanvas.canvasHeight - UiHelper.lineHeight - 3, 24);
+        graphics.drawString(BattleScreen.labels[17], 5, GameCanvas.screenHeight - UiHelper.lineHeight - 3, 0);
+        graphics.drawString(BattleScreen.labels[16], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - UiHelper.lineHeight - 3, 24);
     }
     
     public static int ceilDiv(final int dividend, final int divisor) {
@@ -152,6 +153,24 @@ public class UiHelper
     public static void resetSelection() {
         UiHelper.pageCount = 0;
         UiHelper.pageIndex = 0;
+    }
+    
+    public static void showMonitoredMenu(final Graphics graphics, final String text, final int x, final int y, final int maxWidth, final int step) {
+        final int textWidth = GameCanvas.font.stringWidth(text);
+        graphics.setClip(x, y, maxWidth, UiHelper.lineHeight);
+        if (textWidth > maxWidth) {
+            if (UiHelper.pageCount < 30) {
+                ++UiHelper.pageCount;
+            }
+            else {
+                UiHelper.pageIndex += step;
+                if (UiHelper.pageIndex > textWidth) {
+                    UiHelper.pageIndex = -maxWidth;
+                }
+            }
+        }
+        graphics.drawString(text, x - UiHelper.pageIndex, y, 0);
+        GameCanvas.applyClip(graphics);
     }
     
     public static void drawLabel(final Graphics graphics, final String text, final int x, final int y, final int width, final int height, final int style) {

@@ -1,0 +1,6 @@
+/**
+ * Marker type of the battle units.
+ */
+public interface BattleListener
+{
+}
