@@ -1,0 +1,411 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Writes the game's data files (placeholder content) into the given folder:
+ *   java gen/GenData.java src/main/resources
+ * Plain Java 17, no dependencies; the same bytes on every run.
+ * Layouts: /work/shared/GAPS.md section 7 and the loaders named in the comments.
+ */
+public class GenData {
+
+    // ---- images (/c<n>, read by BattleScreen.loadImage) ----
+    static final int IMG_UI = 1;        // UI sheets and the font: 16x16 UI tile at (0,0), glyph at (16,0)
+    static final int IMG_HERO = 2;      // hero, 16x24
+    static final int IMG_OBJECTS = 3;   // object sheet, 16x16
+    static final int IMG_TILES4 = 4;    // tileset of /l4: floor, wall, door
+    static final int IMG_TILES5 = 5;    // tileset of /l5: floor, wall, door
+    static final int IMAGE_COUNT = 10;  // /c6../c9 are never loaded (all level image flags are zero)
+
+    // ---- sprites in /a (indices fixed in DECISIONS.md "Data layout") ----
+    static final int SPR_UI = 0, SPR_ICONS = 1, SPR_CURSOR = 2, SPR_FONT = 3, SPR_HERO = 4, SPR_PORTRAITS = 5,
+            SPR_OBJECTS = 6, SPRITE_COUNT = 7;
+
+    static final int LEVEL_COUNT = 74;  // one per map name (BattleScreen.mapNames)
+    static final int KIND_COUNT = 114;  // kind 113 (menu arrows) is the highest kind spawned
+
+    // Tiles of a tileset (TileMap.drawTile takes tile t from ((t & 15) * 16, (t >> 4) * 16)).
+    static final int FLOOR = 0, WALL = 1, DOOR = 2;
+    // Collision code of layer 0 (BattleUnit.probe: 1 blocks both axes, 0 is free).
+    static final int FREE = 0, BLOCK = 1;
+
+    // Portals (kind 91). The id is the entry's start link on the object sheet; the frame of that link carries
+    // the trigger in hit box A and the destination in hit box B: B.x1 = type (0 = warp on contact),
+    // B.y1 = destination map (BattleUnit.onUpdate case 91). Arrival is at the portal with id ^ 1
+    // (BattleUnit.oppositeDirection, warpToPortal), at that portal's position, outside its trigger.
+    //                id, dest, trigger rect (x1, y1, x2, y2) relative to the portal position
+    static final int[] PORTAL_80 = {80, 5, -16, 8, 16, 24};     // on /l4, trigger just below, to map 5
+    static final int[] PORTAL_81 = {81, 4, -16, -40, 16, -24};  // on /l5, trigger above, back to map 4
+
+    // Item name labels, GameTables.itemParams[i * 14 + 6] for item i (the description is the next label).
+    static final int[] ITEM_NAME = {0, 214, 216, 218, 220, 222, 224, 226, 228, 230, 232, 234, 236, 238, 240, 242,
+            244, 246, 248, 250, 252, 254, 256, 258, 260, 262, 264, 266, 268, 270, 272, 274, 276, 278, 280, 282, 284,
+            286, 288, 290, 292, 294, 296, 298, 300, 302, 304, 306, 308, 310, 312, 314, 316, 318, 320, 322, 324, 326,
+            328, 330, 332, 334, 336, 148, 150, 152, 154, 156, 158, 160, 162, 164, 166, 168, 170, 338, 340, 342, 344,
+            346, 348, 350, 352, 354, 172, 174, 182, 176, 184, 186, 188, 190, 196, 198, 200, 202, 204, 206, 208, 210,
+            212, 192, 194, 356, 358, 360, 362};
+
+    public static void main(String[] args) throws IOException {
+        Path dir = Paths.get(args.length > 0 ? args[0] : "src/main/resources");
+        Files.createDirectories(dir);
+        Files.write(dir.resolve("cfg"), cfg());
+        Files.write(dir.resolve("p.jsc"), strings());
+        Files.write(dir.resolve("a"), sprites());
+        Files.write(dir.resolve("l4"), level4());
+        Files.write(dir.resolve("l5"), level5());
+        Files.write(dir.resolve("c" + IMG_UI), png(32, 16, (x, y) -> x < 16 ? 0x8B5A2B : 0xF0F0F0));
+        Files.write(dir.resolve("c" + IMG_HERO), png(16, 24, (x, y) -> 0xD03030));
+        Files.write(dir.resolve("c" + IMG_OBJECTS), png(16, 16, (x, y) -> 0x3060D0));
+        Files.write(dir.resolve("c" + IMG_TILES4), png(48, 16, (x, y) -> new int[]{0xC8B078, 0x605040, 0x40A040}[x / 16]));
+        Files.write(dir.resolve("c" + IMG_TILES5), png(48, 16, (x, y) -> new int[]{0xA0C8E0, 0x405070, 0x40A040}[x / 16]));
+        Files.write(dir.resolve("fengmian320.png"), png(240, 320, (x, y) -> 0x202040)); // cover, BattleScreen.init
+    }
+
+    /** A DataOutputStream over a byte array (big-endian, as DataInputStream reads it). */
+    static final class Out extends DataOutputStream {
+        Out() { super(new ByteArrayOutputStream()); }
+        byte[] bytes() { return ((ByteArrayOutputStream) out).toByteArray(); }
+    }
+
+    // ======================= /cfg (BattleScreen.init) =======================
+
+    static byte[] cfg() throws IOException {
+        Out o = new Out();
+        o.writeByte(SPRITE_COUNT);   // -> buttonSprites = new Sprite[n]
+        o.writeByte(IMAGE_COUNT);    // -> images = new Image[n]
+        o.writeByte(LEVEL_COUNT);    // -> counter
+        // MathUtil.readBitSet: bit img * levelCount + level = preload /c<img> for that level; none.
+        int bits = IMAGE_COUNT * LEVEL_COUNT;
+        for (int i = 0; i < (bits + 31) / 32; i++) o.writeInt(0);
+        // GameObject.loadAnimData: u8 kindCount, then per kind: sprite, default link, draw bucket, unused.
+        o.writeByte(KIND_COUNT);
+        for (int kind = 0; kind < KIND_COUNT; kind++) {
+            int sprite = kind <= 3 ? SPR_HERO : kind == 113 ? SPR_UI : SPR_OBJECTS;
+            o.writeByte(sprite);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeByte(0);
+        }
+        // MathUtil.readTables: tableBits, tableShift, scaleShift, then (2^tableBits + 1) x {sin, tan} shorts.
+        int tableBits = 4, tableShift = 14, scaleShift = 8, steps = 1 << tableBits;
+        o.writeByte(tableBits);
+        o.writeByte(tableShift);
+        o.writeByte(scaleShift);
+        for (int i = 0; i <= steps; i++) {
+            double angle = Math.PI / 2 * i / steps;
+            o.writeShort((int) Math.round(StrictMath.sin(angle) * (1 << tableShift)));
+            // atanLookup searches this column for (y << scaleShift) / x, so it holds tan, clamped to a short
+            double tan = i == steps ? 32767 : StrictMath.tan(angle) * (1 << scaleShift);
+            o.writeShort((int) Math.min(32767, Math.round(tan)));
+        }
+        // BattleScreen.loadNpcs -> BitmapFont.load: 5 fonts, all on the font sheet.
+        o.writeByte(5);
+        for (int f = 0; f < 5; f++) font(o);
+        return o.bytes();
+    }
+
+    /** One BitmapFont: {sprite, N, N chars ascending, N links}; chars ' '..'~' use links 1..95, others link 0. */
+    static void font(Out o) throws IOException {
+        int n = 0x7E - 0x20 + 1;
+        o.writeShort(2 + 2 * n);
+        o.writeShort(SPR_FONT);
+        o.writeShort(n);
+        for (int c = 0x20; c <= 0x7E; c++) o.writeShort(c);
+        for (int c = 0x20; c <= 0x7E; c++) o.writeShort(c - 0x20 + 1);
+    }
+
+    // ======================= /p.jsc (BattleScreen.loadStrings) =======================
+
+    static byte[] strings() throws IOException {
+        int count = 1158;   // TransitionTable uses labels up to 1157
+        Out o = new Out();
+        o.writeShort(count);
+        for (int i = 0; i < count; i++) {
+            String s = label(i);
+            o.writeShort(s.length());
+            o.writeChars(s);   // UTF-16BE, read back with readChar
+        }
+        return o.bytes();
+    }
+
+    /** The text of label i: the meaning the code gives that index, else a placeholder. */
+    static String label(int i) {
+        switch (i) {
+            case 0: return "无";            // name of item 0 (the empty slot)
+            case 16: return "返回";         // right soft key (UiHelper.drawBottomBar, SellScreen)
+            case 17: return "确定";         // left soft key (UiHelper.drawBottomBar)
+            case 23: return "取消";         // last choice of every tableData row (action 0)
+            case 30: return "游戏帮助+方向键或2/4/6/8：移动+5键：确定、对话+左软键：确定+右软键：返回"; // list text 0 ('+' breaks)
+            case 31: return "关于+仙侣情缘";  // list text 1 (also TransitionTable row 0)
+            case 34: return "卸下";         // tableData rows 0-4: unequip, equip, use, buy, sell
+            case 35: return "装备";
+            case 36: return "使用";
+            case 37: return "购买";
+            case 38: return "出售";
+            case 39: return "攻击";         // battle command row 5: attack, skill (own and treasure), item, flee
+            case 40: return "技能";
+            case 41: return "物品";
+            case 43: return "逃跑";
+            case 48: return "韩湘子";        // hero names: GameTables.stageParams[0..3][7], kinds 0-3
+            case 49: return "何仙姑";
+            case 50: return "蓝采和";
+            case 51: return "紫弈";         // kind 3 is female (variant 1); the intro names 紫弈 as the third lead
+            default: break;
+        }
+        if (i >= 66 && i <= 119) {          // skills: GameTables.skillTable[s][0] name, [2] description
+            int skill = (i - 66) / 2 + 1;
+            return (i % 2 == 0) ? "技能" + skill : "技能" + skill + "的说明";
+        }
+        for (int item = 1; item < ITEM_NAME.length; item++) {
+            if (i == ITEM_NAME[item]) return "物品" + item;
+            if (i == ITEM_NAME[item] + 1) return "物品" + item + "的说明";
+        }
+        if (i >= 370 && i <= 425) {         // tasks: labels[370 + 2t] title, +1 text (showTaskUpdate, TaskScreen)
+            int task = (i - 370) / 2;
+            return (i % 2 == 0) ? "任务" + task : "任务" + task + "的说明";
+        }
+        if (i >= 427) return "对白" + i;    // dialogue lines (TransitionTable, script talk and choices)
+        return "文本" + i;
+    }
+
+    // ======================= /a (BattleScreen.loadLayers -> Sprite.load) =======================
+
+    static byte[] sprites() throws IOException {
+        Out o = new Out();
+        uiSheet(o, 87);                 // 0: UI sheet (bannerTiles, kind 113)
+        uiSheet(o, 87);                 // 1: icon sheet (buffIcons)
+        uiSheet(o, 3);                  // 2: cursorSprite
+        fontSheet(o);                   // 3: font glyphs
+        heroSheet(o);                   // 4: hero, kinds 0-3
+        uiSheet(o, 87);                 // 5: portraits
+        objectSheet(o);                 // 6: portals, NPCs, enemies, effects, markers
+        return o.bytes();
+    }
+
+    static final int[] ZERO_RECT = {0, 0, 0, 0};
+    static final int[] NO_MOVE = {0, 0, 0, 0};
+
+    /** UI sheet: one 16x16 part per frame, link i -> frame i, n of each. */
+    static void uiSheet(Out o, int n) throws IOException {
+        int[][] frames = new int[n][];
+        int[][] links = new int[n][];
+        for (int i = 0; i < n; i++) {
+            frames[i] = frame(1, 0, 0, 0, 0);
+            links[i] = link(0, i);
+        }
+        sprite(o, IMG_UI, new int[][]{{0, 0, 16, 16}}, frames,
+                new int[][]{ZERO_RECT, {-8, -16, 8, 0}}, links, new int[][]{NO_MOVE});
+    }
+
+    /** Font sheet: one 8x12 glyph block; links 0..95 (0 = unknown char, 1..95 = ' '..'~') all show it. */
+    static void fontSheet(Out o) throws IOException {
+        int[][] links = new int[96][];
+        for (int i = 0; i < links.length; i++) links[i] = link(0, 0);
+        sprite(o, IMG_UI, new int[][]{{16, 0, 8, 12}}, new int[][]{frame(0, 0, 0, 0, 0)},
+                new int[][]{ZERO_RECT}, links, new int[][]{NO_MOVE});
+    }
+
+    /**
+     * Hero: links 0-20, all on one 16x24 frame standing on the position, hit box A a 12x4 rect at the feet.
+     * Direction order of BattleUnit (battlePressKeys, faceTowards): 0 left, 1 right, 2 down, 3 up.
+     * Links 0-3 stand (point group 0, no movement); links 4-7 walk 2 px per frame (512 in 8.8 fixed point).
+     */
+    static void heroSheet(Out o) throws IOException {
+        int[][] links = new int[21][];
+        for (int i = 0; i < links.length; i++) links[i] = link(0, 0);
+        for (int dir = 0; dir < 4; dir++) links[4 + dir] = link(1 + dir, 0);
+        int[][] points = {NO_MOVE, {-512, 0, 0, 0}, {512, 0, 0, 0}, {0, 512, 0, 0}, {0, -512, 0, 0}};
+        sprite(o, IMG_HERO, new int[][]{{0, 0, 16, 24}}, new int[][]{frame(1, 0, 0, -8, -24)},
+                new int[][]{ZERO_RECT, {-6, -4, 6, 0}}, links, points);
+    }
+
+    /** Object sheet: 87 links, link i -> frame i, a 16x16 body; frames 80/81 are the two portals. */
+    static void objectSheet(Out o) throws IOException {
+        int[][] rects = {ZERO_RECT, {-8, -16, 8, 0},
+                trigger(PORTAL_80), {0, PORTAL_80[1], 0, 0},
+                trigger(PORTAL_81), {0, PORTAL_81[1], 0, 0}};
+        int[][] frames = new int[87][];
+        int[][] links = new int[87][];
+        for (int i = 0; i < 87; i++) {
+            frames[i] = frame(1, 0, 0, -8, -16);
+            links[i] = link(0, i);
+        }
+        frames[PORTAL_80[0]] = frame(2, 3, 0, -8, -16);
+        frames[PORTAL_81[0]] = frame(4, 5, 0, -8, -16);
+        sprite(o, IMG_OBJECTS, new int[][]{{0, 0, 16, 16}}, frames, rects, links, new int[][]{NO_MOVE});
+    }
+
+    static int[] trigger(int[] portal) {
+        return new int[]{portal[2], portal[3], portal[4], portal[5]};
+    }
+
+    /** A frame with one part: header rect of hit box A and B, sub-image, offset of the part. */
+    static int[] frame(int rectA, int rectB, int sub, int dx, int dy) {
+        return new int[]{rectA, rectB, sub, dx, dy};
+    }
+
+    /** A link of one step: point group, frame (shown for 1 tick). */
+    static int[] link(int pointGroup, int frame) {
+        return new int[]{pointGroup, frame};
+    }
+
+    /** One Sprite record, in the order Sprite.load reads it. */
+    static void sprite(Out o, int image, int[][] subs, int[][] frames, int[][] rects, int[][] links,
+                       int[][] points) throws IOException {
+        o.writeShort(image);
+        o.writeShort(subs.length);                      // sub-images: x, y, w, h
+        for (int[] s : subs) for (int v : s) o.writeShort(v);
+        o.writeShort(frames.length);                    // frames: u8 parts, rect A, rect B, parts
+        for (int[] f : frames) {
+            o.writeByte(1);
+            o.writeByte(f[0]);
+            o.writeByte(f[1]);
+            o.writeByte(f[2] & 0xFF);                   // attribute low: sub-image index
+            o.writeByte((f[2] >> 8) & 0x3F);            // attribute high: no mirror, no flip
+            o.writeByte(f[3]);
+            o.writeByte(f[4]);
+        }
+        o.writeByte(rects.length);                      // header rects: x1, y1, x2, y2 (s8)
+        for (int[] r : rects) for (int v : r) o.writeByte(v);
+        o.writeShort(links.length);                     // links: u8 steps, point group, (frame, ticks) per step
+        for (int[] l : links) {
+            o.writeByte(1);
+            o.writeByte(l[0]);
+            o.writeByte(l[1]);
+            o.writeByte(1);
+        }
+        o.writeByte(points.length);                     // point groups: moveX, moveY, accelX, accelY (8.8)
+        for (int[] p : points) for (int v : p) o.writeShort(v);
+    }
+
+    // ======================= /l<n> (TileMap.loadMap -> GameObject.loadEntries) =======================
+
+    /**
+     * /l4, 韩湘子家, the start level (stageLayouts[0][0] = 4): 30x30 tiles. Walls all round and a wall
+     * row 12, columns 4-12, straight above the spawn point. Door (portal 80 trigger) at row 28, columns 14-15.
+     */
+    static byte[] level4() throws IOException {
+        int w = 30, h = 30;
+        int[] codes = room(w, h);
+        for (int x = 4; x <= 12; x++) codes[12 * w + x] = BLOCK;
+        int[] tiles = tilesOf(codes);
+        tiles[28 * w + 14] = tiles[28 * w + 15] = DOOR;
+        int[][] entries = {
+                entry(99, 0, 152, 320, 144, 304, 160, 320),         // 0: spawn point the hero moves to
+                entry(91, PORTAL_80[0], 240, 440, 0, 0, w * 16, h * 16), // 1: portal 80 -> map 5
+        };
+        return level(w, h, codes, tiles, IMG_TILES4, entries);
+    }
+
+    /** /l5, 何仙姑家: 20x24 tiles, walls all round. Door (portal 81 trigger) at row 1, columns 9-10. */
+    static byte[] level5() throws IOException {
+        int w = 20, h = 24;
+        int[] codes = room(w, h);
+        int[] tiles = tilesOf(codes);
+        tiles[w + 9] = tiles[w + 10] = DOOR;
+        int[][] entries = {
+                entry(99, 0, 160, 200, 152, 184, 168, 200),         // 0: spawn point (hero of a save made here)
+                entry(91, PORTAL_81[0], 160, 56, 0, 0, w * 16, h * 16),  // 1: portal 81 -> map 4
+        };
+        return level(w, h, codes, tiles, IMG_TILES5, entries);
+    }
+
+    /** Collision codes of a room: BLOCK on the border, FREE inside. */
+    static int[] room(int w, int h) {
+        int[] codes = new int[w * h];
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++)
+                codes[y * w + x] = (x == 0 || y == 0 || x == w - 1 || y == h - 1) ? BLOCK : FREE;
+        return codes;
+    }
+
+    /** Drawn tiles matching the collision codes: walls where blocked, floor elsewhere. */
+    static int[] tilesOf(int[] codes) {
+        int[] tiles = new int[codes.length];
+        for (int i = 0; i < codes.length; i++) tiles[i] = codes[i] == BLOCK ? WALL : FLOOR;
+        return tiles;
+    }
+
+    /**
+     * A level entry (entry[3..10]): kind (no flags: not mirrored, not spawned at start, not visible),
+     * start link (portal id for kind 91), position, activation box (left, top, right, bottom).
+     */
+    static int[] entry(int kind, int link, int x, int y, int x1, int y1, int x2, int y2) {
+        return new int[]{kind, link, x, y, x1, y1, x2, y2};
+    }
+
+    /** A level of two layers: 0 = collision codes (never drawn), 1 = tiles drawn from the tileset image. */
+    static byte[] level(int w, int h, int[] codes, int[] tiles, int tileset, int[][] entries) throws IOException {
+        Out o = new Out();
+        o.writeByte(2);
+        layer(o, 0, w, h, codes);
+        layer(o, tileset, w, h, tiles);
+        o.writeShort(entries.length);
+        for (int[] e : entries) for (int v : e) o.writeShort(v);
+        return o.bytes();
+    }
+
+    /** One layer: image id, w, h, w*h tile bytes, then the 2-bit-per-cell mirror data (none). */
+    static void layer(Out o, int image, int w, int h, int[] cells) throws IOException {
+        o.writeByte(image);
+        o.writeShort(w);
+        o.writeShort(h);
+        for (int c : cells) o.writeByte(c);
+        int dataCount = (2 * w * h + 31) / 32;
+        o.writeInt(dataCount);
+        for (int i = 0; i < dataCount; i++) o.writeInt(0);
+    }
+
+    // ======================= PNG (GameCanvas.loadImage -> Image.createImage) =======================
+
+    interface Colour { int at(int x, int y); }
+
+    /** An 8-bit RGB PNG, no alpha, one IDAT chunk. */
+    static byte[] png(int w, int h, Colour colour) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);                                 // filter: none
+            for (int x = 0; x < w; x++) {
+                int c = colour.at(x, y);
+                raw.write(c >> 16);
+                raw.write(c >> 8);
+                raw.write(c);
+            }
+        }
+        Deflater deflater = new Deflater(9);
+        deflater.setInput(raw.toByteArray());
+        deflater.finish();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) zipped.write(buf, 0, deflater.deflate(buf));
+        deflater.end();
+
+        Out o = new Out();
+        o.write(new byte[]{(byte) 137, 'P', 'N', 'G', '\r', '\n', 26, '\n'});
+        Out header = new Out();
+        header.writeInt(w);
+        header.writeInt(h);
+        header.write(new byte[]{8, 2, 0, 0, 0});          // depth 8, RGB, deflate, no filter, no interlace
+        chunk(o, "IHDR", header.bytes());
+        chunk(o, "IDAT", zipped.toByteArray());
+        chunk(o, "IEND", new byte[0]);
+        return o.bytes();
+    }
+
+    static void chunk(Out o, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes("US-ASCII");
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        o.writeInt(data.length);
+        o.write(t);
+        o.write(data);
+        o.writeInt((int) crc.getValue());
+    }
+}
