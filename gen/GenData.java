@@ -59,12 +59,12 @@ public class GenData {
         Files.write(dir.resolve("a"), sprites());
         Files.write(dir.resolve("l4"), level4());
         Files.write(dir.resolve("l5"), level5());
-        Files.write(dir.resolve("c" + IMG_UI), png(32, 16, (x, y) -> x < 16 ? 0x8B5A2B : 0xF0F0F0));
-        Files.write(dir.resolve("c" + IMG_HERO), png(16, 24, (x, y) -> 0xD03030));
-        Files.write(dir.resolve("c" + IMG_OBJECTS), png(16, 16, (x, y) -> 0x3060D0));
-        Files.write(dir.resolve("c" + IMG_TILES4), png(48, 16, (x, y) -> new int[]{0xC8B078, 0x605040, 0x40A040}[x / 16]));
-        Files.write(dir.resolve("c" + IMG_TILES5), png(48, 16, (x, y) -> new int[]{0xA0C8E0, 0x405070, 0x40A040}[x / 16]));
-        Files.write(dir.resolve("fengmian320.png"), png(240, 320, (x, y) -> 0x202040)); // cover, BattleScreen.init
+        Files.write(dir.resolve("c" + IMG_UI), png(32, 16, (x, y) -> x < 16 ? 0 : 0xFFF0F0F0)); // UI parts clear, font glyphs light
+        Files.write(dir.resolve("c" + IMG_HERO), png(16, 24, (x, y) -> 0xFFD03030));
+        Files.write(dir.resolve("c" + IMG_OBJECTS), png(16, 16, (x, y) -> 0xFF3060D0));
+        Files.write(dir.resolve("c" + IMG_TILES4), png(48, 16, (x, y) -> new int[]{0xFFC8B078, 0xFF605040, 0xFF40A040}[x / 16]));
+        Files.write(dir.resolve("c" + IMG_TILES5), png(48, 16, (x, y) -> new int[]{0xFFA0C8E0, 0xFF405070, 0xFF40A040}[x / 16]));
+        Files.write(dir.resolve("fengmian320.png"), png(240, 320, (x, y) -> 0xFF202040)); // cover, BattleScreen.init
     }
 
     /** A DataOutputStream over a byte array (big-endian, as DataInputStream reads it). */
@@ -366,7 +366,7 @@ public class GenData {
 
     interface Colour { int at(int x, int y); }
 
-    /** An 8-bit RGB PNG, no alpha, one IDAT chunk. */
+    /** An 8-bit RGBA PNG (colours given as 0xAARRGGBB), one IDAT chunk. */
     static byte[] png(int w, int h, Colour colour) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
@@ -376,6 +376,7 @@ public class GenData {
                 raw.write(c >> 16);
                 raw.write(c >> 8);
                 raw.write(c);
+                raw.write(c >>> 24);
             }
         }
         Deflater deflater = new Deflater(9);
@@ -391,7 +392,7 @@ public class GenData {
         Out header = new Out();
         header.writeInt(w);
         header.writeInt(h);
-        header.write(new byte[]{8, 2, 0, 0, 0});          // depth 8, RGB, deflate, no filter, no interlace
+        header.write(new byte[]{8, 6, 0, 0, 0});          // depth 8, RGBA, deflate, no filter, no interlace
         chunk(o, "IHDR", header.bytes());
         chunk(o, "IDAT", zipped.toByteArray());
         chunk(o, "IEND", new byte[0]);

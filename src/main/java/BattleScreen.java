@@ -218,6 +218,8 @@ public final class BattleScreen implements PaymentListener {
     static boolean isPurchased;
     static boolean hideObjects;
     static int scene;
+    private static int nextLevel;
+    private static final String[] titleItems = {"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
     static int[] targetKeys = new int[6];
 
     static {
@@ -3178,6 +3180,67 @@ public final class BattleScreen implements PaymentListener {
         switchScene(newScene);
     }
 
+    // Title menu: new game, continue (the save slots), exit; maxItems is its cursor
+    private void drawTitleMenu(Graphics g) {
+        int rowHeight = GameCanvas.font.getHeight() + 15;
+        int top = GameCanvas.centerY - (rowHeight * 3 >> 1);
+        int choice = -1;
+        drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 9860155, 2);
+        for (int i = 0; i < 3; ++i) {
+            drawPanel(g, GameCanvas.centerX - 60, top + i * rowHeight, 120, rowHeight - 5, i == maxItems ? 15920805 : 13352821, 6);
+            g.setColor(0);
+            g.drawString(titleItems[i], GameCanvas.centerX, top + i * rowHeight + 5, 17);
+        }
+        if (GameCanvas.wasKeyPressed(16384) && --maxItems < 0) {
+            maxItems = 2;
+        }
+        if (GameCanvas.wasKeyPressed(16385) && ++maxItems > 2) {
+            maxItems = 0;
+        }
+        if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
+            choice = maxItems;
+        }
+        for (int i = 0; i < 3; ++i) {
+            UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.centerX - 60, top + i * rowHeight, GameCanvas.centerX + 60, top + i * rowHeight + rowHeight - 5);
+            if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+                choice = maxItems = i;
+            }
+        }
+        switch (choice) {
+            case 0:
+                stage = 0;
+                dialogPending = true;
+                switchScene(1);
+                break;
+            case 1:
+                playerStatus = 23;
+                this.loadSlotTexts();
+                switchScene(4);
+                break;
+            case 2:
+                GameCanvas.running = false;
+                break;
+        }
+    }
+
+    // Loading screen: one loader step a frame under a tip, then the level starts in the world scene
+    private void drawLoading(Graphics g) {
+        if (loadProgress == 0) {
+            this.chapterIndex = (byte) BattleUnit.randomBelow(this.chapterNames.length);
+            TileMap.unloadMap();
+        }
+        loadProgress = handleAction(nextLevel, loadProgress) + 1;
+        GameCanvas.fillScreen(0);
+        drawText(g, this.chapterNames[this.chapterIndex], 20, GameCanvas.centerY - 60, GameCanvas.screenWidth - 40, 80, 16777215, false);
+        g.setColor(16777215);
+        g.drawRect(20, GameCanvas.centerY + 40, GameCanvas.screenWidth - 40, 8);
+        g.fillRect(20, GameCanvas.centerY + 40, (GameCanvas.screenWidth - 40) * loadProgress / (11 + frameCounter), 8);
+        if (loadProgress > 10 + frameCounter) {
+            TileMap.resetState();
+            switchScene(7);
+        }
+    }
+
     final void renderScene(Graphics g) {
         switch (scene) {
             // cover
@@ -3187,8 +3250,34 @@ public final class BattleScreen implements PaymentListener {
                 if (splashImage != null) {
                     g.drawImage(splashImage, GameCanvas.centerX, GameCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
+                if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || GameCanvas.wasKeyPressed(63)) {
+                    switchScene(23);
+                }
                 break;
             }
+            // story intro, then the start level
+            case 1:
+                drawDialog(g, introText[0], labels[17], null, true);
+                if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || GameCanvas.wasKeyPressed(63)) {
+                    nextLevel = stageLayouts[stage][0];
+                    loadProgress = 0;
+                    switchScene(2);
+                }
+                break;
+            case 2:
+                this.drawLoading(g);
+                break;
+            // save slots
+            case 4:
+                this.drawSlotList(g);
+                break;
+            // the world
+            case 7:
+                TileMap.render(g);
+                break;
+            case 23:
+                this.drawTitleMenu(g);
+                break;
         }
     }
 }

@@ -147,6 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     //Clear the last consumed press
                     keyDown[i] = 0;
                 }
+                graphics.setFont(font);
               	engine.renderScene(graphics);
                 break;
             default:
