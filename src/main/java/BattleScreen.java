@@ -724,11 +724,14 @@ public final class BattleScreen implements PaymentListener {
             buffIcons = buttonSprites[1];
             cursorSprite = buttonSprites[2];
             leftSprite = armorSlot = accessorySlot = downSprite = mountSlot = buttonSprites[5];
+            effects = GameObject.spawnStatic(113, 57, 0, 0);
             this.loadSounds();
             for (int i = 0; i < BattleScreen.fonts.length; ++i) {
                 BattleScreen.fonts[i].setSprite(BattleScreen.buttonSprites[BattleScreen.fonts[i].glyphMap[0]]);
                 BattleScreen.loadImage(BattleScreen.fonts[i].sprite.imageIndex);
             }
+            listMenu = new EquipList(0, null, fonts[4], GameCanvas.font);
+            dialog = new ScrollableList(20, 0, GameCanvas.font);
             BattleScreen.splashImage = Image.createImage("/fengmian320.png");
         }
         catch (Exception exception) {
@@ -3271,9 +3274,21 @@ public final class BattleScreen implements PaymentListener {
             case 4:
                 this.drawSlotList(g);
                 break;
-            // the world
+            // the world, with the battle, the transition, the conversation and the dialog drawn over it
             case 7:
                 TileMap.render(g);
+                if (battleMode2) {
+                    this.drawBattleScene(g);
+                }
+                if (pendingSelection >= 0) {
+                    drawTransition(g);
+                }
+                if (cameraLock) {
+                    drawListPage(g);
+                }
+                if (dialogOpen) {
+                    drawMenuScreen(g);
+                }
                 break;
             case 23:
                 this.drawTitleMenu(g);
