@@ -299,6 +299,18 @@ public class GenData {
         int[][] entries = {
                 entry(99, 0, 152, 320, 144, 304, 160, 320),         // 0: spawn point the hero moves to
                 entry(91, PORTAL_80[0], 240, 440, 0, 0, w * 16, h * 16), // 1: portal 80 -> map 5
+                // 2-7: stories (NPC, scripts, chests), lower left
+                entry(99, 0, 40, 440, 32, 424, 48, 440), entry(99, 0, 40, 440, 32, 424, 48, 440),
+                entry(99, 0, 40, 440, 32, 424, 48, 440), entry(99, 0, 40, 440, 32, 424, 48, 440),
+                entry(99, 0, 40, 440, 32, 424, 48, 440), entry(99, 0, 40, 440, 32, 424, 48, 440),
+                // 8-11: battle (enemy, arena), upper right
+                entry(99, 0, 440, 40, 432, 24, 448, 40), entry(99, 0, 440, 40, 432, 24, 448, 40),
+                entry(99, 0, 440, 40, 432, 24, 448, 40), entry(99, 0, 440, 40, 432, 24, 448, 40),
+                // 12-15: shop keeper and smith, lower right
+                entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
+                entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
+                // 16-17: save point, upper left
+                entry(99, 0, 40, 40, 32, 24, 48, 40), entry(99, 0, 40, 40, 32, 24, 48, 40),
         };
         return level(w, h, codes, tiles, IMG_TILES4, entries);
     }

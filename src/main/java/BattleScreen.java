@@ -3176,6 +3176,8 @@ public final class BattleScreen implements PaymentListener {
 
     static void switchScene(int newScene) {
         scene = newScene;
+        // the world's touch boxes: the soft keys in the lower corners
+        GameCanvas.hitBoxes = newScene == 7 ? layoutTable[0] : null;
     }
 
     // the second argument is 0 at every call site
@@ -3289,6 +3291,27 @@ public final class BattleScreen implements PaymentListener {
                 if (dialogOpen) {
                     drawMenuScreen(g);
                 }
+                // left soft key: the game menu, right soft key: the paid shop
+                if (TileMap.active && !battleMode2) {
+                    if (GameCanvas.wasKeyPressed(16389)) {
+                        lastState = scene;
+                        MenuScreen.init();
+                        switchScene(3);
+                    } else if (GameCanvas.wasKeyPressed(16390)) {
+                        switchScene(5);
+                    }
+                }
+                break;
+            // the game menu over the map
+            case 3:
+                MenuScreen.render(g);
+                break;
+            // the paid shop
+            case 5:
+                break;
+            // battle skill, treasure skill and item lists
+            case 17:
+                this.drawActionMenu(g, menuCategory);
                 break;
             case 23:
                 this.drawTitleMenu(g);
