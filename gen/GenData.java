@@ -65,6 +65,13 @@ public class GenData {
         Files.write(dir.resolve("c" + IMG_TILES4), png(48, 16, (x, y) -> new int[]{0xFFC8B078, 0xFF605040, 0xFF40A040}[x / 16]));
         Files.write(dir.resolve("c" + IMG_TILES5), png(48, 16, (x, y) -> new int[]{0xFFA0C8E0, 0xFF405070, 0xFF40A040}[x / 16]));
         Files.write(dir.resolve("fengmian320.png"), png(240, 320, (x, y) -> 0xFF202040)); // cover, BattleScreen.init
+        for (int track = 1; track <= 4; track++) Files.write(dir.resolve("m" + track), silentMidi()); // 1 battle, 2-4 maps
+    }
+
+    /** /m<track> (BattleScreen.loadSounds, played as audio/midi): format 0, one track that only ends after 16 beats. */
+    static byte[] silentMidi() {
+        return new byte[]{'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,      // format 0, 1 track, 96 ticks a beat
+                'M', 'T', 'r', 'k', 0, 0, 0, 5, (byte) 0x8C, 0, (byte) 0xFF, 0x2F, 0}; // delta 1536, end of track
     }
 
     /** A DataOutputStream over a byte array (big-endian, as DataInputStream reads it). */
@@ -156,6 +163,7 @@ public class GenData {
             case 49: return "何仙姑";
             case 50: return "蓝采和";
             case 51: return "紫弈";         // kind 3 is female (variant 1); the intro names 紫弈 as the third lead
+            case 1156: return "游戏已保存";   // the save point's talk (script 11)
             default: break;
         }
         if (i >= 66 && i <= 119) {          // skills: GameTables.skillTable[s][0] name, [2] description
@@ -299,18 +307,21 @@ public class GenData {
         int[][] entries = {
                 entry(99, 0, 152, 320, 144, 304, 160, 320),         // 0: spawn point the hero moves to
                 entry(91, PORTAL_80[0], 240, 440, 0, 0, w * 16, h * 16), // 1: portal 80 -> map 5
-                // 2-7: stories (NPC, scripts, chests), lower left
-                entry(99, 0, 40, 440, 32, 424, 48, 440), entry(99, 0, 40, 440, 32, 424, 48, 440),
-                entry(99, 0, 40, 440, 32, 424, 48, 440), entry(99, 0, 40, 440, 32, 424, 48, 440),
-                entry(99, 0, 40, 440, 32, 424, 48, 440), entry(99, 0, 40, 440, 32, 424, 48, 440),
+                // 2-7: stories, lower left. 2: an NPC (kind 30) and 3: his script 2 (talk, conversation, choice)
+                // in a box round him; 4: chest 1 of kind 95 (reward pair 0); 5: script 3 (the credits) round
+                // 6: a second NPC; 7: chest 1 of kind 97 (treasure group 1). Scripts 2 and 3 wait for the fire key.
+                entry(30, 40, 48, 400, 40, 384, 56, 400), entry(92, 2, 48, 400, 24, 376, 80, 424),
+                entry(95, 1, 120, 440, 112, 424, 128, 440), entry(92, 3, 48, 320, 24, 296, 80, 344),
+                entry(31, 44, 48, 320, 40, 304, 56, 320), entry(97, 1, 160, 440, 152, 424, 168, 440),
                 // 8-11: battle (enemy, arena), upper right
                 entry(99, 0, 440, 40, 432, 24, 448, 40), entry(99, 0, 440, 40, 432, 24, 448, 40),
                 entry(99, 0, 440, 40, 432, 24, 448, 40), entry(99, 0, 440, 40, 432, 24, 448, 40),
                 // 12-15: shop keeper and smith, lower right
                 entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
                 entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
-                // 16-17: save point, upper left
-                entry(99, 0, 40, 40, 32, 24, 48, 40), entry(99, 0, 40, 40, 32, 24, 48, 40),
+                // 16-17: save point, upper left. 16: script 11 (saves to slot 0 on the fire key) in a box round
+                // 17: its visible (0x800) inert marker
+                entry(92, 11, 40, 40, 24, 24, 64, 64), entry(99 | 0x800, 0, 40, 40, 32, 24, 48, 40),
         };
         return level(w, h, codes, tiles, IMG_TILES4, entries);
     }

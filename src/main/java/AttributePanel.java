@@ -32,6 +32,7 @@ public final class AttributePanel extends UiHelper {
       primaryButton.setFrame(39, 15);
       secondaryButton.setFrame(38, 15);
       BattleScreen.bannerTiles.computeBounds(this.sizes, 39);
+      BattleScreen.bannerTiles.computeBounds(this.offsets, 14);
    }
 
    public static AttributePanel getInstance() {

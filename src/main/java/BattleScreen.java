@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import java.io.DataInputStream;
@@ -173,6 +174,7 @@ public final class BattleScreen implements PaymentListener {
     private int panelHeight;
     private int[] frameBounds;
     private static byte[] data;
+    private static String[] shopItemNames, shopItemDescriptions;
 	static String[] labels; // 文字表
 	static GameObject effects; // 特效
 	private static EquipList listMenu; // 物品/技能列表
@@ -350,10 +352,10 @@ public final class BattleScreen implements PaymentListener {
                 "\u6697\u6708\u6b66\u5e93", "\u6697\u6708\u53a2\u623f\u4e00", "\u6697\u6708\u53a2\u623f\u4e8c",
                 "\u6697\u6708\u5927\u5802", "\u6697\u6708\u796d\u575b", "\u6b66\u5f53\u540e\u5c71",
                 "\u540e\u5c71\u5c71\u6d1e"};
-        String[] shopItemNames = {"\u8d2d\u4e70\u91d1\u94b1", "\u8d2d\u4e70\u706d\u4e16\u4e39", "\u5347\u7ea7\u6cd5\u5b9d",
+        shopItemNames = new String[]{"\u8d2d\u4e70\u91d1\u94b1", "\u8d2d\u4e70\u706d\u4e16\u4e39", "\u5347\u7ea7\u6cd5\u5b9d",
                 "\u89e3\u9664\u88c5\u5907\u9650\u5236", "\u63d0\u5347\u5168\u961f\u7b49\u7ea7",
                 "\u5f00\u542f\u91ce\u5916\u4fdd\u5b58", "\u8d2d\u4e70\u91d1\u94a5\u5319"};
-        String[] shopItemDescriptions = {"\u4e00\u6b21\u8d2d\u4e70\uff0c\u589e\u52a02W\u6e38\u620f\u5e01",
+        shopItemDescriptions = new String[]{"\u4e00\u6b21\u8d2d\u4e70\uff0c\u589e\u52a02W\u6e38\u620f\u5e01",
                 "\u706d\u4e16\u4e39,\u53ef\u4ee5\u79d2\u6740\u5f53\u524d\u6218\u6597\u4e2d\u7684\u4e00\u5207\u654c\u4eba",
                 "\u5347\u7ea7\u5f53\u524d\u9636\u6bb5\u6cd5\u5b9d\u52307\u7ea7",
                 "\u89e3\u9664\u6240\u6709\u88c5\u5907\u7684\u7b49\u7ea7\u9650\u5236",
@@ -669,6 +671,7 @@ public final class BattleScreen implements PaymentListener {
                 TileMap.loadMap(dataInputStream);
                 dataInputStream.close();
                 currentLevel = level;
+                playMusic(seqData[level], -1);
                 return step;
             }
             if (step <= 1 + frameCounter) {
@@ -698,6 +701,7 @@ public final class BattleScreen implements PaymentListener {
     }
 
     public final void init() {
+        this.readRecord();
         System.out.println(new StringBuffer("data[4]+ = ").append(data[4]).toString());
         GameCanvas.resolveOffsets(layoutTable);
         TileMap.initBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -817,7 +821,7 @@ public final class BattleScreen implements PaymentListener {
             cursor = 0;
         }
 
-        if(!GameCanvas.pointerIdle) {
+        if(!GameCanvas.pointerIdle || GameCanvas.isKeyHeld(16390)) {
             for(int slot = 0; slot < 3; ++slot) {
                 UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.centerX - (this.slotWidth >> 1), this.slotTop + slot * this.slotHeight, GameCanvas.centerX - (this.slotWidth >> 1) + this.slotWidth, this.slotTop + slot * this.slotHeight + this.slotHeight);
                 if(GameCanvas.pointerInside(UiHelper.rectBuffer)) {
@@ -831,7 +835,7 @@ public final class BattleScreen implements PaymentListener {
 
             // back button in the lower right corner
             UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2, GameCanvas.screenHeight - UiHelper.lineHeight, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2 + (UiHelper.charWidth << 1), GameCanvas.screenHeight);
-            if(GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+            if(GameCanvas.pointerInside(UiHelper.rectBuffer) || GameCanvas.wasKeyPressed(16390)) {
                 switchScene(playerStatus, 0);
                 if(playerStatus == 23) {
                     maxItems = returnFlag ? 0 : 1;
@@ -840,6 +844,34 @@ public final class BattleScreen implements PaymentListener {
                 maxItems = 1;
             }
         }
+
+        // fire, the left soft key or a second touch on the slot loads it; an empty slot loads nothing
+        if(GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
+            confirmPending = true;
+        }
+
+        if(confirmPending) {
+            confirmPending = false;
+            loadSlot();
+        }
+    }
+
+    // Loads the slot under the cursor: event flags, script variables and record 2, the tasks and person states, then
+    // level saveData[2] through the loading scene, where resumeBattle (pauseType -2) spawns the party from the save
+    // at its own position (no spawn point). False for an empty slot.
+    private static boolean loadSlot() {
+        if(!BattleUnit.loadGame(saveRecordNames[cursor], cursor, 1, (short[])null)) {
+            return false;
+        }
+
+        BattleUnit.loadTasks(saveRecordNames[cursor]);
+        loadPersonState(saveRecordNames[cursor]);
+        BattleUnit.spawnPointId = -1;
+        TileMap.pauseType = -2;
+        nextLevel = BattleUnit.saveData[2];
+        loadProgress = 0;
+        switchScene(2);
+        return true;
     }
 
     private void loadSlotTexts() {
@@ -865,6 +897,7 @@ public final class BattleScreen implements PaymentListener {
         try {
             RecordStore store = RecordStore.openRecordStore(prefix + "personstate", true);
             if(store.getNumRecords() == 0) {
+                store.closeRecordStore();
                 return;
             }
 
@@ -1042,6 +1075,48 @@ public final class BattleScreen implements PaymentListener {
             break;
         default:
             break;
+        }
+    }
+
+    // Paid shop: the goods and the description of the one under the cursor (shopIndex); fire, the left soft key or a
+    // second touch on a row pays for it, the right soft key goes back to the world
+    private void drawPaidShop(Graphics g) {
+        int rowHeight = UiHelper.lineHeight + 8;
+        int top = 30;
+        int choice = -1;
+        UiHelper.drawBackground(g);
+        g.setColor(16776960);
+        g.drawString("\u5546\u57ce", GameCanvas.centerX, 8, 17);
+        UiHelper.drawOptionList(g, shopItemNames, 20, top, GameCanvas.screenWidth - 40, rowHeight, shopItemNames.length, shopIndex);
+        drawPanel(g, 15, top + rowHeight * shopItemNames.length + 5, GameCanvas.screenWidth - 30, 80, 7296039, 1);
+        drawText(g, shopItemDescriptions[shopIndex], 25, top + rowHeight * shopItemNames.length + 12, GameCanvas.screenWidth - 50, 66, 16777215, false);
+        GameCanvas.applyClip(g);
+        UiHelper.drawBottomBar(g, 0);
+        if (dialogOpen) {
+            return;
+        }
+        if (GameCanvas.wasKeyPressed(32768) && --shopIndex < 0) {
+            shopIndex = shopItemNames.length - 1;
+        }
+        if (GameCanvas.wasKeyPressed(32769) && ++shopIndex >= shopItemNames.length) {
+            shopIndex = 0;
+        }
+        if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || GameCanvas.pointerInRect(0, GameCanvas.screenHeight - 30, 60, GameCanvas.screenHeight)) {
+            choice = shopIndex;
+        }
+        for (int i = 0; i < shopItemNames.length; ++i) {
+            UiHelper.setRect(UiHelper.rectBuffer, 20, top + (rowHeight - 1) * i, GameCanvas.screenWidth - 20, top + (rowHeight - 1) * (i + 1));
+            if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+                if (shopIndex == i) {
+                    choice = i;
+                }
+                shopIndex = i;
+            }
+        }
+        if (GameCanvas.wasKeyPressed(16390) || GameCanvas.pointerInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+            switchScene(7);
+        } else if (choice >= 0) {
+            this.handleMenuAction(choice);
         }
     }
 
@@ -3156,22 +3231,56 @@ public final class BattleScreen implements PaymentListener {
                     break;
 
             }
+            this.updateRecord();
         }
+        showMessage(isSuccess ? "\u8d2d\u4e70\u6210\u529f" : "\u652f\u4ed8\u672a\u6210\u529f\uff0c\u672a\u83b7\u5f97\u7269\u54c1");
 
         finished = false;
 
     }
 
+    // after a battle the map's own track comes back
     static void restoreMapView() {
+        playMusic(seqData[currentLevel], -1);
     }
 
     static void stopMusic() {
+        try {
+            players[musicTrack].stop();
+        }
+        catch (Exception exception) {
+        }
     }
 
-    void loadSounds() {
+    // musicData[track] = /m<track>, a MIDI file: track 1 is the battle music, 2-4 the maps' (seqData)
+    void loadSounds() throws IOException {
+        musicData = new byte[5][];
+        players = new Player[5];
+        for (int i = 1; i < 5; ++i) {
+            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/m").append(i).toString()));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = dataInputStream.read(); b >= 0; b = dataInputStream.read()) {
+                out.write(b);
+            }
+            dataInputStream.close();
+            musicData[i] = out.toByteArray();
+        }
     }
 
+    // stops the track playing, then plays the given one loops times (-1 = for ever); each track's player is made once
     static void playMusic(int track, int loops) {
+        stopMusic();
+        musicTrack = track;
+        try {
+            if (players[track] == null) {
+                players[track] = Manager.createPlayer(new ByteArrayInputStream(musicData[track]), "audio/midi");
+            }
+            players[track].setLoopCount(loops);
+            players[track].start();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
     }
 
     static void switchScene(int newScene) {
@@ -3279,6 +3388,21 @@ public final class BattleScreen implements PaymentListener {
             // the world, with the battle, the transition, the conversation and the dialog drawn over it
             case 7:
                 TileMap.render(g);
+                // the credits (script op 32): the lines rise a pixel a frame over a black screen; op 1040 waits
+                // until the last one has left it
+                if (hasNotice) {
+                    GameCanvas.fillScreen(0);
+                    if (creditsLogo != null) {
+                        g.drawImage(creditsLogo, GameCanvas.centerX, GameCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    g.setColor(16777215);
+                    for (int i = 0; i < creditsLines.length; ++i) {
+                        g.drawString(creditsLines[i], GameCanvas.centerX, creditsScroll + i * GameCanvas.fontHeight, 17);
+                    }
+                    if (--creditsScroll + creditsLines.length * GameCanvas.fontHeight < 0) {
+                        hasNotice = false;
+                    }
+                }
                 if (battleMode2) {
                     this.drawBattleScene(g);
                 }
@@ -3291,8 +3415,19 @@ public final class BattleScreen implements PaymentListener {
                 if (dialogOpen) {
                     drawMenuScreen(g);
                 }
-                // left soft key: the game menu, right soft key: the paid shop
-                if (TileMap.active && !battleMode2) {
+                // a lost battle's prompt asks for the saved game (TileMap.pause(-2)): load the current slot, or show
+                // the slots if it is empty
+                if (TileMap.paused && TileMap.pauseType == -2) {
+                    TileMap.paused = false;
+                    TileMap.pauseType = 0;
+                    if (!loadSlot()) {
+                        playerStatus = 23;
+                        this.loadSlotTexts();
+                        switchScene(4);
+                    }
+                }
+                // left soft key: the game menu, right soft key: the paid shop; not while a script holds them (op 1005)
+                if (TileMap.active && !battleMode2 && !menuLocked) {
                     if (GameCanvas.wasKeyPressed(16389)) {
                         lastState = scene;
                         MenuScreen.init();
@@ -3306,8 +3441,20 @@ public final class BattleScreen implements PaymentListener {
             case 3:
                 MenuScreen.render(g);
                 break;
-            // the paid shop
+            // the paid shop; the treasure order (handleMenuAction 2 sets animOffset 50) on its own page, back to the list
             case 5:
+                if (animOffset == 50 && !dialogOpen && !GameCanvas.wasKeyPressed(16390) && !GameCanvas.pointerInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+                    if (GameCanvas.pointerInRect(0, GameCanvas.screenHeight - 30, 60, GameCanvas.screenHeight)) {
+                        GameCanvas.pressKeys(2, 16389);
+                    }
+                    this.drawDetailPage(g);
+                } else {
+                    animOffset = 0;
+                    this.drawPaidShop(g);
+                }
+                if (dialogOpen) {
+                    drawMenuScreen(g);
+                }
                 break;
             // battle skill, treasure skill and item lists
             case 17:

@@ -396,7 +396,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 0:
          this.joinParty(0);
          this.solid = true;
-         this.passable = true;
+         this.objectCollide = true;
          this.tileCollide = true;
          this.needsUpdate = true;
          money = 500;
@@ -696,9 +696,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                switch(battleNPC.kind) {
                case 95:
                   cursor.reversed = false;
+                  if(GameCanvas.wasKeyPressed(32772)) {
+                     giveReward(battleNPC);
+                  }
                   break;
                case 97:
                   cursor.reversed = false;
+                  if(GameCanvas.wasKeyPressed(32772)) {
+                     giveTreasure(battleNPC);
+                  }
                   break;
                default:
                   break;
@@ -1155,6 +1161,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       try {
          RecordStore store = RecordStore.openRecordStore(String.valueOf(name) + "task", true);
          if(store.getNumRecords() == 0) {
+            store.closeRecordStore();
             return;
          }
 
@@ -1165,7 +1172,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
             for(int i = 0; i < count; ++i) {
                byte task = in.readByte();
-               taskList.addElement(new Integer(task));
+               taskList.addElement(new Integer(task & 0xff));
             }
          } catch (Exception e) {
             ;
@@ -3068,7 +3075,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 2;
             break;
          case 1016:
-            if(BattleScreen.dialogResult == 0) {
+            if(BattleScreen.talkIndex == 0) {
                step = 1;
                branchTaken = true;
                break;

@@ -96,6 +96,7 @@ public final class EquipmentScreen extends UiHelper {
         UiHelper.primaryButton.setFrame(39, 15);
         UiHelper.secondaryButton.setFrame(38, 15);
         BattleScreen.bannerTiles.computeBounds(this.frameSize, 39);
+        BattleScreen.bannerTiles.computeBounds(this.rowSizes, 14);
         BattleScreen.buffIcons.computeBounds(this.cellSize, 18);
         BattleScreen.bannerTiles.computeBounds(this.statBuffer, 13);
         this.valueColumnWidth = this.panelWidth - (UiHelper.gap << 3) - (this.cellSize[2] * 3 + UiHelper.gap * 7);
@@ -481,8 +482,8 @@ public final class EquipmentScreen extends UiHelper {
             if (!this.confirmOpen) {
                 if (this.subMenuOpen) {
                     ++this.subActionIndex;
-                    if (this.subActionIndex > 2) {
-                        this.subActionIndex = 2;
+                    if (this.subActionIndex > 1) {
+                        this.subActionIndex = 1;
                     }
                 } else if (this.itemListMode) {
                     if (this.selectedItem >= 7 && this.selectedItem + (this.scrollRow + 1) * 7 < this.slotCounts[this.selectedSlot]) {
@@ -617,21 +618,17 @@ public final class EquipmentScreen extends UiHelper {
                     }
                 }
             } else if (this.subMenuOpen) {
-                for (int i = 0; i < 3; ++i) {
-                    UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (4 + this.selectedItem) + this.cellSize[3] * this.selectedItem + this.popupItemHeight * i, GameCanvas.screenWidth / 2 + this.popupWidth, (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (4 + this.selectedItem) + this.cellSize[3] * this.selectedItem + this.popupItemHeight * (i + 1));
+                for (int i = 0; i < 2; ++i) {
+                    UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (this.selectedItem % 7) + (this.cellSize[2] >> 1), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + this.selectedItem / 7 * (this.cellSize[3] + UiHelper.gap) + (this.cellSize[3] >> 1) + this.popupItemHeight * i, UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (this.selectedItem % 7) + (this.cellSize[2] >> 1) + this.popupWidth, UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + this.selectedItem / 7 * (this.cellSize[3] + UiHelper.gap) + (this.cellSize[3] >> 1) + this.popupItemHeight * (i + 1));
                     if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (i != this.subActionIndex) {
                             this.subActionIndex = i;
                         } else {
                             if (this.subActionIndex == 0) {
-                                this.equipRequested = true;
-                            }
-
-                            if (this.subActionIndex == 1) {
                                 this.equipPending = true;
                             }
 
-                            if (this.subActionIndex == 2) {
+                            if (this.subActionIndex == 1) {
                                 this.confirmOpen = true;
                             }
 
@@ -642,7 +639,7 @@ public final class EquipmentScreen extends UiHelper {
             } else if (this.itemListMode) {
                 for (int i = 0; i < 14; ++i) {
                     if (BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][i + this.scrollRow * 7]] > 0 && i + this.scrollRow * 7 < this.slotCounts[this.selectedSlot]) {
-                        UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap * 6 + this.cellSize[2], (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (i + 3) + this.cellSize[3] * i, UiHelper.gap * 6 + this.cellSize[2] + (GameCanvas.screenWidth - UiHelper.gap * 14 - this.cellSize[2]), (GameCanvas.screenHeight - this.listHeight) / 2 + UiHelper.gap * (i + 3) + this.cellSize[3] * i + this.cellSize[3]);
+                        UiHelper.setRect(UiHelper.rectBuffer, UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (i % 7), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + i / 7 * (this.cellSize[3] + UiHelper.gap), UiHelper.gap * 5 + (this.cellSize[2] + UiHelper.gap) * (i % 7) + this.cellSize[2], UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight + i / 7 * (this.cellSize[3] + UiHelper.gap) + this.cellSize[3]);
                         if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                             if (this.selectedItem != i) {
                                 this.selectedItem = i;
@@ -653,7 +650,7 @@ public final class EquipmentScreen extends UiHelper {
                     }
                 }
 
-                this.scrollRow = UiHelper.hitTestSlot(GameCanvas.screenWidth - UiHelper.gap * 5, (GameCanvas.screenHeight - this.listHeight) / 2 + (UiHelper.gap << 1), this.cellSize[3] * 14 + UiHelper.gap * 15, this.scrollRow, this.slotCounts[this.selectedSlot] - 14);
+                this.scrollRow = UiHelper.hitTestSlot(this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
             } else if (this.actionMenuOpen) {
                 for (int i = 0; i < 2; ++i) {
                     UiHelper.setRect(UiHelper.rectBuffer, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2 + this.popupItemHeight * i, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2 + this.popupWidth, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2 + this.popupItemHeight * (i + 1));
@@ -663,6 +660,8 @@ public final class EquipmentScreen extends UiHelper {
                         } else {
                             if (this.actionIndex == 0) {
                                 this.itemListMode = true;
+                                this.equipRequested = true;
+                                this.actionMenuOpen = false;
                             }
 
                             if (this.actionIndex == 1) {

@@ -40,6 +40,12 @@ public final class MenuScreen {
         menuHeight = scratchBox[3];
 
         BattleScreen.bannerTiles.computeBounds(scratchBox, 55);
+        if (BattleScreen.bagMenu == null) {
+            BattleScreen.bagMenu = GameObject.spawnStatic(113, 55, 0, 0);
+        }
+        if (BattleScreen.current == null) {
+            BattleScreen.current = GameObject.spawnStatic(113, 56, 0, 0);
+        }
         BattleScreen.bagMenu.setFrame(55, 15);
         BattleScreen.current.setFrame(56, 15);
         
@@ -129,8 +135,8 @@ public final class MenuScreen {
     private static void handleInput() {
         if (!GameCanvas.pointerIdle) {
             for (int i = 0; i <= 4; i++) {
-                UiHelper.setRect(hitBox, (GameCanvas.screenWidth - (menuBox[2] << 1)) / 2, (GameCanvas.screenHeight - menuBox[3] * 5) / 2 + (menuBox[3] - margin) * i,
-                        (GameCanvas.screenWidth - (menuBox[2] << 1)) / 2 + (menuBox[2] << 1), (GameCanvas.screenHeight - menuBox[3] * 5) / 2 + (menuBox[3] - margin) * i + menuBox[3] - margin);
+                UiHelper.setRect(hitBox, 55, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + 8,
+                        GameCanvas.screenWidth - 55, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + 8 + menuBox[3]);
                 if (GameCanvas.pointerInside(hitBox)) {
                     if (selected != i) {
                         selected = i;

@@ -834,7 +834,7 @@ public final class SellScreen extends UiHelper {
             }
             if (subMenuOpen && submenuIndex == 0) {
                 for (int row = 0; row < BattleUnit.slotCounts[0]; row++) {
-                    setRect(rectBuffer, panelWidth + (GameCanvas.screenWidth - panelWidth - headerBounds[2]) / 2, (panelHeight - (gap << 2)) / 3 * row + fieldY + (gap << 2), panelWidth + (GameCanvas.screenWidth - panelWidth - headerBounds[2]) / 2 + headerBounds[2], (panelHeight - (gap << 2)) / 3 * row + fieldY + gap * 5 + headerBounds[3] + margin);
+                    setRect(rectBuffer, GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * row, fieldY + gap * 3, GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * row + headerBounds[2], fieldY + gap * 5 + headerBounds[3] + margin);
                     if (GameCanvas.pointerInside(rectBuffer)) {
                         if (selectedIndex != row) {
                             selectedIndex = row;
@@ -849,7 +849,7 @@ public final class SellScreen extends UiHelper {
                         if (slotItemIds[slot + pageIndex2 * 7] > 0) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (3 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (6 + (slot / 7 << 1)) + fieldY + (margin << 1) + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
+                            setRect(rectBuffer, slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + listHeight + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 if (selectedIndex2 != slot) {
                                     selectedIndex2 = slot;
@@ -859,10 +859,10 @@ public final class SellScreen extends UiHelper {
                             }
                         }
                     }
-                    pageIndex2 = hitTestSlot(panelWidth - (gap << 2), (gap << 2) + fieldY + (margin << 1), panelHeight - (gap << 2) - (margin << 1), pageIndex2, pageCount2 - 4);
+                    pageIndex2 = hitTestSlot(GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + listHeight, slotBounds[3] * 4 + gap * 5, pageIndex2, pageCount2 - 4);
                 } else {
                     for (int col = 0; col < 3; col++) {
-                        setRect(rectBuffer, gap * (col + 4) + col * gap2 + 1, gap * 3 + fieldY, gap * (col + 4) + col * gap2 + 1 + gap2, gap * 3 + fieldY + (margin << 1));
+                        setRect(rectBuffer, gap * 2, gap * 4 + fieldY + listHeight + (slotBounds[3] * 4 + gap * 3) / 3 * col, gap * 6, gap * 4 + fieldY + listHeight + (slotBounds[3] * 4 + gap * 3) / 3 * (col + 1));
                         if (GameCanvas.pointerInside(rectBuffer) && col != categoryIndex) {
                             categoryIndex = col;
                             refreshItemList();
@@ -874,7 +874,7 @@ public final class SellScreen extends UiHelper {
                         if (slotItemIds[slot + pageIndex2 * 7] > 0) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (3 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (6 + (slot / 7 << 1)) + fieldY + (margin << 1) + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
+                            setRect(rectBuffer, slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + listHeight + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 menuMode = categoryIndex;
                                 selectedIndex2 = slot;
@@ -890,7 +890,7 @@ public final class SellScreen extends UiHelper {
                         for (int option = 0; option < 3; option++) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (3 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + slotBounds[2] / 2, slotY = gap * (6 + (selectedIndex2 / 7 << 1)) + fieldY + (margin << 1) + slotBounds[3] * (selectedIndex2 / 7) + slotBounds[3] / 2 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
+                            setRect(rectBuffer, slotX = gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, slotY = gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 if (submenuIndex != option) {
                                     submenuIndex = option;
@@ -903,7 +903,7 @@ public final class SellScreen extends UiHelper {
                         for (int option = 0; option < 2; option++) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (3 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + slotBounds[2] / 2, slotY = gap * (6 + (selectedIndex2 / 7 << 1)) + fieldY + (margin << 1) + slotBounds[3] * (selectedIndex2 / 7) + slotBounds[3] / 2 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
+                            setRect(rectBuffer, slotX = gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, slotY = gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 if (submenuIndex != option) {
                                     submenuIndex = option;
@@ -918,7 +918,7 @@ public final class SellScreen extends UiHelper {
                     for (int option = 0; option < 2; option++) {
                         int slotX;
                         int slotY;
-                        setRect(rectBuffer, slotX = gap * (3 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + slotBounds[2] / 2, slotY = gap * (6 + (selectedIndex2 / 7 << 1)) + fieldY + (margin << 1) + slotBounds[3] * (selectedIndex2 / 7) + slotBounds[3] / 2 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
+                        setRect(rectBuffer, slotX = gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, slotY = gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
                         if (GameCanvas.pointerInside(rectBuffer)) {
                             if (submenuIndex != option) {
                                 submenuIndex = option;

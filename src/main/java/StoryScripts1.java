@@ -6,12 +6,18 @@ public final class StoryScripts1
     static short[][] scripts = {
         {-1},
         // 1-6: stories
-        {-1}, {-1}, {-1}, {-1}, {-1}, {-1},
+        {-1},
+        // 2: the NPC of level 4 talks, runs dialogue row 2 and asks a choice; the first answer gives item 64
+        // and task 1 and marks the script done (bit 2), the second answers and re-arms the script
+        {16, 1140, 1141, 5, 2, 1010, 1142, 17, 23, 1016, 24, 64, 1, 9, 1, 25, 2, 1, 1031, 16, 1143, 1141, 26, 1032, -1},
+        // 3: the credits, the player and the game menu held still: scroll, black screen for 20 frames, back
+        {1005, 1023, 32, -1, 0, 1040, 1041, -1, 1, 20, 1042, 1022, 1006, -1},
+        {-1}, {-1}, {-1},
         // 7-8: battle
         {-1}, {-1},
         // 9-10: shop keeper and smith
         {-1}, {-1},
-        // 11: save point
-        {-1},
+        // 11: save point, on the fire key: save game, tasks and person states to slot 0, say so, re-arm
+        {1024, 0, 16, 1156, -1, 26},
     };
 }

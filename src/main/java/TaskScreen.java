@@ -174,6 +174,7 @@ public final class TaskScreen extends UiHelper
 			{
 				/** 返回到主菜单 */
 				MenuScreen.setState( -1 ) ;
+				scrollOffset = selectedIndex4 = 0 ;
 			}
 
 		   /** 右下角按钮 */
@@ -184,6 +185,7 @@ public final class TaskScreen extends UiHelper
 				
 				/** 返回到主菜单 */
 				MenuScreen.setState( -1 ) ;	
+				scrollOffset = selectedIndex4 = 0 ;
 				
 				/** 释放被点击的菜单 */
 				UiHelper.resetSelection();

@@ -51,6 +51,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
         UiHelper.primaryButton.setFrame(39, 15);
         UiHelper.secondaryButton.setFrame(38, 15);
         BattleScreen.bannerTiles.computeBounds(buttonBox, 39);
+        BattleScreen.bannerTiles.computeBounds(touchBox, 14);
     }
 
     public static TreasureUpgradeScreen getInstance() {
@@ -317,6 +318,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
 
     private void drawUpgradeDialog(Graphics g) {
         currentItem = BattleUnit.unitSlots[0][selectedIndex3];
+        BattleScreen.bannerTiles.computeBounds(dialogBox, currentItem.attributes[8]);
         int dialogWidth1 = GameCanvas.screenWidth / 2;
         int dialogHeight1 = dialogBox[3] + (gap * 5) + attackBarWidth + 14;
         BattleScreen.drawPanel(g,
@@ -330,7 +332,6 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + dialogHeight1 / 2,
                 false);
         // 头像
-        BattleScreen.bannerTiles.computeBounds(dialogBox, currentItem.attributes[8]);
         BattleScreen.bannerTiles.drawLinked(g, currentItem.attributes[8], (GameCanvas.screenWidth - dialogBox[2]) / 2,
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + (gap << 1),false);
         // 名字
@@ -445,25 +446,48 @@ public final class TreasureUpgradeScreen extends UiHelper {
         g.setColor(255 << 16);
         String s = "";
         if (!GameCanvas.pointerIdle) {
-            if (menuOpen) {
+            if (confirming) {
+                // 对话框：左右三分之一换目标，中间施放
+                int dialogWidth1 = GameCanvas.screenWidth / 2;
+                int dialogHeight1 = dialogBox[3] + (gap * 5) + attackBarWidth + 14;
+                for (int i = 0; i < 3; i++) {
+                    setRect(UiHelper.rectBuffer, (GameCanvas.screenWidth - dialogWidth1) / 2 + dialogWidth1 / 3 * i,
+                            (GameCanvas.screenHeight - dialogHeight1) / 2,
+                            (GameCanvas.screenWidth - dialogWidth1) / 2 + dialogWidth1 / 3 * (i + 1),
+                            (GameCanvas.screenHeight - dialogHeight1) / 2 + dialogHeight1);
+                    if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+                        if (i == 1) {
+                            upgrading = true;
+                        } else if ((selectedIndex3 += i - 1) < 0) {
+                            selectedIndex3 = BattleUnit.slotCounts[0] - 1;
+                        } else if (selectedIndex3 > BattleUnit.slotCounts[0] - 1) {
+                            selectedIndex3 = 0;
+                        }
+                    }
+                }
+            } else if (menuOpen) {
                 for (int i = 0; i < 3; i++) {
                     setRect(UiHelper.rectBuffer, gap * 6,
-                            (GameCanvas.screenHeight - dialogHeight) / 2 + gap * (i + 3)
+                            (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5
                                     + buttonHeight * (i + 1),
                             gap * 6 + GameCanvas.screenWidth - gap * 12,
-                            (GameCanvas.screenHeight - dialogHeight) / 2 + gap * (i + 3)
+                            (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5
                                     + buttonHeight * (i + 1) + buttonHeight);
                     //定位到选项
                     if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
-                        selectedRow = i;
+                        if (selectedRow != i) {
+                            selectedRow = i;
+                        } else {
+                            confirming = true;
+                        }
                     }
                 }
             } else {
                 for (int i = 0; i < 2; i++) {
                     setRect(UiHelper.rectBuffer, (GameCanvas.screenWidth - (buttonWidth << 1)) / 2,
-                            gap * (i + 5) + buttonHeight * i + fieldBounds[3] + headerHeight + sectionHeight,
+                            gap * 5 + buttonHeight * i + fieldBounds[3] + headerHeight + sectionHeight,
                             (GameCanvas.screenWidth - (buttonWidth << 1)) / 2 + (buttonWidth << 1),
-                            gap * (i + 5) + buttonHeight * i + fieldBounds[3] + headerHeight + sectionHeight + buttonHeight);
+                            gap * 5 + buttonHeight * i + fieldBounds[3] + headerHeight + sectionHeight + buttonHeight);
                     if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (tabIndex != i) {
                             tabIndex = i;
@@ -508,7 +532,11 @@ public final class TreasureUpgradeScreen extends UiHelper {
                     GameCanvas.screenWidth - charWidth * 2 - charWidth / 2 + charWidth * 2,
                     GameCanvas.screenHeight);
             if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
-                if (menuOpen) {
+                if (messageShown) {
+                    messageShown = false;
+                } else if (confirming) {
+                    confirming = false;
+                } else if (menuOpen) {
                     menuOpen = false;
                     selectedRow = 0;
                 } else {
