@@ -43,6 +43,15 @@ public class GenData {
     static final int[] PORTAL_80 = {80, 5, -16, 8, 16, 24};     // on /l4, trigger just below, to map 5
     static final int[] PORTAL_81 = {81, 4, -16, -40, 16, -24};  // on /l5, trigger above, back to map 4
 
+    // Battle (BattleUnit.onUpdate, startBattle). Hit box B of a frame that deals a hit: x1 (and -x2, mirrored) non-zero.
+    static final int[] HIT_RECT = {1, 0, -1, 0};
+    // The arena: portal 82 (B.x1 = type 2, no destination, no camera area); its box holds the enemies that fight in it,
+    // and the party fights at portal 83. The map enemy stands on links 60-63 and walks 1 px a frame on 64-67
+    // (point groups 1-4, in the direction order left, right, down, up).
+    static final int ARENA = 82, ENEMY_STAND = 60, ENEMY_WALK = 64;
+    static final int[] ARENA_RECT = {2, 0, 0, 0};
+    static final int[][] WALK = {{-256, 0, 0, 0}, {256, 0, 0, 0}, {0, 256, 0, 0}, {0, -256, 0, 0}};
+
     // Item name labels, GameTables.itemParams[i * 14 + 6] for item i (the description is the next label).
     static final int[] ITEM_NAME = {0, 214, 216, 218, 220, 222, 224, 226, 228, 230, 232, 234, 236, 238, 240, 242,
             244, 246, 248, 250, 252, 254, 256, 258, 260, 262, 264, 266, 268, 270, 272, 274, 276, 278, 280, 282, 284,
@@ -228,17 +237,18 @@ public class GenData {
         int[][] links = new int[21][];
         for (int i = 0; i < links.length; i++) links[i] = link(0, 0);
         for (int dir = 0; dir < 4; dir++) links[4 + dir] = link(1 + dir, 0);
+        links[9] = links[10] = link(0, 0, 1);           // battle attack and cast (BattleUnit.idleArgs): frame 1 hits
         int[][] points = {NO_MOVE, {-512, 0, 0, 0}, {512, 0, 0, 0}, {0, 512, 0, 0}, {0, -512, 0, 0}};
-        sprite(o, IMG_HERO, new int[][]{{0, 0, 16, 24}}, new int[][]{frame(1, 0, 0, -8, -24)},
-                new int[][]{ZERO_RECT, {-6, -4, 6, 0}}, links, points);
+        sprite(o, IMG_HERO, new int[][]{{0, 0, 16, 24}}, new int[][]{frame(1, 0, 0, -8, -24), frame(1, 2, 0, -8, -24)},
+                new int[][]{ZERO_RECT, {-6, -4, 6, 0}, HIT_RECT}, links, points);
     }
 
     /** Object sheet: 87 links, link i -> frame i, a 16x16 body; frames 80/81 are the two portals. */
     static void objectSheet(Out o) throws IOException {
         int[][] rects = {ZERO_RECT, {-8, -16, 8, 0},
                 trigger(PORTAL_80), {0, PORTAL_80[1], 0, 0},
-                trigger(PORTAL_81), {0, PORTAL_81[1], 0, 0}};
-        int[][] frames = new int[87][];
+                trigger(PORTAL_81), {0, PORTAL_81[1], 0, 0}, HIT_RECT, ARENA_RECT};
+        int[][] frames = new int[88][];
         int[][] links = new int[87][];
         for (int i = 0; i < 87; i++) {
             frames[i] = frame(1, 0, 0, -8, -16);
@@ -246,7 +256,14 @@ public class GenData {
         }
         frames[PORTAL_80[0]] = frame(2, 3, 0, -8, -16);
         frames[PORTAL_81[0]] = frame(4, 5, 0, -8, -16);
-        sprite(o, IMG_OBJECTS, new int[][]{{0, 0, 16, 16}}, frames, rects, links, new int[][]{NO_MOVE});
+        // battle: frame 87 deals the hit on links 0-2 (effects: GameTables.spawnTable, skillTable[s][12]) and 9/10
+        // (the battle enemies' attack and cast, BattleUnit.npcArgs); the arena portals; the map enemy's walk
+        frames[87] = frame(1, 6, 0, -8, -16);
+        for (int i : new int[]{0, 1, 2, 9, 10}) links[i] = link(0, i, 87);
+        frames[ARENA] = frames[ARENA + 1] = frame(0, 7, 0, -8, -16);
+        for (int dir = 0; dir < 4; dir++) links[ENEMY_WALK + dir] = link(1 + dir, ENEMY_WALK + dir);
+        sprite(o, IMG_OBJECTS, new int[][]{{0, 0, 16, 16}}, frames, rects, links,
+                new int[][]{NO_MOVE, WALK[0], WALK[1], WALK[2], WALK[3]});
     }
 
     static int[] trigger(int[] portal) {
@@ -258,9 +275,12 @@ public class GenData {
         return new int[]{rectA, rectB, sub, dx, dy};
     }
 
-    /** A link of one step: point group, frame (shown for 1 tick). */
-    static int[] link(int pointGroup, int frame) {
-        return new int[]{pointGroup, frame};
+    /** A link: point group, then its frames, one step each (shown for 1 tick). */
+    static int[] link(int pointGroup, int... frames) {
+        int[] l = new int[1 + frames.length];
+        l[0] = pointGroup;
+        System.arraycopy(frames, 0, l, 1, frames.length);
+        return l;
     }
 
     /** One Sprite record, in the order Sprite.load reads it. */
@@ -283,10 +303,12 @@ public class GenData {
         for (int[] r : rects) for (int v : r) o.writeByte(v);
         o.writeShort(links.length);                     // links: u8 steps, point group, (frame, ticks) per step
         for (int[] l : links) {
-            o.writeByte(1);
+            o.writeByte(l.length - 1);
             o.writeByte(l[0]);
-            o.writeByte(l[1]);
-            o.writeByte(1);
+            for (int k = 1; k < l.length; k++) {
+                o.writeByte(l[k]);
+                o.writeByte(1);
+            }
         }
         o.writeByte(points.length);                     // point groups: moveX, moveY, accelX, accelY (8.8)
         for (int[] p : points) for (int v : p) o.writeShort(v);
@@ -310,12 +332,17 @@ public class GenData {
                 // 2-7: stories, lower left. 2: an NPC (kind 30) and 3: his script 2 (talk, conversation, choice)
                 // in a box round him; 4: chest 1 of kind 95 (reward pair 0); 5: script 3 (the credits) round
                 // 6: a second NPC; 7: chest 1 of kind 97 (treasure group 1). Scripts 2 and 3 wait for the fire key.
-                entry(30, 40, 48, 400, 40, 384, 56, 400), entry(92, 2, 48, 400, 24, 376, 80, 424),
-                entry(95, 1, 120, 440, 112, 424, 128, 440), entry(92, 3, 48, 320, 24, 296, 80, 344),
-                entry(31, 44, 48, 320, 40, 304, 56, 320), entry(97, 1, 160, 440, 152, 424, 168, 440),
-                // 8-11: battle (enemy, arena), upper right
-                entry(99, 0, 440, 40, 432, 24, 448, 40), entry(99, 0, 440, 40, 432, 24, 448, 40),
-                entry(99, 0, 440, 40, 432, 24, 448, 40), entry(99, 0, 440, 40, 432, 24, 448, 40),
+                // Flag 0x800 draws the NPCs and chests (GameObject.setup).
+                entry(0x800 | 30, 40, 48, 400, 40, 384, 56, 400), entry(92, 2, 48, 400, 24, 376, 80, 424),
+                entry(0x800 | 95, 1, 120, 440, 112, 424, 128, 440), entry(92, 3, 48, 320, 24, 296, 80, 344),
+                entry(0x800 | 31, 44, 48, 320, 40, 304, 56, 320), entry(0x800 | 97, 1, 160, 440, 152, 424, 168, 440),
+                // 8-11: battle, upper right. 8: an enemy of kind 13 (the kind whose fight needs no encounterTable row,
+                // which map 4 lacks) walking right in its box, where it chases the hero; 9: the arena, portal 82 (hit
+                // box B type 2), whose box holds the enemies that fight in it; 10: portal 83, where the party fights;
+                // 11: script 7 (op 7: a battle against actor 8), on the fire key in its box at the right wall.
+                entry(13 | 0x800, ENEMY_WALK + 1, 320, 80, 288, 48, 448, 144),
+                entry(91, ARENA, 368, 96, 256, 16, 464, 176), entry(91, ARENA + 1, 360, 160, 352, 152, 368, 168),
+                entry(92, 7, 440, 232, 424, 216, 456, 248),
                 // 12-15: shop keeper and smith, lower right
                 entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
                 entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),

@@ -222,7 +222,6 @@ public final class BattleScreen implements PaymentListener {
     static int scene;
     private static int nextLevel;
     private static final String[] titleItems = {"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
-    static int[] targetKeys = new int[6];
 
     static {
         short[][] scripts = new short[5][];
@@ -1191,11 +1190,13 @@ public final class BattleScreen implements PaymentListener {
 			int rowHeight = GameCanvas.font.getHeight() + 15;
 			drawPanel(graphics, left + 10, top + 15 + rowHeight * 3, 140, 190 - rowHeight * 3, 14798467, 1);
 
-			if (!GameCanvas.pointerIdle) {
+			// fire or the left soft key takes the selected row, as a tap on it does
+			boolean confirm = GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389);
+			if (!GameCanvas.pointerIdle || confirm) {
 				for (int i = 0; i < 3; i++) {
 					UiHelper.setRect(UiHelper.rectBuffer, left + 10, top + 10 + i * rowHeight, left + 10 + 160 - 20,
 							top + 10 + i * rowHeight + rowHeight);
-					if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+					if (confirm && i == cursorIndex3 || GameCanvas.pointerInside(UiHelper.rectBuffer)) {
 						if (i == cursorIndex3) {
 							switch (menuCategory) {
 							case 0:
@@ -1304,8 +1305,26 @@ public final class BattleScreen implements PaymentListener {
 			TileMap.render(graphics);
 			BagPanel.drawPanel(graphics);
 			BagPanel.handleKeys();
+			// fire or the left soft key uses the item under the cursor on a party member
+			if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
+				effects.setFrame(59, 15);
+				currentSkill = BagPanel.getSelectedItem();
+				if (currentSkill != 0) {
+					battleMode = 12;
+					switchScene(7, 0);
+					selTarget = BattleUnit.findFirstAlive(0, false);
+				}
+			}
 			break;
 		}
+		}
+		UiHelper.drawBottomBar(graphics, 0);
+		// the right soft key goes back to the command grid
+		if (GameCanvas.wasKeyPressed(16390)) {
+			pageOffset = 0;
+			cursorIndex3 = 0;
+			switchScene(7, 0);
+			showTable(5, 0, currentActor.getAttribute(7));
 		}
 	}
 
@@ -2337,9 +2356,9 @@ public final class BattleScreen implements PaymentListener {
             if (dir != 0) {
                selTarget = BattleUnit.findNextAlive(targetSide, selTarget, dir, false);
             }
-            int half = targetKeys.length / 2;
+            int half = BattleUnit.battleUnitPos.length / 2;
             for (int i = 0; i < half; i++) {
-               if (GameCanvas.wasKeyPressed(targetKeys[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
+               if (GameCanvas.pointerInsideAlt(BattleUnit.battleUnitPos[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
                   if (selTarget == i % 3) {
                      AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
                      currentActor.saveAnchor();
@@ -2380,9 +2399,9 @@ public final class BattleScreen implements PaymentListener {
             targetSide = GameTables.skillTable[currentSkill][5] == 1 ? 1 : 0;
             enemyTurn = targetSide != 0;
             if (GameTables.skillTable[currentSkill][4] == -2) {
-               int half = targetKeys.length / 2;
+               int half = BattleUnit.battleUnitPos.length / 2;
                for (int i = 0; i < half; i++) {
-                  if (GameCanvas.wasKeyPressed(targetKeys[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
+                  if (GameCanvas.pointerInsideAlt(BattleUnit.battleUnitPos[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
                      currentActor.addAttribute(13, -(GameTables.skillTable[currentSkill][6] + currentActor.attributes[0] * 5 - 5));
                      if (GameTables.skillTable[currentSkill][13] == 0) {
                         currentActor.runCommand(9);
@@ -2403,9 +2422,9 @@ public final class BattleScreen implements PaymentListener {
                if ((dir = moveCursor(0, -2, 2, 3)) != 0) {
                   selTarget = BattleUnit.findNextAlive(targetSide, selTarget, dir, false);
                }
-               int half = targetKeys.length / 2;
+               int half = BattleUnit.battleUnitPos.length / 2;
                for (int i = 0; i < half; i++) {
-                  if (GameCanvas.wasKeyPressed(targetKeys[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
+                  if (GameCanvas.pointerInsideAlt(BattleUnit.battleUnitPos[targetSide * 3 + i]) && BattleUnit.unitSlots[targetSide][i % 3].getAttribute(9) > 0) {
                      if (selTarget == i % 3) {
                         currentActor.addAttribute(13, -(GameTables.skillTable[currentSkill][6] + currentActor.attributes[0] * 5 - 5));
                         if (GameTables.skillTable[currentSkill][13] == 0) {
@@ -3285,8 +3304,8 @@ public final class BattleScreen implements PaymentListener {
 
     static void switchScene(int newScene) {
         scene = newScene;
-        // the world's touch boxes: the soft keys in the lower corners
-        GameCanvas.hitBoxes = newScene == 7 ? layoutTable[0] : null;
+        // the world's touch boxes: the soft keys in the lower corners; the battle lists use them too
+        GameCanvas.hitBoxes = newScene == 7 || newScene == 17 ? layoutTable[0] : null;
     }
 
     // the second argument is 0 at every call site
@@ -3456,8 +3475,12 @@ public final class BattleScreen implements PaymentListener {
                     drawMenuScreen(g);
                 }
                 break;
-            // battle skill, treasure skill and item lists
+            // battle skill, treasure skill and item lists; a message (not enough MP) over them until it is closed
             case 17:
+                if (dialogOpen) {
+                    drawMenuScreen(g);
+                    break;
+                }
                 this.drawActionMenu(g, menuCategory);
                 break;
             case 23:

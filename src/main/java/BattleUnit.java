@@ -1610,7 +1610,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleUnit victim = unitSlots[side][i];
             if(victim.attributes[9] > 0) {
                if(GameTables.skillTable[BattleScreen.currentSkill][15] == 0) {
-                  victim.damage = calculateDamage(this, victim) + this.attributes[0];
+                  victim.damage = calculateDamage(this, victim) - this.attributes[0];
                   victim.lastOpcode = 0;
                   if(victim.reflecting) {
                      victim.reflecting = false;

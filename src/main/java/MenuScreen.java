@@ -50,6 +50,8 @@ public final class MenuScreen {
         BattleScreen.current.setFrame(56, 15);
         
         selected = 0;
+        // the map stays as it is while the menu is open
+        TileMap.active = false;
         titleWidth = BattleScreen.fonts[3].getGlyphWidth('属');
         BattleScreen.fonts[3].getGlyphHeight('属');
     }
@@ -95,6 +97,7 @@ public final class MenuScreen {
                     setState(selected);
                 }
                 if (GameCanvas.wasKeyPressed(16390)) {
+                    TileMap.active = true;
                     BattleScreen.switchScene(BattleScreen.lastState);
                 }
 
@@ -153,6 +156,7 @@ public final class MenuScreen {
 
             UiHelper.setRect(hitBox, GameCanvas.screenWidth - ((UiHelper.charWidth << 1) + margin), GameCanvas.screenHeight - (UiHelper.lineHeight + margin / 2), GameCanvas.screenWidth + margin, GameCanvas.screenHeight - margin / 2 + (margin << 1));
             if (GameCanvas.pointerInside(hitBox)) {
+                TileMap.active = true;
                 BattleScreen.switchScene(BattleScreen.lastState);
             }
         }

@@ -13,8 +13,8 @@ public final class StoryScripts1
         // 3: the credits, the player and the game menu held still: scroll, black screen for 20 frames, back
         {1005, 1023, 32, -1, 0, 1040, 1041, -1, 1, 20, 1042, 1022, 1006, -1},
         {-1}, {-1}, {-1},
-        // 7-8: battle
-        {-1}, {-1},
+        // 7-8: battle. 7: a battle against actor 8 (no heal, escape allowed), wait for its end, mark the script done (bit 7)
+        {7, 8, 0, 0, 8, 25, 7, 1, -1}, {-1},
         // 9-10: shop keeper and smith
         {-1}, {-1},
         // 11: save point, on the fire key: save game, tasks and person states to slot 0, say so, re-arm

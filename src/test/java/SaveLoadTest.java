@@ -1,0 +1,116 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import javax.microedition.rms.RecordStore;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One game for the class, in this order: no save yet, save at the save point, continue, defeat, the format. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveLoadTest
+{
+    static byte[] bytes(String name) throws Exception
+    {
+        Field f = BattleUnit.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (byte[]) f.get(null);
+    }
+
+    @Test
+    public void a_lostBattleWithoutASaveShowsTheEmptySlotsAndLoadsNothing() throws Exception
+    {
+        Game.start();
+        Game.tap(Game.FIRE);
+        Game.tap(Game.FIRE);
+        Game.tap(Game.FIRE);
+        Game.frames(30);
+        assertEquals("world", 7, BattleScreen.scene);
+        TileMap.pause(-2);
+        Game.frames(1);
+        assertEquals("the empty slot: the slot list instead", 4, BattleScreen.scene);
+        BattleUnit.money = 77;
+        Game.tap(Game.FIRE);
+        assertEquals("an empty slot loads nothing", 4, BattleScreen.scene);
+        assertEquals(77, BattleUnit.money);
+        Game.tap(Game.SOFT2);
+        assertEquals("back to the title", 23, BattleScreen.scene);
+    }
+
+    @Test
+    public void b_saveAtTheSavePointThenContinueFromTheTitle() throws Exception
+    {
+        Game.tap(Game.UP);
+        Game.tap(Game.FIRE);
+        Game.tap(Game.FIRE);
+        Game.frames(30);
+        assertEquals("a new game", 7, BattleScreen.scene);
+        BattleUnit hero = BattleUnit.battlePlayer;
+        Game.hold(Game.UP, 60);
+        Game.hold(Game.LEFT, 48);
+        Game.hold(Game.UP, 76);
+        assertEquals(56, hero.posX);
+        assertEquals(60, hero.posY);
+        BattleUnit.money = 1234;
+        BattleUnit.itemCounts[64] = 3;
+        bytes("eventFlags")[5] = 8;
+        bytes("scriptVars")[7] = 9;
+        BattleUnit.taskList.addElement(new Integer(200));
+        BattleUnit.savedStats[1][2] = 77;
+        Game.tap(Game.FIRE);
+        assertTrue("the save point says so", BattleScreen.dialogOpen);
+
+        Game.frames(40);
+        Game.hold(Game.DOWN, 20);
+        BattleUnit.money = 0;
+        BattleUnit.itemCounts[64] = 0;
+        bytes("eventFlags")[5] = 0;
+        bytes("scriptVars")[7] = 0;
+        BattleUnit.taskList = new Vector();
+        BattleUnit.savedStats[1][2] = 0;
+        BattleScreen.switchScene(23);
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        assertEquals("the slot list", 4, BattleScreen.scene);
+        Game.tap(Game.FIRE);
+        assertEquals("loading", 2, BattleScreen.scene);
+        Game.frames(30);
+        assertEquals(7, BattleScreen.scene);
+        assertEquals(4, BattleScreen.currentLevel);
+        hero = BattleUnit.battlePlayer;
+        assertEquals("the saved position", 56, hero.posX);
+        assertEquals(60, hero.posY);
+        assertEquals(1, BattleUnit.slotCounts[0]);
+        assertEquals(0, hero.kind);
+        assertEquals(1234, BattleUnit.money);
+        assertEquals(3, BattleUnit.itemCounts[64]);
+        assertEquals(8, bytes("eventFlags")[5]);
+        assertEquals(9, bytes("scriptVars")[7]);
+        assertEquals("a task id above 127", "[200]", BattleUnit.taskList.toString());
+        assertEquals(77, BattleUnit.savedStats[1][2]);
+    }
+
+    @Test
+    public void c_lostBattleLoadsTheLastSave() throws Exception
+    {
+        Game.hold(Game.DOWN, 20);
+        BattleUnit.money = 5;
+        TileMap.pause(-2);
+        Game.frames(1);
+        assertEquals("loading", 2, BattleScreen.scene);
+        Game.frames(30);
+        assertEquals(7, BattleScreen.scene);
+        assertEquals(60, BattleUnit.battlePlayer.posY);
+        assertEquals(1234, BattleUnit.money);
+    }
+
+    @Test
+    public void d_taskAndPersonStoresWithoutARecordAreClosed() throws Exception
+    {
+        BattleUnit.taskList.addElement(new Integer(3));
+        BattleUnit.loadTasks("baxian3");
+        assertEquals(0, BattleUnit.taskList.size());
+        RecordStore.deleteRecordStore("baxian3task");
+    }
+}
