@@ -100,6 +100,7 @@ public final class BattleScreen implements PaymentListener {
     private static boolean keepMap;
     static boolean isDimmed;
     static int[] pixelBuffer;
+    private static Image tintImage;
     private static boolean inBattle;
     private static int pageOffset;
     private static int actionType;
@@ -3421,6 +3422,20 @@ public final class BattleScreen implements PaymentListener {
                     if (--creditsScroll + creditsLines.length * GameCanvas.fontHeight < 0) {
                         hasNotice = false;
                     }
+                }
+                // script ops 1017-1020: rain with lightning (dim), the translucent overlay colour (tint)
+                if (isDimmed) {
+                    drawSnow(g);
+                }
+                if (isTinted) {
+                    if (pixelBuffer == null) {
+                        pixelBuffer = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+                        for (int i = 0; i < pixelBuffer.length; ++i) {
+                            pixelBuffer[i] = overlayColor;
+                        }
+                        tintImage = Image.createRGBImage(pixelBuffer, GameCanvas.screenWidth, GameCanvas.screenHeight, true);
+                    }
+                    g.drawImage(tintImage, 0, 0, 0);
                 }
                 if (battleMode2) {
                     this.drawBattleScene(g);

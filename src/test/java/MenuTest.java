@@ -49,15 +49,6 @@ public class MenuTest
     }
 
     /** Back until the map shows again. */
-    static void leave()
-    {
-        for (int i = 0; i < 6 && BattleScreen.scene != 7; i++)
-        {
-            Game.tap(Game.SOFT2);
-        }
-        assertEquals(7, BattleScreen.scene);
-    }
-
     @After
     public void backToTheMap()
     {
@@ -129,7 +120,6 @@ public class MenuTest
         assertSame(second, UiHelper.currentFrame);
         Game.tap(Game.SOFT2);
         assertEquals(0, UiHelper.selectedIndex);
-        leave();
     }
 
     @Test
@@ -149,15 +139,14 @@ public class MenuTest
         assertEquals(1, BattleUnit.itemCounts[49]);
 
         // by touch: the slot twice, 装备 in the slot popup, the item twice, 装备 in the item popup
-        int cell = bounds(BattleScreen.buffIcons, 18)[3], top = 5 * 3 + bounds(BattleScreen.bannerTiles, 17)[3] + 40 + 130;
-        Game.touch(40, 25 + 16 + 40 + 5);
-        Game.touch(40, 25 + 16 + 40 + 5);
-        Game.touch(60, 25 + 16 + 40 + 8 + 10);
-        Game.touch(30, top + 4);
-        Game.touch(40, top + cell / 2 + 10);
+        int cell = bounds(BattleScreen.buffIcons, 18)[3], slot = 5 * 5 + bounds(BattleScreen.bannerTiles, 17)[3] + 40, items = slot - 10 + 130;
+        Game.touch(40, slot + 4);
+        Game.touch(40, slot + 4);
+        Game.touch(60, slot + cell / 2 + 10);
+        Game.touch(30, items + 4);
+        Game.touch(40, items + cell / 2 + 10);
         assertEquals(49, hero.attributes[2]);
         assertEquals(attack + 35, hero.attributes[17]);
-        leave();
     }
 
     @Test
@@ -183,7 +172,6 @@ public class MenuTest
         Game.touch(240 / 6 + 240 / 3, 60);
         assertEquals(1 + 30 * second.attributes[10] / 100, second.attributes[9]);
         assertEquals(0, BattleUnit.itemCounts[69]);
-        leave();
     }
 
     @Test
@@ -209,7 +197,6 @@ public class MenuTest
         Game.touch(120, 160);
         assertEquals(70 - (10 + level * 5 - 5), hero.attributes[13]);
         assertEquals(1 + 20 * level + 30, second.attributes[9]);
-        leave();
     }
 
     @Test
@@ -222,7 +209,6 @@ public class MenuTest
         BattleScreen.labels[370 + 5 * 2] = "\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94";
         openPage(4);
         assertTrue("task 3 written in the first row", dark(30, 70, 60, 12));
-        javax.imageio.ImageIO.write(toImg(), "png", new java.io.File("/tmp/bC/task.png"));
         assertTrue("task 5 written in the second row", dark(30, 70 + 29, 60, 12));
         assertFalse("no third row", dark(30, 70 + 58, 60, 12));
         Game.tap(Game.DOWN);
@@ -235,16 +221,6 @@ public class MenuTest
         Game.tap(Game.FIRE);
         Game.frames(2);
         assertTrue(dark(30, 70, 60, 12));
-        leave();
-    }
-
-    static java.awt.image.BufferedImage toImg()
-    {
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, 1);
-        int[] rgb = new int[240 * 320];
-        Game.screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        return b;
     }
 
     @Test
