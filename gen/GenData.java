@@ -48,7 +48,7 @@ public class GenData {
     // The arena: portal 82 (B.x1 = type 2, no destination, no camera area); its box holds the enemies that fight in it,
     // and the party fights at portal 83. The map enemy stands on links 60-63 and walks 1 px a frame on 64-67
     // (point groups 1-4, in the direction order left, right, down, up).
-    static final int ARENA = 82, ENEMY_STAND = 60, ENEMY_WALK = 64;
+    static final int ARENA = 82, ENEMY_WALK = 64;
     static final int[] ARENA_RECT = {2, 0, 0, 0};
     static final int[][] WALK = {{-256, 0, 0, 0}, {256, 0, 0, 0}, {0, 256, 0, 0}, {0, -256, 0, 0}};
 
@@ -172,6 +172,10 @@ public class GenData {
             case 49: return "何仙姑";
             case 50: return "蓝采和";
             case 51: return "紫弈";         // kind 3 is female (variant 1); the intro names 紫弈 as the third lead
+            case 1150: return "客官要买还是要卖？"; // the shop keeper's choice (script 9): 37 buy, 38 sell
+            case 1151: return "要锻造法宝吗？";   // the smith's choice (script 10): forge, sell
+            case 1152: return "锻造";
+            case 1153: return "贩卖";
             case 1156: return "游戏已保存";   // the save point's talk (script 11)
             default: break;
         }
@@ -343,9 +347,11 @@ public class GenData {
                 entry(13 | 0x800, ENEMY_WALK + 1, 320, 80, 288, 48, 448, 144),
                 entry(91, ARENA, 368, 96, 256, 16, 464, 176), entry(91, ARENA + 1, 360, 160, 352, 152, 368, 168),
                 entry(92, 7, 440, 232, 424, 216, 456, 248),
-                // 12-15: shop keeper and smith, lower right
-                entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
-                entry(99, 0, 440, 440, 432, 424, 448, 440), entry(99, 0, 440, 440, 432, 424, 448, 440),
+                // 12-15: shop keeper and smith, lower right. 12: the shop keeper (kind 32) and 13: his script 9 (a choice:
+                // buy or sell, op 42 with stock row 0 and page 0 or 1) in a box round him; 14: the smith (kind 33) and
+                // 15: his script 10 (a choice: forge or sell, op 42 page 2 or 3). Both wait for the fire key.
+                entry(0x800 | 32, 48, 336, 408, 328, 392, 344, 408), entry(92, 9, 336, 408, 312, 384, 360, 432),
+                entry(0x800 | 33, 52, 424, 408, 416, 392, 432, 408), entry(92, 10, 424, 408, 400, 384, 448, 432),
                 // 16-17: save point, upper left. 16: script 11 (saves to slot 0 on the fire key) in a box round
                 // 17: its visible (0x800) inert marker
                 entry(92, 11, 40, 40, 24, 24, 64, 64), entry(99 | 0x800, 0, 40, 40, 32, 24, 48, 40),

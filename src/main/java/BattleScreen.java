@@ -858,7 +858,8 @@ public final class BattleScreen implements PaymentListener {
 
     // Loads the slot under the cursor: event flags, script variables and record 2, the tasks and person states, then
     // level saveData[2] through the loading scene, where resumeBattle (pauseType -2) spawns the party from the save
-    // at its own position (no spawn point). False for an empty slot.
+    // at its own position (no spawn point), with no script running (a lost script battle left its lock). False for
+    // an empty slot.
     private static boolean loadSlot() {
         if(!BattleUnit.loadGame(saveRecordNames[cursor], cursor, 1, (short[])null)) {
             return false;
@@ -867,6 +868,7 @@ public final class BattleScreen implements PaymentListener {
         BattleUnit.loadTasks(saveRecordNames[cursor]);
         loadPersonState(saveRecordNames[cursor]);
         BattleUnit.spawnPointId = -1;
+        BattleUnit.scriptLocked = false;
         TileMap.pauseType = -2;
         nextLevel = BattleUnit.saveData[2];
         loadProgress = 0;
@@ -1357,7 +1359,7 @@ public final class BattleScreen implements PaymentListener {
 			listMenu.centerContent = false;
 			for (int i = 1; i < BattleUnit.itemCounts.length; i++) {
 				if (BattleUnit.itemCounts[i] > 0
-						&& GameTables.itemParams[i * 14 + 8] != 5) {
+						&& GameTables.itemParams[i * 14 + 10] != 5) {
 					listMenu.setEquipInfo(i * 14, BattleUnit.itemCounts[i]);
 				}
 			}
@@ -1393,7 +1395,7 @@ public final class BattleScreen implements PaymentListener {
 			break;
 		}
 		listMenu.layoutItems();
-		if ((itemType >= 0 && itemType <= 11) || itemType == 2) {
+		if ((itemType >= 0 && itemType <= 1) || itemType == 2) {
 			listMenu.selectedIndex = 0;
 			listMenu.scrollTo(0);
 			return;
@@ -1439,8 +1441,8 @@ public final class BattleScreen implements PaymentListener {
 			hint = "";
 		} else {
 			int base = listMenu.getCell(selected, 0);
-			short nameId = GameTables.itemParams[base + 7];
-			short kind = GameTables.itemParams[base + 8];
+			short nameId = GameTables.itemParams[base + 6];
+			short kind = GameTables.itemParams[base + 10];
 			String detail = "";
 			switch (kind) {
 			case -2:
@@ -1448,7 +1450,7 @@ public final class BattleScreen implements PaymentListener {
 				detail = " 消耗真气:" + GameTables.itemParams[base + 9];
 				break;
 			case 0:
-				detail = " 暴击率:+" + GameTables.itemParams[base + 10] + " 暴击:+" + GameTables.itemParams[base + 11] + " 攻击:+" + GameTables.itemParams[base + 2] + " 价格:" + GameTables.itemParams[base + 9];
+				detail = " 暴击率:+" + GameTables.itemParams[base + 4] + " 攻速:+" + GameTables.itemParams[base + 5] + " 攻击:+" + GameTables.itemParams[base + 2] + " 价格:" + GameTables.itemParams[base + 9];
 				break;
 			case 1:
 				detail = " 防御:+" + GameTables.itemParams[base + 3] + " 价格:" + GameTables.itemParams[base + 9];
@@ -1456,7 +1458,7 @@ public final class BattleScreen implements PaymentListener {
 			case 2:
 				detail = " 防御力:+" + GameTables.itemParams[base + 3] + " 价格:" + GameTables.itemParams[base + 9];
 				break;
-			case 3:
+			default:
 				if (GameTables.itemParams[base ] > 0) {
 					detail = detail + " 血:+" + GameTables.itemParams[base ];
 				}
@@ -1480,11 +1482,11 @@ public final class BattleScreen implements PaymentListener {
 	private static void showTable(int tableType, int param, int title) {
 		fadeStep = param;
 		int i;
-		for (i = 0; i < tableData[5].length; i += 2) {
-			messages[i >> 1] = labels[tableData[5] [i]];
-			byteBuf[i >> 1] = (byte) tableData[5] [i + 1];
+		for (i = 0; i < tableData[tableType].length; i += 2) {
+			messages[i >> 1] = labels[tableData[tableType] [i]];
+			byteBuf[i >> 1] = (byte) tableData[tableType] [i + 1];
 		}
-		openDialog(i >> 1, title >= 0 ? labels[title] : null, 0, false, 5);
+		openDialog(i >> 1, title >= 0 ? labels[title] : null, 0, false, tableType);
 		anchorX = GameCanvas.centerX - colIndex - 18;
 		anchorY = GameCanvas.centerX - colIndex - 12;
 		scaleX = 1;
@@ -3305,6 +3307,8 @@ public final class BattleScreen implements PaymentListener {
 
     static void switchScene(int newScene) {
         scene = newScene;
+        // the NPC shop (scene 16) builds its list on its first frame, the cursor on the first row
+        hasSave = autoSave = newScene == 16;
         // the world's touch boxes: the soft keys in the lower corners; the battle lists use them too
         GameCanvas.hitBoxes = newScene == 7 || newScene == 17 ? layoutTable[0] : null;
     }
@@ -3371,6 +3375,60 @@ public final class BattleScreen implements PaymentListener {
         g.fillRect(20, GameCanvas.centerY + 40, (GameCanvas.screenWidth - 40) * loadProgress / (11 + frameCounter), 8);
         if (loadProgress > 10 + frameCounter) {
             TileMap.resetState();
+            switchScene(7);
+        }
+    }
+
+    // NPC shop (script op 42, specialBattleFlag 0 buy, 1 sell): the list of buildItemList type 4 (the goods of
+    // categoryIds[battleAreaType]) or 5 (the bag), the hint line of the row under the cursor and the money. Fire, the
+    // left soft key or a second tap on the row asks with tableData row 3 or 4, and executeAction buys or sells; a tap on
+    // the scroll bar jumps there; the right soft key goes back to the map
+    private static void drawShop(Graphics g) {
+        int mode = BattleUnit.specialBattleFlag;
+        if (hasSave) {
+            buildItemList(new int[]{15, 47, GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 150}, 4 + mode);
+            hasSave = autoSave = false;
+            UiHelper.resetSelection();
+        }
+        drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
+        drawPanel(g, GameCanvas.centerX - 40, 8, 80, 28, 13352821, 6);
+        g.setColor(3285254);
+        g.drawString(labels[37 + mode], GameCanvas.centerX, 14, 17);
+        drawPanel(g, 10, 42, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 140, 13352821, 6);
+        listMenu.paint(g, false);
+        GameCanvas.applyClip(g);
+        g.setColor(7296039);
+        g.fillRoundRect(10, GameCanvas.screenHeight - 93, GameCanvas.screenWidth - 20, 60, 20, 20);
+        g.setColor(16777215);
+        UiHelper.showMonitoredMenu(g, hintText, 20, GameCanvas.screenHeight - 88, GameCanvas.screenWidth - 40, 2);
+        g.drawString(new StringBuffer("\u91d1\u94b1\uff1a").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - 58, 17);
+        UiHelper.drawBottomBar(g, 1);
+        if (dialogOpen) {
+            drawMenuScreen(g);
+            return;
+        }
+        int row = moveCursor(listMenu.selectedIndex, 0, listMenu.itemCount, 1);
+        int right = listMenu.left + listMenu.width - listMenu.scrollbarWidth;
+        boolean confirm = GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || GameCanvas.pointerInRect(0, GameCanvas.screenHeight - 30, 60, GameCanvas.screenHeight);
+        if (listMenu.itemCount > 0 && GameCanvas.pointerInRect(listMenu.left, listMenu.top, right, listMenu.top + listMenu.height)) {
+            int touched = (GameCanvas.pointerY - listMenu.top + listMenu.scrollPos) / listMenu.items[0][0];
+            if (touched == row) {
+                confirm = true;
+            } else if (touched < listMenu.itemCount) {
+                row = touched;
+            }
+        } else if (GameCanvas.pointerInRect(right, listMenu.top, listMenu.left + listMenu.width, listMenu.top + listMenu.height)) {
+            row = (GameCanvas.pointerY - listMenu.top) * listMenu.itemCount / listMenu.height;
+        }
+        if (row != listMenu.selectedIndex) {
+            listMenu.selectedIndex = row;
+            hasSave = true;
+        } else if (confirm && row >= 0) {
+            showTable(3 + mode, listMenu.getCell(row, 0), GameTables.itemParams[listMenu.getCell(row, 0) + 6]);
+        }
+        if (GameCanvas.wasKeyPressed(16390) || GameCanvas.pointerInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+            // the buy or sell action stays in byteBuf, where the next choice (script op 1010) would run it again
+            byteBuf[0] = 0;
             switchScene(7);
         }
     }
@@ -3488,6 +3546,18 @@ public final class BattleScreen implements PaymentListener {
                 }
                 if (dialogOpen) {
                     drawMenuScreen(g);
+                }
+                break;
+            // the NPC shop of script op 42: specialBattleFlag 0 buy, 1 sell (drawShop), 2 the forge, 3 the sell page;
+            // each goes back to the map
+            case 16:
+                if (BattleUnit.specialBattleFlag == 2) {
+                    ForgeScreen.getInstance().render(g);
+                    ForgeScreen.getInstance().handleInput();
+                } else if (BattleUnit.specialBattleFlag == 3) {
+                    SellScreen.getInstance().paintRecycle(g);
+                } else {
+                    drawShop(g);
                 }
                 break;
             // battle skill, treasure skill and item lists; a message (not enough MP) over them until it is closed

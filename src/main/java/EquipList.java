@@ -36,7 +36,11 @@ public final class EquipList extends ScrollableList
         EquipList.rowBounds[3] = super.height;
         EquipList.rowBounds[4] = 0;
         EquipList.rowBounds[5] = super.height - 8;
-        EquipList.rowBounds[1] += super.scrollPos * EquipList.rowBounds[3] / super.maxScroll;
+        EquipList.rowBounds[1] += super.scrollPos * EquipList.rowBounds[5] / super.maxScroll;
+        // the track down the middle of the column, the 8-px thumb at rowBounds[1]
+        graphics.setColor(11760929);
+        graphics.drawLine(EquipList.rowBounds[0] + (EquipList.rowBounds[2] >> 1), super.top, EquipList.rowBounds[0] + (EquipList.rowBounds[2] >> 1), super.top + super.height);
+        graphics.fillRect(EquipList.rowBounds[0] + (EquipList.rowBounds[2] >> 1) - 3, EquipList.rowBounds[1], 7, 8);
     }
     
     @Override

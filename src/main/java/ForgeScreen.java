@@ -369,9 +369,9 @@ public final class ForgeScreen extends UiHelper
 			{
 				/** 锻造按钮 */
 				UiHelper.setRect( UiHelper.rectBuffer, (GameCanvas.screenWidth - ((charWidth<<2) + (gap<<3)))/2,
-						gap*6 + (fieldBounds[3]) + hi1 + hi2,
+						gap*2 + (fieldBounds[3]) + hi1 + hi2,
 						(GameCanvas.screenWidth - ((charWidth<<2) + (gap<<3)))/2 + (charWidth<<2) + (gap<<3),
-						gap*6 + (fieldBounds[3]) + hi1 + hi2 + hi3 - (gap<<2) ) ;
+						gap*2 + (fieldBounds[3]) + hi1 + hi2 + hi3 - (gap<<2) ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
 					exec = true ;

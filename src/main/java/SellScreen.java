@@ -345,7 +345,7 @@ public final class SellScreen extends UiHelper {
             for (int idx = 0; idx < recycleIds.length; idx++) {
                 recycleIds[idx] = 0;
             }
-            for (int idx = 1; idx < BattleUnit.itemCounts.length - 1; idx++) {
+            for (int idx = 1; idx < BattleUnit.itemCounts.length; idx++) {
                 if (BattleUnit.itemCounts[idx] <= 0 || GameTables.itemParams[idx * 14 + 10] == 5 || GameTables.itemParams[idx * 14 + 10] == 6) {
                     continue;
                 }

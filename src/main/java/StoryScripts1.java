@@ -15,8 +15,11 @@ public final class StoryScripts1
         {-1}, {-1}, {-1},
         // 7-8: battle. 7: a battle against actor 8 (no heal, escape allowed), wait for its end, mark the script done (bit 7)
         {7, 8, 0, 0, 8, 25, 7, 1, -1}, {-1},
-        // 9-10: shop keeper and smith
-        {-1}, {-1},
+        // 9-10: shop keeper and smith, on the fire key: a choice, then op 42 (stock row, page) opens the shop scene
+        // with the page of the answered row, and the script re-arms. 9: buy (page 0) or sell (1) from stock row 0
+        {1010, 1150, 37, 38, 1016, 42, 0, 0, 1031, 42, 0, 1, 1032, 26},
+        // 10: the forge (page 2) or the sell page (3)
+        {1010, 1151, 1152, 1153, 1016, 42, 0, 2, 1031, 42, 0, 3, 1032, 26},
         // 11: save point, on the fire key: save game, tasks and person states to slot 0, say so, re-arm
         {1024, 0, 16, 1156, -1, 26},
     };

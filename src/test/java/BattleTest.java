@@ -55,6 +55,7 @@ public class BattleTest
         {
             Game.frames(1);
         }
+        assertEquals("the enemy chased the hero", 1, ((BattleUnit) GameObject.acquire(8)).state2);
         caughtX = BattleUnit.battlePlayer.posX;
         caughtY = BattleUnit.battlePlayer.posY;
         for (int i = 0; i < 30 && !BattleScreen.battleMode2; i++)
@@ -166,7 +167,7 @@ public class BattleTest
         heroTurn();
         assertTrue("hit", enemy(0).attributes[9] < enemy(0).attributes[10]);
 
-        // skill, by key: the list, back to the grid, the list again, the skill on the first enemy (15 MP)
+        // skill, by key: the list, back to the grid, the list again, too little MP, the skill on the first enemy (15 MP)
         int hp = enemy(0).attributes[9];
         Game.tap(Game.LEFT);
         Game.tap(Game.FIRE);
@@ -176,6 +177,12 @@ public class BattleTest
         assertTrue(BattleScreen.dialogOpen);
         Game.tap(Game.LEFT);
         Game.tap(Game.FIRE);
+        hero.setAttribute(13, 10);
+        Game.tap(Game.FIRE);
+        assertEquals("\u9b54\u6cd5\u503c\u4e0d\u8db3!", BattleScreen.messages[0]);
+        Game.tap(Game.FIRE);
+        assertFalse(BattleScreen.dialogOpen);
+        hero.setAttribute(13, 70);
         Game.tap(Game.FIRE);
         assertEquals("choose its target", 6, mode());
         Game.tap(Game.FIRE);

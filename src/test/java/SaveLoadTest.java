@@ -19,21 +19,17 @@ public class SaveLoadTest
     }
 
     @Test
-    public void a_lostBattleWithoutASaveShowsTheEmptySlotsAndLoadsNothing() throws Exception
+    public void a_anEmptySlotLoadsNothing() throws Exception
     {
         Game.start();
         Game.tap(Game.FIRE);
+        Game.tap(Game.DOWN);
         Game.tap(Game.FIRE);
+        assertEquals("continue: the slot list", 4, BattleScreen.scene);
         Game.tap(Game.FIRE);
-        Game.frames(30);
-        assertEquals("world", 7, BattleScreen.scene);
-        TileMap.pause(-2);
-        Game.frames(1);
-        assertEquals("the empty slot: the slot list instead", 4, BattleScreen.scene);
-        BattleUnit.money = 77;
-        Game.tap(Game.FIRE);
+        Game.frames(2);
         assertEquals("an empty slot loads nothing", 4, BattleScreen.scene);
-        assertEquals(77, BattleUnit.money);
+        assertEquals(0, BattleScreen.currentLevel);
         Game.tap(Game.SOFT2);
         assertEquals("back to the title", 23, BattleScreen.scene);
     }
@@ -96,6 +92,7 @@ public class SaveLoadTest
     {
         Game.hold(Game.DOWN, 20);
         BattleUnit.money = 5;
+        BattleUnit.scriptLocked = true;   // as a battle a script started (op 7) leaves it
         TileMap.pause(-2);
         Game.frames(1);
         assertEquals("loading", 2, BattleScreen.scene);
@@ -103,6 +100,8 @@ public class SaveLoadTest
         assertEquals(7, BattleScreen.scene);
         assertEquals(60, BattleUnit.battlePlayer.posY);
         assertEquals(1234, BattleUnit.money);
+        Game.tap(Game.FIRE);
+        assertTrue("the save point works again", BattleScreen.dialogOpen);
     }
 
     @Test
