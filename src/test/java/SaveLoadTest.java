@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** One game for the class, in this order: no save yet, save at the save point, continue, defeat, the format. */
+/** One game for the class, in this order: empty slots, save at the save point and continue, defeat, the format. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest
 {
@@ -48,6 +48,8 @@ public class SaveLoadTest
         Game.hold(Game.UP, 76);
         assertEquals(56, hero.posX);
         assertEquals(60, hero.posY);
+        hero.attributes[0] = 3;
+        hero.attributes[2] = 1;
         BattleUnit.money = 1234;
         BattleUnit.itemCounts[64] = 3;
         bytes("eventFlags")[5] = 8;
@@ -79,6 +81,8 @@ public class SaveLoadTest
         assertEquals(60, hero.posY);
         assertEquals(1, BattleUnit.slotCounts[0]);
         assertEquals(0, hero.kind);
+        assertEquals("level", 3, hero.attributes[0]);
+        assertEquals("weapon", 1, hero.attributes[2]);
         assertEquals(1234, BattleUnit.money);
         assertEquals(3, BattleUnit.itemCounts[64]);
         assertEquals(8, bytes("eventFlags")[5]);
@@ -105,7 +109,7 @@ public class SaveLoadTest
     }
 
     @Test
-    public void d_taskAndPersonStoresWithoutARecordAreClosed() throws Exception
+    public void d_aTaskStoreWithoutARecordLoadsNoTaskAndIsClosed() throws Exception
     {
         BattleUnit.taskList.addElement(new Integer(3));
         BattleUnit.loadTasks("baxian3");
