@@ -7,16 +7,9 @@ import org.junit.Test;
 /** Battles on the start map: the enemy of entry 8 (kind 13) against kinds 15 and 16, and the rules they rest on. */
 public class BattleTest
 {
-    static Object get(String name) throws Exception
-    {
-        Field f = BattleScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     static int mode() throws Exception
     {
-        return ((Integer) get("battleMode")).intValue();
+        return ((Integer) Game.field(BattleScreen.class, null, "battleMode")).intValue();
     }
 
     static Object call(Class c, Object on, String name, Class[] types, Object[] args) throws Exception
@@ -29,14 +22,7 @@ public class BattleTest
     /** A new game on the start map, the hero at (152, 320). */
     static void startMap() throws Exception
     {
-        Game.start();
-        if (BattleScreen.scene == 0)
-        {
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.frames(30);
-        }
+        Game.newGame();
         BattleUnit.resetEventData();
         BattleScreen.switchScene(7);
         TileMap.loadMap(4);
@@ -72,7 +58,7 @@ public class BattleTest
         {
             Game.frames(1);
         }
-        assertEquals("the command grid", 5, ((Integer) get("dialogType")).intValue());
+        assertEquals("the command grid", 5, ((Integer) Game.field(BattleScreen.class, null, "dialogType")).intValue());
     }
 
     static BattleUnit enemy(int i)
@@ -103,7 +89,7 @@ public class BattleTest
         int exp = GameTables.rewardTable[5][0] + GameTables.rewardTable[6][0];
         int gold = GameTables.rewardTable[5][1] + GameTables.rewardTable[6][1];
         assertEquals(exp, BattleUnit.battleRewards[0]);
-        assertEquals(BattleScreen.labels[48], get("dialogTitle"));
+        assertEquals(BattleScreen.labels[48], Game.field(BattleScreen.class, null, "dialogTitle"));
         assertEquals("\u83b7\u5f97\u7ecf\u9a8c" + exp + "\u70b9", BattleScreen.messages[0]);
         assertEquals("\u5347\u7ea7\u52302\u7ea7", BattleScreen.messages[1]);
         Game.tap(Game.FIRE);
@@ -134,7 +120,7 @@ public class BattleTest
             Game.frames(1);
         }
         Game.frames(2);
-        assertSame("the fastest acts first", enemy(1), get("currentActor"));
+        assertSame("the fastest acts first", enemy(1), Game.field(BattleScreen.class, null, "currentActor"));
         for (int i = 0; i < 400 && mode() != 88; i++)
         {
             Game.frames(1);

@@ -47,6 +47,27 @@ final class Game
         screen = Image.createImage(240, 320);
     }
 
+    /** Starts the game if needed and, from the cover, plays title, new game, intro and loading to the start map. */
+    static void newGame() throws Exception
+    {
+        start();
+        if (BattleScreen.scene == 0)
+        {
+            tap(FIRE);
+            tap(FIRE);
+            tap(FIRE);
+            frames(30);
+        }
+    }
+
+    /** The value of a field the test cannot name, of object o (null for a static field). */
+    static Object field(Class c, Object o, String name) throws Exception
+    {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** Runs n frames. */
     static void frames(int n)
     {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
@@ -14,11 +13,7 @@ public class MenuTest
     {
         if (hero == null)
         {
-            Game.start();
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.frames(30);
+            Game.newGame();
             hero = BattleUnit.unitSlots[0][0];
             second = (BattleUnit) GameObject.spawn(1, -1, 100, 300);
             Method join = BattleUnit.class.getDeclaredMethod("joinParty", int.class);
@@ -45,7 +40,7 @@ public class MenuTest
             Game.tap(Game.DOWN);
         }
         Game.tap(Game.FIRE);
-        assertEquals(n, get(MenuScreen.class, null, "state"));
+        assertEquals(n, Game.field(MenuScreen.class, null, "state"));
     }
 
     /** Back until the map shows again. */
@@ -66,13 +61,6 @@ public class MenuTest
         }
     }
 
-    static Object get(Class c, Object o, String name) throws Exception
-    {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static int[] bounds(Sprite s, int link)
     {
         int[] b = new int[6];
@@ -87,7 +75,7 @@ public class MenuTest
         assertEquals(7, BattleScreen.lastState);
         int x = hero.posX, y = hero.posY;
         keys(Game.DOWN, Game.DOWN, Game.UP);
-        assertEquals(1, get(MenuScreen.class, null, "selected"));
+        assertEquals(1, Game.field(MenuScreen.class, null, "selected"));
         Game.tap(Game.SOFT2);
         assertEquals(7, BattleScreen.scene);
         assertEquals(x, hero.posX);
@@ -98,9 +86,9 @@ public class MenuTest
         int rowHeight = bounds(BattleScreen.bannerTiles, 17)[3];
         int row4 = (320 - 25 - rowHeight * 5) / 2 + rowHeight * 4 + 8 + rowHeight / 2;
         Game.touch(120, row4);
-        assertEquals("first tap selects", 4, get(MenuScreen.class, null, "selected"));
+        assertEquals("first tap selects", 4, Game.field(MenuScreen.class, null, "selected"));
         Game.touch(120, row4);
-        assertEquals("second tap opens", 4, get(MenuScreen.class, null, "state"));
+        assertEquals("second tap opens", 4, Game.field(MenuScreen.class, null, "state"));
         Game.touch(230, 315);  // 返回
         Game.touch(230, 315);
         assertEquals(7, BattleScreen.scene);
@@ -193,7 +181,7 @@ public class MenuTest
         hero.attributes[13] = 70;
         second.attributes[9] = 1;
         Game.touch(120, (320 - 200) / 2 + 25 + (UiHelper.lineHeight + 6) + 5);
-        assertTrue((Boolean) get(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
+        assertTrue((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
         Game.touch(120, 160);
         assertEquals(70 - (10 + level * 5 - 5), hero.attributes[13]);
         assertEquals(1 + 20 * level + 30, second.attributes[9]);
@@ -236,10 +224,10 @@ public class MenuTest
         keys(Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE);
         assertEquals(weapon, hero.attributes[2]);
         assertEquals(1, BattleUnit.itemCounts[50]);
-        assertEquals("\u7b49\u7ea7\u4e0d\u8db3", get(EquipmentScreen.class, page, "errorMessage"));
+        assertEquals("\u7b49\u7ea7\u4e0d\u8db3", Game.field(EquipmentScreen.class, page, "errorMessage"));
         keys(Game.FIRE, Game.SOFT2, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE, Game.FIRE);
         assertEquals(0, hero.attributes[3]);
-        assertEquals("\u6027\u522b\u4e0d\u7b26", get(EquipmentScreen.class, page, "errorMessage"));
+        assertEquals("\u6027\u522b\u4e0d\u7b26", Game.field(EquipmentScreen.class, page, "errorMessage"));
         keys(Game.FIRE, 48, Game.FIRE, Game.FIRE);  // the second member may wear it
         assertEquals(25, second.attributes[3]);
         assertEquals(0, BattleUnit.itemCounts[25]);
@@ -267,7 +255,7 @@ public class MenuTest
         assertEquals(1, BattleUnit.itemCounts[92]);
         keys(Game.FIRE, Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE, Game.FIRE, Game.FIRE);  // another class's book
         assertEquals(1, hero.attributes[37]);
-        assertEquals("\u4e0d\u80fd\u4f7f\u7528", ((String[]) get(SellScreen.class, page, "errorMessages"))[0]);
+        assertEquals("\u4e0d\u80fd\u4f7f\u7528", ((String[]) Game.field(SellScreen.class, page, "errorMessages"))[0]);
         keys(Game.FIRE, Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE, Game.DOWN, Game.FIRE, Game.FIRE);  // 丢弃, 确定
         assertEquals(0, BattleUnit.itemCounts[95]);
     }
@@ -283,11 +271,11 @@ public class MenuTest
         second.attributes[9] = 1;
         openPage(3);
         keys(Game.FIRE, Game.FIRE, Game.FIRE);
-        assertTrue((Boolean) get(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "messageShown"));
+        assertTrue((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "messageShown"));
         assertEquals(5, hero.attributes[13]);
         hero.attributes[13] = 70;
         keys(Game.FIRE, Game.DOWN, Game.FIRE, Game.FIRE);
-        assertFalse((Boolean) get(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
+        assertFalse((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
         assertEquals(70, hero.attributes[13]);
         assertEquals(1, second.attributes[9]);
     }

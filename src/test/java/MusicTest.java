@@ -1,34 +1,22 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import javax.microedition.media.Player;
 import org.junit.Test;
 
 public class MusicTest
 {
-    static Object field(String name) throws Exception
-    {
-        Field f = BattleScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     static int state(int track) throws Exception
     {
-        Player p = ((Player[]) field("players"))[track];
+        Player p = ((Player[]) Game.field(BattleScreen.class, null, "players"))[track];
         return p == null ? -1 : p.getState();
     }
 
     @Test
     public void levelPlaysItsTrackBattlePlaysTrackOneAndBackHidingStops() throws Exception
     {
-        Game.start();
-        Game.tap(Game.FIRE);
-        Game.tap(Game.FIRE);
-        Game.tap(Game.FIRE);
-        Game.frames(30);
+        Game.newGame();
         assertEquals(4, BattleScreen.currentLevel);
-        int mapTrack = ((byte[]) field("seqData"))[4];
+        int mapTrack = ((byte[]) Game.field(BattleScreen.class, null, "seqData"))[4];
         assertEquals("the map's track", mapTrack, BattleScreen.musicTrack);
         assertEquals(Player.STARTED, state(mapTrack));
 

@@ -11,14 +11,7 @@ public class PaidShopTest
     /** From the world, the right soft key opens the paid shop. */
     static void openShop() throws Exception
     {
-        Game.start();
-        if (BattleScreen.scene == 0)
-        {
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.frames(30);
-        }
+        Game.newGame();
         assertEquals("world", 7, BattleScreen.scene);
         Game.tap(Game.SOFT2);
         assertEquals("paid shop", 5, BattleScreen.scene);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
@@ -11,13 +10,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest
 {
-    static byte[] bytes(String name) throws Exception
-    {
-        Field f = BattleUnit.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (byte[]) f.get(null);
-    }
-
     @Test
     public void a_anEmptySlotLoadsNothing() throws Exception
     {
@@ -52,8 +44,8 @@ public class SaveLoadTest
         hero.attributes[2] = 1;
         BattleUnit.money = 1234;
         BattleUnit.itemCounts[64] = 3;
-        bytes("eventFlags")[5] = 8;
-        bytes("scriptVars")[7] = 9;
+        ((byte[]) Game.field(BattleUnit.class, null, "eventFlags"))[5] = 8;
+        ((byte[]) Game.field(BattleUnit.class, null, "scriptVars"))[7] = 9;
         BattleUnit.taskList.addElement(new Integer(200));
         BattleUnit.savedStats[1][2] = 77;
         Game.tap(Game.FIRE);
@@ -63,8 +55,8 @@ public class SaveLoadTest
         Game.hold(Game.DOWN, 20);
         BattleUnit.money = 0;
         BattleUnit.itemCounts[64] = 0;
-        bytes("eventFlags")[5] = 0;
-        bytes("scriptVars")[7] = 0;
+        ((byte[]) Game.field(BattleUnit.class, null, "eventFlags"))[5] = 0;
+        ((byte[]) Game.field(BattleUnit.class, null, "scriptVars"))[7] = 0;
         BattleUnit.taskList = new Vector();
         BattleUnit.savedStats[1][2] = 0;
         BattleScreen.switchScene(23);
@@ -85,8 +77,8 @@ public class SaveLoadTest
         assertEquals("weapon", 1, hero.attributes[2]);
         assertEquals(1234, BattleUnit.money);
         assertEquals(3, BattleUnit.itemCounts[64]);
-        assertEquals(8, bytes("eventFlags")[5]);
-        assertEquals(9, bytes("scriptVars")[7]);
+        assertEquals(8, ((byte[]) Game.field(BattleUnit.class, null, "eventFlags"))[5]);
+        assertEquals(9, ((byte[]) Game.field(BattleUnit.class, null, "scriptVars"))[7]);
         assertEquals("a task id above 127", "[200]", BattleUnit.taskList.toString());
         assertEquals(77, BattleUnit.savedStats[1][2]);
     }

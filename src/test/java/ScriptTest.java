@@ -6,39 +6,20 @@ import org.junit.Test;
 /** Story scripts on the start map (level 4 entries 2-7, scripts 2 and 3) and the interpreter branches they rest on. */
 public class ScriptTest
 {
-    static Field field(Class c, String name) throws Exception
-    {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    static Object get(Class c, String name) throws Exception
-    {
-        return field(c, name).get(null);
-    }
-
     static byte[] eventFlags() throws Exception
     {
-        return (byte[]) get(BattleUnit.class, "eventFlags");
+        return (byte[]) Game.field(BattleUnit.class, null, "eventFlags");
     }
 
     static byte[] scriptVars() throws Exception
     {
-        return (byte[]) get(BattleUnit.class, "scriptVars");
+        return (byte[]) Game.field(BattleUnit.class, null, "scriptVars");
     }
 
     /** A new game on the start map: story flags cleared, the hero at (152, 320). */
     static void startMap() throws Exception
     {
-        Game.start();
-        if (BattleScreen.scene != 7)
-        {
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.frames(30);
-        }
+        Game.newGame();
         BattleUnit.resetEventData();
         BattleUnit.taskList.removeAllElements();
         TileMap.loadMap(4);
@@ -47,7 +28,7 @@ public class ScriptTest
 
     static String dialogText() throws Exception
     {
-        return get(BattleScreen.class, "dialogTitle") + "|" + BattleScreen.messages[0];
+        return Game.field(BattleScreen.class, null, "dialogTitle") + "|" + BattleScreen.messages[0];
     }
 
     static String label(int i)
@@ -58,9 +39,9 @@ public class ScriptTest
     /** The touch point of a row of the open dialog (drawMenuScreen: title line, then a row a line). */
     static void touchRow(int row) throws Exception
     {
-        int[] bounds = (int[]) get(BattleScreen.class, "bounds");
-        Object list = get(BattleScreen.class, "listMenu");
-        int line = field(ScrollableList.class, "lineHeight").getInt(list);
+        int[] bounds = (int[]) Game.field(BattleScreen.class, null, "bounds");
+        Object list = Game.field(BattleScreen.class, null, "listMenu");
+        int line = (Integer) Game.field(ScrollableList.class, list, "lineHeight");
         Game.touch(GameCanvas.centerX, bounds[1] + 6 + line * (row + 1) + 8);
     }
 
@@ -79,14 +60,14 @@ public class ScriptTest
         assertEquals(label(1141) + "|" + label(1140), dialogText());
         Game.tap(Game.FIRE);
         assertFalse(BattleScreen.dialogOpen);
-        assertEquals(Boolean.TRUE, get(BattleScreen.class, "cameraLock"));
-        assertSame(((short[][]) get(BattleScreen.class, "layoutTable"))[4], GameCanvas.hitBoxes);
+        assertEquals(Boolean.TRUE, Game.field(BattleScreen.class, null, "cameraLock"));
+        assertSame(((short[][]) Game.field(BattleScreen.class, null, "layoutTable"))[4], GameCanvas.hitBoxes);
         Game.tap(Game.FIRE);
         Game.tap(Game.FIRE);
-        assertEquals(10, get(BattleScreen.class, "mapHeight"));
+        assertEquals(10, Game.field(BattleScreen.class, null, "mapHeight"));
         Game.tap(Game.FIRE);
-        assertEquals(Boolean.FALSE, get(BattleScreen.class, "cameraLock"));
-        assertSame(((short[][]) get(BattleScreen.class, "layoutTable"))[0], GameCanvas.hitBoxes);
+        assertEquals(Boolean.FALSE, Game.field(BattleScreen.class, null, "cameraLock"));
+        assertSame(((short[][]) Game.field(BattleScreen.class, null, "layoutTable"))[0], GameCanvas.hitBoxes);
         assertEquals(label(1142) + "|" + label(17), dialogText());
         assertEquals(label(23), BattleScreen.messages[1]);
         Game.tap(Game.DOWN);
@@ -104,7 +85,7 @@ public class ScriptTest
         assertEquals(label(1141) + "|" + label(1140), dialogText());
         Game.touch(GameCanvas.centerX, GameCanvas.centerY);
         Game.frames(1);
-        assertEquals(Boolean.TRUE, get(BattleScreen.class, "cameraLock"));
+        assertEquals(Boolean.TRUE, Game.field(BattleScreen.class, null, "cameraLock"));
         for (int i = 0; i < 3; i++)
         {
             Game.touch(GameCanvas.centerX, GameCanvas.screenHeight - 20);
@@ -159,7 +140,9 @@ public class ScriptTest
         assertEquals("kind 97, chest 1", 1, eventFlags()[32 + 1]);
 
         // back on the map (as script op 17 reloads it, keeping the party): both chests stay opened
-        field(BattleUnit.class, "pendingPortal").setInt(null, 9999);
+        Field portal = BattleUnit.class.getDeclaredField("pendingPortal");
+        portal.setAccessible(true);
+        portal.setInt(null, 9999);
         TileMap.loadMap(4);
         Game.frames(2);
         Game.hold(Game.LEFT, 20);

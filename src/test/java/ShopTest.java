@@ -1,29 +1,14 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** The shop keeper (script 9) and the smith (script 10) of the start map: script op 42 opens scene 16. */
 public class ShopTest
 {
-    static Object get(String name) throws Exception
-    {
-        Field f = BattleScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     /** A new game on the start map, an empty bag and the given money. */
     static void startMap(int money) throws Exception
     {
-        Game.start();
-        if (BattleScreen.scene == 0)
-        {
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.tap(Game.FIRE);
-            Game.frames(30);
-        }
+        Game.newGame();
         BattleScreen.switchScene(7);
         TileMap.loadMap(4);
         Game.frames(2);
@@ -51,7 +36,7 @@ public class ShopTest
     /** The touch point of row i of the shop list (rows of the EquipList item height from the list top). */
     static void touchRow(int i) throws Exception
     {
-        ScrollableList list = (ScrollableList) get("listMenu");
+        ScrollableList list = (ScrollableList) Game.field(BattleScreen.class, null, "listMenu");
         Game.touch(60, list.top + i * list.items[0][0] + 10 - list.scrollPos);
     }
 
@@ -65,11 +50,11 @@ public class ShopTest
     {
         startMap(500);
         talk(336, 0, 0);
-        ScrollableList list = (ScrollableList) get("listMenu");
+        ScrollableList list = (ScrollableList) Game.field(BattleScreen.class, null, "listMenu");
         assertEquals("the goods of stock row 0", GameTables.categoryIds[0].length, list.itemCount);
-        assertEquals(BattleScreen.getLabel(14) + " 防御:+2 价格:100", get("hintText"));
+        assertEquals(BattleScreen.getLabel(14) + " 防御:+2 价格:100", Game.field(BattleScreen.class, null, "hintText"));
         Game.tap(Game.FIRE);
-        assertEquals(BattleScreen.getLabel(14) + "|" + BattleScreen.labels[37], get("dialogTitle") + "|" + BattleScreen.messages[0]);
+        assertEquals(BattleScreen.getLabel(14) + "|" + BattleScreen.labels[37], Game.field(BattleScreen.class, null, "dialogTitle") + "|" + BattleScreen.messages[0]);
         Game.tap(Game.FIRE);
         assertEquals(500 - price(1), BattleUnit.money);
         assertEquals(1, BattleUnit.itemCounts[1]);
@@ -81,7 +66,7 @@ public class ShopTest
         assertEquals("a first touch selects", 1, list.selectedIndex);
         touchRow(1);
         assertTrue("a second touch asks", BattleScreen.dialogOpen);
-        Game.touch(GameCanvas.centerX, ((int[]) get("bounds"))[1] + 6 + list.lineHeight + 8);
+        Game.touch(GameCanvas.centerX, ((int[]) Game.field(BattleScreen.class, null, "bounds"))[1] + 6 + list.lineHeight + 8);
         assertEquals(500 - price(1) - price(2), BattleUnit.money);
         assertEquals(1, BattleUnit.itemCounts[2]);
         Game.touch(235, 315);
@@ -95,7 +80,7 @@ public class ShopTest
         BattleUnit.itemCounts[3] = 2;
         BattleUnit.itemCounts[75] = 1;
         talk(336, 1, 1);
-        assertEquals("the bag without its task item", 1, ((ScrollableList) get("listMenu")).itemCount);
+        assertEquals("the bag without its task item", 1, ((ScrollableList) Game.field(BattleScreen.class, null, "listMenu")).itemCount);
         Game.tap(Game.FIRE);
         assertEquals(BattleScreen.labels[38], BattleScreen.messages[0]);
         Game.tap(Game.FIRE);
