@@ -68,7 +68,8 @@ public class GenData {
         Files.write(dir.resolve("a"), sprites());
         Files.write(dir.resolve("l4"), level4());
         Files.write(dir.resolve("l5"), level5());
-        Files.write(dir.resolve("c" + IMG_UI), png(32, 16, (x, y) -> x < 16 ? 0 : 0xFFF0F0F0)); // UI parts clear, font glyphs light
+        Files.write(dir.resolve("c" + IMG_UI), png(32, 16, (x, y) -> x >= 16 ? 0xFFF0F0F0 : x == 0 || x == 15 || y == 0 || y == 15 ? 0xFF604020 : 0));
+        // UI parts: a clear square in a dark frame; font glyphs: light
         Files.write(dir.resolve("c" + IMG_HERO), png(16, 24, (x, y) -> 0xFFD03030));
         Files.write(dir.resolve("c" + IMG_OBJECTS), png(16, 16, (x, y) -> 0xFF3060D0));
         Files.write(dir.resolve("c" + IMG_TILES4), png(48, 16, (x, y) -> new int[]{0xFFC8B078, 0xFF605040, 0xFF40A040}[x / 16]));
