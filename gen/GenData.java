@@ -20,7 +20,7 @@ public class GenData {
     static final int IMG_HERO = 2;      // hero, 16x24
     static final int IMG_OBJECTS = 3;   // object sheet, 16x16
     static final int IMG_TILES4 = 4;    // tileset of /l4: floor, wall, door
-    static final int IMG_TILES5 = 5;    // tileset of /l5: floor, wall, door
+    static final int IMG_TILES1 = 5;    // tileset of /l1: floor, wall, door
     static final int IMAGE_COUNT = 10;  // /c6../c9 are never loaded (all level image flags are zero)
 
     // ---- sprites in /a (indices fixed in DECISIONS.md "Data layout") ----
@@ -40,8 +40,8 @@ public class GenData {
     // B.y1 = destination map (BattleUnit.onUpdate case 91). Arrival is at the portal with id ^ 1
     // (BattleUnit.oppositeDirection, warpToPortal), at that portal's position, outside its trigger.
     //                id, dest, trigger rect (x1, y1, x2, y2) relative to the portal position
-    static final int[] PORTAL_80 = {80, 5, -16, 8, 16, 24};     // on /l4, trigger just below, to map 5
-    static final int[] PORTAL_81 = {81, 4, -16, -40, 16, -24};  // on /l5, trigger above, back to map 4
+    static final int[] PORTAL_80 = {80, 1, -16, 8, 16, 24};     // on /l4, trigger just below, to map 1
+    static final int[] PORTAL_81 = {81, 4, -16, -40, 16, -24};  // on /l1, trigger above, back to map 4
 
     // Battle (BattleUnit.onUpdate, startBattle). Hit box B of a frame that deals a hit: x1 (and -x2, mirrored) non-zero.
     static final int[] HIT_RECT = {1, 0, -1, 0};
@@ -67,13 +67,13 @@ public class GenData {
         Files.write(dir.resolve("p.jsc"), strings());
         Files.write(dir.resolve("a"), sprites());
         Files.write(dir.resolve("l4"), level4());
-        Files.write(dir.resolve("l5"), level5());
+        Files.write(dir.resolve("l1"), level1());
         Files.write(dir.resolve("c" + IMG_UI), png(32, 16, (x, y) -> x >= 16 ? 0xFFF0F0F0 : x == 0 || x == 15 || y == 0 || y == 15 ? 0xFF604020 : 0));
         // UI parts: a clear square in a dark frame; font glyphs: light
         Files.write(dir.resolve("c" + IMG_HERO), png(16, 24, (x, y) -> 0xFFD03030));
         Files.write(dir.resolve("c" + IMG_OBJECTS), png(16, 16, (x, y) -> 0xFF3060D0));
         Files.write(dir.resolve("c" + IMG_TILES4), png(48, 16, (x, y) -> new int[]{0xFFC8B078, 0xFF605040, 0xFF40A040}[x / 16]));
-        Files.write(dir.resolve("c" + IMG_TILES5), png(48, 16, (x, y) -> new int[]{0xFFA0C8E0, 0xFF405070, 0xFF40A040}[x / 16]));
+        Files.write(dir.resolve("c" + IMG_TILES1), png(48, 16, (x, y) -> new int[]{0xFFA0C8E0, 0xFF405070, 0xFF40A040}[x / 16]));
         Files.write(dir.resolve("fengmian320.png"), png(240, 320, (x, y) -> 0xFF202040)); // cover, BattleScreen.init
         for (int track = 1; track <= 4; track++) Files.write(dir.resolve("m" + track), silentMidi()); // 1 battle, 2-4 maps
     }
@@ -333,7 +333,7 @@ public class GenData {
         tiles[28 * w + 14] = tiles[28 * w + 15] = DOOR;
         int[][] entries = {
                 entry(99, 0, 152, 320, 144, 304, 160, 320),         // 0: spawn point the hero moves to
-                entry(91, PORTAL_80[0], 240, 440, 0, 0, w * 16, h * 16), // 1: portal 80 -> map 5
+                entry(91, PORTAL_80[0], 240, 440, 0, 0, w * 16, h * 16), // 1: portal 80 -> map 1
                 // 2-7: stories, lower left. 2: an NPC (kind 30) and 3: his script 2 (talk, conversation, choice)
                 // in a box round him; 4: chest 1 of kind 95 (reward pair 0); 5: script 3 (the credits) round
                 // 6: a second NPC; 7: chest 1 of kind 97 (treasure group 1). Scripts 2 and 3 wait for the fire key.
@@ -360,8 +360,8 @@ public class GenData {
         return level(w, h, codes, tiles, IMG_TILES4, entries);
     }
 
-    /** /l5, 何仙姑家: 20x24 tiles, walls all round. Door (portal 81 trigger) at row 1, columns 9-10. */
-    static byte[] level5() throws IOException {
+    /** /l1, 长安城野外: 20x24 tiles, walls all round. Door (portal 81 trigger) at row 1, columns 9-10. */
+    static byte[] level1() throws IOException {
         int w = 20, h = 24;
         int[] codes = room(w, h);
         int[] tiles = tilesOf(codes);
@@ -369,8 +369,12 @@ public class GenData {
         int[][] entries = {
                 entry(99, 0, 160, 200, 152, 184, 168, 200),         // 0: spawn point (hero of a save made here)
                 entry(91, PORTAL_81[0], 160, 56, 0, 0, w * 16, h * 16),  // 1: portal 81 -> map 4
+                // 2: an enemy of kind 6 walking in its box: its template (22) is no fixed fight, so it meets the
+                // enemies of this map's encounterTable row; 3: the arena (portal 82) holding it; 4: portal 83
+                entry(6 | 0x800, ENEMY_WALK + 1, 160, 240, 96, 208, 256, 288),
+                entry(91, ARENA, 160, 240, 64, 176, 288, 320), entry(91, ARENA + 1, 160, 300, 152, 292, 168, 308),
         };
-        return level(w, h, codes, tiles, IMG_TILES5, entries);
+        return level(w, h, codes, tiles, IMG_TILES1, entries);
     }
 
     /** Collision codes of a room: BLOCK on the border, FREE inside. */

@@ -28,6 +28,6 @@ public class WorldTest
 
         Game.hold(Game.RIGHT, 54);
         Game.hold(Game.DOWN, 130);
-        assertEquals("through the portal", 5, BattleScreen.currentLevel);
+        assertEquals("through the portal", 1, BattleScreen.currentLevel);
     }
 }
