@@ -1140,7 +1140,9 @@ public final class BattleScreen implements PaymentListener {
     private void readRecord() {
         try {
             this.recordStore = RecordStore.openRecordStore("RMSSEND", true);
+            // createRecord opens and closes the store itself; MicroEmulator does not count nested opens
             if(this.recordStore.getNumRecords() == 0) {
+                this.recordStore.closeRecordStore();
                 this.createRecord();
             } else {
                 byte[] record = this.recordStore.getRecord(1);
@@ -1149,9 +1151,9 @@ public final class BattleScreen implements PaymentListener {
                 data[2] = record[2];
                 data[3] = record[3];
                 data[4] = record[4];
+                this.recordStore.closeRecordStore();
             }
 
-            this.recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -1166,12 +1168,13 @@ public final class BattleScreen implements PaymentListener {
         try {
             this.recordStore = RecordStore.openRecordStore("RMSSEND", true);
             if(this.recordStore.getNumRecords() == 0) {
+                this.recordStore.closeRecordStore();
                 this.createRecord();
             } else {
                 this.recordStore.setRecord(1, data, 0, data.length);
+                this.recordStore.closeRecordStore();
             }
 
-            this.recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
