@@ -23,7 +23,7 @@ public class GenData {
     static final int IMG_TILES1 = 5;    // tileset of /l1: floor, wall, door
     static final int IMAGE_COUNT = 10;  // /c6../c9 are never loaded (all level image flags are zero)
 
-    // ---- sprites in /a (indices fixed in DECISIONS.md "Data layout") ----
+    // ---- sprites in /a (BattleScreen.init takes 1 as the icons, 2 the cursor, 5 the portraits; 0 is kind 113's) ----
     static final int SPR_UI = 0, SPR_ICONS = 1, SPR_CURSOR = 2, SPR_FONT = 3, SPR_HERO = 4, SPR_PORTRAITS = 5,
             SPR_OBJECTS = 6, SPRITE_COUNT = 7;
 

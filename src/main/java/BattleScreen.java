@@ -1103,7 +1103,7 @@ public final class BattleScreen implements PaymentListener {
         if (GameCanvas.wasKeyPressed(32769) && ++shopIndex >= shopItemNames.length) {
             shopIndex = 0;
         }
-        if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || GameCanvas.pointerInRect(0, GameCanvas.screenHeight - 30, 60, GameCanvas.screenHeight)) {
+        if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
             choice = shopIndex;
         }
         for (int i = 0; i < shopItemNames.length; ++i) {
@@ -1115,7 +1115,7 @@ public final class BattleScreen implements PaymentListener {
                 shopIndex = i;
             }
         }
-        if (GameCanvas.wasKeyPressed(16390) || GameCanvas.pointerInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+        if (GameCanvas.wasKeyPressed(16390)) {
             switchScene(7);
         } else if (choice >= 0) {
             this.handleMenuAction(choice);
@@ -1236,16 +1236,6 @@ public final class BattleScreen implements PaymentListener {
 								}
 								break;
 							}
-							case 2: {
-								effects.setFrame(59, 15);
-								currentSkill = BagPanel.getSelectedItem();
-								if (currentSkill != 0) {
-									battleMode = 12;
-									switchScene(7, 0);
-									selTarget = BattleUnit.findFirstAlive(0, false);
-								}
-								break;
-							}
 							}
 						} else if (cursorIndex3 != i) {
 							cursorIndex3 = i;
@@ -1329,7 +1319,8 @@ public final class BattleScreen implements PaymentListener {
 		if (GameCanvas.wasKeyPressed(16390)) {
 			pageOffset = 0;
 			cursorIndex3 = 0;
-			switchScene(7, 0);
+			BagPanel.reset();
+			switchScene(7);
 			showTable(5, 0, currentActor.getAttribute(7));
 		}
 	}
@@ -3278,7 +3269,7 @@ public final class BattleScreen implements PaymentListener {
     }
 
     // musicData[track] = /m<track>, a MIDI file: track 1 is the battle music, 2-4 the maps' (seqData)
-    void loadSounds() throws IOException {
+    private void loadSounds() throws IOException {
         musicData = new byte[5][];
         players = new Player[5];
         for (int i = 1; i < 5; ++i) {
@@ -3312,8 +3303,8 @@ public final class BattleScreen implements PaymentListener {
         scene = newScene;
         // the NPC shop (scene 16) builds its list on its first frame, the cursor on the first row
         hasSave = autoSave = newScene == 16;
-        // the world's touch boxes: the soft keys in the lower corners; the battle lists use them too
-        GameCanvas.hitBoxes = newScene == 7 || newScene == 17 ? layoutTable[0] : null;
+        // the soft keys in the lower corners: on the map, in the battle lists and in the paid shop
+        GameCanvas.hitBoxes = newScene == 7 || newScene == 17 || newScene == 5 ? layoutTable[0] : null;
     }
 
     // the second argument is 0 at every call site
@@ -3442,9 +3433,7 @@ public final class BattleScreen implements PaymentListener {
             case 0: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                if (splashImage != null) {
-                    g.drawImage(splashImage, GameCanvas.centerX, GameCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
-                }
+                g.drawImage(splashImage, GameCanvas.centerX, GameCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || GameCanvas.wasKeyPressed(63)) {
                     switchScene(23);
                 }
@@ -3538,10 +3527,7 @@ public final class BattleScreen implements PaymentListener {
                 break;
             // the paid shop; the treasure order (handleMenuAction 2 sets animOffset 50) on its own page, back to the list
             case 5:
-                if (animOffset == 50 && !dialogOpen && !GameCanvas.wasKeyPressed(16390) && !GameCanvas.pointerInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
-                    if (GameCanvas.pointerInRect(0, GameCanvas.screenHeight - 30, 60, GameCanvas.screenHeight)) {
-                        GameCanvas.pressKeys(2, 16389);
-                    }
+                if (animOffset == 50 && !dialogOpen && !GameCanvas.wasKeyPressed(16390)) {
                     this.drawDetailPage(g);
                 } else {
                     animOffset = 0;

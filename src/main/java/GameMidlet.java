@@ -19,13 +19,9 @@ public final class GameMidlet extends MIDlet
         if (canvas == null)
         {
             canvas = new GameCanvas();
-            Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
         }
-        else
-        {
-            Display.getDisplay(this).setCurrent(canvas);
-        }
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected final void pauseApp()

@@ -213,7 +213,8 @@ public final class SellScreen extends UiHelper {
             }
         }
         if (useRequested) {
-            skillNotLearned = true; errorMessages[0] = "不能使用";
+            skillNotLearned = true;
+            errorMessages[0] = "不能使用";
             if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
                 if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
                     if ((GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.variant || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {

@@ -186,7 +186,7 @@ public final class TileMap {
         GameObject.loadEntries(in);
     }
 
-    // Level load: unload the old map, run the loader steps as BattleScreen.handleAction's own loop does, then start
+    // Level load: unload the old map, run all the loader steps, then start
     // the level. A call made by an object's update inside render() is carried out after the object loop.
     static void loadMap(int level) {
         if (updating) {
@@ -194,7 +194,7 @@ public final class TileMap {
             return;
         }
         unloadMap();
-        for (int step = 0; step <= 130; step = BattleScreen.handleAction(level, step), step++) {}
+        BattleScreen.handleAction(level, -1);
         resetState();
     }
 
