@@ -87,7 +87,7 @@ public final class BagPanel {
 
          BattleScreen.resetScroll();
       } else if (GameCanvas.wasKeyPressed(32771)) {
-         if (20 + 5 * page < itemCount - 1 && cursor == 19) {
+         if (20 + 5 * page < itemCount && cursor == 19) {
             ++page;
             cursor = 15;
          } else if (++cursor + 5 * page > itemCount - 1) {
@@ -105,8 +105,11 @@ public final class BagPanel {
          BattleScreen.resetScroll();
       } else if (GameCanvas.wasKeyPressed(32769)) {
          if (cursor >= 15) {
-            if (20 + 5 * page < itemCount - 1) {
+            if (20 + 5 * page < itemCount) {
                ++page;
+               if (cursor + 5 * page > itemCount - 1) {
+                  cursor = itemCount - 1 - 5 * page;
+               }
             }
          } else if ((cursor += 5) + 5 * page > itemCount - 1) {
             cursor -= 5;

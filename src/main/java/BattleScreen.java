@@ -941,13 +941,15 @@ public final class BattleScreen implements PaymentListener {
             }
 
             byte[] bytes = byteStream.toByteArray();
-            if(store.getNumRecords() == 0) {
-                store.addRecord(bytes, 0, bytes.length);
-            } else {
-                store.setRecord(1, bytes, 0, bytes.length);
+            try {
+                if(store.getNumRecords() == 0) {
+                    store.addRecord(bytes, 0, bytes.length);
+                } else {
+                    store.setRecord(1, bytes, 0, bytes.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-
-            store.closeRecordStore();
         } catch (Exception ignored) {
             ;
         }
@@ -2873,7 +2875,7 @@ public final class BattleScreen implements PaymentListener {
                   if (hudUnit.buff[2] > 0) {
                      buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
                   } else {
-                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0] + 1], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]] + 1, hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
                   }
                } else {
                   buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
@@ -2889,7 +2891,7 @@ public final class BattleScreen implements PaymentListener {
                   if (hudUnit.debuff[2] > 0) {
                      buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
                   } else {
-                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0] + 1], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]] + 1, hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
                   }
                } else {
                   buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);

@@ -190,7 +190,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             this.levelState[4] = rankSpeedBonus[this.levelState[1] + this.levelState[0] * 7 - 1];
             if(this.levelState[0] > 0) {
                for(int i = 0; i < this.levelState[0]; ++i) {
-                  this.addSkill(promotionSkills[kind * 3 + i]);
+                  int held = this.equippedItems[0];
+                  while(held > 0 && this.equippedItems[held] != promotionSkills[kind * 3 + i]) {
+                     --held;
+                  }
+
+                  if(held == 0) {
+                     this.addSkill(promotionSkills[kind * 3 + i]);
+                  }
                }
             }
          } else {
@@ -1143,13 +1150,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
 
          byte[] record = bytes.toByteArray();
-         if(store.getNumRecords() == 0) {
-            store.addRecord(record, 0, record.length);
-         } else {
-            store.setRecord(1, record, 0, record.length);
+         try {
+            if(store.getNumRecords() == 0) {
+               store.addRecord(record, 0, record.length);
+            } else {
+               store.setRecord(1, record, 0, record.length);
+            }
+         } finally {
+            store.closeRecordStore();
          }
-
-         store.closeRecordStore();
       } catch (Exception e) {
          System.out.println("savetask error " + e.toString());
       }
@@ -1614,7 +1623,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                   victim.lastOpcode = 0;
                   if(victim.reflecting) {
                      victim.reflecting = false;
-                     victim.reflectEffect.deactivateNow(false);
+                     if(victim.reflectEffect != null) {
+                        victim.reflectEffect.deactivateNow(false);
+                     }
                      victim.reflectEffect = null;
                      this.damage = victim.damage * victim.reflectPercent / 100;
                      victim.damage = 0;
@@ -1643,6 +1654,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             this.target.lastOpcode = 0;
             if(this.target.reflecting) {
                this.target.reflecting = false;
+               if(this.target.reflectEffect != null) {
+                  this.target.reflectEffect.deactivateNow(false);
+               }
                this.target.reflectEffect = null;
                this.damage = this.target.damage * this.target.reflectPercent / 100;
                this.target.damage = 0;
@@ -2252,6 +2266,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             unitSlots[0][i].lastOpcode = 0;
             unitSlots[0][i].clearBuffs();
             unitSlots[0][i].reflecting = false;
+            if(unitSlots[0][i].reflectEffect != null) {
+               unitSlots[0][i].reflectEffect.deactivateNow(false);
+            }
             unitSlots[0][i].reflectEffect = null;
          }
       }

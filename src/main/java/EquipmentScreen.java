@@ -724,12 +724,11 @@ public final class EquipmentScreen extends UiHelper {
                     this.errorOpen = false;
                 } else if (this.messageOpen) {
                     this.messageOpen = false;
-                } else if (this.equipRequested) {
-                    this.equipRequested = false;
                 } else if (this.subMenuOpen) {
                     this.subMenuOpen = false;
                     this.subActionIndex = 0;
                 } else if (this.itemListMode) {
+                    this.equipRequested = false;
                     this.itemListMode = false;
                     this.selectedItem = 0;
                     this.scrollRow = 0;

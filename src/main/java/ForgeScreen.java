@@ -336,6 +336,7 @@ public final class ForgeScreen extends UiHelper
 			}
 			else {
 				ef.exec = false;
+				progress = 0 ;
 			}
 		}
 
@@ -410,6 +411,8 @@ public final class ForgeScreen extends UiHelper
 					waitClick = false ;
 					return;
 				}
+				exec = false ;
+				progress = 0 ;
 				selectedIndex = 0 ;
                 BattleScreen.switchScene(7)                 ;
 				BattleScreen.resetScroll() ;
@@ -429,8 +432,9 @@ public final class ForgeScreen extends UiHelper
 		final boolean present4exec = exec || waitClick;
 		if( GameCanvas.wasKeyPressed( 48 ) )
 		{
-			if( ++selectedIndex > BattleUnit.slotCounts[0] - 1 )
-				selectedIndex = 0 ;
+			if( !present4exec )
+				if( ++selectedIndex > BattleUnit.slotCounts[0] - 1 )
+					selectedIndex = 0 ;
 
 			BattleScreen.resetScroll() ;
 			return ;
@@ -481,7 +485,9 @@ public final class ForgeScreen extends UiHelper
 				return;
 			}
 
-			/** 返回场景7 */
+			/** 返回场景7，中止锻造 */
+			exec 			= false 	;
+			progress 		= 0 		;
 			selectedIndex 	= 0 		;
 			BattleScreen.switchScene( 7 ) 	;
 			BattleScreen.resetScroll() ;

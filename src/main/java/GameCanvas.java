@@ -165,7 +165,8 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         BattleUnit.isRoundStarted = false;
         pressKeys(4, kc);
-        long l = lastKeyTime = System.currentTimeMillis();
+        long l = System.currentTimeMillis() - lastKeyTime;
+        lastKeyTime += l;
         if (l > 100)
         {
             //Recover idle counter
@@ -403,24 +404,30 @@ public final class GameCanvas extends Canvas implements Runnable
         try
         {
             RecordStore rs = RecordStore.openRecordStore(name, true);
-            if (!write)
+            try
             {
-                if ((rs.getNumRecords() >= id))
+                if (!write)
                 {
-                   temp=rs.getRecord(id, buf, 0);
+                    if ((rs.getNumRecords() >= id))
+                    {
+                       temp=rs.getRecord(id, buf, 0);
                   
+                    }
                 }
-            }
-            else
-            {
-                for (; (rs.getNumRecords() < id);)
+                else
                 {
-                    rs.addRecord(buf, 0, 0);
+                    for (; (rs.getNumRecords() < id);)
+                    {
+                        rs.addRecord(buf, 0, 0);
+                    }
+                    rs.setRecord(id, buf, 0, length);
+                    temp = (length);
                 }
-                rs.setRecord(id, buf, 0, length);
-                temp = (length);
             }
-            rs.closeRecordStore();
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch (Exception e)
         {

@@ -99,7 +99,7 @@ public abstract class GameObject extends AnimPlayer {
 			throws IOException {
 		int size = entryStream.readByte() & 0xFF;
 		animData = new byte[size << 2];
-		entryStream.read(animData);
+		entryStream.readFully(animData);
 	}
 
 	public static void loadEntries(DataInputStream dataStream)
@@ -255,13 +255,13 @@ public abstract class GameObject extends AnimPlayer {
 
 	public static GameObject findByKind(int kind, int frameId) {
 		for (GameObject obj = head; obj != null; obj = obj.next) {
-			if ((obj.kind == 91)
+			if ((obj.kind == kind)
 					&& ((frameId == -1) || (obj.frameSet == frameId))) {
 				return obj;
 			}
 		}
 		int index;
-		if ((index = findEntry(91, frameId, true)) >= 0) {
+		if ((index = findEntry(kind, frameId, true)) >= 0) {
 			return acquire(index);
 		}
 		return null;
@@ -700,9 +700,9 @@ public abstract class GameObject extends AnimPlayer {
 	}
 
 	public final void setOverlay(int typeId, int frameId, boolean mirror) {
-		overlay.setFrames(BattleScreen.buttonSprites[frameCountOf(94)]);
+		overlay.setFrames(BattleScreen.buttonSprites[frameCountOf(typeId)]);
 		overlay.setFrame(frameId, 0);
-		overlay.setMirror(false, 0);
+		overlay.setMirror(mirror, 0);
 		overlayActive = true;
 	}
 

@@ -222,7 +222,7 @@ public final class MathUtil
     }
     
     static int randomBetween(final int min, final int max) {
-        return Math.abs(MathUtil.random.nextInt()) % (max - min + 1) + min;
+        return (MathUtil.random.nextInt() >>> 1) % (max - min + 1) + min;
     }
     
     static {

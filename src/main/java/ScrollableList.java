@@ -100,6 +100,8 @@ public class ScrollableList
         int index;
         if (this.itemCount == this.maxItems) {
             index = this.itemCount - 1;
+            // the overwritten last item's lines are the last in the buffer
+            this.charPos = this.items[index][3];
         }
         else {
             index = this.itemCount;
@@ -126,13 +128,19 @@ public class ScrollableList
         final char[] entry = this.items[last];
         entry[1] = (char)wrapWidth;
         final char textLength = entry[2];
+        // at most one line per character, and one for an empty text
+        if (this.charPos + (textLength + 1 << 1) > this.charBuf.length) {
+            final char[] grown = new char[this.charPos + (textLength + 1 << 1) << 1];
+            System.arraycopy(this.charBuf, 0, grown, 0, this.charPos);
+            this.charBuf = grown;
+        }
         int lineCount;
         // Wrap mode 0 wraps by width, 1 keeps a single line, anything else also breaks on that character
         if (entry[5] == '\0') {
             lineCount = BitmapFont.wrapLines(font, wrapWidth, entry, 6, textLength, this.charBuf, this.charPos);
         }
         else if (entry[5] == '\u0001') {
-            this.charBuf[this.charPos] = '\0';
+            this.charBuf[this.charPos] = '\u0006';
             this.charBuf[this.charPos + 1] = textLength;
             lineCount = 1;
         }

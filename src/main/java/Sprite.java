@@ -35,19 +35,19 @@ public final class Sprite {
         for (int i = 0; i < this.frameCount; i++) {
             int num = ((data.readByte() & 0xFF) << 2) + 2;
             this.frames[i] = new byte[num];
-            data.read(this.frames[i]);
+            data.readFully(this.frames[i]);
         }
 
         int hdrLen = (data.readByte() & 0xFF) << 2;
         this.header = new byte[hdrLen];
-        data.read(this.header);
+        data.readFully(this.header);
 
         this.linkCount = data.readShort();
         this.links = new byte[this.linkCount][];
         for (int i = 0; i < this.linkCount; i++) {
             int num = ((data.readByte() & 0xFF) << 1) + 1;
             this.links[i] = new byte[num];
-            data.read(this.links[i]);
+            data.readFully(this.links[i]);
         }
 
         this.points = new short[(data.readByte() & 0xFF) << 2];

@@ -34,6 +34,7 @@ public final class TileMap {
     private static int bufferCols, bufferRows;
 
     private static boolean lastTileFlag;
+    private static boolean lastTileVFlip;
     static boolean shaking,
             flashing;
     static int shakeDir,
@@ -60,6 +61,7 @@ public final class TileMap {
     }
 
     private static final int FLAG_TILE_HFLIP = 0x2;
+    private static final int FLAG_TILE_VFLIP = 0x1;
 
     public static void initBuffer(int w, int h) {
         bufferWidth = ((w & 0xf) == 0 ? w + 16 : ((w >> 4) + 2) << 4);
@@ -172,7 +174,7 @@ public final class TileMap {
             layerSizes[i << 1] = (short) w;
             layerSizes[(i << 1) + 1] = (short) h;
             layerTiles[i] = new byte[w * h];
-            in.read(layerTiles[i]);
+            in.readFully(layerTiles[i]);
             int dataCount = in.readInt();
             layerData[i] = new int[dataCount];
             for (int j = 0; j < dataCount; ++j) {
@@ -238,12 +240,13 @@ public final class TileMap {
                 || col >= layerSizes[layer << 1]
                 || row >= layerSizes[(layer << 1) + 1]) {
             lastTileFlag = false;
+            lastTileVFlip = false;
             return 10;
         } else {
             int idx = (layerSizes[layer << 1] * row) + col;
             int off = idx << 1;
             lastTileFlag = MathUtil.hasBit(layerData[layer], off);
-            boolean vflip = MathUtil.hasBit(layerData[layer], off + 1);
+            lastTileVFlip = MathUtil.hasBit(layerData[layer], off + 1);
             return layerTiles[layer][idx] & 0xff;
         }
     }
@@ -260,6 +263,9 @@ public final class TileMap {
                 int flip = 0;
                 if (lastTileFlag) {
                     flip = FLAG_TILE_HFLIP;
+                }
+                if (lastTileVFlip) {
+                    flip |= FLAG_TILE_VFLIP;
                 }
                 bufferGraphics.drawRegion(src, sx, sy, 16, 16, flip, dx, dy, 20);
             }

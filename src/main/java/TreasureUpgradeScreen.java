@@ -275,7 +275,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
             int level = 0;
             if (tabIndex == 0) {
                 if ((level = GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][6]
-                        + (currentItem.attributes[0] * 5) - 5) < currentFrame.attributes[13]) {
+                        + (currentItem.attributes[0] * 5) - 5) <= currentFrame.attributes[13]) {
                     currentFrame.attributes[13] -= level;
                     level = GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][16]
                             * currentItem.attributes[0]
@@ -286,7 +286,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 }
             } else if (tabIndex == 1) {
                 if ((level = GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][6]
-                        + (currentItem.attributes[0] * 5) - 5) < currentFrame.attributes[13]) {
+                        + (currentItem.attributes[0] * 5) - 5) <= currentFrame.attributes[13]) {
                     currentFrame.attributes[13] -= level;
                     level = GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][16]
                             * currentItem.attributes[0]
@@ -410,6 +410,9 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 if (selectedRow > 2) {
                     selectedRow = 2;
                 }
+                if (selectedRow > (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.equippedItems[0]) - 1) {
+                    selectedRow--;
+                }
                 BattleScreen.resetScroll();
             }
         } else if (GameCanvas.wasKeyPressed(16388)) {// 确定
@@ -466,7 +469,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                     }
                 }
             } else if (menuOpen) {
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 3 && i < (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.equippedItems[0]); i++) {
                     setRect(UiHelper.rectBuffer, gap * 6,
                             (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5
                                     + buttonHeight * (i + 1),

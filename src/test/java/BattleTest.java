@@ -115,6 +115,7 @@ public class BattleTest
     public void aLostBattleRaisesThePromptAndItsAnswerGoesToTheSavedGames() throws Exception
     {
         meetTheEnemy();
+        BattleUnit.battlePlayer.setAttribute(9, 1);   // falls to the first blow, whichever enemy's it is
         for (int i = 0; i < 100 && BattleScreen.pendingSelection >= 0; i++)
         {
             Game.frames(1);
@@ -245,6 +246,35 @@ public class BattleTest
         Field flags = BattleUnit.class.getDeclaredField("eventFlags");
         flags.setAccessible(true);
         assertEquals("op 8 waited for the end, then op 25 marked script 7 done", 1 << 7, ((byte[]) flags.get(null))[0] & 0xFF);
+    }
+
+    @Test
+    public void aReflectionTakesItsEffectAwayAndReflectsAnAttackOnAllNextTurn() throws Exception
+    {
+        meetTheEnemy();
+        BattleUnit hero = BattleUnit.battlePlayer;
+        int heroHp = hero.attributes[9];
+        effect(hero, 5, hero);            // skill 5: reflects 200% for 2 turns
+        GameObject shown = hero.reflectEffect;
+        enemy(0).target = hero;
+        BattleScreen.currentSkill = 0;    // a plain attack on him
+        call(BattleUnit.class, enemy(0), "resolveAttack", new Class[0], new Object[0]);
+        assertTrue("reflected", enemy(0).attributes[9] < enemy(0).attributes[10]);
+        assertEquals("the effect is gone with it", 1, shown.state);
+
+        int hp = enemy(0).attributes[9];
+        hero.applyEffects();
+        BattleScreen.currentSkill = 3;    // hits all the party
+        BattleScreen.enemyTurn = false;
+        call(BattleUnit.class, enemy(0), "resolveAttack", new Class[0], new Object[0]);
+        assertTrue("reflected again", enemy(0).attributes[9] < hp);
+        assertEquals(heroHp, hero.attributes[9]);
+        Game.tap(35);
+        for (int i = 0; i < 5 && BattleScreen.battleMode2; i++)
+        {
+            Game.tap(Game.FIRE);
+        }
+        assertFalse(BattleScreen.battleMode2);
     }
 
     static int damage(BattleUnit attacker, BattleUnit defender) throws Exception

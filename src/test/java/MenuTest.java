@@ -177,13 +177,14 @@ public class MenuTest
         assertEquals(70 - (10 + level * 5 - 5), hero.attributes[13]);
         assertEquals(1 + 20 * level + 30, second.attributes[9]);
 
-        // by touch: the selected skill row again opens the target dialog; its middle casts on the shown member
-        hero.attributes[13] = 70;
+        // by touch: the selected skill row again opens the target dialog; its middle casts on the shown member,
+        // with just the MP it costs
+        hero.attributes[13] = (short) (10 + level * 5 - 5);
         second.attributes[9] = 1;
         Game.touch(120, (320 - 200) / 2 + 25 + (UiHelper.lineHeight + 6) + 5);
         assertTrue((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
         Game.touch(120, 160);
-        assertEquals(70 - (10 + level * 5 - 5), hero.attributes[13]);
+        assertEquals(0, hero.attributes[13]);
         assertEquals(1 + 20 * level + 30, second.attributes[9]);
     }
 
@@ -274,7 +275,9 @@ public class MenuTest
         assertTrue((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "messageShown"));
         assertEquals(5, hero.attributes[13]);
         hero.attributes[13] = 70;
-        keys(Game.FIRE, Game.DOWN, Game.FIRE, Game.FIRE);
+        keys(Game.FIRE, Game.DOWN, Game.DOWN);
+        assertEquals("the row stays on the two skills", 1, Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "selectedRow"));
+        keys(Game.FIRE, Game.FIRE);
         assertFalse((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
         assertEquals(70, hero.attributes[13]);
         assertEquals(1, second.attributes[9]);

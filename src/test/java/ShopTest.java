@@ -98,6 +98,17 @@ public class ShopTest
         assertEquals(1, BattleUnit.itemCounts[75]);
         Game.tap(Game.SOFT2);
         assertEquals(7, BattleScreen.scene);
+
+        // a bag of every item: the list holds them all
+        int goods = 0;
+        for (int i = 1; i < GameTables.itemParams.length / 14; i++)
+        {
+            BattleUnit.itemCounts[i] = 1;
+            goods += GameTables.itemParams[i * 14 + 10] != 5 ? 1 : 0;
+        }
+        talk(336, 1, 1);
+        assertEquals(goods, ((ScrollableList) Game.field(BattleScreen.class, null, "listMenu")).itemCount);
+        Game.tap(Game.SOFT2);
     }
 
     /** The hero's treasure (item 84) at rank 0, level 7 with its experience full, and the given gems of rank 0. */
@@ -149,6 +160,37 @@ public class ShopTest
         assertEquals(0, hero.levelState[0]);
         assertEquals(7, hero.levelState[1]);
         assertEquals("the gem is kept", 1, BattleUnit.itemCounts[89]);
+        Game.tap(Game.SOFT2);
+        assertEquals(7, BattleScreen.scene);
+    }
+
+    @Test
+    public void backStopsTheForgingAndTheOtherMembersKeyWaitsForItsEnd() throws Exception
+    {
+        startMap(0);
+        BattleUnit hero = treasure(2);
+        talk(424, 0, 2);
+        Game.tap(Game.FIRE);
+        Game.frames(10);
+        Game.tap(Game.SOFT2);
+        assertEquals(7, BattleScreen.scene);
+        talk(424, 0, 2);
+        Game.frames(60);
+        assertEquals("back stopped it", 0, hero.levelState[0]);
+        assertEquals(2, BattleUnit.itemCounts[89]);
+
+        BattleUnit second = (BattleUnit) GameObject.spawn(1, -1, 100, 300);
+        java.lang.reflect.Method join = BattleUnit.class.getDeclaredMethod("joinParty", int.class);
+        join.setAccessible(true);
+        join.invoke(second, 0);
+        Game.tap(Game.FIRE);
+        Game.tap(48);
+        Game.frames(40);
+        assertEquals("from the start again", 0, hero.levelState[0]);
+        Game.frames(20);
+        assertEquals("the member it began with", 1, hero.levelState[0]);
+        assertEquals(0, BattleUnit.itemCounts[89]);
+        Game.tap(Game.FIRE);
         Game.tap(Game.SOFT2);
         assertEquals(7, BattleScreen.scene);
     }

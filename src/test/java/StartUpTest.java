@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import org.junit.Test;
 
 public class StartUpTest
@@ -19,5 +22,37 @@ public class StartUpTest
         Game.frames(1);
         assertEquals(0, BattleScreen.scene);
         assertTrue("cover drawn", Game.pixel(120, 160) != 0);
+    }
+
+    /** A resource stream that gives at most one byte a read, as an inflating stream may. */
+    static DataInputStream trickle(String name)
+    {
+        return new DataInputStream(new FilterInputStream(StartUpTest.class.getResourceAsStream(name))
+        {
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+    }
+
+    @Test
+    public void spritesAndAMapReadAByteAtATimeLoadWhole() throws Exception
+    {
+        Game.start();
+        DataInputStream in = trickle("/a");
+        for (int i = 0; i < BattleScreen.buttonSprites.length; i++)
+        {
+            Sprite s = new Sprite();
+            s.load(in);
+            assertArrayEquals("sprite " + i, BattleScreen.buttonSprites[i].frames, s.frames);
+            assertArrayEquals(BattleScreen.buttonSprites[i].points, s.points);
+        }
+        TileMap.loadMap(trickle("/l4"));
+        byte[][] tiles = (byte[][]) Game.field(TileMap.class, null, "layerTiles");
+        int[][] data = (int[][]) Game.field(TileMap.class, null, "layerData");
+        TileMap.loadMap(new DataInputStream(StartUpTest.class.getResourceAsStream("/l4")));
+        assertArrayEquals((byte[][]) Game.field(TileMap.class, null, "layerTiles"), tiles);
+        assertArrayEquals((int[][]) Game.field(TileMap.class, null, "layerData"), data);
     }
 }
