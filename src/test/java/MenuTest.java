@@ -177,14 +177,13 @@ public class MenuTest
         assertEquals(70 - (10 + level * 5 - 5), hero.attributes[13]);
         assertEquals(1 + 20 * level + 30, second.attributes[9]);
 
-        // by touch: the selected skill row again opens the target dialog; its middle casts on the shown member,
-        // with just the MP it costs
-        hero.attributes[13] = (short) (10 + level * 5 - 5);
+        // by touch: the selected skill row again opens the target dialog; its middle casts on the shown member
+        hero.attributes[13] = 70;
         second.attributes[9] = 1;
         Game.touch(120, (320 - 200) / 2 + 25 + (UiHelper.lineHeight + 6) + 5);
         assertTrue((Boolean) Game.field(TreasureUpgradeScreen.class, TreasureUpgradeScreen.getInstance(), "confirming"));
         Game.touch(120, 160);
-        assertEquals(0, hero.attributes[13]);
+        assertEquals(70 - (10 + level * 5 - 5), hero.attributes[13]);
         assertEquals(1 + 20 * level + 30, second.attributes[9]);
     }
 

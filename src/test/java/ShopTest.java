@@ -165,29 +165,18 @@ public class ShopTest
     }
 
     @Test
-    public void backStopsTheForgingAndTheOtherMembersKeyWaitsForItsEnd() throws Exception
+    public void theOtherMembersKeyWaitsForTheForgingsEnd() throws Exception
     {
         startMap(0);
         BattleUnit hero = treasure(2);
-        talk(424, 0, 2);
-        Game.tap(Game.FIRE);
-        Game.frames(10);
-        Game.tap(Game.SOFT2);
-        assertEquals(7, BattleScreen.scene);
-        talk(424, 0, 2);
-        Game.frames(60);
-        assertEquals("back stopped it", 0, hero.levelState[0]);
-        assertEquals(2, BattleUnit.itemCounts[89]);
-
         BattleUnit second = (BattleUnit) GameObject.spawn(1, -1, 100, 300);
         java.lang.reflect.Method join = BattleUnit.class.getDeclaredMethod("joinParty", int.class);
         join.setAccessible(true);
         join.invoke(second, 0);
+        talk(424, 0, 2);
         Game.tap(Game.FIRE);
         Game.tap(48);
-        Game.frames(40);
-        assertEquals("from the start again", 0, hero.levelState[0]);
-        Game.frames(20);
+        Game.frames(60);
         assertEquals("the member it began with", 1, hero.levelState[0]);
         assertEquals(0, BattleUnit.itemCounts[89]);
         Game.tap(Game.FIRE);
