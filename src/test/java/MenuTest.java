@@ -194,7 +194,7 @@ public class MenuTest
         BattleUnit.taskList.removeAllElements();
         BattleUnit.taskList.addElement(new Integer(3));
         BattleUnit.taskList.addElement(new Integer(5));
-        BattleScreen.labels[370 + 5 * 2] = "\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94";
+        BattleScreen.labels[370 + 5 * 2] = "\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94\u4efb\u52a1\u4e94";   // wider than the row in any font
         openPage(4);
         assertTrue("task 3 written in the first row", dark(30, 70, 60, 12));
         assertTrue("task 5 written in the second row", dark(30, 70 + 29, 60, 12));
