@@ -11,7 +11,7 @@ import java.util.zip.Deflater;
  * Writes the game's data files (placeholder content) into the given folder:
  *   java gen/GenData.java src/main/resources
  * Plain Java 17, no dependencies; the same bytes on every run.
- * Layouts: /work/shared/GAPS.md section 7 and the loaders named in the comments.
+ * Layouts: the loaders named in the comments.
  */
 public class GenData {
 
@@ -118,8 +118,8 @@ public class GenData {
             double angle = Math.PI / 2 * i / steps;
             o.writeShort((int) Math.round(StrictMath.sin(angle) * (1 << tableShift)));
             // atanLookup searches this column for (y << scaleShift) / x, so it holds tan, clamped to a short
-            double tan = i == steps ? 32767 : StrictMath.tan(angle) * (1 << scaleShift);
-            o.writeShort((int) Math.min(32767, Math.round(tan)));
+            double tan = i == steps ? Short.MAX_VALUE : StrictMath.tan(angle) * (1 << scaleShift);
+            o.writeShort((int) Math.min(Short.MAX_VALUE, Math.round(tan)));
         }
         // BattleScreen.loadNpcs -> BitmapFont.load: 5 fonts, all on the font sheet.
         o.writeByte(5);
