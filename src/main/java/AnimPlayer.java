@@ -7,7 +7,7 @@ public class AnimPlayer {
 
 	int frameSet;
 
-	private int lastFrame;
+	private int frameCount;
 
 	private int frameIndex;
 
@@ -25,17 +25,17 @@ public class AnimPlayer {
 
 	int moveY;
 
-	int offX;
+	int accelX;
 
-	int offY;
+	int accelY;
 
 	int posX;
 
 	int posY;
 
-	int tileX;
+	int stepX;
 
-	int tileY;
+	int stepY;
 
 	private int sideX;
 
@@ -57,14 +57,14 @@ public class AnimPlayer {
 		this.finished = false;
 		frameIndex = 0;
 		tick = -1;
-		lastFrame = (this.frameData.length - 1 >> 1);
+		frameCount = (this.frameData.length - 1 >> 1);
 		int pointIndex = (this.frameData[0] & 0xFF) << 2;
 		if ((flags & 3) != 0) {
 			setMoveX(sheet.points[pointIndex]);
 			setMoveY(sheet.points[(pointIndex + 1)]);
-			offX = sheet.points[(pointIndex + 2)];
-			offY = sheet.points[(pointIndex + 3)];
-			sideX = (offX >> 8);
+			accelX = sheet.points[(pointIndex + 2)];
+			accelY = sheet.points[(pointIndex + 3)];
+			sideX = (accelX >> 8);
 		}
 		if ((flags & 0xC) != 0) {
 			updateHitBox();
@@ -90,10 +90,10 @@ public class AnimPlayer {
 			hitBoxB[2] = (short) ((posX << 1) - a);
 		}
 		if ((flags & 0x3) != 0) {
-			tileX = (-tileX);
+			stepX = (-stepX);
 			moveX = (-moveX);
 			sideX = (-sideX);
-			offX = (-offX);
+			accelX = (-accelX);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class AnimPlayer {
 	public final void advance() {
 		int duration = this.frameData[(2 + (frameIndex << 1))] & 0xFF;
 		if ((++tick) >= duration) {
-			if ((++frameIndex) >= lastFrame) {
+			if ((++frameIndex) >= frameCount) {
 				frameIndex = 0;
 				this.finished = true;
 			}
@@ -134,24 +134,24 @@ public class AnimPlayer {
 		for (int i = 0; i < 4; i++) {
 			int origin = isX ? posX : posY;
 			if ((isX) && (this.mirrored)) {
-				hitBoxA[i] = ((short) (-sheet.header[(rectOffA + 2 - i)] + origin));
-				hitBoxB[i] = ((short) (-sheet.header[(rectOffB + 2 - i)] + origin));
+				hitBoxA[i] = ((short) (-sheet.boxRects[(rectOffA + 2 - i)] + origin));
+				hitBoxB[i] = ((short) (-sheet.boxRects[(rectOffB + 2 - i)] + origin));
 			} else {
-				hitBoxA[i] = ((short) (sheet.header[(rectOffA + i)] + origin));
-				hitBoxB[i] = ((short) (sheet.header[(rectOffB + i)] + origin));
+				hitBoxA[i] = ((short) (sheet.boxRects[(rectOffA + i)] + origin));
+				hitBoxB[i] = ((short) (sheet.boxRects[(rectOffB + i)] + origin));
 			}
 			isX = !isX;
 		}
 	}
 
-	public final void setTilePos(int tileX, int tileY, boolean updateBox) {
-		setPos(tileX << 8, tileY << 8, updateBox);
+	public final void setPixelPos(int x, int y, boolean updateBox) {
+		setPos(x << 8, y << 8, updateBox);
 	}
 
-	public final void setPos(int pixX, int pixY,
+	public final void setPos(int fixedX, int fixedY,
 			boolean updateBox) {
-		this.fixX = pixX;
-		this.fixY = pixY;
+		this.fixX = fixedX;
+		this.fixY = fixedY;
 		posX = (this.fixX >> 8);
 		posY = (this.fixY >> 8);
 		if (updateBox)
@@ -160,16 +160,16 @@ public class AnimPlayer {
 
 	public final void setMoveX(int pixMoveX) {
 		moveX = pixMoveX;
-		tileX = (moveX >> 8);
+		stepX = (moveX >> 8);
 	}
 
 	public final void setMoveY(int pixMoveY) {
 		moveY = pixMoveY;
-		tileY = (moveY >> 8);
+		stepY = (moveY >> 8);
 	}
 
 	public final void centerOn(int offsetX, int offsetY) {
-		setTilePos(posX - ((hitBoxA[0] + hitBoxA[2]) >> 1) + offsetX,
+		setPixelPos(posX - ((hitBoxA[0] + hitBoxA[2]) >> 1) + offsetX,
 				posY - ((hitBoxA[1] + hitBoxA[3]) >> 1) + offsetY, true);
 	}
 

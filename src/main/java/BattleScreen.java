@@ -724,7 +724,7 @@ public final class BattleScreen implements PaymentListener {
             dataInputStream.close();
             this.loadStrings();
             this.loadLayers();
-            bannerTiles = buttonSprites[GameObject.frameCountOf(113)];
+            bannerTiles = buttonSprites[GameObject.spriteIndexOf(113)];
             buffIcons = buttonSprites[1];
             cursorSprite = buttonSprites[2];
             leftSprite = armorSlot = accessorySlot = downSprite = mountSlot = buttonSprites[5];
@@ -1967,7 +1967,7 @@ public final class BattleScreen implements PaymentListener {
         if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3])) != null) {
             owner.setOverlay(94, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 4], false);
         }
-        GameCanvas.hitBoxesAlt = GameCanvas.hitBoxes;
+        GameCanvas.savedHitBoxes = GameCanvas.hitBoxes;
         GameCanvas.hitBoxes = BattleScreen.layoutTable[4];
     }
     
@@ -2072,7 +2072,7 @@ public final class BattleScreen implements PaymentListener {
     private static void closeMenu() {
         BattleScreen.cameraLock = false;
         TileMap.active = true;
-        GameCanvas.hitBoxes = GameCanvas.hitBoxesAlt;
+        GameCanvas.hitBoxes = GameCanvas.savedHitBoxes;
     }
     
     public static void configureBattle(final boolean boss, final int bgm) {
@@ -2343,7 +2343,7 @@ public final class BattleScreen implements PaymentListener {
             currentActor.combo = 1;
             currentSkill = 0;
             currentActor.saveAnchor();
-            currentActor.setTilePos(currentActor.target.posX - 40, currentActor.target.posY, true);
+            currentActor.setPixelPos(currentActor.target.posX - 40, currentActor.target.posY, true);
             currentActor.runCommand(3);
             battleMode = 5;
             break;
@@ -2361,7 +2361,7 @@ public final class BattleScreen implements PaymentListener {
                   if (selTarget == i % 3) {
                      AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
                      currentActor.saveAnchor();
-                     currentActor.setTilePos(player.posX + 40, player.posY, true);
+                     currentActor.setPixelPos(player.posX + 40, player.posY, true);
                      currentActor.runCommand(3);
                      currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
                      battleMode = 5;
@@ -2379,7 +2379,7 @@ public final class BattleScreen implements PaymentListener {
             }
             AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
             currentActor.saveAnchor();
-            currentActor.setTilePos(player.posX + 40, player.posY, true);
+            currentActor.setPixelPos(player.posX + 40, player.posY, true);
             currentActor.runCommand(3);
             currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
             battleMode = 5;
@@ -2389,7 +2389,7 @@ public final class BattleScreen implements PaymentListener {
             drawEffects(screen, currentActor.target, currentActor.target.counter);
             drawEffects(screen, currentActor, currentActor.counter);
             if ((currentActor.finished == true) && (currentActor.isTurnOver() == true)) {
-               currentActor.setTilePos(currentActor.anchorX, currentActor.anchorY, true);
+               currentActor.setPixelPos(currentActor.anchorX, currentActor.anchorY, true);
                battleMode = 100;
             }
             break;
@@ -2409,7 +2409,7 @@ public final class BattleScreen implements PaymentListener {
                      } else {
                         AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
                         currentActor.saveAnchor();
-                        currentActor.setTilePos(player.posX + 40, player.posY, true);
+                        currentActor.setPixelPos(player.posX + 40, player.posY, true);
                         currentActor.runCommand(8);
                         currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
                         battleMode = 8;
@@ -2433,7 +2433,7 @@ public final class BattleScreen implements PaymentListener {
                         } else {
                            AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
                            currentActor.saveAnchor();
-                           currentActor.setTilePos(player.posX + 40, player.posY, true);
+                           currentActor.setPixelPos(player.posX + 40, player.posY, true);
                            currentActor.runCommand(8);
                            currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
                            battleMode = 8;
@@ -2453,7 +2453,7 @@ public final class BattleScreen implements PaymentListener {
                } else {
                   AnimPlayer player = BattleUnit.unitSlots[1][selTarget];
                   currentActor.saveAnchor();
-                  currentActor.setTilePos(player.posX + 40, player.posY, true);
+                  currentActor.setPixelPos(player.posX + 40, player.posY, true);
                   currentActor.runCommand(8);
                   currentActor.target = BattleUnit.unitSlots[targetSide][selTarget];
                   battleMode = 8;
@@ -2499,7 +2499,7 @@ public final class BattleScreen implements PaymentListener {
                drawEffects(screen, unit, unit.counter);
             }
             if (currentActor.isTurnOver() == true) {
-               currentActor.setTilePos(currentActor.anchorX, currentActor.anchorY, true);
+               currentActor.setPixelPos(currentActor.anchorX, currentActor.anchorY, true);
                battleMode = 100;
             }
             break;
@@ -2526,7 +2526,7 @@ public final class BattleScreen implements PaymentListener {
             } else {
                currentActor.target = BattleUnit.selectRandomUnit(targetSide, false);
                currentActor.saveAnchor();
-               currentActor.setTilePos(currentActor.target.posX - 40, currentActor.target.posY, true);
+               currentActor.setPixelPos(currentActor.target.posX - 40, currentActor.target.posY, true);
                currentActor.runCommand(8);
                battleMode = 8;
             }
@@ -2778,7 +2778,7 @@ public final class BattleScreen implements PaymentListener {
          targetSide = enemyTurn ? 1 : 0;
          AnimPlayer player;
          if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
-            effects.setTilePos((player.posX - TileMap.camX) + 25, (player.posY - TileMap.camY) - 20, false);
+            effects.setPixelPos((player.posX - TileMap.camX) + 25, (player.posY - TileMap.camY) - 20, false);
             effects.draw(screen);
          }
       }
@@ -2790,14 +2790,14 @@ public final class BattleScreen implements PaymentListener {
             for (int j = 0; j < size; j++) {
                BattleUnit unit;
                if (((unit = BattleUnit.unitSlots[targetSide][j]) != null) && (unit.getAttribute(9) > 0)) {
-                  effects.setTilePos(unit.posX - TileMap.camX + (targetSide == 0 ? -15 : 15), unit.posY - TileMap.camY - 20, false);
+                  effects.setPixelPos(unit.posX - TileMap.camX + (targetSide == 0 ? -15 : 15), unit.posY - TileMap.camY - 20, false);
                   effects.draw(screen);
                }
             }
          } else {
             AnimPlayer player;
             if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
-               effects.setTilePos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
+               effects.setPixelPos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
                effects.draw(screen);
             }
          }
@@ -2811,13 +2811,13 @@ public final class BattleScreen implements PaymentListener {
                if (((unit = BattleUnit.unitSlots[targetSide][j]) == null) || (unit.getAttribute(9) <= 0)) {
                   continue;
                }
-               effects.setTilePos(unit.posX - TileMap.camX + 25, unit.posY - TileMap.camY - 20, false);
+               effects.setPixelPos(unit.posX - TileMap.camX + 25, unit.posY - TileMap.camY - 20, false);
                effects.draw(screen);
             }
          } else {
             AnimPlayer player;
             if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
-               effects.setTilePos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
+               effects.setPixelPos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
                effects.draw(screen);
             }
          }
@@ -2863,7 +2863,7 @@ public final class BattleScreen implements PaymentListener {
          fonts[4].drawString(curHp + "/" + hudUnit.getAttribute(10), screen, mmm + 50 - 33 + i * rrr, sh1 + cells[3] + 22, Graphics.TOP | Graphics.HCENTER);
          fonts[4].drawString(curOp + "/" + hudUnit.getAttribute(14), screen, mmm + 50 - 30 + i * rrr, sh1 + cells[3] + 6 + 27, Graphics.TOP | Graphics.HCENTER);
          if (hudUnit.reflectEffect != null) {
-            hudUnit.reflectEffect.setTilePos(hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY, false);
+            hudUnit.reflectEffect.setPixelPos(hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY, false);
             hudUnit.reflectEffect.draw(screen);
          }
 

@@ -384,14 +384,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       this.solid = false;
       this.passable = false;
       this.objectCollide = false;
-      this.needsUpdate = false;
+      this.sortByY = false;
       this.state2 = 0;
       this.idleCount = 0;
       this.chainedCommand = -1;
       this.phaseFlags = 0;
       this.phase = 0;
       this.target = null;
-      this.dirty = true;
+      this.updateEnabled = true;
       this.waitCount = 0;
       this.isAlly = true;
       this.counter = 0;
@@ -405,11 +405,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          this.solid = true;
          this.objectCollide = true;
          this.tileCollide = true;
-         this.needsUpdate = true;
+         this.sortByY = true;
          money = 500;
          if(spawnPointId >= 0) {
             AnimPlayer spawnPoint = GameObject.acquire(spawnPointId);
-            this.setTilePos(spawnPoint.posX, spawnPoint.posY, true);
+            this.setPixelPos(spawnPoint.posX, spawnPoint.posY, true);
          }
 
          this.initStats(0, 1);
@@ -556,7 +556,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          this.phase |= 0x80000;
          break;
       case 91:
-         this.reversed = false;
+         this.visible = false;
          break;
       case 92:
          if(this.index > 0 && (GameObject.entries[this.index][3] & 0x400) != 0 && !isFlagSet(this.frameSet)) {
@@ -575,7 +575,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
 
          this.counter = 0;
-         this.reversed = false;
+         this.visible = false;
          break;
       case 95:
          if((eventFlags[32 + this.frameSet - 1] & 0xf) > 0) {
@@ -596,7 +596,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          this.phaseFlags |= 0x40000;
          break;
       default:
-         this.dirty = false;
+         this.updateEnabled = false;
          break;
       }
 
@@ -699,16 +699,16 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             if(battleNPC != null) {
-               cursor.reversed = true;
+               cursor.visible = true;
                switch(battleNPC.kind) {
                case 95:
-                  cursor.reversed = false;
+                  cursor.visible = false;
                   if(GameCanvas.wasKeyPressed(32772)) {
                      giveReward(battleNPC);
                   }
                   break;
                case 97:
-                  cursor.reversed = false;
+                  cursor.visible = false;
                   if(GameCanvas.wasKeyPressed(32772)) {
                      giveTreasure(battleNPC);
                   }
@@ -718,9 +718,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                }
 
                cursor.setFrame(0, 1024);
-               cursor.setTilePos(battleNPC.posX, battleNPC.posY - 5, false);
+               cursor.setPixelPos(battleNPC.posX, battleNPC.posY - 5, false);
             } else {
-               cursor.reversed = false;
+               cursor.visible = false;
             }
             break;
          }
@@ -735,7 +735,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             if(this.finished && this.combo == 0) {
-               this.setTilePos(this.anchorX, this.anchorY, false);
+               this.setPixelPos(this.anchorX, this.anchorY, false);
             }
 
             if(this.finished && this.target.isTurnOver()) {
@@ -857,11 +857,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          switch(this.state2) {
          case 0:
             if(this.moveAxis != 0) {
-               if(this.tileX == 0 && this.tileY == 0) {
+               if(this.stepX == 0 && this.stepY == 0) {
                   if(++this.idleCount >= 30) {
                      this.setFrame(((this.frameSet & 1) != 0?this.frameSet - 1:this.frameSet + 1) + 4, 15);
                   }
-               } else if(!MathUtil.rectContainsPoint(this.bounds, this.posX + this.tileX, this.posY + this.tileY) || this.hitFlags != 0) {
+               } else if(!MathUtil.rectContainsPoint(this.bounds, this.posX + this.stepX, this.posY + this.stepY) || this.hitFlags != 0) {
                   this.stopMoving();
                }
             }
@@ -869,7 +869,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             if(!this.isAlly && MathUtil.rectsOverlap(this.bounds, battlePlayer.hitBoxA) && MathUtil.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 50 && BattleScreen.canToggleEncounter) {
                // Start chasing the player.
                this.state2 = 1;
-               battlePlayer.dirty = false;
+               battlePlayer.updateEnabled = false;
                BattleUnit player = battlePlayer;
                this.faceTowards(player);
                this.setFrame(this.frameSet + 4, 15);
@@ -900,7 +900,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             }
 
             if(this.finished && this.combo == 0) {
-               this.setTilePos(this.anchorX, this.anchorY, false);
+               this.setPixelPos(this.anchorX, this.anchorY, false);
             }
 
             if(this.finished && this.target.isTurnOver()) {
@@ -1405,8 +1405,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          if(team == 0) {
             TileMap.target = battlePlayer = partyArray[0];
             if(this != battlePlayer) {
-               this.reversed = false;
-               this.dirty = false;
+               this.visible = false;
+               this.updateEnabled = false;
             }
 
             this.state = 4;
@@ -1565,7 +1565,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
       }
 
-      battlePlayer.dirty = true;
+      battlePlayer.updateEnabled = true;
       this.deactivateNow(false);
    }
 
@@ -1996,9 +1996,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void updateMoveDirection() {
-      if(this.tileX != 0) {
+      if(this.stepX != 0) {
          this.moveAxis = 1;
-      } else if(this.tileY != 0) {
+      } else if(this.stepY != 0) {
          this.moveAxis = 2;
       } else {
          this.moveAxis = 0;
@@ -2006,7 +2006,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void stopMoving() {
-      if(this.tileX != 0 || this.tileY != 0) {
+      if(this.stepX != 0 || this.stepY != 0) {
          this.setFrame(this.frameSet - 4, 15);
          this.idleCount = 0;
       }
@@ -2037,7 +2037,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private static BattleUnit warpToPortal(int portalId) {
       BattleUnit portal;
       if((portal = (BattleUnit)GameObject.findByKind(91, portalId)) != null) {
-         battlePlayer.setTilePos(portal.posX, portal.posY, true);
+         battlePlayer.setPixelPos(portal.posX, portal.posY, true);
          if(portal.hitBoxB[2] - portal.posX > 0) {
             setCameraBounds((GameObject)portal);
          } else {
@@ -2078,7 +2078,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       BattleUnit marker = (BattleUnit)GameObject.spawn(94, -1, 0, 0);
       cursor = marker;
       marker.state = 3;
-      cursor.reversed = false;
+      cursor.visible = false;
       BattleScreen.resetState();
    }
 
@@ -2117,15 +2117,15 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    private static void placeUnit(BattleUnit member, BattleUnit opponent, int x, int y) {
       if(member != null) {
-         member.setTilePos(x, y, true);
+         member.setPixelPos(x, y, true);
          if(opponent != null) {
             member.faceTowards(opponent);
          }
 
          member.speed = member.attributes[29];
          member.actionCount = 0;
-         member.dirty = true;
-         member.reversed = true;
+         member.updateEnabled = true;
+         member.visible = true;
          member.runCommand(0);
       }
    }
@@ -2142,8 +2142,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          member.battleMoving = false;
          member.battleFlag = 0;
          if(i > 0) {
-            member.dirty = false;
-            member.reversed = false;
+            member.updateEnabled = false;
+            member.visible = false;
          }
 
          if(member.attributes[9] <= 0) {
@@ -2155,12 +2155,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
 
          member.runCommand(6);
-         member.animDone = false;
+         member.animPlaying = false;
       }
 
       warpToPortal(battlePortal.frameSet);
       battlePlayer.setFrame((battlePlayer.frameSet & ~3) + battleDirection, 15);
-      battlePlayer.setTilePos(battleReturnX, battleReturnY, true);
+      battlePlayer.setPixelPos(battleReturnX, battleReturnY, true);
       TileMap.setLocked(false);
       TileMap.updateCamera(battleReturnX, battleReturnY);
       BattleScreen.restoreMapView();
@@ -2514,7 +2514,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 3: {
             AnimPlayer actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               actor.setTilePos(this.commandData[this.counter + 2], this.commandData[this.counter + 3], true);
+               actor.setPixelPos(this.commandData[this.counter + 2], this.commandData[this.counter + 3], true);
             }
 
             step = 4;
@@ -2576,10 +2576,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 10: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               if(Math.abs(actor.posX - this.commandData[this.counter + 2]) <= Math.abs(actor.tileX)) {
-                  actor.setTilePos(this.commandData[this.counter + 2], actor.posY, true);
+               if(Math.abs(actor.posX - this.commandData[this.counter + 2]) <= Math.abs(actor.stepX)) {
+                  actor.setPixelPos(this.commandData[this.counter + 2], actor.posY, true);
                } else {
-                  if(actor.tileX == 0) {
+                  if(actor.stepX == 0) {
                      if(this.commandData[this.counter + 3] == 0) {
                         actor.runCommand(16);
                      } else {
@@ -2599,10 +2599,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 11: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               if(Math.abs(actor.posY - this.commandData[this.counter + 2]) <= Math.abs(actor.tileY)) {
-                  actor.setTilePos(actor.posX, this.commandData[this.counter + 2], true);
+               if(Math.abs(actor.posY - this.commandData[this.counter + 2]) <= Math.abs(actor.stepY)) {
+                  actor.setPixelPos(actor.posX, this.commandData[this.counter + 2], true);
                } else {
-                  if(actor.tileY == 0) {
+                  if(actor.stepY == 0) {
                      if(this.commandData[this.counter + 3] == 0) {
                         actor.runCommand(16);
                      } else {
@@ -2674,7 +2674,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             if(destMap >= 0 && destMap <= BattleScreen.counter) {
                TileMap.loadMap(destMap);
                pendingPortal = 9999;
-               battlePlayer.setTilePos(destX, destY, true);
+               battlePlayer.setPixelPos(destX, destY, true);
             } else {
                warpToPortal(9999);
             }
@@ -2699,9 +2699,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             // Auto-save at the given position, then restore the player.
             int oldX = battlePlayer.posX;
             int oldY = battlePlayer.posY;
-            battlePlayer.setTilePos(this.commandData[this.counter + 1], this.commandData[this.counter + 2], false);
+            battlePlayer.setPixelPos(this.commandData[this.counter + 1], this.commandData[this.counter + 2], false);
             saveGame(BattleScreen.saveRecordNames[0], 2);
-            battlePlayer.setTilePos(oldX, oldY, false);
+            battlePlayer.setPixelPos(oldX, oldY, false);
             BattleScreen.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6e38\u620f\u5b8c\u6210");
             running = false;
             step = 3;
@@ -2806,7 +2806,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                   actor.setMoveY((this.commandData[this.counter + 3] - actor.posY << 8) / this.stepCount);
                   advance = false;
                } else if(--this.stepCount == 0) {
-                  actor.setTilePos(this.commandData[this.counter + 2], this.commandData[this.counter + 3], true);
+                  actor.setPixelPos(this.commandData[this.counter + 2], this.commandData[this.counter + 3], true);
                } else {
                   advance = false;
                }
@@ -2833,7 +2833,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 30: {
             GameObject actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               actor.reversed = this.commandData[this.counter + 2] > 0;
+               actor.visible = this.commandData[this.counter + 2] > 0;
             }
 
             step = 3;
@@ -2842,9 +2842,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 31: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null && battleNPC != null) {
-               cursor.reversed = true;
+               cursor.visible = true;
                cursor.setFrame(this.commandData[this.counter + 2], 1024);
-               cursor.setTilePos(battleNPC.posX, battleNPC.posY, false);
+               cursor.setPixelPos(battleNPC.posX, battleNPC.posY, false);
             }
 
             step = 3;
@@ -2920,10 +2920,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleUnit anchor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 2]);
             int destY = anchor.posY + this.commandData[this.counter + 3];
             if(actor != null) {
-               if(Math.abs(actor.posY - destY) <= Math.abs(actor.tileY)) {
-                  actor.setTilePos(actor.posX, destY, true);
+               if(Math.abs(actor.posY - destY) <= Math.abs(actor.stepY)) {
+                  actor.setPixelPos(actor.posX, destY, true);
                } else {
-                  if(actor.tileY == 0) {
+                  if(actor.stepY == 0) {
                      actor.runCommand(10);
                      actor.setFrame(actor.frameSet + (actor.posY > destY?3:2), 15);
                   }
@@ -2940,10 +2940,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleUnit anchor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 2]);
             int destX = anchor.posX + this.commandData[this.counter + 3];
             if(actor != null) {
-               if(Math.abs(actor.posX - destX) <= Math.abs(actor.tileX)) {
-                  actor.setTilePos(destX, actor.posY, true);
+               if(Math.abs(actor.posX - destX) <= Math.abs(actor.stepX)) {
+                  actor.setPixelPos(destX, actor.posY, true);
                } else {
-                  if(actor.tileX == 0) {
+                  if(actor.stepX == 0) {
                      actor.runCommand(10);
                      actor.setFrame(actor.frameSet + (actor.posX > destX?0:1), 15);
                   }

@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int[] keyMasks = new int[16];
     private static byte[] keyMap = new byte[7];
     // Row 0 selects which of the following key layouts is copied into keyMap
-    private static byte[][] tileSets = {
+    private static byte[][] keyLayouts = {
         {1, 3, 2, 1, 1, 1, 1, 2, 4},
         {1, 2, 3, 4, 5, 6, 7},
         {1, 6, 2, 5, 20, 21, 22},
@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int pointerX;
     public static int pointerY;
     public static short[] hitBoxes;
-    public static short[] hitBoxesAlt;
+    public static short[] savedHitBoxes;
     private static final String[] manufacturers = {
         "Nokia",
         "Motorokr",
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 fontCharWidth = font.charWidth('我');
                 fontHeight = font.getHeight();
                 
-                System.arraycopy(tileSets[tileSets[0][0]], 0, keyMap, 0, 7);
+                System.arraycopy(keyLayouts[keyLayouts[0][0]], 0, keyMap, 0, 7);
                 paintState++;
                 break;
             }
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void pressKeys(int status, int keyCode)
     {
-        testKey(keyStates, status, keyCode, 0);
+        keyOp(keyStates, status, keyCode, 0);
     }
 
     public static void clearKeys()
@@ -216,28 +216,28 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static boolean testKey(int[] masks, int action, int keyCode, int type)
+    private static boolean keyOp(int[] masks, int action, int keyCode, int type)
     {
-        int intValue = keyCode;
+        int code = keyCode;
         if (keyCode < 0)
         {
-            intValue = -intValue;
+            code = -code;
 
         }
         // 0x4000 marks an index into the active key layout
-        if ((intValue & 0x4000) != 0)
+        if ((code & 0x4000) != 0)
         {
-            intValue = keyMap[(intValue & ~0x4000)];
+            code = keyMap[(code & ~0x4000)];
         }
-        int key = intValue;
+        int key = code;
         int ret = 0;
         // 0x8000 marks a combined key defined through setKeys
         if ((key & 0x8000) != 0)
         {
-            int kk = ((key & ~0x8000) << 1);
+            int pairIndex = ((key & ~0x8000) << 1);
             for (int i = 0; i < 2; i++)
             {
-                ret |= applyKeyOp(masks, action + i, keyMasks[kk + i], type);
+                ret |= applyKeyOp(masks, action + i, keyMasks[pairIndex + i], type);
             }
 
         }
@@ -337,24 +337,24 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void setKeys(int index, int[] keys)
     {
         index <<= 1;
-        testKey(keyMasks, index, 32768, 1);
+        keyOp(keyMasks, index, 32768, 1);
         for (int j = 0; j < keys.length; j++)
         {
-            testKey(keyMasks, index, keys[j], 0);
+            keyOp(keyMasks, index, keys[j], 0);
         }
     }
 
     public static boolean isKeyHeld(int keyCode)
     {
-        boolean ret = testKey(keyStates, 0, keyCode, 4);
+        boolean ret = keyOp(keyStates, 0, keyCode, 4);
         return ret;
     }
 
     public static boolean wasKeyPressed(int keyCode)
     {
-        boolean ret = testKey(keyStates, 0, keyCode, 2);
-        testKey(keyStates, 0, keyCode, 6);
-        testKey(keyStates, 2, keyCode, 6);
+        boolean ret = keyOp(keyStates, 0, keyCode, 2);
+        keyOp(keyStates, 0, keyCode, 6);
+        keyOp(keyStates, 2, keyCode, 6);
         return ret;
     }
 
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static int accessRecord(String name, boolean write, int id, byte[] buf, int offset, int length)
     {
-        int temp = 0;
+        int size = 0;
         try
         {
             RecordStore rs = RecordStore.openRecordStore(name, true);
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if ((rs.getNumRecords() >= id))
                     {
-                       temp=rs.getRecord(id, buf, 0);
+                       size=rs.getRecord(id, buf, 0);
                   
                     }
                 }
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         rs.addRecord(buf, 0, 0);
                     }
                     rs.setRecord(id, buf, 0, length);
-                    temp = (length);
+                    size = (length);
                 }
             }
             finally
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable
         catch (Exception e)
         {
         }
-        return temp;
+        return size;
     }
 
     /**

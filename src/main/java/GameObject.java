@@ -8,11 +8,11 @@ public abstract class GameObject extends AnimPlayer {
 
 	private static GameObject slots[];
 
-	private static GameObject tail;
+	private static GameObject freeHead;
 
 	static GameObject head;
 
-	private static GameObject sortedHead;
+	private static GameObject activeTail;
 
 	private static GameObject[] buckets;
 
@@ -43,11 +43,11 @@ public abstract class GameObject extends AnimPlayer {
 
 	int phase = 0;
 
-	boolean reversed;
+	boolean visible;
 
-	boolean dirty;
+	boolean updateEnabled;
 
-	boolean needsUpdate;
+	boolean sortByY;
 
 	boolean solid;
 
@@ -63,15 +63,15 @@ public abstract class GameObject extends AnimPlayer {
 
 	private short[] boxA = new short[4];
 
-	private short[] boxB = new short[4];
+	private short[] movedBox = new short[4];
 
 	short[] bounds = new short[4];
 
 	int hitFlags;
 
-	private int moveX2;
+	private int resolvedMoveX;
 
-	private int moveY2;
+	private int resolvedMoveY;
 
 	private GameObject blocker;
 
@@ -83,7 +83,7 @@ public abstract class GameObject extends AnimPlayer {
 
 	AnimPlayer anim;
 
-	boolean animDone;
+	boolean animPlaying;
 
 	private boolean pendingAnim;
 
@@ -95,11 +95,11 @@ public abstract class GameObject extends AnimPlayer {
 		this.anim = new AnimPlayer();
 	}
 
-	public static void loadAnimData(DataInputStream entryStream)
+	public static void loadAnimData(DataInputStream in)
 			throws IOException {
-		int size = entryStream.readByte() & 0xFF;
+		int size = in.readByte() & 0xFF;
 		animData = new byte[size << 2];
-		entryStream.readFully(animData);
+		in.readFully(animData);
 	}
 
 	public static void loadEntries(DataInputStream dataStream)
@@ -137,7 +137,7 @@ public abstract class GameObject extends AnimPlayer {
 		}
 	}
 
-	public static void activateFlagged() {
+	public static void activateInView() {
 		int next;
 		for (int i = freeIndex; i >= 0; i = next) {
 			next = entries[i][2];
@@ -153,20 +153,20 @@ public abstract class GameObject extends AnimPlayer {
 		buckets = new GameObject[10];
 		activeCount = 0;
 		head = null;
-		sortedHead = null;
+		activeTail = null;
 	}
 
 	public static void registerSlot(int index, GameObject obj) {
 		slots[index] = obj;
 		obj.slot = index;
-		if (tail == null) {
-			tail = obj;
+		if (freeHead == null) {
+			freeHead = obj;
 			return;
 		}
-		obj.insertBefore(tail);
+		obj.linkAfter(freeHead);
 	}
 
-	public static void updateList() {
+	public static void releaseNonStatic() {
 		GameObject current;
 		for (GameObject obj = head; obj != null; obj = current) {
 			current = obj.next;
@@ -177,8 +177,8 @@ public abstract class GameObject extends AnimPlayer {
 	}
 
 	private static GameObject allocate() {
-		GameObject obj = tail;
-		tail = obj.next;
+		GameObject obj = freeHead;
+		freeHead = obj.next;
 		obj.unlink(false);
 		activeCount++;
 		return obj;
@@ -186,10 +186,10 @@ public abstract class GameObject extends AnimPlayer {
 
 	private void release() {
 		unlink(true);
-		if (tail != null) {
-			insertAfter(tail);
+		if (freeHead != null) {
+			linkBefore(freeHead);
 		} else {
-			tail = this;
+			freeHead = this;
 		}
 		activeCount--;
 	}
@@ -223,7 +223,7 @@ public abstract class GameObject extends AnimPlayer {
 		obj.setup(entries[index][3] & 255, index);
 		obj.state = 0;
 		obj.onSpawn();
-		if (obj.needsUpdate) {
+		if (obj.sortByY) {
 			obj.reorder();
 		}
 		return obj;
@@ -291,32 +291,32 @@ public abstract class GameObject extends AnimPlayer {
 		return -1;
 	}
 
-	public static GameObject spawn(int kind, int frameId, int tileX, int tileY) {
+	public static GameObject spawn(int kind, int frameId, int x, int y) {
 		GameObject obj = allocate();
-		obj.setTilePos(tileX, tileY, false);
+		obj.setPixelPos(x, y, false);
 		obj.setup(kind, -1);
 		obj.state = 3;
 		obj.onSpawn();
 		if (frameId != -1) {
 			obj.setFrame(frameId, 15);
 		}
-		if (obj.needsUpdate) {
+		if (obj.sortByY) {
 			obj.reorder();
 		}
 		return obj;
 	}
 
-	public static GameObject spawnStatic(int kind, int frameId, int tileX,
-			int tileY) {
-		GameObject obj = spawn(kind, frameId, tileX, tileY);
+	public static GameObject spawnStatic(int kind, int frameId, int x,
+			int y) {
+		GameObject obj = spawn(kind, frameId, x, y);
 		obj.state = 4;
-		obj.dirty = false;
-		obj.reversed = false;
+		obj.updateEnabled = false;
+		obj.visible = false;
 		return obj;
 	}
 
-	public static int frameCountOf(int typeId) {
-		return animData[(typeId << 2)] & 255;
+	public static int spriteIndexOf(int kind) {
+		return animData[(kind << 2)] & 255;
 	}
 
 	public final GameObject destroy(boolean skipFreeList) {
@@ -351,14 +351,14 @@ public abstract class GameObject extends AnimPlayer {
 		// Keep the active list grouped by level, using buckets[] as the first object of each level.
 		if (activeCount > 1) {
 			unlink(true);
-			if ((((GameObject) sortedHead).level) < obj.level) {
-				obj.insertBefore((GameObject) sortedHead);
+			if ((((GameObject) activeTail).level) < obj.level) {
+				obj.linkAfter((GameObject) activeTail);
 				buckets[obj.level] = obj;
-			} else if ((((GameObject) sortedHead).level) == obj.level) {
-				obj.insertBefore((GameObject) sortedHead);
+			} else if ((((GameObject) activeTail).level) == obj.level) {
+				obj.linkAfter((GameObject) activeTail);
 			} else {
 				if ((((GameObject) head).level) >= obj.level) {
-					obj.insertAfter((GameObject) head);
+					obj.linkBefore((GameObject) head);
 				} else {
 					GameObject bucket;
 					if ((bucket = buckets[obj.level]) == null) {
@@ -368,12 +368,12 @@ public abstract class GameObject extends AnimPlayer {
 							i++;
 						}
 					}
-					obj.insertAfter(bucket);
+					obj.linkBefore(bucket);
 				}
 				buckets[obj.level] = obj;
 			}
 		} else {
-			sortedHead = (head = (buckets[obj.level] = obj));
+			activeTail = (head = (buckets[obj.level] = obj));
 		}
 		int typeId = animData[base] & 255;
 		setFrames(BattleScreen.buttonSprites[typeId]);
@@ -382,36 +382,36 @@ public abstract class GameObject extends AnimPlayer {
 			GameObject obj1 = this;
 			entry = entries[obj1.index];
 			obj1.mirrored = ((entry[3] & 0x100) != 0);
-			obj1.reversed = ((entry[3] & 0x800) != 0);
-			obj1.setTilePos((int)entry[5], (int)entry[6], false);
+			obj1.visible = ((entry[3] & 0x800) != 0);
+			obj1.setPixelPos((int)entry[5], (int)entry[6], false);
 			obj1.setFrame((int)entry[4], 15);
 			System.arraycopy(entries[index], 7, this.bounds,
 					0, 4);
 		} else {
 			this.mirrored = false;
-			this.reversed = true;
+			this.visible = true;
 			setFrame(animData[base + 1] & 255, 15);
 		}
-		this.dirty = true;
+		this.updateEnabled = true;
 	}
 
-	public final void deactivate(boolean reversed) {
+	public final void deactivate(boolean visible) {
 		if (index < 0) {
-			deactivateNow(reversed);
+			deactivateNow(visible);
 			return;
 		}
-		this.reversed = reversed;
-		this.dirty = false;
+		this.visible = visible;
+		this.updateEnabled = false;
 		this.state = 0;
 	}
 
-	public final void deactivateNow(boolean reversed) {
-		this.reversed = reversed;
-		this.dirty = false;
+	public final void deactivateNow(boolean visible) {
+		this.visible = visible;
+		this.updateEnabled = false;
 		this.state = 1;
 	}
 
-	private void insertAfter(GameObject target) {
+	private void linkBefore(GameObject target) {
 		this.next = target;
 		this.prev = target.prev;
 		if (target.prev != null) {
@@ -421,20 +421,20 @@ public abstract class GameObject extends AnimPlayer {
 		if (target == head) {
 			head = this;
 		}
-		if (target == tail) {
-			tail = this;
+		if (target == freeHead) {
+			freeHead = this;
 		}
 	}
 
-	private void insertBefore(GameObject anchor) {
+	private void linkAfter(GameObject anchor) {
 		this.next = anchor.next;
 		this.prev = anchor;
 		if (anchor.next != null) {
 			anchor.next.prev = this;
 		}
 		anchor.next = this;
-		if (anchor == sortedHead) {
-			sortedHead = this;
+		if (anchor == activeTail) {
+			activeTail = this;
 		}
 	}
 
@@ -443,8 +443,8 @@ public abstract class GameObject extends AnimPlayer {
 			if (this == head) {
 				head = this.next;
 			}
-			if (this == sortedHead) {
-				sortedHead = this.prev;
+			if (this == activeTail) {
+				activeTail = this.prev;
 			}
 			if (buckets[level] == this) {
 				buckets[level] = ((this.next != null) && (((GameObject)this.next).level == level) ? this.next
@@ -467,7 +467,7 @@ public abstract class GameObject extends AnimPlayer {
 			do {
 				GameObject target = this.prev;
 				unlink(true);
-				insertAfter(target);
+				linkBefore(target);
 				if (target == buckets[level]) {
 					buckets[level] = this;
 					return;
@@ -481,7 +481,7 @@ public abstract class GameObject extends AnimPlayer {
 					&& (((GameObject)this.next).level == level)) {
 				GameObject target = this.next;
 				unlink(true);
-				insertBefore(target);
+				linkAfter(target);
 			}
 	}
 
@@ -489,12 +489,12 @@ public abstract class GameObject extends AnimPlayer {
 		onUpdate();
 		if (solid) {
 			resolveCollisions();
-			setPos(this.moveX2 + (fixX & 0xFFFFFF00), moveY2 + (fixY & 0xFFFFFF00), true);
+			setPos(this.resolvedMoveX + (fixX & 0xFFFFFF00), resolvedMoveY + (fixY & 0xFFFFFF00), true);
 		} else {
 			setPos(moveX + fixX, moveY + fixY, true);
 		}
-		setMoveX(moveX + offX);
-		setMoveY(moveY + offY);
+		setMoveX(moveX + accelX);
+		setMoveY(moveY + accelY);
 	}
 
 	public final void resolveCollisions() {
@@ -504,30 +504,30 @@ public abstract class GameObject extends AnimPlayer {
 			return;
 		int totalX = (fixX & 0xFF) + moveX;
 		int totalY = (fixY & 0xFF) + moveY;
-		this.moveX2 = totalX >> 8;
-		this.moveY2 = totalY >> 8;
-		int frac = totalX & 0xFF;
+		this.resolvedMoveX = totalX >> 8;
+		this.resolvedMoveY = totalY >> 8;
+		int fracX = totalX & 0xFF;
 		int fracY = totalY & 0xFF;
-		if ((moveY2 == 0) && ((collisionMode & 0x1) != 0)) {
+		if ((resolvedMoveY == 0) && ((collisionMode & 0x1) != 0)) {
 			hitFlags |= 1;
-			moveY2 = 16;
+			resolvedMoveY = 16;
 		}
-		int primary = moveX2 >= 0 ? 2 : 0;
-		int secondary = moveY2 >= 0 ? 3 : 1;
-		System.arraycopy(hitBoxA, 0, boxB, 0, 4);
-		boxB[primary] += moveX2;
-		boxB[secondary] += moveY2;
+		int primary = resolvedMoveX >= 0 ? 2 : 0;
+		int secondary = resolvedMoveY >= 0 ? 3 : 1;
+		System.arraycopy(hitBoxA, 0, movedBox, 0, 4);
+		movedBox[primary] += resolvedMoveX;
+		movedBox[secondary] += resolvedMoveY;
 		if (tileCollide) {
 			int hitFlags = this.hitFlags;
 			short[] hb = this.hitBoxA;
 			int f = 0;
 			int side;
-			if ((boxB[primary] != hb[primary])
-					|| (boxB[secondary] != hb[secondary])) {
+			if ((movedBox[primary] != hb[primary])
+					|| (movedBox[secondary] != hb[secondary])) {
 				int delta;
-				if ((delta = boxB[primary]
+				if ((delta = movedBox[primary]
 						- hb[primary]) == 0) {
-					delta = boxB[secondary]
+					delta = movedBox[secondary]
 							- hb[secondary];
 					side = delta > 0 ? 3 : 1;
 				} else {
@@ -542,7 +542,7 @@ public abstract class GameObject extends AnimPlayer {
 									|| ((probe(newTile,
 											hb[3] - 1 >> 4) & 0x8) != 0)) {
 								f = 8;
-								boxB[0] = (short) (newTile + 1 << 4);
+								movedBox[0] = (short) (newTile + 1 << 4);
 							}
 						}
 					}
@@ -554,7 +554,7 @@ public abstract class GameObject extends AnimPlayer {
 							if (((probe(hb[0] >> 4, newTile) & 0x10) != 0)
 									|| ((probe(hb[2] - 1 >> 4, newTile) & 0x10) != 0)) {
 								f = 16;
-								boxB[1] = (short) (newTile + 1 << 4);
+								movedBox[1] = (short) (newTile + 1 << 4);
 							}
 						}
 					}
@@ -567,7 +567,7 @@ public abstract class GameObject extends AnimPlayer {
 									|| ((probe(newTile,
 											hb[3] - 1 >> 4) & 0x8) != 0)) {
 								f = 8;
-								boxB[2] = (short) (newTile << 4);
+								movedBox[2] = (short) (newTile << 4);
 							}
 						}
 					}
@@ -579,7 +579,7 @@ public abstract class GameObject extends AnimPlayer {
 							if (((probe(hb[0] >> 4, newTile) & 0x10) != 0)
 									|| ((probe(hb[2] - 1 >> 4, newTile) & 0x10) != 0)) {
 								f = 16;
-								boxB[3] = (short) (newTile << 4);
+								movedBox[3] = (short) (newTile << 4);
 							}
 						}
 					}
@@ -594,14 +594,14 @@ public abstract class GameObject extends AnimPlayer {
 
 			this.blocker = null;
 			hitCount = 0;
-			int deltaX = boxB[primary] - hb[primary],
-			deltaY = boxB[secondary] - hb[secondary];
+			int deltaX = movedBox[primary] - hb[primary],
+			deltaY = movedBox[secondary] - hb[secondary];
 			for (GameObject other = head; other != null; other = other.next) {
 				short[] ob = other.hitBoxA;
 				if ((other != this)
 						&& (ob[0] != ob[2])
 						&& (ob[1] != ob[3])) {
-					if (MathUtil.rectsOverlap(ob, boxB)) {
+					if (MathUtil.rectsOverlap(ob, movedBox)) {
 						int interaction;
 						if (((interaction = interact(other)) & 0x600) != 0) {
 							int delta;
@@ -611,7 +611,7 @@ public abstract class GameObject extends AnimPlayer {
 										- hb[secondary]) < deltaY) && (delta >= 0))
 										|| ((delta > deltaY) && (delta <= 0))) {
 									deltaY = delta;
-									this.boxB[secondary] = ((short) (hb[secondary] + deltaY));
+									this.movedBox[secondary] = ((short) (hb[secondary] + deltaY));
 									result = (result | 0x400);
 									this.blocker = other;
 								}
@@ -622,7 +622,7 @@ public abstract class GameObject extends AnimPlayer {
 										- hb[primary]) < deltaX) && (delta >= 0))
 										|| ((delta > deltaX) && (delta <= 0))) {
 									deltaX = delta;
-									this.boxB[primary] = ((short) (hb[primary] + deltaX));
+									this.movedBox[primary] = ((short) (hb[primary] + deltaX));
 									result = (result | 0x200);
 									if ((interaction & 0x2000) != 0) {
 										result = (result | 0x2000);
@@ -640,17 +640,17 @@ public abstract class GameObject extends AnimPlayer {
 			}
 			this.hitFlags = (hitFlags | result);
 		}
-		moveX2 = this.boxB[primary]
+		resolvedMoveX = this.movedBox[primary]
 				- hitBoxA[primary];
-		moveY2 = this.boxB[secondary]
+		resolvedMoveY = this.movedBox[secondary]
 				- hitBoxA[secondary];
-		moveX2 <<= 8;
-		moveY2 <<= 8;
+		resolvedMoveX <<= 8;
+		resolvedMoveY <<= 8;
 		if ((this.hitFlags & 0x208) == 0) {
-			moveX2 += frac;
+			resolvedMoveX += fracX;
 		}
 		if ((this.hitFlags & 0x410) == 0)
-			moveY2 += fracY;
+			resolvedMoveY += fracY;
 	}
 
 	public final boolean overlapsBox(short[] box) {
@@ -676,16 +676,16 @@ public abstract class GameObject extends AnimPlayer {
 
 	public abstract void onUpdate();
 
-	public abstract int probe(int arg, int arg0);
+	public abstract int probe(int tx, int ty);
 
 	public abstract int interact(GameObject other);
 
 	public final void playAnim(int typeId, int frameId, boolean mirror,
-			boolean reversed) {
-		anim.setFrames(BattleScreen.buttonSprites[frameCountOf(typeId)]);
+			boolean visible) {
+		anim.setFrames(BattleScreen.buttonSprites[spriteIndexOf(typeId)]);
 		anim.setFrame(frameId, 0);
 		anim.setMirror(mirror, 0);
-		this.animDone = true;
+		this.animPlaying = true;
 		this.pendingAnim = true;
 	}
 
@@ -695,12 +695,12 @@ public abstract class GameObject extends AnimPlayer {
 		anim.advance();
 		anim.updateHitBox();
 		if ((pendingAnim) && (anim.finished)) {
-			animDone = false;
+			animPlaying = false;
 		}
 	}
 
 	public final void setOverlay(int typeId, int frameId, boolean mirror) {
-		overlay.setFrames(BattleScreen.buttonSprites[frameCountOf(typeId)]);
+		overlay.setFrames(BattleScreen.buttonSprites[spriteIndexOf(typeId)]);
 		overlay.setFrame(frameId, 0);
 		overlay.setMirror(mirror, 0);
 		overlayActive = true;

@@ -129,7 +129,7 @@ public final class MenuScreen {
     public static void setState(int newState) {
         switch (newState) {
             case -1:
-                BattleScreen.effects.setTilePos(itemBounds[selected], GameCanvas.screenHeight - menuHeight * 3 / 2, true);
+                BattleScreen.effects.setPixelPos(itemBounds[selected], GameCanvas.screenHeight - menuHeight * 3 / 2, true);
                 break;
         }
         state = newState;

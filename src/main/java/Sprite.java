@@ -10,7 +10,7 @@ public final class Sprite {
 
     private int frameCount;
     byte[][] frames;            // each: 2 leading bytes, then 4-byte parts (attrs lo, attrs hi, dx, dy)
-    byte[] header;
+    byte[] boxRects;
     private int linkCount;
     byte[][] links;             // links[i][1] is the frame index
     short[] points;          // read in groups of four shorts
@@ -39,8 +39,8 @@ public final class Sprite {
         }
 
         int hdrLen = (data.readByte() & 0xFF) << 2;
-        this.header = new byte[hdrLen];
-        data.readFully(this.header);
+        this.boxRects = new byte[hdrLen];
+        data.readFully(this.boxRects);
 
         this.linkCount = data.readShort();
         this.links = new byte[this.linkCount][];

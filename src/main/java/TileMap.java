@@ -18,7 +18,7 @@ public final class TileMap {
     static int camX, camY;                  // camera world position
     private static int viewWidth, viewHeight;       // visible area
     private static int viewRight, viewBottom;       // camX + viewWidth, camY + viewHeight
-    private static int maxX2, maxY2;        // furthest valid camera offsets
+    private static int scrollMaxX, scrollMaxY;        // furthest valid camera offsets
 
     private static int cachedLeft, cachedTop, cachedRight, cachedBottom;
 
@@ -33,7 +33,7 @@ public final class TileMap {
     private static int bufferWidth, bufferHeight;
     private static int bufferCols, bufferRows;
 
-    private static boolean lastTileFlag;
+    private static boolean lastTileHFlip;
     private static boolean lastTileVFlip;
     static boolean shaking,
             flashing;
@@ -100,13 +100,13 @@ public final class TileMap {
                 ny = followY + camY;
                 if (nx < 0) {
                     nx = 0;
-                } else if (nx > maxX2) {
-                    nx = maxX2;
+                } else if (nx > scrollMaxX) {
+                    nx = scrollMaxX;
                 }
                 if (ny < 0) {
                     ny = 0;
-                } else if (ny > maxY2) {
-                    ny = maxY2;
+                } else if (ny > scrollMaxY) {
+                    ny = scrollMaxY;
                 }
             }
             camX = nx;
@@ -137,16 +137,16 @@ public final class TileMap {
         followY = (ny - camY) / followSteps;
     }
 
-    public static void setBounds(int x1, int x2, int y1, int y2, int tile) {
-        minX = Math.min(maxX2, Math.max(x1, 0));
-        minY = Math.min(maxY2, Math.max(x2, 0));
-        maxX = Math.min(y1 - viewWidth, maxX2);
-        maxY = Math.min(y2 - viewHeight, maxY2);
+    public static void setBounds(int left, int top, int right, int bottom, int tile) {
+        minX = Math.min(scrollMaxX, Math.max(left, 0));
+        minY = Math.min(scrollMaxY, Math.max(top, 0));
+        maxX = Math.min(right - viewWidth, scrollMaxX);
+        maxY = Math.min(bottom - viewHeight, scrollMaxY);
         followSteps = 0;
     }
 
     public static void resetBounds() {
-        setBounds(0, 0, maxX2 + viewWidth, maxY2 + viewHeight, 0);
+        setBounds(0, 0, scrollMaxX + viewWidth, scrollMaxY + viewHeight, 0);
     }
 
     public static void setLocked(boolean b) {
@@ -183,8 +183,8 @@ public final class TileMap {
         }
         pixelWidth = mapCols << 4;
         pixelHeight = mapRows << 4;
-        maxX2 = pixelWidth - viewWidth;
-        maxY2 = pixelHeight - viewHeight;
+        scrollMaxX = pixelWidth - viewWidth;
+        scrollMaxY = pixelHeight - viewHeight;
         GameObject.loadEntries(in);
     }
 
@@ -206,7 +206,7 @@ public final class TileMap {
         locked = false;
         resetBounds();
         BattleUnit.isMoving = false;
-        GameObject.updateList();
+        GameObject.releaseNonStatic();
         GameObject.linkEntries();
         GameObject.promoteFlagged();
         paused = false;
@@ -239,13 +239,13 @@ public final class TileMap {
         if (col < 0 || row < 0
                 || col >= layerSizes[layer << 1]
                 || row >= layerSizes[(layer << 1) + 1]) {
-            lastTileFlag = false;
+            lastTileHFlip = false;
             lastTileVFlip = false;
             return 10;
         } else {
             int idx = (layerSizes[layer << 1] * row) + col;
             int off = idx << 1;
-            lastTileFlag = MathUtil.hasBit(layerData[layer], off);
+            lastTileHFlip = MathUtil.hasBit(layerData[layer], off);
             lastTileVFlip = MathUtil.hasBit(layerData[layer], off + 1);
             return layerTiles[layer][idx] & 0xff;
         }
@@ -261,7 +261,7 @@ public final class TileMap {
                 int sy = (tile >> 4) << 4;
         		int sx = (tile & 0xf) << 4;
                 int flip = 0;
-                if (lastTileFlag) {
+                if (lastTileHFlip) {
                     flip = FLAG_TILE_HFLIP;
                 }
                 if (lastTileVFlip) {
@@ -275,14 +275,14 @@ public final class TileMap {
     public static void render(Graphics dest) {
         updating = true;
         for (GameObject obj = GameObject.head; obj != null; ) {
-            if (active && obj.dirty) {
+            if (active && obj.updateEnabled) {
                 obj.applyMovement();
             }
-            if (obj.needsUpdate) {
+            if (obj.sortByY) {
                 obj.reorder();
             }
             if (obj.state == 1) {
-                if (!obj.reversed || !inView(obj.hitBoxA, 0)) {
+                if (!obj.visible || !inView(obj.hitBoxA, 0)) {
                     obj = obj.destroy(true);
                 } else {
                     obj = obj.next;
@@ -330,7 +330,7 @@ public final class TileMap {
         if (target != null) {
             updateCamera(target.posX, target.posY);
         }
-        GameObject.activateFlagged();
+        GameObject.activateInView();
         Graphics gfx = dest;
         if (flashing) {
             --flashTimer;
@@ -358,22 +358,22 @@ public final class TileMap {
                 boolean vertical = true;
                 int rowEnd = 0;
                 int rowStart = 0;
-                int postY1 = 0;
-                int postY2 = 0;
+                int restRowStart = 0;
+                int restRowEnd = 0;
                 if (sy < cachedTop) {
                     rowStart = sy;
                     rowEnd = ey < cachedTop ? ey : cachedTop;
-                    postY1 = rowEnd + 1;
-                    postY2 = ey;
+                    restRowStart = rowEnd + 1;
+                    restRowEnd = ey;
                 } else if (ey > cachedBottom) {
                     rowEnd = ey;
                     rowStart = sy > cachedBottom ? sy : cachedBottom;
-                    postY1 = sy;
-                    postY2 = rowStart - 1;
+                    restRowStart = sy;
+                    restRowEnd = rowStart - 1;
                 } else {
                     horizontal = false;
-                    postY1 = sy;
-                    postY2 = ey;
+                    restRowStart = sy;
+                    restRowEnd = ey;
                 }
                 if (horizontal) {
                     for (int row = rowStart; row <= rowEnd; ++row) {
@@ -382,7 +382,7 @@ public final class TileMap {
                         }
                     }
                 }
-                if (postY2 >= postY1) {
+                if (restRowEnd >= restRowStart) {
                     int colEnd = 0;
                     int colStart = 0;
                     if (sx < cachedLeft) {
@@ -396,7 +396,7 @@ public final class TileMap {
                     }
                     if (vertical) {
                         for (int col = colStart; col <= colEnd; ++col) {
-                            for (int row = postY1; row <= postY2; ++row) {
+                            for (int row = restRowStart; row <= restRowEnd; ++row) {
                                 drawTile(col, row);
                             }
                         }
@@ -409,24 +409,24 @@ public final class TileMap {
             }
             // Blit the wrapping buffer in one, two or four pieces
             int srcX = camX % bufferWidth;
-            int postY = camY % bufferHeight;
+            int srcY = camY % bufferHeight;
             ey = (camX + viewWidth) % bufferWidth;
-            int postX3 = (camY + viewHeight) % bufferHeight;
+            int srcEndY = (camY + viewHeight) % bufferHeight;
             if (ey > srcX) {
-                if (postX3 > postY) {
-                    gfx.drawRegion(buffer, srcX, postY, viewWidth, viewHeight, 0, 0, 0, 20);
+                if (srcEndY > srcY) {
+                    gfx.drawRegion(buffer, srcX, srcY, viewWidth, viewHeight, 0, 0, 0, 20);
                 } else {
-                    gfx.drawRegion(buffer, srcX, postY, viewWidth, viewHeight - postX3, 0, 0, 0, 20);
-                    gfx.drawRegion(buffer, srcX, 0, viewWidth, postX3, 0, 0, viewHeight - postX3, 20);
+                    gfx.drawRegion(buffer, srcX, srcY, viewWidth, viewHeight - srcEndY, 0, 0, 0, 20);
+                    gfx.drawRegion(buffer, srcX, 0, viewWidth, srcEndY, 0, 0, viewHeight - srcEndY, 20);
                 }
-            } else if (postX3 > postY) {
-                gfx.drawRegion(buffer, srcX, postY, viewWidth - ey, viewHeight, 0, 0, 0, 20);
-                gfx.drawRegion(buffer, 0, postY, ey, viewHeight, 0, viewWidth - ey, 0, 20);
+            } else if (srcEndY > srcY) {
+                gfx.drawRegion(buffer, srcX, srcY, viewWidth - ey, viewHeight, 0, 0, 0, 20);
+                gfx.drawRegion(buffer, 0, srcY, ey, viewHeight, 0, viewWidth - ey, 0, 20);
             } else {
-                gfx.drawRegion(buffer, srcX, postY, viewWidth - ey, viewHeight - postX3, 0, 0, 0, 20);
-                gfx.drawRegion(buffer, srcX, 0, viewWidth - ey, postX3, 0, 0, viewHeight - postX3, 20);
-                gfx.drawRegion(buffer, 0, postY, ey, viewHeight - postX3, 0, viewWidth - ey, 0, 20);
-                gfx.drawRegion(buffer, 0, 0, ey, postX3, 0, viewWidth - ey, viewHeight - postX3, 20);
+                gfx.drawRegion(buffer, srcX, srcY, viewWidth - ey, viewHeight - srcEndY, 0, 0, 0, 20);
+                gfx.drawRegion(buffer, srcX, 0, viewWidth - ey, srcEndY, 0, 0, viewHeight - srcEndY, 20);
+                gfx.drawRegion(buffer, 0, srcY, ey, viewHeight - srcEndY, 0, viewWidth - ey, 0, 20);
+                gfx.drawRegion(buffer, 0, 0, ey, srcEndY, 0, viewWidth - ey, viewHeight - srcEndY, 20);
             }
         }
         if (BattleScreen.fading && !flashing) {
@@ -439,10 +439,10 @@ public final class TileMap {
         if (!BattleScreen.hideObjects) {
             for (GameObject obj = GameObject.head; obj != null; obj = obj.next) {
                 if (!flashing) {
-                    if (obj.reversed) {
+                    if (obj.visible) {
                         if (!BattleScreen.fading) {
                             obj.drawAndAdvance(gfx, -camX, -camY);
-                            if (obj.animDone) {
+                            if (obj.animPlaying) {
                                 obj.paint(gfx, -camX, -camY);
                             }
                             if (obj.overlayActive) {
@@ -450,7 +450,7 @@ public final class TileMap {
                             }
                         } else if ((obj.phase & 0x80000) == 0) {
                             obj.drawAndAdvance(gfx, -camX, -camY);
-                            if (obj.animDone) {
+                            if (obj.animPlaying) {
                                 obj.paint(gfx, -camX, -camY);
                             }
                             if (obj.overlayActive) {
@@ -458,10 +458,10 @@ public final class TileMap {
                             }
                         }
                     }
-                } else if (obj.reversed
+                } else if (obj.visible
                         && obj.kind < 89) {
                     obj.drawAndAdvance(gfx, -camX, -camY);
-                    if (obj.animDone) {
+                    if (obj.animPlaying) {
                         obj.paint(gfx, -camX, -camY);
                     }
                     if (obj.overlayActive) {

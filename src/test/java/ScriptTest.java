@@ -191,7 +191,7 @@ public class ScriptTest
         {
             StoryScripts1.scripts[2] = npcScript;
         }
-        BattleUnit.battlePlayer.setTilePos(70, 416, true);
+        BattleUnit.battlePlayer.setPixelPos(70, 416, true);
         Game.frames(1);
     }
 

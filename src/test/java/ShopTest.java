@@ -19,7 +19,7 @@ public class ShopTest
     /** Talks to the NPC standing at x (fire in his script's box), answers his choice with the given row: op 42's page. */
     static void talk(int x, int row, int page)
     {
-        BattleUnit.battlePlayer.setTilePos(x, 428, true);
+        BattleUnit.battlePlayer.setPixelPos(x, 428, true);
         Game.frames(1);
         Game.tap(Game.FIRE);
         assertTrue("the choice", BattleScreen.dialogOpen);
