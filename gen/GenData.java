@@ -169,10 +169,10 @@ public class GenData {
             case 40: return "技能";
             case 41: return "物品";
             case 43: return "逃跑";
-            case 48: return "韩湘子";        // hero names: GameTables.stageParams[0..3][7], kinds 0-3
+            case 48: return "韩湘子";        // hero names: GameTables.statTemplates[0..3][7], kinds 0-3
             case 49: return "何仙姑";
             case 50: return "蓝采和";
-            case 51: return "紫弈";         // kind 3 is female (variant 1); the intro names 紫弈 as the third lead
+            case 51: return "紫弈";         // kind 3 is female (gender 1); the intro names 紫弈 as the third lead
             case 1150: return "客官要买还是要卖？"; // the shop keeper's choice (script 9): 37 buy, 38 sell
             case 1151: return "要锻造法宝吗？";   // the smith's choice (script 10): forge, sell
             case 1152: return "锻造";
@@ -235,14 +235,14 @@ public class GenData {
 
     /**
      * Hero: links 0-20, all on one 16x24 frame standing on the position, hit box A a 12x4 rect at the feet.
-     * Direction order of BattleUnit (battlePressKeys, faceTowards): 0 left, 1 right, 2 down, 3 up.
+     * Direction order of BattleUnit (walkKeys, faceTowards): 0 left, 1 right, 2 down, 3 up.
      * Links 0-3 stand (point group 0, no movement); links 4-7 walk 2 px per frame (512 in 8.8 fixed point).
      */
     static void heroSheet(Out o) throws IOException {
         int[][] links = new int[21][];
         for (int i = 0; i < links.length; i++) links[i] = link(0, 0);
         for (int dir = 0; dir < 4; dir++) links[4 + dir] = link(1 + dir, 0);
-        links[9] = links[10] = link(0, 0, 1);           // battle attack and cast (BattleUnit.idleArgs): frame 1 hits
+        links[9] = links[10] = link(0, 0, 1);           // battle attack and cast (BattleUnit.heroArgs): frame 1 hits
         int[][] points = {NO_MOVE, {-512, 0, 0, 0}, {512, 0, 0, 0}, {0, 512, 0, 0}, {0, -512, 0, 0}};
         sprite(o, IMG_HERO, new int[][]{{0, 0, 16, 24}}, new int[][]{frame(1, 0, 0, -8, -24), frame(1, 2, 0, -8, -24)},
                 new int[][]{ZERO_RECT, {-6, -4, 6, 0}, HIT_RECT}, links, points);
@@ -261,7 +261,7 @@ public class GenData {
         }
         frames[PORTAL_80[0]] = frame(2, 3, 0, -8, -16);
         frames[PORTAL_81[0]] = frame(4, 5, 0, -8, -16);
-        // battle: frame 87 deals the hit on links 0-2 (effects: GameTables.spawnTable, skillTable[s][12]) and 9/10
+        // battle: frame 87 deals the hit on links 0-2 (effects: GameTables.attackEffects, skillTable[s][12]) and 9/10
         // (the battle enemies' attack and cast, BattleUnit.npcArgs); the arena portals; the map enemy's walk
         frames[87] = frame(1, 6, 0, -8, -16);
         for (int i : new int[]{0, 1, 2, 9, 10}) links[i] = link(0, i, 87);

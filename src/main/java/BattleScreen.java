@@ -857,7 +857,7 @@ public final class BattleScreen implements PaymentListener {
     }
 
     // Loads the slot under the cursor: event flags, script variables and record 2, the tasks and person states, then
-    // level saveData[2] through the loading scene, where resumeBattle (pauseType -2) spawns the party from the save
+    // level saveData[2] through the loading scene, where onMapLoaded (pauseType -2) spawns the party from the save
     // at its own position (no spawn point), with no script running (a lost script battle left its lock). False for
     // an empty slot.
     private static boolean loadSlot() {
@@ -886,7 +886,7 @@ public final class BattleScreen implements PaymentListener {
                     // each unit takes 61 bytes of the saved record
                     byte unitType = BattleUnit.saveData[unit * 61 + 7];
                     byte unitLevel = BattleUnit.saveData[unit * 61 + 16];
-                    this.slotDetails[slot] = this.slotDetails[slot] + " " + labels[GameTables.stageParams[unitType][7]] + unitLevel + "级";
+                    this.slotDetails[slot] = this.slotDetails[slot] + " " + labels[GameTables.statTemplates[unitType][7]] + unitLevel + "级";
                 }
             } else {
                 this.slotInfo[slot] = "\u5b58\u6863\u4e3a\u7a7a";
@@ -1210,10 +1210,10 @@ public final class BattleScreen implements PaymentListener {
 							case 0:
 							case 1: {
 								currentSkill = menuCategory == 0 ? currentActor.attributes[38 + pageOffset
-										+ cursorIndex3] : currentActor.equippedItems[1 + pageOffset + cursorIndex3];
+										+ cursorIndex3] : currentActor.treasureSkills[1 + pageOffset + cursorIndex3];
 								enemyTurn = GameTables.skillTable[currentSkill] [5] == 1;
 								short count = menuCategory == 0 ? currentActor.attributes[37]
-										: currentActor.equippedItems[0];
+										: currentActor.treasureSkills[0];
 								// 魔法消耗随等级增加
 								int cost = GameTables.skillTable[currentSkill] [6]
 										+ currentActor.attributes[0] * 5 - 5;
@@ -1253,13 +1253,13 @@ public final class BattleScreen implements PaymentListener {
 			}
 			if (GameCanvas.wasKeyPressed(32769)) {
 				if (++cursorIndex3 > (mode == 0 ? currentActor.attributes[37] - 1
-						: currentActor.equippedItems[0] - 1)) {
+						: currentActor.treasureSkills[0] - 1)) {
 					cursorIndex3 = mode == 0 ? currentActor.attributes[37] - 1
-							: currentActor.equippedItems[0] - 1;
+							: currentActor.treasureSkills[0] - 1;
 				} else if (cursorIndex3 > 2) {
 					cursorIndex3 = 2;
 					if (pageOffset + cursorIndex3 < (mode == 0 ? currentActor.attributes[37] - 1
-							: currentActor.equippedItems[0] - 1)) {
+							: currentActor.treasureSkills[0] - 1)) {
 						pageOffset++;
 					}
 				}
@@ -1272,26 +1272,26 @@ public final class BattleScreen implements PaymentListener {
 				}
 			}
 			graphics.setColor(16711680);
-			if ((mode == 0 ? currentActor.attributes[37] : currentActor.equippedItems[0]) > 3) {
+			if ((mode == 0 ? currentActor.attributes[37] : currentActor.treasureSkills[0]) > 3) {
 				for (int i = 0; i < 3; i++) {
 					short skill = (short) (mode == 0 ? currentActor.attributes[i + 38 + pageOffset]
-							: currentActor.equippedItems[i + 1 + pageOffset]);
+							: currentActor.treasureSkills[i + 1 + pageOffset]);
 					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
 				}
 			} else {
-				short count = (short) (mode == 0 ? currentActor.attributes[37] : currentActor.equippedItems[0]);
+				short count = (short) (mode == 0 ? currentActor.attributes[37] : currentActor.treasureSkills[0]);
 				for (int i = 0; i < count; i++) {
 					short skill = (short) (mode == 0 ? currentActor.attributes[i + 38]
-							: currentActor.equippedItems[i + 1]);
+							: currentActor.treasureSkills[i + 1]);
 					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
 				}
 			}
 			short selected = (short) (mode == 0 ? currentActor.attributes[38 + cursorIndex3 + pageOffset]
-					: currentActor.equippedItems[1 + cursorIndex3 + pageOffset]);
+					: currentActor.treasureSkills[1 + cursorIndex3 + pageOffset]);
 			int cost = GameTables.skillTable[selected] [6]
 					+ currentActor.attributes[0] * 5 - 5;
 			if ((mode == 0 ? currentActor.attributes[37]
-					: currentActor.equippedItems[0]) != 0) {
+					: currentActor.treasureSkills[0]) != 0) {
 				drawText(graphics,
 						labels[GameTables.skillTable[selected] [2]] + "。魔法消耗：" + cost,
 						left + 16, top + 23 + rowHeight * 3, 137, 180 - rowHeight * 3,
@@ -1344,8 +1344,8 @@ public final class BattleScreen implements PaymentListener {
 		}
 		case 4: {
 			listMenu.centerContent = false;
-			for (int i = 0; i < GameTables.categoryIds[BattleUnit.battleAreaType].length; i++) {
-				listMenu.setEquipInfo(GameTables.categoryIds[BattleUnit.battleAreaType] [i]
+			for (int i = 0; i < GameTables.shopStock[BattleUnit.shopStockRow].length; i++) {
+				listMenu.setEquipInfo(GameTables.shopStock[BattleUnit.shopStockRow] [i]
 						* 14,
 						-1);
 			}
@@ -2197,37 +2197,37 @@ public final class BattleScreen implements PaymentListener {
          }
 
          // state 3 hides the health bar
-         if (unit.state2 != 3) {
+         if (unit.actionState != 3) {
             screen.drawRect(xpos, ypos, 20, 4);
             screen.setColor(0xff0000);
             screen.fillRect(xpos + 1, ypos + 1, ((hp * 19) / max_hp), 3);
          }
 
-         if (GameTables.slotIndices[unit.buff[0]] != 0) {
+         if (GameTables.buffIconFrames[unit.buff[0]] != 0) {
             System.out.println("ICON_SKILL1 = " + unit.buff[0]);
 
             if ((unit.buff[0] == 3) || (unit.buff[0] == 4)) {
                if (unit.buff[2] > 0) {
-                  buffIcons.drawLinked(screen, GameTables.slotIndices[unit.buff[0]], xpos, ypos + 6, false);
+                  buffIcons.drawLinked(screen, GameTables.buffIconFrames[unit.buff[0]], xpos, ypos + 6, false);
                } else {
-                  buffIcons.drawLinked(screen, (GameTables.slotIndices[unit.buff[0]] + 1), xpos, ypos + 6, false);
+                  buffIcons.drawLinked(screen, (GameTables.buffIconFrames[unit.buff[0]] + 1), xpos, ypos + 6, false);
                }
             } else {
-               buffIcons.drawLinked(screen, GameTables.slotIndices[unit.buff[0]], xpos, ypos + 6, false);
+               buffIcons.drawLinked(screen, GameTables.buffIconFrames[unit.buff[0]], xpos, ypos + 6, false);
             }
          }
 
-         if (GameTables.slotIndices[unit.debuff[0]] != 0) {
+         if (GameTables.buffIconFrames[unit.debuff[0]] != 0) {
             System.out.println("ICON_SKILL2 = " + unit.debuff[0]);
 
             if ((unit.debuff[0] == 3) || (unit.debuff[0] == 4)) {
                if (unit.debuff[2] > 0) {
-                  buffIcons.drawLinked(screen, GameTables.slotIndices[unit.debuff[0]], xpos + 12, ypos + 6, false);
+                  buffIcons.drawLinked(screen, GameTables.buffIconFrames[unit.debuff[0]], xpos + 12, ypos + 6, false);
                } else {
-                  buffIcons.drawLinked(screen, (GameTables.slotIndices[unit.debuff[0]] + 1), xpos + 12, ypos + 6, false);
+                  buffIcons.drawLinked(screen, (GameTables.buffIconFrames[unit.debuff[0]] + 1), xpos + 12, ypos + 6, false);
                }
             } else {
-               buffIcons.drawLinked(screen, GameTables.slotIndices[unit.debuff[0]], xpos + 12, ypos + 6, false);
+               buffIcons.drawLinked(screen, GameTables.buffIconFrames[unit.debuff[0]], xpos + 12, ypos + 6, false);
             }
          }
       }
@@ -2315,26 +2315,26 @@ public final class BattleScreen implements PaymentListener {
          case 3:
             enemyTurn = false;
             // battle AI for enemies
-            if (!currentActor.isSkillLocked && (currentActor.equippedItems[0] > 0)) {
+            if (!currentActor.isSkillLocked && (currentActor.treasureSkills[0] > 0)) {
                if (currentActor.isBoss && chance(currentActor.attributes[34])) {
                   if (currentActor.kind == 24) {
                      int t = BattleUnit.randomBelow(100);
                      if ((t > 0) && (t < 5)) {
-                        currentSkill = currentActor.equippedItems[1];
+                        currentSkill = currentActor.treasureSkills[1];
                      } else if (t < 55) {
-                        currentSkill = currentActor.equippedItems[2];
+                        currentSkill = currentActor.treasureSkills[2];
                      } else {
-                        currentSkill = currentActor.equippedItems[3];
+                        currentSkill = currentActor.treasureSkills[3];
                      }
                   } else {
-                     int pick = BattleUnit.randomRange(0, currentActor.equippedItems[0]);
-                     currentSkill = currentActor.equippedItems[pick + 1];
+                     int pick = BattleUnit.randomRange(0, currentActor.treasureSkills[0]);
+                     currentSkill = currentActor.treasureSkills[pick + 1];
                   }
                   battleMode = 11;
                   break;
                }
                if (chance(currentActor.attributes[34])) {
-                  currentSkill = currentActor.equippedItems[1];
+                  currentSkill = currentActor.treasureSkills[1];
                   battleMode = 11;
                   break;
                }
@@ -2868,33 +2868,33 @@ public final class BattleScreen implements PaymentListener {
          }
 
          if (hudUnit.attributes[9] > 0) {
-            if (GameTables.slotIndices[hudUnit.buff[0]] != 0) {
+            if (GameTables.buffIconFrames[hudUnit.buff[0]] != 0) {
                System.out.println("mc.Profit_buff[0] = " + hudUnit.buff[0]);
 
                if ((hudUnit.buff[0] == 3) || (hudUnit.buff[0] == 4)) {
                   if (hudUnit.buff[2] > 0) {
-                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+                     buffIcons.drawLinked(screen, GameTables.buffIconFrames[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
                   } else {
-                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]] + 1, hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+                     buffIcons.drawLinked(screen, GameTables.buffIconFrames[hudUnit.buff[0]] + 1, hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
                   }
                } else {
-                  buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
+                  buffIcons.drawLinked(screen, GameTables.buffIconFrames[hudUnit.buff[0]], hudUnit.posX - TileMap.camX - 12, hudUnit.posY - TileMap.camY + 6, false);
                }
             }
 
-            if (GameTables.slotIndices[hudUnit.debuff[0]] != 0) {
+            if (GameTables.buffIconFrames[hudUnit.debuff[0]] != 0) {
                System.out.println("mc.Rest_buff[0] = " + hudUnit.debuff[0]);
                System.out.println("CAI.ICON_SKILL[mc.Rest_buff[0]] = " +
-                                  GameTables.slotIndices[hudUnit.debuff[0]]);
+                                  GameTables.buffIconFrames[hudUnit.debuff[0]]);
 
                if ((hudUnit.debuff[0] == 3) || (hudUnit.debuff[0] == 4)) {
                   if (hudUnit.debuff[2] > 0) {
-                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+                     buffIcons.drawLinked(screen, GameTables.buffIconFrames[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
                   } else {
-                     buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]] + 1, hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+                     buffIcons.drawLinked(screen, GameTables.buffIconFrames[hudUnit.debuff[0]] + 1, hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
                   }
                } else {
-                  buffIcons.drawLinked(screen, GameTables.slotIndices[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
+                  buffIcons.drawLinked(screen, GameTables.buffIconFrames[hudUnit.debuff[0]], hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY + 6, false);
                }
             }
          }
@@ -3375,12 +3375,12 @@ public final class BattleScreen implements PaymentListener {
         }
     }
 
-    // NPC shop (script op 42, specialBattleFlag 0 buy, 1 sell): the list of buildItemList type 4 (the goods of
-    // categoryIds[battleAreaType]) or 5 (the bag), the hint line of the row under the cursor and the money. Fire, the
+    // NPC shop (script op 42, shopPage 0 buy, 1 sell): the list of buildItemList type 4 (the goods of
+    // shopStock[shopStockRow]) or 5 (the bag), the hint line of the row under the cursor and the money. Fire, the
     // left soft key or a second tap on the row asks with tableData row 3 or 4, and executeAction buys or sells; a tap on
     // the scroll bar jumps there; the right soft key goes back to the map
     private static void drawShop(Graphics g) {
-        int mode = BattleUnit.specialBattleFlag;
+        int mode = BattleUnit.shopPage;
         if (hasSave) {
             buildItemList(new int[]{15, 47, GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 150}, 4 + mode);
             hasSave = autoSave = false;
@@ -3539,13 +3539,13 @@ public final class BattleScreen implements PaymentListener {
                     drawMenuScreen(g);
                 }
                 break;
-            // the NPC shop of script op 42: specialBattleFlag 0 buy, 1 sell (drawShop), 2 the forge, 3 the sell page;
+            // the NPC shop of script op 42: shopPage 0 buy, 1 sell (drawShop), 2 the forge, 3 the sell page;
             // each goes back to the map
             case 16:
-                if (BattleUnit.specialBattleFlag == 2) {
+                if (BattleUnit.shopPage == 2) {
                     ForgeScreen.getInstance().render(g);
                     ForgeScreen.getInstance().handleInput();
-                } else if (BattleUnit.specialBattleFlag == 3) {
+                } else if (BattleUnit.shopPage == 3) {
                     SellScreen.getInstance().paintRecycle(g);
                 } else {
                     drawShop(g);

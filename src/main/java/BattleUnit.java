@@ -13,14 +13,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    public static boolean defeat = false;
    public static boolean capMax = false;
    public static boolean hitted = false;
-   public static boolean battleFX = true;
-   private static byte[] battleInputs = new byte[128];
-   private static int[] battlePressKeys = new int[]{32770, 32771, 32769, 32768};
+   public static boolean walkEnabled = true;
+   private static byte[] mapChestsCleared = new byte[128];
+   private static int[] walkKeys = new int[]{32770, 32771, 32769, 32768};
    static BattleUnit[][] unitSlots = new BattleUnit[2][3];
    static int[] slotCounts = new int[2];
    static int[][] battleUnitPos = new int[6][4];
    static BattleUnit battlePlayer;
-   static BattleUnit battleNPC;
+   static BattleUnit nearestNpc;
    private static BattleUnit battlePortal;
    private static BattleUnit cursor;
    static int spawnPointId;
@@ -34,7 +34,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    static BattleUnit nextUnit;
    public int anchorX;
    public int anchorY;
-   int state2;
+   int actionState;
    private int idleCount;
    private int nextCommand;
    private int phaseFlags;
@@ -45,19 +45,19 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private int waitCount;
    boolean isAlly;
    boolean isBoss;
-   public static byte battleAreaType;
-   static byte specialBattleFlag;
+   public static byte shopStockRow;
+   static byte shopPage;
    int damage;
    int lastOpcode;
    int counter;
    private int moveAxis;
-   byte variant = 0;
+   byte gender = 0;
    private boolean turnsToFace = false;
    byte actionCount = 0;
    byte combo = 0;
    short speed = 0;
    short speedBonus = 0;
-   private short[] tempValue = new short[6];
+   private short[] statModifiers = new short[6];
    short[] buff = new short[3];
    short[] debuff = new short[3];
    boolean isPoisoned = false;
@@ -80,7 +80,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    static int[] battleRewards = new int[8];
    static int rewardItemCount;
    short[] attributes;
-   short[] equippedItems;
+   short[] treasureSkills;
    public static short[][] savedStats = new short[4][65];
    private short[] skillUses;
    static byte[] saveData = new byte[190];
@@ -102,9 +102,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private int battleOffsetX;
    private int battleOffsetY;
    private boolean battleMoving;
-   private static short[] idleCommands = new short[]{2, 3, 4, 5, 6, 7, 1, 10, 11, 15, 12, 13, 14, 8, 19, 20, 21, 22};
+   private static short[] heroCommands = new short[]{2, 3, 4, 5, 6, 7, 1, 10, 11, 15, 12, 13, 14, 8, 19, 20, 21, 22};
    // Rows of five: state, frame, chained command, unused, action value.
-   private static short[] idleArgs = new short[]{
+   private static short[] heroArgs = new short[]{
          1, 0, -1, 0, 0,
          0, 0, -1, 0, 0,
          2, 8, -1, 0, 0,
@@ -153,7 +153,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          {11, 7, 18, 8}, {14, 5, 17, 6}, {20, 12, 23, 13, 19, 14}, {9, 5, 10, 6}, {14, 8, 17, 9}, new int[0],
          {20, 12, 23, 13, 19, 14}, {20, 12, 23, 13, 19, 14}, {20, 12, 23, 13, 19, 14}, {15, 8, 16, 9},
          new int[0], {18, 10, 19, 11}, new int[0], new int[0]};
-   public static short[] battleItems = new short[4];
+   public static short[] portalTouchBox = new short[4];
    private String[] imagePaths;
    private static String[] storyTexts = new String[]{"\u611f\u8c22\u60a8\u5bf9\u300a\u516b\u4ed9\u7b2c\u4e00\u7ae0\u300b\u7684\u652f\u6301\u66f4\u591a\u66f4\u597d\u73a9\u7684\u5267\u60c5\u8bf7\u5173\u6ce8\u300a\u516b\u4ed9\u7b2c\u4e8c\u7ae0\u300b"};
    private int[] confirmScripts;
@@ -161,7 +161,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private static boolean branchTaken = false;
    private int stepCount;
    // Pairs of item id (negative: money) and count per chest.
-   private static short[] rewardTable = new short[]{89, 1, 64, 5, 63, 5, -500, 0, 66, 2, 18, 1, 50, 1, 33, 1, 68, 5, -500, 0,
+   private static short[] chestRewards = new short[]{89, 1, 64, 5, 63, 5, -500, 0, 66, 2, 18, 1, 50, 1, 33, 1, 68, 5, -500, 0,
          25, 1, -1500, 0, 65, 2, 42, 1, -1500, 0, 11, 1, -500, 0, 73, 5, 64, 3, -1000, 0, 32, 1, 67, 5, 70, 2, 46, 1,
          35, 1, 65, 2, 72, 2, 73, 2, 74, 1, 16, 1, 8, 1, 19, 1, 27, 1, 71, 1, 24, 1};
    static boolean treasureOpened = false;
@@ -190,8 +190,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             this.levelState[4] = rankSpeedBonus[this.levelState[1] + this.levelState[0] * 7 - 1];
             if(this.levelState[0] > 0) {
                for(int i = 0; i < this.levelState[0]; ++i) {
-                  int held = this.equippedItems[0];
-                  while(held > 0 && this.equippedItems[held] != promotionSkills[kind * 3 + i]) {
+                  int held = this.treasureSkills[0];
+                  while(held > 0 && this.treasureSkills[held] != promotionSkills[kind * 3 + i]) {
                      --held;
                   }
 
@@ -260,7 +260,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    public BattleUnit() {
       this.levelState = new short[]{0, 1, 0, 0, 0};
       this.attributes = new short[62];
-      this.equippedItems = new short[25];
+      this.treasureSkills = new short[25];
       this.skillUses = new short[8];
       this.battleFlag = 0;
       this.stepFrameCount = new int[6];
@@ -345,7 +345,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          short frame = this.commandData[command + 1];
          this.chainedCommand = this.commandData[command + 2];
          this.collisionMode = this.commandData[command + 4];
-         if(stand == this.state2 && frame == this.frameSet && (act & 0x400) == 0) {
+         if(stand == this.actionState && frame == this.frameSet && (act & 0x400) == 0) {
             if(mirror) {
                this.toggleMirror();
             }
@@ -354,7 +354,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                this.mirrored = !this.mirrored;
             }
 
-            this.state2 = stand;
+            this.actionState = stand;
             this.setFrame(frame, (act & 0x4000) == 0?15:12);
          }
 
@@ -367,7 +367,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private int handleSubCommand(int type) {
       switch(type) {
       case 1:
-         if(this.state2 != 4) {
+         if(this.actionState != 4) {
             this.nextCommand = 0;
          }
          break;
@@ -385,7 +385,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       this.passable = false;
       this.objectCollide = false;
       this.sortByY = false;
-      this.state2 = 0;
+      this.actionState = 0;
       this.idleCount = 0;
       this.chainedCommand = -1;
       this.phaseFlags = 0;
@@ -395,7 +395,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       this.waitCount = 0;
       this.isAlly = true;
       this.counter = 0;
-      this.variant = 0;
+      this.gender = 0;
       this.isBoss = false;
       this.attributes[37] = 0;
       int startCommand = -1;
@@ -413,29 +413,29 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
 
          this.initStats(0, 1);
-         this.commandTable = idleCommands;
-         this.commandData = idleArgs;
+         this.commandTable = heroCommands;
+         this.commandData = heroArgs;
          startCommand = 6;
          break;
       case 1:
          this.initStats(1, 6);
-         this.variant = 1;
-         this.commandTable = idleCommands;
-         this.commandData = idleArgs;
+         this.gender = 1;
+         this.commandTable = heroCommands;
+         this.commandData = heroArgs;
          startCommand = 6;
          break;
       case 2:
          this.initStats(2, 5);
          this.attributes[29] = 1;
-         this.commandTable = idleCommands;
-         this.commandData = idleArgs;
+         this.commandTable = heroCommands;
+         this.commandData = heroArgs;
          startCommand = 6;
          break;
       case 3:
          this.initStats(3, 1);
-         this.variant = 1;
-         this.commandTable = idleCommands;
-         this.commandData = idleArgs;
+         this.gender = 1;
+         this.commandTable = heroCommands;
+         this.commandData = heroArgs;
          startCommand = 6;
          break;
       case 4:
@@ -508,7 +508,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             this.addSkill(39);
          }
 
-         this.state2 = 0;
+         this.actionState = 0;
          this.commandTable = npcCommands;
          this.commandData = npcArgs;
          break;
@@ -545,7 +545,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          this.updateMoveDirection();
          this.waitCount = 0;
          this.phaseFlags |= 0x40000;
-         this.state2 = 0;
+         this.actionState = 0;
          this.commandTable = npcCommands;
          this.commandData = npcArgs;
          break;
@@ -560,7 +560,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          break;
       case 92:
          if(this.index > 0 && (GameObject.entries[this.index][3] & 0x400) != 0 && !isFlagSet(this.frameSet)) {
-            this.state2 = 1;
+            this.actionState = 1;
             scriptLocked = true;
          }
 
@@ -580,7 +580,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 95:
          if((eventFlags[32 + this.frameSet - 1] & 0xf) > 0) {
             this.deactivateNow(false);
-         } else if(battleInputs[BattleScreen.currentLevel] == 1) {
+         } else if(mapChestsCleared[BattleScreen.currentLevel] == 1) {
             this.deactivateNow(false);
          }
 
@@ -589,7 +589,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 97:
          if((eventFlags[32 + this.frameSet] & 0xf) > 0) {
             this.deactivateNow(false);
-         } else if(battleInputs[BattleScreen.currentLevel] == 1) {
+         } else if(mapChestsCleared[BattleScreen.currentLevel] == 1) {
             this.deactivateNow(false);
          }
 
@@ -622,7 +622,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 1:
       case 2:
       case 3:
-         switch(this.state2) {
+         switch(this.actionState) {
          case 0: {
             if(!returnPointSaved) {
                returnPointSaved = true;
@@ -637,7 +637,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                int touchX = GameCanvas.pointerX + TileMap.camX;
                int touchY = GameCanvas.pointerY + TileMap.camY;
                int key;
-               if(battleNPC != null && MathUtil.rectContainsPoint(battleNPC.hitBoxA, touchX, touchY)) {
+               if(nearestNpc != null && MathUtil.rectContainsPoint(nearestNpc.hitBoxA, touchX, touchY)) {
                   key = 16388;
                } else {
                   int dx = touchX - battlePlayer.posX;
@@ -653,9 +653,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                GameCanvas.pressKeys(4, key);
             }
 
-            if(battleFX) {
-               for(int i = 0; i < battlePressKeys.length; ++i) {
-                  if(GameCanvas.isKeyHeld(battlePressKeys[i])) {
+            if(walkEnabled) {
+               for(int i = 0; i < walkKeys.length; ++i) {
+                  if(GameCanvas.isKeyHeld(walkKeys[i])) {
                      this.setFrame(i + 4, 1039);
                      keyHandled = true;
                      break;
@@ -678,7 +678,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                this.setFrame(0 + (this.frameSet & 3), 1039);
             }
 
-            battleNPC = null;
+            nearestNpc = null;
             int nearest = 20;
             for(BattleUnit obj = (BattleUnit)GameObject.head; obj != null; obj = (BattleUnit)obj.next) {
                if(obj.kind == 95) {
@@ -693,24 +693,24 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                   int distance = MathUtil.approxMagnitude(obj.posX - this.posX, obj.posY - this.posY);
                   if(distance < nearest) {
                      nearest = distance;
-                     battleNPC = obj;
+                     nearestNpc = obj;
                   }
                }
             }
 
-            if(battleNPC != null) {
+            if(nearestNpc != null) {
                cursor.visible = true;
-               switch(battleNPC.kind) {
+               switch(nearestNpc.kind) {
                case 95:
                   cursor.visible = false;
                   if(GameCanvas.wasKeyPressed(32772)) {
-                     giveReward(battleNPC);
+                     giveReward(nearestNpc);
                   }
                   break;
                case 97:
                   cursor.visible = false;
                   if(GameCanvas.wasKeyPressed(32772)) {
-                     giveTreasure(battleNPC);
+                     giveTreasure(nearestNpc);
                   }
                   break;
                default:
@@ -718,7 +718,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                }
 
                cursor.setFrame(0, 1024);
-               cursor.setPixelPos(battleNPC.posX, battleNPC.posY - 5, false);
+               cursor.setPixelPos(nearestNpc.posX, nearestNpc.posY - 5, false);
             } else {
                cursor.visible = false;
             }
@@ -854,7 +854,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       case 52:
       case 53:
       case 54:
-         switch(this.state2) {
+         switch(this.actionState) {
          case 0:
             if(this.moveAxis != 0) {
                if(this.stepX == 0 && this.stepY == 0) {
@@ -868,7 +868,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
             if(!this.isAlly && MathUtil.rectsOverlap(this.bounds, battlePlayer.hitBoxA) && MathUtil.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 50 && BattleScreen.canToggleEncounter) {
                // Start chasing the player.
-               this.state2 = 1;
+               this.actionState = 1;
                battlePlayer.updateEnabled = false;
                BattleUnit player = battlePlayer;
                this.faceTowards(player);
@@ -887,7 +887,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          case 1:
             if(MathUtil.approxMagnitude(this.posX - battlePlayer.posX, this.posY - battlePlayer.posY) < 20) {
-               this.selectSelf();
+               this.requestBattle();
             }
             break;
          case 3:
@@ -968,7 +968,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          if(MathUtil.rectsOverlapStrict(this.hitBoxA, battlePlayer.hitBoxA)) {
             // Portal type 0 warps on contact, type 1 needs a key press or an item area.
             int portalType = this.hitBoxB[0] - this.posX;
-            if(portalType == 1 && (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || this.overlapsBox(battleItems))) {
+            if(portalType == 1 && (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389) || this.overlapsBox(portalTouchBox))) {
                BattleScreen.dialogOpen = false;
             } else if(portalType != 0) {
                break;
@@ -1010,7 +1010,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void initStats(int template, int level) {
-      System.arraycopy(GameTables.stageParams[template], 0, this.attributes, 0, 36);
+      System.arraycopy(GameTables.statTemplates[template], 0, this.attributes, 0, 36);
       this.attributes[36] = (short)template;
       this.attributes[0] = (short)Math.min(level, 35);
       this.recalculateStats(false, true);
@@ -1219,7 +1219,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private void computeStat(int index, boolean fill) {
       short bonus = this.attributes[index + 3];
       int level = this.attributes[0];
-      short base = GameTables.stageParams[this.attributes[36]][index + 2];
+      short base = GameTables.statTemplates[this.attributes[36]][index + 2];
       --level;
       int step = 0;
       switch(index) {
@@ -1342,14 +1342,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       }
    }
 
-   public final void addInventoryItem(int item) {
+   public final void addOwnSkill(int item) {
       this.attributes[38 + this.attributes[37]] = (short)item;
       ++this.attributes[37];
    }
 
    public final void addSkill(int skill) {
-      this.equippedItems[1 + this.equippedItems[0]] = (short)skill;
-      ++this.equippedItems[0];
+      this.treasureSkills[1 + this.treasureSkills[0]] = (short)skill;
+      ++this.treasureSkills[0];
    }
 
    public static int addItemCount(int itemID, int delta) {
@@ -1458,7 +1458,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       return this.waitCount;
    }
 
-   private void selectSelf() {
+   private void requestBattle() {
       nextUnit = this;
       BattleScreen.reset((byte)0);
       BattleScreen.playMusic(1, -1);
@@ -1571,7 +1571,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    public final boolean isTurnOver() {
       if(--this.counter <= 0) {
-         if(this.state2 != 2 && this.attributes[9] > 0) {
+         if(this.actionState != 2 && this.attributes[9] > 0) {
             return false;
          }
 
@@ -1603,7 +1603,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       }
 
       if(useDefault) {
-         this.target.playAnim(GameTables.spawnTable[this.attributes[36]][0], GameTables.spawnTable[this.attributes[36]][1], this.target.isAlly, true);
+         this.target.playAnim(GameTables.attackEffects[this.attributes[36]][0], GameTables.attackEffects[this.attributes[36]][1], this.target.isAlly, true);
          return;
       }
 
@@ -1843,11 +1843,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       }
    }
 
-   private void clearBuffs() {
-      int length = this.tempValue.length;
+   private void clearStatModifiers() {
+      int length = this.statModifiers.length;
 
       for(int i = 0; i < length; ++i) {
-         this.tempValue[i] = 0;
+         this.statModifiers[i] = 0;
       }
    }
 
@@ -1859,14 +1859,14 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public final void applyEffects() {
-      this.clearBuffs();
+      this.clearStatModifiers();
       if(this.buff[0] != 0) {
          switch(this.buff[0]) {
          case 3:
-            this.tempValue[2] += this.buff[2];
+            this.statModifiers[2] += this.buff[2];
             break;
          case 4:
-            this.tempValue[3] += this.buff[2];
+            this.statModifiers[3] += this.buff[2];
             break;
          case 8:
             this.reflectPercent = this.buff[2];
@@ -1887,10 +1887,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             this.damage = this.debuff[2];
             return;
          case 3:
-            this.tempValue[2] += this.debuff[2];
+            this.statModifiers[2] += this.debuff[2];
             return;
          case 4:
-            this.tempValue[3] += this.debuff[2];
+            this.statModifiers[3] += this.debuff[2];
             return;
          case 6:
             this.isSleeping = true;
@@ -1950,12 +1950,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       this.isPoisoned = false;
       this.damage = 0;
       this.lastOpcode = 0;
-      this.clearBuffs();
+      this.clearStatModifiers();
    }
 
    private static int calculateDamage(BattleUnit attacker, BattleUnit defender) {
-      int attack = attacker.attributes[17] + attacker.tempValue[2];
-      int defense = defender.attributes[21] + defender.tempValue[3];
+      int attack = attacker.attributes[17] + attacker.statModifiers[2];
+      int defense = defender.attributes[21] + defender.statModifiers[3];
       int roll = randomRange(85, 100);
       short type = GameTables.skillTable[BattleScreen.currentSkill][14];
       int raw = ((-attack + defense) * GameTables.skillTable[BattleScreen.currentSkill][8] / 100 + GameTables.skillTable[BattleScreen.currentSkill][7]) * roll / 100;
@@ -2054,7 +2054,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       return (this.frameSet & 1) == 0?this.frameSet + 1:this.frameSet - 1;
    }
 
-   public static void resumeBattle() {
+   public static void onMapLoaded() {
       if(pendingPortal >= 0) {
          for(int i = 0; i < slotCounts[0]; ++i) {
             unitSlots[0][i].tryPlace();
@@ -2083,7 +2083,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public static void resetBattleState() {
-      battleNPC = null;
+      nearestNpc = null;
       if(pendingPortal == -1) {
          battlePlayer = null;
          clearParty(0);
@@ -2264,7 +2264,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             unitSlots[0][i].isPoisoned = false;
             unitSlots[0][i].damage = 0;
             unitSlots[0][i].lastOpcode = 0;
-            unitSlots[0][i].clearBuffs();
+            unitSlots[0][i].clearStatModifiers();
             unitSlots[0][i].reflecting = false;
             if(unitSlots[0][i].reflectEffect != null) {
                unitSlots[0][i].reflectEffect.deactivateNow(false);
@@ -2290,24 +2290,24 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             short[] reward = GameTables.rewardTable[rewardID];
             battleRewards[0] += reward[0];
             battleRewards[1] += reward[1];
-            int tableCount = GameTables.routeTable.length;
+            int tableCount = GameTables.taskDrops.length;
 
             for(int t = 0; t < tableCount; ++t) {
-               if(hasTaskInLog(GameTables.routeTable[t][0])) {
-                  int entries = (GameTables.routeTable[t].length - 1) / 3;
+               if(hasTaskInLog(GameTables.taskDrops[t][0])) {
+                  int entries = (GameTables.taskDrops[t].length - 1) / 3;
 
                   for(int n = 0; n < entries; ++n) {
-                     if(unitSlots[1][index].kind == GameTables.routeTable[t][n * 3 + 1] && itemCounts[GameTables.routeTable[t][n * 3 + 2]] < GameTables.routeTable[t][n * 3 + 3]) {
+                     if(unitSlots[1][index].kind == GameTables.taskDrops[t][n * 3 + 1] && itemCounts[GameTables.taskDrops[t][n * 3 + 2]] < GameTables.taskDrops[t][n * 3 + 3]) {
                         // Items are stored as id/count pairs from index 2 on.
                         int end = (rewardItemCount << 1) + 2;
                         int slot;
                         for(slot = 2; slot < end; slot += 2) {
-                           if(itemCounts[GameTables.routeTable[t][n * 3 + 2]] + battleRewards[slot + 1] == GameTables.routeTable[t][n * 3 + 3]) {
+                           if(itemCounts[GameTables.taskDrops[t][n * 3 + 2]] + battleRewards[slot + 1] == GameTables.taskDrops[t][n * 3 + 3]) {
                               slot = -1;
                               break;
                            }
 
-                           if(battleRewards[slot] == GameTables.routeTable[t][n * 3 + 2]) {
+                           if(battleRewards[slot] == GameTables.taskDrops[t][n * 3 + 2]) {
                               ++battleRewards[slot + 1];
                               slot = -1;
                               break;
@@ -2315,7 +2315,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                         }
 
                         if(slot > 0) {
-                           battleRewards[end] = GameTables.routeTable[t][n * 3 + 2];
+                           battleRewards[end] = GameTables.taskDrops[t][n * 3 + 2];
                            battleRewards[end + 1] = 1;
                            if(++rewardItemCount >= 3) {
                               return;
@@ -2329,11 +2329,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       }
    }
 
-   public final int findSkillValue(int skillID) {
-      short[] template = GameTables.stageParams[this.attributes[36]];
+   public final int findSkillValue(int level) {
+      short[] template = GameTables.statTemplates[this.attributes[36]];
 
       for(int i = 36; i < template.length; i += 2) {
-         if(template[i] == skillID) {
+         if(template[i] == level) {
             return template[i + 1];
          }
       }
@@ -2343,7 +2343,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    public final boolean hasFixedEncounter(int unused1, int unused2) {
       short[] template;
-      if((template = GameTables.stageParams[this.attributes[36]]).length > 36 && (template[36] & 1) != 0) {
+      if((template = GameTables.statTemplates[this.attributes[36]]).length > 36 && (template[36] & 1) != 0) {
          return true;
       } else {
          return false;
@@ -2443,7 +2443,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    private void runScript() {
-      if(this.state2 == 0) {
+      if(this.actionState == 0) {
          boolean triggered = false;
          if(MathUtil.rectsOverlap(this.bounds, battlePlayer.hitBoxA)) {
             if(this.needsConfirm(this.frameSet) && GameCanvas.wasKeyPressed(32772) && !scriptLocked) {
@@ -2459,7 +2459,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             return;
          }
 
-         this.state2 = 1;
+         this.actionState = 1;
          this.lastOpcode = -1;
          scriptLocked = true;
          this.state = 3;
@@ -2541,7 +2541,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          case 7: {
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
-               actor.selectSelf();
+               actor.requestBattle();
             }
 
             if(this.commandData[this.counter + 2] == 1) {
@@ -2779,7 +2779,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 26:
-            this.state2 = 0;
+            this.actionState = 0;
             this.counter = 0;
             scriptLocked = false;
             advance = false;
@@ -2819,7 +2819,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleUnit actor;
             if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                if(this.commandData[this.counter + 2] > 0) {
-                  actor.addInventoryItem(this.commandData[this.counter + 2]);
+                  actor.addOwnSkill(this.commandData[this.counter + 2]);
                }
 
                if(this.commandData[this.counter + 3] > 0) {
@@ -2841,10 +2841,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 31: {
             BattleUnit actor;
-            if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null && battleNPC != null) {
+            if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null && nearestNpc != null) {
                cursor.visible = true;
                cursor.setFrame(this.commandData[this.counter + 2], 1024);
-               cursor.setPixelPos(battleNPC.posX, battleNPC.posY, false);
+               cursor.setPixelPos(nearestNpc.posX, nearestNpc.posY, false);
             }
 
             step = 3;
@@ -2871,9 +2871,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                      --actor.attributes[37];
                   }
 
-                  if(this.commandData[this.counter + 3] > 0 && this.commandData[this.counter + 3] == actor.equippedItems[i + 1]) {
-                     actor.equippedItems[i + 1] = 0;
-                     --actor.equippedItems[0];
+                  if(this.commandData[this.counter + 3] > 0 && this.commandData[this.counter + 3] == actor.treasureSkills[i + 1]) {
+                     actor.treasureSkills[i + 1] = 0;
+                     --actor.treasureSkills[0];
                   }
                }
 
@@ -2889,9 +2889,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
                      actor.attributes[i + 38] = 0;
                   }
 
-                  if(actor.equippedItems[i + 1] != 0) {
-                     skills[skillCount++] = actor.equippedItems[i + 1];
-                     actor.equippedItems[i + 1] = 0;
+                  if(actor.treasureSkills[i + 1] != 0) {
+                     skills[skillCount++] = actor.treasureSkills[i + 1];
+                     actor.treasureSkills[i + 1] = 0;
                   }
                }
 
@@ -2903,7 +2903,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
                if(skillCount > 0) {
                   for(int i = 0; i < 24; ++i) {
-                     actor.equippedItems[i + 1] = (short)skills[i];
+                     actor.treasureSkills[i + 1] = (short)skills[i];
                   }
                }
             }
@@ -2977,8 +2977,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 1;
             break;
          case 42:
-            battleAreaType = (byte)this.commandData[this.counter + 1];
-            specialBattleFlag = (byte)this.commandData[this.counter + 2];
+            shopStockRow = (byte)this.commandData[this.counter + 1];
+            shopPage = (byte)this.commandData[this.counter + 2];
             BattleScreen.switchScene(16);
             step = 3;
             break;
@@ -3131,11 +3131,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 2;
             break;
          case 1022:
-            battleFX = true;
+            walkEnabled = true;
             step = 1;
             break;
          case 1023:
-            battleFX = false;
+            walkEnabled = false;
             step = 1;
             break;
          case 1024: {
@@ -3175,9 +3175,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = this.findIndex(this.commandData, this.counter, this.commandData[this.counter + 1], 2);
             break;
          case 1034: {
-            int chest = battleNPC.frameSet - 1;
+            int chest = nearestNpc.frameSet - 1;
             eventFlags[chest + 32] = 16;
-            battleInputs[BattleScreen.currentLevel] = 1;
+            mapChestsCleared[BattleScreen.currentLevel] = 1;
             step = 1;
             break;
          }
@@ -3332,9 +3332,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       int index = chest.frameSet - 1;
       eventFlags[index + 32] = 1;
       int offset = index << 1;
-      short count = rewardTable[offset + 1];
+      short count = chestRewards[offset + 1];
       short item;
-      if((item = rewardTable[offset]) < 0) {
+      if((item = chestRewards[offset]) < 0) {
          int gold = -item;
          money += gold;
          BattleScreen.showMessage("\u83b7\u5f97:" + gold + "\u4e24");
@@ -3350,10 +3350,10 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       treasureOpened = true;
       int index = chest.frameSet << 2;
       eventFlags[chest.frameSet + 32] = 1;
-      short mainItem = GameTables.pairTable[index];
-      short extraItem = GameTables.pairTable[index + 1];
-      short extraCount = GameTables.pairTable[index + 2];
-      short gold = GameTables.pairTable[index + 3];
+      short mainItem = GameTables.treasureTable[index];
+      short extraItem = GameTables.treasureTable[index + 1];
+      short extraCount = GameTables.treasureTable[index + 2];
+      short gold = GameTables.treasureTable[index + 3];
       addItemCount(mainItem, 1);
       addItemCount(extraItem, extraCount);
       money += gold;

@@ -289,7 +289,7 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         if (this.equipPending) {
-            if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.variant || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3)) {
+            if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.gender || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3)) {
                 if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
                     UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
                     BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]]--;
@@ -305,15 +305,15 @@ public final class EquipmentScreen extends UiHelper {
 
                 UiHelper.currentFrame.recalculateStats(true, true);
             } else {
-                if ((GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.variant || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3) && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
+                if ((GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.gender || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3) && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
                     this.errorMessage = this.errorMessages[1];
                 }
 
-                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.variant && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3) {
+                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.gender && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3) {
                     this.errorMessage = this.errorMessages[2];
                 }
 
-                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.variant && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3 && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
+                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.gender && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3 && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
                     this.errorMessage = new StringBuffer(String.valueOf(this.errorMessages[1])).append("，").append(this.errorMessages[2]).toString();
                 }
 

@@ -7,157 +7,157 @@ final class GameTablesData {
     //   Table Builders
     // =========================================================================
 
-    static short[][] buildStageParams() {
+    static short[][] buildStatTemplates() {
         short[][] result = new short[37][];
         short[] v;
 
-        // Stage 1 (40 elements)
+        // Template 1 (40 elements)
         v = new short[40]; v[0]=1;
         v[6]=49; v[7]=48; v[8]=50; v[11]=200; v[15]=70; v[19]=45; v[23]=25; v[27]=1; v[31]=20; v[34]=20; v[35]=100; v[36]=7; v[37]=2; v[38]=15; v[39]=3;
         result[0] = v;
-        // Stage 2 (40 elements)
+        // Template 2 (40 elements)
         v = new short[40]; v[0]=1;
         v[6]=50; v[7]=49; v[8]=52; v[11]=200; v[15]=70; v[19]=45; v[23]=25; v[27]=1; v[31]=20; v[34]=20; v[35]=100; v[36]=7; v[37]=93; v[38]=15; v[39]=96;
         result[1] = v;
-        // Stage 3 (40 elements)
+        // Template 3 (40 elements)
         v = new short[40]; v[0]=1;
         v[6]=66; v[7]=50; v[8]=63; v[11]=200; v[15]=70; v[19]=45; v[23]=25; v[27]=1; v[31]=20; v[34]=20; v[35]=100; v[36]=7; v[37]=2; v[38]=15; v[39]=3;
         result[2] = v;
-        // Stage 4 (40 elements)
+        // Template 4 (40 elements)
         v = new short[40]; v[0]=1;
         v[6]=71; v[7]=51; v[8]=65; v[11]=200; v[15]=70; v[19]=45; v[23]=25; v[27]=1; v[31]=20; v[34]=20; v[35]=100; v[36]=7; v[37]=1; v[38]=15; v[39]=2;
         result[3] = v;
-        // Stage 5 (47 elements)
+        // Template 5 (47 elements)
         v = new short[47]; v[0]=1;
         v[2]=4; v[3]=24; v[7]=50; v[10]=60; v[14]=25; v[18]=10; v[22]=15; v[26]=60; v[30]=25; v[34]=10; v[38]=15; v[41]=20; v[42]=100; v[43]=7; v[44]=1; v[45]=15; v[46]=2;
         result[4] = v;
-        // Stage 6 (77 elements)
+        // Template 6 (77 elements)
         v = new short[77]; v[0]=1;
         v[2]=4; v[3]=24; v[6]=52; v[7]=50; v[10]=60; v[14]=25; v[18]=10; v[22]=15; v[26]=60; v[30]=25; v[34]=10; v[38]=15; v[41]=20; v[42]=100;
         v[43]=2; v[44]=174; v[45]=3; v[46]=177; v[47]=5; v[48]=180; v[49]=6; v[50]=133; v[51]=7; v[52]=175; v[53]=9; v[54]=178; v[55]=11; v[56]=176; v[57]=12; v[58]=134; v[59]=14; v[60]=181; v[61]=16; v[62]=179; v[63]=17; v[64]=182; v[65]=18; v[66]=183; v[67]=19; v[68]=184; v[69]=20; v[70]=186; v[71]=21; v[72]=185; v[73]=22; v[74]=187; v[75]=23; v[76]=188;
         result[5] = v;
-        // Stage 7 (77 elements)
+        // Template 7 (77 elements)
         v = new short[77]; v[0]=1;
         v[2]=4; v[3]=24; v[6]=52; v[7]=50; v[10]=60; v[14]=25; v[18]=10; v[22]=15; v[26]=60; v[30]=25; v[34]=10; v[38]=15; v[41]=20; v[42]=100;
         v[43]=2; v[44]=174; v[45]=3; v[46]=177; v[47]=5; v[48]=180; v[49]=6; v[50]=133; v[51]=7; v[52]=175; v[53]=9; v[54]=178; v[55]=11; v[56]=176; v[57]=12; v[58]=134; v[59]=14; v[60]=181; v[61]=16; v[62]=179; v[63]=17; v[64]=182; v[65]=18; v[66]=183; v[67]=19; v[68]=184; v[69]=20; v[70]=186; v[71]=21; v[72]=185; v[73]=22; v[74]=187; v[75]=23; v[76]=188;
         result[6] = v;
-        // Stage 8 (37 elements)
+        // Template 8 (37 elements)
         v = new short[37]; v[0]=1; v[1]=1;
         v[6]=51; v[7]=48; v[8]=50; v[11]=153; v[19]=74; v[23]=4; v[31]=19; v[34]=20; v[35]=100;
         result[7] = v;
-        // Stage 9 (37 elements)
+        // Template 9 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=51; v[7]=48; v[8]=50; v[11]=75; v[19]=50; v[23]=1; v[31]=12; v[34]=20; v[35]=100;
         result[8] = v;
-        // Stage 10 (37 elements)
+        // Template 10 (37 elements)
         v = new short[37]; v[0]=1; v[1]=2;
         v[6]=51; v[7]=48; v[8]=50; v[11]=248; v[19]=99; v[23]=9; v[31]=25; v[34]=50; v[35]=100;
         result[9] = v;
-        // Stage 11 (37 elements)
+        // Template 11 (37 elements)
         v = new short[37]; v[0]=1; v[1]=3;
         v[6]=51; v[7]=48; v[8]=50; v[11]=364; v[19]=125; v[23]=16; v[31]=36; v[34]=40; v[35]=100;
         result[10] = v;
-        // Stage 12 (37 elements)
+        // Template 12 (37 elements)
         v = new short[37]; v[0]=1; v[1]=4;
         v[6]=51; v[7]=48; v[8]=50; v[11]=505; v[19]=152; v[23]=25; v[31]=41; v[34]=40; v[35]=100;
         result[11] = v;
-        // Stage 13 (37 elements)
+        // Template 13 (37 elements)
         v = new short[37]; v[0]=1; v[1]=5;
         v[6]=51; v[7]=48; v[8]=50; v[11]=677; v[19]=181; v[23]=36; v[31]=50; v[34]=30; v[35]=100;
         result[12] = v;
-        // Stage 14 (37 elements)
+        // Template 14 (37 elements)
         v = new short[37]; v[0]=1; v[1]=6;
         v[6]=51; v[7]=48; v[8]=50; v[11]=887; v[19]=211; v[23]=49; v[31]=60; v[34]=40; v[35]=100;
         result[13] = v;
-        // Stage 15 (37 elements)
+        // Template 15 (37 elements)
         v = new short[37]; v[0]=1; v[1]=7;
         v[6]=51; v[7]=48; v[8]=50; v[11]=1143; v[19]=243; v[23]=64; v[31]=71; v[34]=40; v[35]=100;
         result[14] = v;
-        // Stage 16 (37 elements)
+        // Template 16 (37 elements)
         v = new short[37]; v[0]=1; v[1]=8;
         v[6]=51; v[7]=48; v[8]=50; v[11]=1455; v[19]=276; v[23]=81; v[31]=83; v[34]=40; v[35]=100;
         result[15] = v;
-        // Stage 17 (37 elements)
+        // Template 17 (37 elements)
         v = new short[37]; v[0]=1; v[1]=9;
         v[6]=51; v[7]=48; v[8]=50; v[11]=1836; v[19]=311; v[23]=100; v[31]=96; v[34]=40; v[35]=100;
         result[16] = v;
-        // Stage 18 (37 elements)
+        // Template 18 (37 elements)
         v = new short[37]; v[0]=1; v[1]=10;
         v[6]=51; v[7]=48; v[8]=50; v[11]=2301; v[19]=348; v[23]=121; v[31]=111; v[34]=40; v[35]=100;
         result[17] = v;
-        // Stage 19 (37 elements)
+        // Template 19 (37 elements)
         v = new short[37]; v[0]=1; v[1]=11;
         v[6]=51; v[7]=48; v[8]=50; v[11]=2868; v[19]=386; v[23]=144; v[31]=129; v[34]=40; v[35]=100;
         result[18] = v;
-        // Stage 20 (37 elements)
+        // Template 20 (37 elements)
         v = new short[37]; v[0]=1; v[1]=12;
         v[6]=51; v[7]=48; v[8]=50; v[11]=3560; v[19]=426; v[23]=169; v[31]=145; v[34]=40; v[35]=100;
         result[19] = v;
-        // Stage 21 (37 elements)
+        // Template 21 (37 elements)
         v = new short[37]; v[0]=1; v[1]=13;
         v[6]=51; v[7]=48; v[8]=50; v[11]=4404; v[19]=468; v[23]=196; v[31]=164; v[34]=40; v[35]=100;
         result[20] = v;
-        // Stage 22 (37 elements)
+        // Template 22 (37 elements)
         v = new short[37]; v[0]=1; v[1]=14;
         v[6]=51; v[7]=48; v[8]=50; v[11]=5434; v[19]=512; v[23]=225; v[31]=185; v[34]=40; v[35]=100;
         result[21] = v;
-        // Stage 23 (37 elements)
+        // Template 23 (37 elements)
         v = new short[37]; v[0]=1; v[1]=14;
         v[6]=51; v[7]=48; v[8]=50;
         result[22] = v;
-        // Stage 24 (37 elements)
+        // Template 24 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=52; v[7]=48; v[8]=50; v[11]=3500; v[15]=25; v[19]=420; v[23]=130; v[31]=55; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[23] = v;
-        // Stage 25 (37 elements)
+        // Template 25 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=50; v[7]=48; v[8]=50; v[11]=950; v[15]=450; v[19]=230; v[23]=50; v[27]=1; v[31]=100; v[33]=1; v[34]=20; v[35]=100; v[36]=1;
         result[24] = v;
-        // Stage 26 (37 elements)
+        // Template 26 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=70; v[7]=48; v[8]=50; v[11]=8800; v[15]=20; v[19]=335; v[23]=75; v[27]=1; v[31]=45; v[34]=20; v[35]=100; v[36]=1;
         result[25] = v;
-        // Stage 27 (37 elements)
+        // Template 27 (37 elements)
         v = new short[37]; v[0]=1; v[1]=5;
         v[6]=51; v[7]=48; v[8]=50; v[11]=486; v[19]=170; v[23]=36; v[31]=49; v[34]=30; v[35]=100; v[36]=1;
         result[26] = v;
-        // Stage 28 (37 elements)
+        // Template 28 (37 elements)
         v = new short[37]; v[0]=1; v[1]=6;
         v[6]=51; v[7]=48; v[8]=50; v[11]=639; v[19]=150; v[23]=49; v[31]=59; v[34]=40; v[35]=100; v[36]=1;
         result[27] = v;
-        // Stage 29 (37 elements)
+        // Template 29 (37 elements)
         v = new short[37]; v[0]=1; v[1]=15;
         v[6]=51; v[7]=48; v[8]=50; v[11]=25000; v[19]=525; v[23]=170; v[31]=75; v[34]=40; v[35]=100; v[36]=1;
         result[28] = v;
-        // Stage 30 (37 elements)
+        // Template 30 (37 elements)
         v = new short[37]; v[0]=1; v[1]=6;
         v[6]=69; v[7]=48; v[8]=50; v[11]=25000; v[19]=830; v[23]=275; v[31]=99; v[34]=40; v[35]=100; v[36]=1;
         result[29] = v;
-        // Stage 31 (37 elements)
+        // Template 31 (37 elements)
         v = new short[37]; v[0]=1; v[1]=17;
         v[6]=70; v[7]=48; v[8]=50; v[11]=15000; v[19]=415; v[23]=110; v[31]=90; v[34]=40; v[35]=100; v[36]=1;
         result[30] = v;
-        // Stage 32 (37 elements)
+        // Template 32 (37 elements)
         v = new short[37]; v[0]=1; v[1]=16;
         v[6]=52; v[7]=48; v[8]=50; v[11]=32000; v[19]=675; v[23]=185; v[31]=65; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[31] = v;
-        // Stage 33 (37 elements)
+        // Template 33 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=52; v[7]=48; v[8]=50; v[11]=10000; v[15]=25; v[19]=420; v[23]=130; v[31]=75; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[32] = v;
-        // Stage 34 (37 elements)
+        // Template 34 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=52; v[7]=48; v[8]=50; v[11]=25000; v[15]=25; v[19]=600; v[23]=130; v[31]=75; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[33] = v;
-        // Stage 35 (37 elements)
+        // Template 35 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=52; v[7]=48; v[8]=50; v[11]=25000; v[15]=25; v[19]=600; v[23]=220; v[31]=75; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[34] = v;
-        // Stage 36 (37 elements)
+        // Template 36 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=52; v[7]=48; v[8]=50; v[11]=25000; v[15]=25; v[19]=650; v[23]=220; v[31]=75; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[35] = v;
-        // Stage 37 (37 elements)
+        // Template 37 (37 elements)
         v = new short[37]; v[0]=1;
         v[6]=69; v[7]=48; v[8]=50; v[11]=32000; v[15]=25; v[19]=870; v[23]=245; v[31]=120; v[33]=1; v[34]=70; v[35]=100; v[36]=1;
         result[36] = v;
@@ -165,7 +165,7 @@ final class GameTablesData {
         return result;
     }
 
-    static short[][] buildSpawnTable() {
+    static short[][] buildAttackEffects() {
         short[][] result = new short[41][];
         short[] v;
 
@@ -380,175 +380,175 @@ final class GameTablesData {
         return result;
     }
 
-    static short[][] buildMonsterParams() {
+    static short[][] buildSkillTable() {
         short[] unusedEntry = {50, 3, 53, 3};
         short[][] result = new short[53][];
         short[] v;
 
-        // Monster 0 (16 elements)
+        // Skill 0 (16 elements)
         v = new short[16]; v[0]=-1; v[4]=-3; v[8]=100;
         result[0] = v;
-        // Monster 1 (16 elements)
+        // Skill 1 (16 elements)
         v = new short[16]; v[0]=66; v[2]=67; v[4]=-1; v[5]=1; v[6]=15; v[7]=13; v[8]=100; v[11]=64;
         result[1] = v;
-        // Monster 2 (17 elements)
+        // Skill 2 (17 elements)
         v = new short[17]; v[0]=68; v[2]=69; v[4]=-1; v[6]=20; v[8]=100; v[10]=4; v[11]=60; v[14]=-1; v[15]=3; v[16]=27;
         result[2] = v;
-        // Monster 3 (16 elements)
+        // Skill 3 (16 elements)
         v = new short[16]; v[0]=70; v[2]=71; v[4]=-2; v[5]=1; v[6]=35; v[7]=100; v[8]=100; v[11]=63; v[14]=3;
         result[3] = v;
-        // Monster 4 (19 elements)
+        // Skill 4 (19 elements)
         v = new short[19]; v[0]=72; v[1]=1; v[2]=73; v[4]=-1; v[5]=1; v[6]=60; v[8]=100; v[11]=58; v[14]=-1; v[15]=2; v[16]=100; v[17]=350; v[18]=120;
         result[4] = v;
-        // Monster 5 (17 elements)
+        // Skill 5 (17 elements)
         v = new short[17]; v[0]=74; v[1]=1; v[2]=75; v[4]=-1; v[6]=110; v[8]=100; v[10]=2; v[11]=55; v[14]=-1; v[15]=8; v[16]=200;
         result[5] = v;
-        // Monster 6 (16 elements)
+        // Skill 6 (16 elements)
         v = new short[16]; v[0]=76; v[1]=1; v[2]=77; v[4]=-2; v[5]=1; v[6]=85; v[7]=75; v[8]=100; v[11]=67; v[14]=4;
         result[6] = v;
-        // Monster 7 (17 elements)
+        // Skill 7 (17 elements)
         v = new short[17]; v[0]=78; v[2]=79; v[4]=-1; v[6]=10; v[7]=30; v[8]=100; v[11]=59; v[14]=-1; v[15]=5; v[16]=20;
         result[7] = v;
-        // Monster 8 (17 elements)
+        // Skill 8 (17 elements)
         v = new short[17]; v[0]=80; v[2]=81; v[4]=-1; v[5]=1; v[6]=25; v[7]=-100; v[8]=100; v[10]=2; v[11]=62; v[14]=-1; v[15]=1; v[16]=100;
         result[8] = v;
-        // Monster 9 (16 elements)
+        // Skill 9 (16 elements)
         v = new short[16]; v[0]=82; v[2]=83; v[4]=-2; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[11]=56; v[14]=1;
         result[9] = v;
-        // Monster 10 (17 elements)
+        // Skill 10 (17 elements)
         v = new short[17]; v[0]=84; v[1]=1; v[2]=85; v[4]=-2; v[6]=60; v[7]=30; v[8]=100; v[11]=59; v[12]=1; v[14]=-1; v[15]=5; v[16]=10;
         result[10] = v;
-        // Monster 11 (17 elements)
+        // Skill 11 (17 elements)
         v = new short[17]; v[0]=86; v[1]=1; v[2]=87; v[4]=-1; v[5]=1; v[6]=30; v[8]=100; v[10]=2; v[11]=66; v[14]=-1; v[15]=11; v[16]=-50;
         result[11] = v;
-        // Monster 12 (19 elements)
+        // Skill 12 (19 elements)
         v = new short[19]; v[0]=88; v[1]=1; v[2]=89; v[4]=-2; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[11]=61; v[14]=-1; v[15]=2; v[16]=100; v[17]=250; v[18]=80;
         result[12] = v;
-        // Monster 13 (17 elements)
+        // Skill 13 (17 elements)
         v = new short[17]; v[0]=90; v[2]=91; v[4]=-1; v[8]=100; v[11]=65; v[14]=-1; v[15]=3; v[16]=40;
         result[13] = v;
-        // Monster 14 (16 elements)
+        // Skill 14 (16 elements)
         v = new short[16]; v[0]=92; v[2]=93; v[4]=-1; v[5]=1; v[7]=450; v[8]=100; v[11]=68; v[14]=2;
         result[14] = v;
-        // Monster 15 (16 elements)
+        // Skill 15 (16 elements)
         v = new short[16]; v[0]=94; v[2]=95; v[4]=-1; v[5]=1; v[7]=600; v[8]=100; v[11]=69; v[14]=2;
         result[15] = v;
-        // Monster 16 (17 elements)
+        // Skill 16 (17 elements)
         v = new short[17]; v[0]=96; v[2]=97; v[4]=-1; v[6]=50; v[7]=50; v[8]=100; v[11]=59; v[12]=2; v[14]=-1; v[15]=5; v[16]=15;
         result[16] = v;
-        // Monster 17 (16 elements)
+        // Skill 17 (16 elements)
         v = new short[16]; v[0]=98; v[2]=99; v[4]=-2; v[5]=1; v[6]=65; v[7]=75; v[8]=100; v[11]=71; v[14]=3;
         result[17] = v;
-        // Monster 18 (17 elements)
+        // Skill 18 (17 elements)
         v = new short[17]; v[0]=100; v[2]=101; v[4]=-2; v[5]=1; v[6]=85; v[7]=10; v[8]=100; v[10]=4; v[11]=58; v[12]=1; v[14]=-1; v[15]=3; v[16]=-25;
         result[18] = v;
-        // Monster 19 (16 elements)
+        // Skill 19 (16 elements)
         v = new short[16]; v[0]=102; v[2]=103; v[4]=-1; v[5]=1; v[6]=75; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[12]=2; v[14]=-1; v[15]=9;
         result[19] = v;
-        // Monster 20 (17 elements)
+        // Skill 20 (17 elements)
         v = new short[17]; v[0]=104; v[2]=105; v[4]=-2; v[6]=50; v[7]=10; v[8]=100; v[10]=4; v[11]=64; v[12]=1; v[14]=-1; v[15]=4; v[16]=15;
         result[20] = v;
-        // Monster 21 (16 elements)
+        // Skill 21 (16 elements)
         v = new short[16]; v[0]=106; v[2]=107; v[4]=-2; v[5]=1; v[6]=50; v[7]=65; v[8]=100; v[11]=61; v[14]=3;
         result[21] = v;
-        // Monster 22 (19 elements)
+        // Skill 22 (19 elements)
         v = new short[19]; v[0]=108; v[2]=109; v[4]=-1; v[5]=1; v[6]=35; v[7]=10; v[8]=100; v[11]=76; v[14]=-1; v[15]=2; v[16]=100; v[17]=700; v[18]=120;
         result[22] = v;
-        // Monster 23 (16 elements)
+        // Skill 23 (16 elements)
         v = new short[16]; v[0]=110; v[2]=111; v[4]=-1; v[5]=1; v[6]=75; v[7]=10; v[8]=100; v[10]=3; v[11]=66; v[14]=-1; v[15]=6;
         result[23] = v;
-        // Monster 24 (16 elements)
+        // Skill 24 (16 elements)
         v = new short[16]; v[0]=112; v[2]=113; v[4]=-2; v[5]=1; v[6]=100; v[7]=75; v[8]=100; v[11]=74; v[14]=3;
         result[24] = v;
-        // Monster 25 (16 elements)
+        // Skill 25 (16 elements)
         v = new short[16]; v[0]=114; v[2]=115; v[4]=-1; v[5]=1; v[6]=60; v[7]=10; v[8]=100; v[11]=75; v[14]=4;
         result[25] = v;
-        // Monster 26 (17 elements)
+        // Skill 26 (17 elements)
         v = new short[17]; v[0]=116; v[2]=117; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=4; v[11]=72; v[13]=1; v[14]=-1; v[15]=12; v[16]=2;
         result[26] = v;
-        // Monster 27 (16 elements)
+        // Skill 27 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[11]=73; v[14]=3;
         result[27] = v;
-        // Monster 28 (16 elements)
+        // Skill 28 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=65; v[8]=100; v[11]=85; v[14]=3;
         result[28] = v;
-        // Monster 29 (16 elements)
+        // Skill 29 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-1; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[10]=4; v[11]=86; v[14]=-1; v[15]=6;
         result[29] = v;
-        // Monster 30 (16 elements)
+        // Skill 30 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=75; v[8]=100; v[11]=87; v[14]=3;
         result[30] = v;
-        // Monster 31 (17 elements)
+        // Skill 31 (17 elements)
         v = new short[17]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[11]=82; v[14]=-1; v[15]=12; v[16]=-50;
         result[31] = v;
-        // Monster 32 (16 elements)
+        // Skill 32 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-1; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[10]=4; v[11]=80; v[14]=-1; v[15]=9;
         result[32] = v;
-        // Monster 33 (16 elements)
+        // Skill 33 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=75; v[8]=100; v[11]=81; v[14]=3;
         result[33] = v;
-        // Monster 34 (17 elements)
+        // Skill 34 (17 elements)
         v = new short[17]; v[0]=118; v[2]=119; v[4]=-1; v[6]=100; v[7]=80; v[8]=100; v[10]=4; v[11]=78; v[14]=-1; v[15]=4; v[16]=30;
         result[34] = v;
-        // Monster 35 (16 elements)
+        // Skill 35 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-1; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[10]=3; v[11]=77; v[14]=-1; v[15]=6;
         result[35] = v;
-        // Monster 36 (16 elements)
+        // Skill 36 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=75; v[8]=100; v[11]=79; v[14]=3;
         result[36] = v;
-        // Monster 37 (16 elements)
+        // Skill 37 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=85; v[8]=100; v[11]=79; v[14]=3;
         result[37] = v;
-        // Monster 38 (17 elements)
+        // Skill 38 (17 elements)
         v = new short[17]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=80; v[8]=100; v[10]=3; v[11]=83; v[14]=-1; v[15]=4; v[16]=-30;
         result[38] = v;
-        // Monster 39 (16 elements)
+        // Skill 39 (16 elements)
         v = new short[16]; v[0]=118; v[2]=119; v[4]=-2; v[5]=1; v[6]=100; v[7]=120; v[8]=100; v[11]=84; v[14]=3;
         result[39] = v;
-        // Monster 40 (17 elements)
+        // Skill 40 (17 elements)
         v = new short[17]; v[0]=70; v[2]=71; v[4]=-1; v[6]=5; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[15]=3; v[16]=50;
         result[40] = v;
-        // Monster 41 (17 elements)
+        // Skill 41 (17 elements)
         v = new short[17]; v[0]=72; v[2]=73; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[15]=3; v[16]=-50;
         result[41] = v;
-        // Monster 42 (17 elements)
+        // Skill 42 (17 elements)
         v = new short[17]; v[0]=74; v[2]=75; v[4]=-1; v[6]=5; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[15]=4; v[16]=50;
         result[42] = v;
-        // Monster 43 (17 elements)
+        // Skill 43 (17 elements)
         v = new short[17]; v[0]=76; v[2]=77; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[15]=4; v[16]=-50;
         result[43] = v;
-        // Monster 44 (18 elements)
+        // Skill 44 (18 elements)
         v = new short[18]; v[0]=78; v[2]=79; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[15]=1; v[16]=100; v[17]=-20;
         result[44] = v;
-        // Monster 45 (17 elements)
+        // Skill 45 (17 elements)
         v = new short[17]; v[0]=80; v[2]=81; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=3; v[11]=58; v[15]=6; v[16]=50;
         result[45] = v;
-        // Monster 46 (17 elements)
+        // Skill 46 (17 elements)
         v = new short[17]; v[0]=82; v[2]=83; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=2; v[11]=58; v[15]=7; v[16]=50;
         result[46] = v;
-        // Monster 47 (17 elements)
+        // Skill 47 (17 elements)
         v = new short[17]; v[0]=84; v[2]=85; v[4]=-1; v[6]=5; v[7]=10; v[8]=100; v[10]=4; v[11]=58; v[15]=8; v[16]=100;
         result[47] = v;
-        // Monster 48 (17 elements)
+        // Skill 48 (17 elements)
         v = new short[17]; v[0]=86; v[2]=87; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[10]=2; v[11]=58; v[15]=9; v[16]=50;
         result[48] = v;
-        // Monster 49 (18 elements)
+        // Skill 49 (18 elements)
         v = new short[18]; v[0]=88; v[2]=89; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[11]=58; v[13]=1; v[15]=10; v[16]=50; v[17]=10;
         result[49] = v;
-        // Monster 50 (17 elements)
+        // Skill 50 (17 elements)
         v = new short[17]; v[0]=90; v[2]=91; v[4]=-1; v[6]=5; v[7]=10; v[8]=100; v[10]=4; v[11]=58; v[15]=11; v[16]=20;
         result[50] = v;
-        // Monster 51 (17 elements)
+        // Skill 51 (17 elements)
         v = new short[17]; v[0]=92; v[2]=93; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[11]=58; v[13]=1; v[15]=12; v[16]=3;
         result[51] = v;
-        // Monster 52 (18 elements)
+        // Skill 52 (18 elements)
         v = new short[18]; v[0]=94; v[2]=95; v[4]=-1; v[5]=1; v[6]=5; v[7]=10; v[8]=100; v[11]=58; v[15]=2; v[16]=100; v[17]=20;
         result[52] = v;
 
         return result;
     }
 
-    static byte[] buildSlotIndices() {
+    static byte[] buildBuffIconFrames() {
         byte[] result = new byte[12];
         result[3]=24; result[4]=27; result[5]=26;
         result[6]=28; result[7]=32; result[9]=31;

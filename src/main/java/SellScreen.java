@@ -216,14 +216,14 @@ public final class SellScreen extends UiHelper {
             skillNotLearned = true;
             errorMessages[0] = "不能使用";
             if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
-                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
-                    if ((GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.variant || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.gender && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                    if ((GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.gender || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
                         errorMessages[0] = equipErrorMessages[1];
                     }
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] <= currentFrame.attributes[0] && (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3)) {
+                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] <= currentFrame.attributes[0] && (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.gender && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3)) {
                         errorMessages[0] = equipErrorMessages[2];
                     }
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.variant && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.gender && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
                         errorMessages[0] = new StringBuffer(String.valueOf(equipErrorMessages[1])).append("，").append(equipErrorMessages[2]).toString();
                     }
                     errorShown = true;
@@ -247,7 +247,7 @@ public final class SellScreen extends UiHelper {
                         }
                     }
                     if (skillNotLearned) {
-                        currentFrame.addInventoryItem(GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 8]);
+                        currentFrame.addOwnSkill(GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 8]);
                         BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
                         refreshItemList();
                     }

@@ -212,7 +212,7 @@ public final class TileMap {
         paused = false;
         followSteps = 0;
         active = true;
-        BattleUnit.resumeBattle();
+        BattleUnit.onMapLoaded();
         cachedRight = cachedLeft = cachedBottom = cachedTop = -100;
     }
 

@@ -240,12 +240,12 @@ public final class TreasureUpgradeScreen extends UiHelper {
                         (GameCanvas.screenWidth - (buttonWidth << 1)) / 2 + ((buttonWidth << 1) - statLabels[5].length() * charWidth) / 2,
                 (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 3, Graphics.LEFT | Graphics.TOP);
 
-                for (int i = 0; i < currentFrame.equippedItems[0]; i++) {
-                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentFrame.equippedItems[i + 1]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentFrame.equippedItems[i + 1]][0]].length()*charWidth)/2,
+                for (int i = 0; i < currentFrame.treasureSkills[0]; i++) {
+                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentFrame.treasureSkills[i + 1]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentFrame.treasureSkills[i + 1]][0]].length()*charWidth)/2,
                     (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5 + buttonHeight * (i + 1) + 3, Graphics.LEFT | Graphics.TOP);
                     if(selectedRow == i){
                         BattleScreen.drawText(g, 
-                            BattleScreen.labels[GameTables.skillTable[currentFrame.equippedItems[i + 1]][2]], 
+                            BattleScreen.labels[GameTables.skillTable[currentFrame.treasureSkills[i + 1]][2]], 
                             gap * 3, (GameCanvas.screenHeight - dialogHeight) / 2 + (gap << 2) + (buttonHeight + gap << 2), 
                             GameCanvas.screenWidth - gap * 6,
                             dialogHeight - (buttonHeight + gap << 2) - (gap << 3), 
@@ -263,7 +263,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                     confirming = false;
                 }
             } else {
-                if (GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][15] == 5) {
+                if (GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][15] == 5) {
                     drawUpgradeDialog(g);
                 } else {
                     confirming = false;
@@ -285,12 +285,12 @@ public final class TreasureUpgradeScreen extends UiHelper {
                     messageShown = true;
                 }
             } else if (tabIndex == 1) {
-                if ((level = GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][6]
+                if ((level = GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][6]
                         + (currentItem.attributes[0] * 5) - 5) <= currentFrame.attributes[13]) {
                     currentFrame.attributes[13] -= level;
-                    level = GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][16]
+                    level = GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][16]
                             * currentItem.attributes[0]
-                            + GameTables.skillTable[currentFrame.equippedItems[1 + selectedRow]][7];
+                            + GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][7];
                     currentItem.addAttribute(9, level);
                 } else {
                     messageShown = true;
@@ -410,7 +410,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 if (selectedRow > 2) {
                     selectedRow = 2;
                 }
-                if (selectedRow > (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.equippedItems[0]) - 1) {
+                if (selectedRow > (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.treasureSkills[0]) - 1) {
                     selectedRow--;
                 }
                 BattleScreen.resetScroll();
@@ -469,7 +469,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                     }
                 }
             } else if (menuOpen) {
-                for (int i = 0; i < 3 && i < (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.equippedItems[0]); i++) {
+                for (int i = 0; i < 3 && i < (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.treasureSkills[0]); i++) {
                     setRect(UiHelper.rectBuffer, gap * 6,
                             (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5
                                     + buttonHeight * (i + 1),

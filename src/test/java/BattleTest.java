@@ -41,7 +41,7 @@ public class BattleTest
         {
             Game.frames(1);
         }
-        assertEquals("the enemy chased the hero", 1, ((BattleUnit) GameObject.acquire(8)).state2);
+        assertEquals("the enemy chased the hero", 1, ((BattleUnit) GameObject.acquire(8)).actionState);
         caughtX = BattleUnit.battlePlayer.posX;
         caughtY = BattleUnit.battlePlayer.posY;
         for (int i = 0; i < 30 && !BattleScreen.battleMode2; i++)
@@ -73,7 +73,7 @@ public class BattleTest
         BattleUnit hero = BattleUnit.battlePlayer;
         assertEquals("kind 13's fight", 15, enemy(0).kind);
         assertEquals(16, enemy(1).kind);
-        assertEquals("stats from GameTables", GameTables.stageParams[26][11], enemy(0).attributes[10]);
+        assertEquals("stats from GameTables", GameTables.statTemplates[26][11], enemy(0).attributes[10]);
         hero.speed = 100;
         enemy(0).setAttribute(9, 1);
         enemy(1).setAttribute(9, 0);
@@ -144,8 +144,8 @@ public class BattleTest
         hero.attributes[21] = 1000;
         hero.attributes[37] = 1;
         hero.attributes[38] = 1;
-        hero.equippedItems[0] = 1;
-        hero.equippedItems[1] = 3;
+        hero.treasureSkills[0] = 1;
+        hero.treasureSkills[1] = 3;
         heroTurn();
 
         // attack, by key: the grid's centre, then the first enemy

@@ -217,7 +217,7 @@ public class MenuTest
         newGame();
         java.util.Arrays.fill(BattleUnit.itemCounts, (byte) 0);
         BattleUnit.itemCounts[50] = 1;   // weapon for level 4
-        BattleUnit.itemCounts[25] = 1;   // clothes for the variant-1 members, level 1
+        BattleUnit.itemCounts[25] = 1;   // clothes for the gender-1 members, level 1
         int weapon = hero.attributes[2];
         openPage(1);
         EquipmentScreen page = EquipmentScreen.getInstance();

@@ -52,7 +52,7 @@ public class ScriptTest
         Game.hold(Game.DOWN, 40);
         Game.hold(Game.LEFT, 60);
         assertEquals("stopped by the NPC", 62, BattleUnit.battlePlayer.posX);
-        assertEquals(30, BattleUnit.battleNPC.kind);
+        assertEquals(30, BattleUnit.nearestNpc.kind);
 
         // first try, keys: talk, the three lines of dialogue row 2, the choice answered with its second row
         Game.tap(Game.FIRE);
@@ -80,7 +80,7 @@ public class ScriptTest
         assertEquals(0, BattleUnit.taskList.size());
 
         // second try, touch: the NPC, each box, the choice's first row (a touch selects it, a second one answers)
-        BattleUnit npc = BattleUnit.battleNPC;
+        BattleUnit npc = BattleUnit.nearestNpc;
         Game.touch(npc.posX - TileMap.camX, npc.posY - 8 - TileMap.camY);
         assertEquals(label(1141) + "|" + label(1140), dialogText());
         Game.touch(GameCanvas.centerX, GameCanvas.centerY);
@@ -158,10 +158,10 @@ public class ScriptTest
     {
         startMap();
         Game.hold(Game.LEFT, 50);
-        assertEquals(31, BattleUnit.battleNPC.kind);
+        assertEquals(31, BattleUnit.nearestNpc.kind);
         Game.tap(Game.FIRE);
         assertTrue(BattleScreen.hasNotice);
-        assertFalse(BattleUnit.battleFX);
+        assertFalse(BattleUnit.walkEnabled);
         Game.tap(Game.SOFT1);
         assertEquals("no game menu", 7, BattleScreen.scene);
         assertEquals("black below the lines", 0, Game.pixel(120, 160));
@@ -175,7 +175,7 @@ public class ScriptTest
         Game.frames(25);
         assertFalse("op 1042", BattleScreen.fading);
         assertFalse(BattleScreen.menuLocked);
-        assertTrue(BattleUnit.battleFX);
+        assertTrue(BattleUnit.walkEnabled);
     }
 
     /** Loads the start map with script 2 (entry 3, fire key) set to the program and the hero in its box. */

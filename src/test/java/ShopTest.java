@@ -30,7 +30,7 @@ public class ShopTest
         Game.tap(Game.FIRE);
         Game.frames(1);
         assertEquals("the shop scene", 16, BattleScreen.scene);
-        assertEquals(page, BattleUnit.specialBattleFlag);
+        assertEquals(page, BattleUnit.shopPage);
     }
 
     /** The touch point of row i of the shop list (rows of the EquipList item height from the list top). */
@@ -51,7 +51,7 @@ public class ShopTest
         startMap(500);
         talk(336, 0, 0);
         ScrollableList list = (ScrollableList) Game.field(BattleScreen.class, null, "listMenu");
-        assertEquals("the goods of stock row 0", GameTables.categoryIds[0].length, list.itemCount);
+        assertEquals("the goods of stock row 0", GameTables.shopStock[0].length, list.itemCount);
         assertEquals(BattleScreen.getLabel(14) + " 防御:+2 价格:100", Game.field(BattleScreen.class, null, "hintText"));
         Game.tap(Game.FIRE);
         assertEquals(BattleScreen.getLabel(14) + "|" + BattleScreen.labels[37], Game.field(BattleScreen.class, null, "dialogTitle") + "|" + BattleScreen.messages[0]);
@@ -128,15 +128,15 @@ public class ShopTest
     {
         startMap(0);
         BattleUnit hero = treasure(2);
-        int skills = hero.equippedItems[0];
+        int skills = hero.treasureSkills[0];
         talk(424, 0, 2);
         Game.tap(Game.FIRE);
         Game.frames(50);
         assertEquals("rank 1", 1, hero.levelState[0]);
         assertEquals(1, hero.levelState[1]);
         assertEquals("the gems are used", 0, BattleUnit.itemCounts[89]);
-        assertEquals(skills + 1, hero.equippedItems[0]);
-        assertEquals(BattleUnit.promotionSkills[hero.kind * 3], hero.equippedItems[skills + 1]);
+        assertEquals(skills + 1, hero.treasureSkills[0]);
+        assertEquals(BattleUnit.promotionSkills[hero.kind * 3], hero.treasureSkills[skills + 1]);
         Game.tap(Game.FIRE);
         Game.tap(Game.SOFT2);
         assertEquals(7, BattleScreen.scene);
