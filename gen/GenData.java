@@ -94,9 +94,9 @@ public class GenData {
 
     static byte[] cfg() throws IOException {
         Out o = new Out();
-        o.writeByte(SPRITE_COUNT);   // -> buttonSprites = new Sprite[n]
+        o.writeByte(SPRITE_COUNT);   // -> sprites = new Sprite[n]
         o.writeByte(IMAGE_COUNT);    // -> images = new Image[n]
-        o.writeByte(LEVEL_COUNT);    // -> counter
+        o.writeByte(LEVEL_COUNT);    // -> levelCount
         // MathUtil.readBitSet: bit img * levelCount + level = preload /c<img> for that level; none.
         int bits = IMAGE_COUNT * LEVEL_COUNT;
         for (int i = 0; i < (bits + 31) / 32; i++) o.writeInt(0);
@@ -121,7 +121,7 @@ public class GenData {
             double tan = i == steps ? Short.MAX_VALUE : StrictMath.tan(angle) * (1 << scaleShift);
             o.writeShort((int) Math.min(Short.MAX_VALUE, Math.round(tan)));
         }
-        // BattleScreen.loadNpcs -> BitmapFont.load: 5 fonts, all on the font sheet.
+        // BattleScreen.loadFonts -> BitmapFont.load: 5 fonts, all on the font sheet.
         o.writeByte(5);
         for (int f = 0; f < 5; f++) font(o);
         return o.bytes();
@@ -196,7 +196,7 @@ public class GenData {
         return "文本" + i;
     }
 
-    // ======================= /a (BattleScreen.loadLayers -> Sprite.load) =======================
+    // ======================= /a (BattleScreen.loadSprites -> Sprite.load) =======================
 
     static byte[] sprites() throws IOException {
         Out o = new Out();

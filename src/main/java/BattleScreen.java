@@ -18,7 +18,7 @@ public final class BattleScreen implements PaymentListener {
     private static boolean clickPending = false;
     private static boolean confirmPending = false;
     public static int[] cursorPos = new int[2];
-    static int frameCounter;
+    static int imageFileCount;
     static Image[] images;
     private static int imageCount;
     private static char[] charBuffer;
@@ -27,17 +27,17 @@ public final class BattleScreen implements PaymentListener {
     private static int scrollIndex;
     static GameObject focusObject;
     private static GameObject backgroundGroup;
-    static GameObject bagMenu;
-    static GameObject current;
+    static GameObject menuLeftArrow;
+    static GameObject menuRightArrow;
     private static GameObject[] actors;
     static Sprite bannerTiles;
     private static Sprite cursorSprite;
-    private static Sprite leftSprite;
-    private static Sprite armorSlot;
+    private static Sprite portraitSheet0;
+    private static Sprite portraitSheet1;
     static Sprite buffIcons;
-    private static Sprite accessorySlot;
-    private static Sprite downSprite;
-    private static Sprite mountSlot;
+    private static Sprite portraitSheet2;
+    private static Sprite portraitSheet3;
+    private static Sprite portraitSheet4;
     private static Image bgImage;
     private static Image footerImage;
     private static Image frameImage;
@@ -51,7 +51,7 @@ public final class BattleScreen implements PaymentListener {
     private static int hpValue;
     private static int mpValue;
     private boolean dirty = false;
-    private static byte[] byteBuf;
+    private static byte[] rowActions;
     static int stage;
     private static boolean hintVisible;
     private static int hintWidth;
@@ -59,18 +59,18 @@ public final class BattleScreen implements PaymentListener {
     private static String dialogTitle;
     private static boolean autoClose;
     private static int fadeIn;
-    private static int fadeStep;
+    private static int dialogItemBase;
     private static int fadeAlpha;
     static int talkIndex;
     private static int controlType;
     private static int menuIndex;
-    private static boolean isMoving;
+    private static boolean portraitOnLeft;
     private static int cameraX;
     private static int cameraY;
     private static boolean cameraLocked;
     private static int battleMode;
     static int shopIndex;
-    static int counter;
+    static int levelCount;
     private static Image splashImage;
     static final short[][] stageLayouts;
     static boolean isYesChoice;
@@ -97,8 +97,8 @@ public final class BattleScreen implements PaymentListener {
     private static String[] introText;
     static boolean isTinted;
     private static int overlayColor;
-    private static boolean keepMap;
-    static boolean isDimmed;
+    private static boolean rainNeedsInit;
+    static boolean isRaining;
     static int[] pixelBuffer;
     private static Image tintImage;
     private static boolean inBattle;
@@ -111,41 +111,41 @@ public final class BattleScreen implements PaymentListener {
     private int cellPadding;
     private int cellSize;
     private static int[] levelSteps;
-    static boolean hasNotice;
+    static boolean creditsRolling;
     private static boolean finished;
     private static int[] priceTable;
-    private static byte[] seqData;
+    private static byte[] levelTracks;
     private static byte sequenceIndex;
     private static int fontStyle;
     private static boolean buyConfirm;
     private static short[][] tableData;
-    private static boolean confirmPending2;
-    private static boolean cancelPending;
-    private static int hpBase;
-    private static int scaleX;
-    private static int scaleY;
-    private static int anchorX;
-    private static int anchorY;
-    private static short[] spriteSizes;
-    private static short[] damageArr;
-    private static short[] critArr;
-    private static int maxHp;
-    private static int maxMp;
-    private int posRow;
-    private int posCol;
-    private int[] cells;
-    static int pendingSelection;
+    private static boolean highlightLevelUpRow;
+    private static boolean highlightAllRows;
+    private static int skillCheckLevel;
+    private static int gridCol;
+    private static int gridRow;
+    private static int gridLeft;
+    private static int gridTop;
+    private static short[] gridCells;
+    private static short[] turnQueue;
+    private static short[] actedQueue;
+    private static int turnQueueSize;
+    private static int actedQueueSize;
+    private int orderX;
+    private int orderSlot;
+    private int[] faceBounds;
+    static int transitionPhase;
     private static short[][] layoutTable;
-    static Sprite[] buttonSprites;
+    static Sprite[] sprites;
     static BitmapFont[] fonts;
     static int[] flags;
     static int currentLevel;
-    private static int[] offsetY;
-    private static int cursorIndex;
-    private static int saveVersion;
-    private static short[][] savedMap;
-    private String[] chapterNames = new String[]{"\u591a\u548cNPC\u8c08\u8bdd\u5427\uff0c\u6709\u652f\u7ebf\u4efb\u52a1\u548c\u9690\u85cf\u4efb\u52a1\uff01", "\u5f53\u6cd5\u5b9d\u8fbe\u52307\u7ea7\u65f6\uff0c\u8bf7\u53bb\u953b\u9020\u6cd5\u5b9d\u63d0\u5347\u66f4\u9ad8\u9636\u6bb5\uff0c\u4f1a\u52a0\u5f3a\u5c5e\u6027\uff0c\u83b7\u5f97\u6cd5\u5b9d\u6280\u80fd\uff01", "\u5b9d\u7bb1\u80fd\u5f00\u51fa\u597d\u88c5\u5907\u548c\u836f\u54c1\uff0c\u8bf7\u4e0d\u8981\u653e\u8fc7\u4efb\u4f55\u4e00\u4e2a\u7bb1\u5b50\uff01", "\u7b49\u7ea7\u5230\u4e86\u540e\uff0c\u53bb\u6742\u8d27\u94fa\u8d2d\u4e70\u6280\u80fd\u4e66\u83b7\u5f97\u6280\u80fd\u3002\u53ef\u4e60\u5f97\u76f8\u5e94\u6280\u80fd\uff01", "\u6280\u80fd\u4f1a\u6839\u636e\u89d2\u8272\u653b\u51fb\u3001\u7b49\u7ea7\u7684\u52a0\u5f3a\u800c\u52a0\u5f3a\uff01", "\u6e38\u620f\uff0c\u8bf7\u4e0d\u8981\u803d\u8bef\u751f\u6d3b\u548c\u5b66\u4e60\uff0c\u9002\u53ef\u800c\u6b62\u624d\u662f\u5feb\u4e50\u7684\u6e38\u620f\uff01", "\u5982\u679c\u78b0\u5230\u5f3a\u529b\u7684BOSS,\u8bf7\u63d0\u524d\u51c6\u5907\u836f\u54c1\uff0c\u6216\u63d0\u5347\u7b49\u7ea7\u518d\u53bb\u6218\u6597\uff01", "\u6e38\u620f\u5b58\u6863\u975e\u5e38\u91cd\u8981\uff0c\u907f\u514d\u53d1\u751f\u4e0d\u5fc5\u8981\u7684\u610f\u5916\u60c5\u51b5\uff01", "\u8bf7\u6ce8\u610f\u89c6\u529b\uff0c\u73a9\u591f1\u5c0f\u65f6\uff0c\u8bf7\u4f11\u606f5\u5206\u949f\uff0c\u9065\u671b\u8fdc\u5904\uff0c\u5065\u5eb7\u6e38\u620f\u6700\u91cd\u8981\uff01"};
-    private byte chapterIndex = 0;
+    private static int[] scratchBounds;
+    private static int spriteCount;
+    private static int rainSlantDivisor;
+    private static short[][] rainDrops;
+    private String[] loadingTips = new String[]{"\u591a\u548cNPC\u8c08\u8bdd\u5427\uff0c\u6709\u652f\u7ebf\u4efb\u52a1\u548c\u9690\u85cf\u4efb\u52a1\uff01", "\u5f53\u6cd5\u5b9d\u8fbe\u52307\u7ea7\u65f6\uff0c\u8bf7\u53bb\u953b\u9020\u6cd5\u5b9d\u63d0\u5347\u66f4\u9ad8\u9636\u6bb5\uff0c\u4f1a\u52a0\u5f3a\u5c5e\u6027\uff0c\u83b7\u5f97\u6cd5\u5b9d\u6280\u80fd\uff01", "\u5b9d\u7bb1\u80fd\u5f00\u51fa\u597d\u88c5\u5907\u548c\u836f\u54c1\uff0c\u8bf7\u4e0d\u8981\u653e\u8fc7\u4efb\u4f55\u4e00\u4e2a\u7bb1\u5b50\uff01", "\u7b49\u7ea7\u5230\u4e86\u540e\uff0c\u53bb\u6742\u8d27\u94fa\u8d2d\u4e70\u6280\u80fd\u4e66\u83b7\u5f97\u6280\u80fd\u3002\u53ef\u4e60\u5f97\u76f8\u5e94\u6280\u80fd\uff01", "\u6280\u80fd\u4f1a\u6839\u636e\u89d2\u8272\u653b\u51fb\u3001\u7b49\u7ea7\u7684\u52a0\u5f3a\u800c\u52a0\u5f3a\uff01", "\u6e38\u620f\uff0c\u8bf7\u4e0d\u8981\u803d\u8bef\u751f\u6d3b\u548c\u5b66\u4e60\uff0c\u9002\u53ef\u800c\u6b62\u624d\u662f\u5feb\u4e50\u7684\u6e38\u620f\uff01", "\u5982\u679c\u78b0\u5230\u5f3a\u529b\u7684BOSS,\u8bf7\u63d0\u524d\u51c6\u5907\u836f\u54c1\uff0c\u6216\u63d0\u5347\u7b49\u7ea7\u518d\u53bb\u6218\u6597\uff01", "\u6e38\u620f\u5b58\u6863\u975e\u5e38\u91cd\u8981\uff0c\u907f\u514d\u53d1\u751f\u4e0d\u5fc5\u8981\u7684\u610f\u5916\u60c5\u51b5\uff01", "\u8bf7\u6ce8\u610f\u89c6\u529b\uff0c\u73a9\u591f1\u5c0f\u65f6\uff0c\u8bf7\u4f11\u606f5\u5206\u949f\uff0c\u9065\u671b\u8fdc\u5904\uff0c\u5065\u5eb7\u6e38\u620f\u6700\u91cd\u8981\uff01"};
+    private byte tipIndex = 0;
     private String firstPayPrompt = "\u8d2d\u4e7020000\u91d1\u5e01,\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
     private String secondPayPrompt = "\u8d2d\u4e701\u4e2a\u706d\u4e16\u4e39,\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
     private String treasurePayPrompt = "\u63d0\u5347\u6cd5\u5b9d\u5f53\u524d\u9636\u6bb5\u52307\u7ea7\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\u3002";
@@ -155,7 +155,7 @@ public final class BattleScreen implements PaymentListener {
     private String seventhPayPrompt = "\u8d2d\u4e70\u4e00\u628a\u91d1\u94a5\u5319\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
     private String eighthPayPrompt = "\u4f7f\u5168\u961f\u6218\u6597\u4e2d\u590d\u6d3b\u3002\u9700\u652f\u4ed8\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90012\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
     private RecordStore recordStore = null;
-    private BattleUnit currentMenu;
+    private BattleUnit orderUnit;
     private static boolean returnFlag;
     public static final String[] saveRecordNames;
     static int primaryIndex;
@@ -163,8 +163,8 @@ public final class BattleScreen implements PaymentListener {
     static GameObject gameObject;
     private static byte itemData;
     private static int[] boundsArr;
-    static int playerStatus;
-    private static int maxItems;
+    static int slotsBackScene;
+    private static int titleCursor;
     private int slotWidth = 228;
     private int slotHeight = 10;
     private int slotTop = 40;
@@ -177,7 +177,7 @@ public final class BattleScreen implements PaymentListener {
     private static byte[] data;
     private static String[] shopItemNames, shopItemDescriptions;
 	static String[] labels; // 文字表
-	static GameObject effects; // 特效
+	static GameObject selectionMarker; // 特效
 	private static EquipList listMenu; // 物品/技能列表
 	private static String hintText; // 列表选中项的说明
 	static String[] messages; // 对话框各行文字
@@ -185,22 +185,22 @@ public final class BattleScreen implements PaymentListener {
 	private static int dialogType;
 	private static int[] bounds; // 对话框 x, y, 宽, 高, ...
 	static int dialogResult;
-	static boolean enemyTurn;
+	static boolean targetsEnemies;
 	private static int menuCategory;
-	private static boolean autoSave;
-	private static int cursorIndex3;
+	private static boolean shopListFromTop;
+	private static int skillRow;
 	private static int expBonus, goldBonus; // 经验/金钱倍数
-	private static int colIndex;
+	private static int gridPitch;
     private static int[] layoutRects;
     private static ScrollableList dialog;
-    static String[] labels2;
-    private static boolean cameraLock;
-    private static int mapWidth;
-    private static int mapHeight;
-    static boolean battleMode2;
-    private static boolean hasSave;
+    static String[] treasureLines;
+    private static boolean conversationOpen;
+    private static int conversationRow;
+    private static int conversationEntry;
+    static boolean battleActive;
+    private static boolean shopListDirty;
     private static int cursorIndex2;
-    static boolean isPaused;
+    static boolean timedMessage;
     static byte idleTicks;
    static GameObject bs_eff;
    private static int rewardIndex;
@@ -213,11 +213,11 @@ public final class BattleScreen implements PaymentListener {
     private static byte actorCount;
     private static boolean dialogPending;
     static boolean fading;
-    private static int WH;
-    private static int hgap;
-    private static int offy3;
-    private static boolean bl;
-    private static int i32;
+    private static int wipeOffset;
+    private static int wipeSquareSize;
+    private static int textScrollY;
+    private static boolean textScrolling;
+    private static int textScrollTicks;
     static boolean isPurchased;
     static boolean hideObjects;
     static int scene;
@@ -297,10 +297,10 @@ public final class BattleScreen implements PaymentListener {
         actors = new GameObject[5];
         boundsArr = new int[6];
         layoutRects = new int[6];
-        offsetY = new int[6];
-        labels2 = new String[5];
+        scratchBounds = new int[6];
+        treasureLines = new String[5];
         messages = new String[8];
-        byteBuf = new byte[8];
+        rowActions = new byte[8];
         bounds = new int[6];
         short[][] layouts = new short[1][];
         short[] layout0 = new short[5];
@@ -320,10 +320,10 @@ public final class BattleScreen implements PaymentListener {
         isTinted = false;
         // translucent black (alpha 0x55)
         overlayColor = 1426063360;
-        saveVersion = 1774;
-        savedMap = new short[200][4];
-        keepMap = true;
-        isDimmed = false;
+        rainSlantDivisor = 1774;
+        rainDrops = new short[200][4];
+        rainNeedsInit = true;
+        isRaining = false;
         inBattle = false;
         menuLocked = false;
         expBonus = 1;
@@ -372,11 +372,11 @@ public final class BattleScreen implements PaymentListener {
         steps[7] = 11;
         steps[8] = 13;
         levelSteps = steps;
-        hasNotice = false;
+        creditsRolling = false;
         data = new byte[5];
         finished = false;
         priceTable = new int[]{1529, 5404, 691, 3706, 659};
-        seqData = new byte[]{3, 2, 4, 2, 3, 3, 3, 3, 2, 2, 2, 3, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 3, 2, 2, 3, 3, 3, 3,
+        levelTracks = new byte[]{3, 2, 4, 2, 3, 3, 3, 3, 2, 2, 2, 3, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 2, 2, 3, 2, 2, 3, 3, 3, 3,
                 3, 3, 2, 3, 3, 3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 2, 3, 3, 3, 3, 3, 2, 2, 2, 2,
                 2, 2, 2, 2, 2, 2, 2};
         sequenceIndex = 1;
@@ -422,21 +422,21 @@ public final class BattleScreen implements PaymentListener {
         row5[10] = 23;
         table[5] = row5;
         tableData = table;
-        confirmPending2 = false;
-        cancelPending = false;
-        scaleX = 1;
-        scaleY = 1;
-        anchorX = 0;
-        anchorY = 0;
-        colIndex = 35;
+        highlightLevelUpRow = false;
+        highlightAllRows = false;
+        gridCol = 1;
+        gridRow = 1;
+        gridLeft = 0;
+        gridTop = 0;
+        gridPitch = 35;
         short[] sizes = new short[9];
         sizes[1] = 809;
         sizes[3] = 299;
         sizes[4] = 45;
         sizes[5] = 559;
         sizes[7] = 1073;
-        spriteSizes = sizes;
-        isPaused = false;
+        gridCells = sizes;
+        timedMessage = false;
         idleTicks = 0;
         int[] colors = new int[6];
         colors[2] = 14325802;
@@ -456,47 +456,47 @@ public final class BattleScreen implements PaymentListener {
         offset4[2] = 4;
         offsets[4] = offset4;
         currentActor = null;
-        damageArr = new short[6];
-        critArr = new short[6];
-        pendingSelection = -1;
-        WH = 15;
-        hgap = 0;
-        offy3 = 0;
-        i32 = 0;
+        turnQueue = new short[6];
+        actedQueue = new short[6];
+        transitionPhase = -1;
+        wipeOffset = 15;
+        wipeSquareSize = 0;
+        textScrollY = 0;
+        textScrollTicks = 0;
     }
 
-    private static void drawSnow(Graphics graphics) {
+    private static void drawRain(Graphics graphics) {
         int roll = MathUtil.randomBetween(0, 50);
         if (roll > 10 && roll < 15) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
-        if (keepMap) {
-            if (savedMap == null) {
-                savedMap = new short[200][4];
+        if (rainNeedsInit) {
+            if (rainDrops == null) {
+                rainDrops = new short[200][4];
             }
-            for (int i = 0; i < savedMap.length; ++i) {
-                BattleScreen.savedMap[i][0] = (short)MathUtil.randomBetween(20, GameCanvas.screenWidth + 50);
-                BattleScreen.savedMap[i][1] = (short)MathUtil.randomBetween(0, GameCanvas.screenHeight);
-                BattleScreen.savedMap[i][2] = (short)MathUtil.randomBetween(1, 10);
-                BattleScreen.savedMap[i][3] = (short)MathUtil.randomBetween(1, 8);
+            for (int i = 0; i < rainDrops.length; ++i) {
+                BattleScreen.rainDrops[i][0] = (short)MathUtil.randomBetween(20, GameCanvas.screenWidth + 50);
+                BattleScreen.rainDrops[i][1] = (short)MathUtil.randomBetween(0, GameCanvas.screenHeight);
+                BattleScreen.rainDrops[i][2] = (short)MathUtil.randomBetween(1, 10);
+                BattleScreen.rainDrops[i][3] = (short)MathUtil.randomBetween(1, 8);
             }
-            keepMap = false;
+            rainNeedsInit = false;
         }
-        for (int i = 0; i < savedMap.length; ++i) {
+        for (int i = 0; i < rainDrops.length; ++i) {
             // a flake that left the screen starts again above it
-            if (savedMap[i][1] > GameCanvas.screenHeight || savedMap[i][0] < 0) {
-                BattleScreen.savedMap[i][0] = (short)MathUtil.randomBetween(20, GameCanvas.screenWidth + 50);
-                BattleScreen.savedMap[i][1] = -10;
-                BattleScreen.savedMap[i][2] = (short)MathUtil.randomBetween(1, 15);
-                BattleScreen.savedMap[i][3] = (short)MathUtil.randomBetween(3, 10);
+            if (rainDrops[i][1] > GameCanvas.screenHeight || rainDrops[i][0] < 0) {
+                BattleScreen.rainDrops[i][0] = (short)MathUtil.randomBetween(20, GameCanvas.screenWidth + 50);
+                BattleScreen.rainDrops[i][1] = -10;
+                BattleScreen.rainDrops[i][2] = (short)MathUtil.randomBetween(1, 15);
+                BattleScreen.rainDrops[i][3] = (short)MathUtil.randomBetween(3, 10);
             }
-            short[] flakeY = savedMap[i];
-            flakeY[1] = (short)(flakeY[1] + savedMap[i][3]);
-            short[] flakeX = savedMap[i];
+            short[] flakeY = rainDrops[i];
+            flakeY[1] = (short)(flakeY[1] + rainDrops[i][3]);
+            short[] flakeX = rainDrops[i];
             flakeX[0] = (short)(flakeX[0] - 3);
             graphics.setColor(16777215);
-            graphics.drawLine(savedMap[i][0], savedMap[i][1], savedMap[i][0] - (savedMap[i][2] << 10) / saveVersion, savedMap[i][1] + savedMap[i][2]);
+            graphics.drawLine(rainDrops[i][0], rainDrops[i][1], rainDrops[i][0] - (rainDrops[i][2] << 10) / rainSlantDivisor, rainDrops[i][1] + rainDrops[i][2]);
         }
     }
 
@@ -523,77 +523,77 @@ public final class BattleScreen implements PaymentListener {
             case 7: {
                 graphics.setColor(color);
                 graphics.fillRect(x, y, width, height);
-                BattleScreen.bannerTiles.computeBounds(offsetY, 68);
-                int rows = height / offsetY[3];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 68);
+                int rows = height / scratchBounds[3];
                 for (int i = 0; i < rows; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 68, x, y + i * offsetY[3], false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 69, x + width - offsetY[2], y + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 68, x, y + i * scratchBounds[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 69, x + width - scratchBounds[2], y + i * scratchBounds[3], false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 70);
-                int cols = width / offsetY[2];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 70);
+                int cols = width / scratchBounds[2];
                 for (int i = 0; i < cols; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 70, x + i * offsetY[2], y, false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 71, x + i * offsetY[2], y + height - offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 70, x + i * scratchBounds[2], y, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 71, x + i * scratchBounds[2], y + height - scratchBounds[3], false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 67);
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 67);
                 BattleScreen.bannerTiles.drawLinked(graphics, 67, x, y, false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 82, x + width - offsetY[2], y, false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 83, x, y + height - offsetY[3], false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 84, x + width - offsetY[2], y + height - offsetY[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 82, x + width - scratchBounds[2], y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 83, x, y + height - scratchBounds[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 84, x + width - scratchBounds[2], y + height - scratchBounds[3], false);
                 break;
             }
             case 2: {
                 graphics.setColor(2037761);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, height);
-                BattleScreen.bannerTiles.computeBounds(offsetY, 6);
-                int rows = (height - 3 - 3) / offsetY[3] + 1;
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 6);
+                int rows = (height - 3 - 3) / scratchBounds[3] + 1;
                 for (int i = 0; i < rows; ++i) {
-                    int cols = (GameCanvas.screenWidth - 7 - 7) / offsetY[2] + 1;
+                    int cols = (GameCanvas.screenWidth - 7 - 7) / scratchBounds[2] + 1;
                     for (int j = 0; j < cols; ++j) {
-                        BattleScreen.bannerTiles.drawLinked(graphics, 6, 7 + j * offsetY[2], 3 + i * offsetY[3], false);
+                        BattleScreen.bannerTiles.drawLinked(graphics, 6, 7 + j * scratchBounds[2], 3 + i * scratchBounds[3], false);
                     }
                 }
                 graphics.fillRect(GameCanvas.screenWidth - 7, 0, 10, height);
                 graphics.fillRect(0, height - 3, GameCanvas.screenWidth, GameCanvas.screenHeight - (height - 3));
-                BattleScreen.bannerTiles.computeBounds(offsetY, 4);
-                int sideCount = (height - 5 - 5) / offsetY[3];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 4);
+                int sideCount = (height - 5 - 5) / scratchBounds[3];
                 for (int i = 0; i < sideCount; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 4, x + 4, y + 5 + i * offsetY[3], false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 5, x + width - 4 - offsetY[2], y + 5 + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 4, x + 4, y + 5 + i * scratchBounds[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 5, x + width - 4 - scratchBounds[2], y + 5 + i * scratchBounds[3], false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 2);
-                int edgeCount = (width - 10 - 10) / offsetY[2];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 2);
+                int edgeCount = (width - 10 - 10) / scratchBounds[2];
                 for (int i = 0; i < edgeCount; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 2, x + 10 + i * offsetY[2], y + 2, false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 3, x + 10 + i * offsetY[2], y + height - offsetY[3] - 3, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 2, x + 10 + i * scratchBounds[2], y + 2, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 3, x + 10 + i * scratchBounds[2], y + height - scratchBounds[3] - 3, false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 0);
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 0);
                 BattleScreen.bannerTiles.drawLinked(graphics, 0, x, y, false);
                 BattleScreen.bannerTiles.drawLinked(graphics, 0, x + width, y, true);
-                BattleScreen.bannerTiles.drawLinked(graphics, 1, x, y + height - offsetY[3], false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 1, x + width, y + height - offsetY[3], true);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x, y + height - scratchBounds[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x + width, y + height - scratchBounds[3], true);
                 break;
             }
             case 3: {
                 graphics.setColor(color);
                 graphics.fillRect(x + 4, y + 1, width - 8, height - 1);
-                BattleScreen.bannerTiles.computeBounds(offsetY, 26);
-                int rows = (height - 0) / offsetY[3];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 26);
+                int rows = (height - 0) / scratchBounds[3];
                 for (int i = 0; i < rows; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 26, x + 4, y + i * offsetY[3], false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 27, x + width - 4 - offsetY[2], y + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 26, x + 4, y + i * scratchBounds[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 27, x + width - 4 - scratchBounds[2], y + i * scratchBounds[3], false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 28);
-                int cols = (width - 0) / offsetY[2];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 28);
+                int cols = (width - 0) / scratchBounds[2];
                 for (int i = 0; i < cols; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 28, x + i * offsetY[2], y, false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 29, x + i * offsetY[2], y + height - offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 28, x + i * scratchBounds[2], y, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 29, x + i * scratchBounds[2], y + height - scratchBounds[3], false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 22);
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 22);
                 BattleScreen.bannerTiles.drawLinked(graphics, 22, x, y, false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 23, x + width - offsetY[2], y, false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 24, x, y + height - offsetY[3], false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 25, x + width - offsetY[2], y + height - offsetY[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 23, x + width - scratchBounds[2], y, false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 24, x, y + height - scratchBounds[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 25, x + width - scratchBounds[2], y + height - scratchBounds[3], false);
                 break;
             }
             case 4: {
@@ -614,67 +614,67 @@ public final class BattleScreen implements PaymentListener {
                 break;
             }
             case 5: {
-                BattleScreen.cursorSprite.computeBounds(offsetY, 2);
-                int cols = GameCanvas.screenWidth / offsetY[2];
+                BattleScreen.cursorSprite.computeBounds(scratchBounds, 2);
+                int cols = GameCanvas.screenWidth / scratchBounds[2];
                 for (int i = 0; i < cols; ++i) {
-                    BattleScreen.cursorSprite.drawLinked(graphics, 2, 10 + i * offsetY[2], GameCanvas.screenHeight - offsetY[3] - 2, false);
+                    BattleScreen.cursorSprite.drawLinked(graphics, 2, 10 + i * scratchBounds[2], GameCanvas.screenHeight - scratchBounds[3] - 2, false);
                 }
-                BattleScreen.cursorSprite.computeBounds(offsetY, 0);
-                BattleScreen.cursorSprite.drawLinked(graphics, 0, 0, GameCanvas.screenHeight - offsetY[3], false);
-                BattleScreen.cursorSprite.drawLinked(graphics, 1, GameCanvas.screenWidth - offsetY[2], GameCanvas.screenHeight - offsetY[3], false);
+                BattleScreen.cursorSprite.computeBounds(scratchBounds, 0);
+                BattleScreen.cursorSprite.drawLinked(graphics, 0, 0, GameCanvas.screenHeight - scratchBounds[3], false);
+                BattleScreen.cursorSprite.drawLinked(graphics, 1, GameCanvas.screenWidth - scratchBounds[2], GameCanvas.screenHeight - scratchBounds[3], false);
                 break;
             }
             case 6: {
                 graphics.setColor(color);
                 graphics.fillRect(x + 7, y + 5, width - 7 - 7, height - 5 - 5);
-                BattleScreen.bannerTiles.computeBounds(offsetY, 4);
-                int rows = (height - 5 - 5) / offsetY[3];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 4);
+                int rows = (height - 5 - 5) / scratchBounds[3];
                 for (int i = 0; i < rows; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 4, x + 4, y + 5 + i * offsetY[3], false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 5, x + width - 4 - offsetY[2], y + 5 + i * offsetY[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 4, x + 4, y + 5 + i * scratchBounds[3], false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 5, x + width - 4 - scratchBounds[2], y + 5 + i * scratchBounds[3], false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 2);
-                int cols = (width - 10 - 10) / offsetY[2];
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 2);
+                int cols = (width - 10 - 10) / scratchBounds[2];
                 for (int i = 0; i < cols; ++i) {
-                    BattleScreen.bannerTiles.drawLinked(graphics, 2, x + 10 + i * offsetY[2], y + 2, false);
-                    BattleScreen.bannerTiles.drawLinked(graphics, 3, x + 10 + i * offsetY[2], y + height - offsetY[3] - 3, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 2, x + 10 + i * scratchBounds[2], y + 2, false);
+                    BattleScreen.bannerTiles.drawLinked(graphics, 3, x + 10 + i * scratchBounds[2], y + height - scratchBounds[3] - 3, false);
                 }
-                BattleScreen.bannerTiles.computeBounds(offsetY, 0);
+                BattleScreen.bannerTiles.computeBounds(scratchBounds, 0);
                 BattleScreen.bannerTiles.drawLinked(graphics, 0, x, y, false);
                 BattleScreen.bannerTiles.drawLinked(graphics, 0, x + width, y, true);
-                BattleScreen.bannerTiles.drawLinked(graphics, 1, x, y + height - offsetY[3], false);
-                BattleScreen.bannerTiles.drawLinked(graphics, 1, x + width, y + height - offsetY[3], true);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x, y + height - scratchBounds[3], false);
+                BattleScreen.bannerTiles.drawLinked(graphics, 1, x + width, y + height - scratchBounds[3], true);
             }
         }
     }
 
     // Runs one loading step for the given level and returns the step reached; step -1 runs all steps
-    static int handleAction(int level, int step) {
+    static int loadLevelStep(int level, int step) {
         try {
             if (step == -1) {
-                for (int i = 0; i <= 130; i = handleAction(level, i), i++) {}
+                for (int i = 0; i <= 130; i = loadLevelStep(level, i), i++) {}
                 return 130;
             }
             if (step == 0) {
                 BattleUnit.resetBattleState();
                 return 9;
             }
-            if (step >= 10 && step < 10 + frameCounter) {
+            if (step >= 10 && step < 10 + imageFileCount) {
                 int imageIndex = step - 10;
-                if (MathUtil.hasBit(flags, imageIndex * counter + level)) {
+                if (MathUtil.hasBit(flags, imageIndex * levelCount + level)) {
                     BattleScreen.loadImage(imageIndex);
                 }
                 return step;
             }
-            if (step == 10 + frameCounter) {
+            if (step == 10 + imageFileCount) {
                 DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer("/l").append(level).toString()));
                 TileMap.loadMap(dataInputStream);
                 dataInputStream.close();
                 currentLevel = level;
-                playMusic(seqData[level], -1);
+                playMusic(levelTracks[level], -1);
                 return step;
             }
-            if (step <= 1 + frameCounter) {
+            if (step <= 1 + imageFileCount) {
                 return step;
             }
             return step;
@@ -693,11 +693,11 @@ public final class BattleScreen implements PaymentListener {
         frameBounds = new int[6];
         this.currentMinType = 146;
         this.panelHeight = 40;
-        this.posRow = 0;
-        this.posCol = 0;
-        this.currentMenu = null;
+        this.orderX = 0;
+        this.orderSlot = 0;
+        this.orderUnit = null;
         this.targetSide = 0;
-        this.cells = new int[6];
+        this.faceBounds = new int[6];
     }
 
     public final void init() {
@@ -714,24 +714,24 @@ public final class BattleScreen implements PaymentListener {
         }
         try {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/cfg"));
-            BattleScreen.buttonSprites = new Sprite[BattleScreen.cursorIndex = dataInputStream.readByte()];
-            BattleScreen.images = new Image[BattleScreen.frameCounter = dataInputStream.readByte()];
-            BattleScreen.counter = dataInputStream.readByte();
-            BattleScreen.flags = MathUtil.readBitSet(dataInputStream, BattleScreen.frameCounter * BattleScreen.counter);
+            BattleScreen.sprites = new Sprite[BattleScreen.spriteCount = dataInputStream.readByte()];
+            BattleScreen.images = new Image[BattleScreen.imageFileCount = dataInputStream.readByte()];
+            BattleScreen.levelCount = dataInputStream.readByte();
+            BattleScreen.flags = MathUtil.readBitSet(dataInputStream, BattleScreen.imageFileCount * BattleScreen.levelCount);
             GameObject.loadAnimData(dataInputStream);
             MathUtil.readTables(dataInputStream);
-            BattleScreen.loadNpcs(dataInputStream);
+            BattleScreen.loadFonts(dataInputStream);
             dataInputStream.close();
             this.loadStrings();
-            this.loadLayers();
-            bannerTiles = buttonSprites[GameObject.spriteIndexOf(113)];
-            buffIcons = buttonSprites[1];
-            cursorSprite = buttonSprites[2];
-            leftSprite = armorSlot = accessorySlot = downSprite = mountSlot = buttonSprites[5];
-            effects = GameObject.spawnStatic(113, 57, 0, 0);
+            this.loadSprites();
+            bannerTiles = sprites[GameObject.spriteIndexOf(113)];
+            buffIcons = sprites[1];
+            cursorSprite = sprites[2];
+            portraitSheet0 = portraitSheet1 = portraitSheet2 = portraitSheet3 = portraitSheet4 = sprites[5];
+            selectionMarker = GameObject.spawnStatic(113, 57, 0, 0);
             this.loadSounds();
             for (int i = 0; i < BattleScreen.fonts.length; ++i) {
-                BattleScreen.fonts[i].setSprite(BattleScreen.buttonSprites[BattleScreen.fonts[i].glyphMap[0]]);
+                BattleScreen.fonts[i].setSprite(BattleScreen.sprites[BattleScreen.fonts[i].glyphMap[0]]);
                 BattleScreen.loadImage(BattleScreen.fonts[i].sprite.imageIndex);
             }
             listMenu = new EquipList(0, null, fonts[4], GameCanvas.font);
@@ -764,22 +764,22 @@ public final class BattleScreen implements PaymentListener {
         dataInputStream.close();
     }
 
-    private void loadLayers() throws IOException {
+    private void loadSprites() throws IOException {
         DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/a"));
-        for (int i = 0; i < BattleScreen.cursorIndex; ++i) {
-            BattleScreen.buttonSprites[i] = new Sprite();
-            BattleScreen.buttonSprites[i].load(dataInputStream);
+        for (int i = 0; i < BattleScreen.spriteCount; ++i) {
+            BattleScreen.sprites[i] = new Sprite();
+            BattleScreen.sprites[i].load(dataInputStream);
         }
         dataInputStream.close();
     }
 
-    private static void loadNpcs(DataInputStream dataInputStream) throws IOException {
+    private static void loadFonts(DataInputStream dataInputStream) throws IOException {
         int count;
         if ((count = dataInputStream.readByte() & 0xFF) > 0) {
             BattleScreen.fonts = new BitmapFont[count];
             for (int i = 0; i < count; ++i) {
                 int slot = i;
-                BattleScreen.fonts[slot] = BitmapFont.load(dataInputStream, buttonSprites);
+                BattleScreen.fonts[slot] = BitmapFont.load(dataInputStream, sprites);
             }
             return;
         }
@@ -836,12 +836,12 @@ public final class BattleScreen implements PaymentListener {
             // back button in the lower right corner
             UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2, GameCanvas.screenHeight - UiHelper.lineHeight, GameCanvas.screenWidth - (UiHelper.charWidth << 1) - UiHelper.charWidth / 2 + (UiHelper.charWidth << 1), GameCanvas.screenHeight);
             if(GameCanvas.pointerInside(UiHelper.rectBuffer) || GameCanvas.wasKeyPressed(16390)) {
-                switchScene(playerStatus, 0);
-                if(playerStatus == 23) {
-                    maxItems = returnFlag ? 0 : 1;
+                switchScene(slotsBackScene, 0);
+                if(slotsBackScene == 23) {
+                    titleCursor = returnFlag ? 0 : 1;
                     return;
                 }
-                maxItems = 1;
+                titleCursor = 1;
             }
         }
 
@@ -1204,14 +1204,14 @@ public final class BattleScreen implements PaymentListener {
 				for (int i = 0; i < 3; i++) {
 					UiHelper.setRect(UiHelper.rectBuffer, left + 10, top + 10 + i * rowHeight, left + 10 + 160 - 20,
 							top + 10 + i * rowHeight + rowHeight);
-					if (confirm && i == cursorIndex3 || GameCanvas.pointerInside(UiHelper.rectBuffer)) {
-						if (i == cursorIndex3) {
+					if (confirm && i == skillRow || GameCanvas.pointerInside(UiHelper.rectBuffer)) {
+						if (i == skillRow) {
 							switch (menuCategory) {
 							case 0:
 							case 1: {
 								currentSkill = menuCategory == 0 ? currentActor.attributes[38 + pageOffset
-										+ cursorIndex3] : currentActor.treasureSkills[1 + pageOffset + cursorIndex3];
-								enemyTurn = GameTables.skillTable[currentSkill] [5] == 1;
+										+ skillRow] : currentActor.treasureSkills[1 + pageOffset + skillRow];
+								targetsEnemies = GameTables.skillTable[currentSkill] [5] == 1;
 								short count = menuCategory == 0 ? currentActor.attributes[37]
 										: currentActor.treasureSkills[0];
 								// 魔法消耗随等级增加
@@ -1220,7 +1220,7 @@ public final class BattleScreen implements PaymentListener {
 								if (currentActor.getAttribute(13) >= cost
 										&& count != 0) {
 									pageOffset = 0;
-									cursorIndex3 = 0;
+									skillRow = 0;
 									targetSide = GameTables.skillTable[currentSkill] [5] == 1 ? 1
 											: 0;
 									selTarget = BattleUnit.findFirstAlive(targetSide,
@@ -1228,9 +1228,9 @@ public final class BattleScreen implements PaymentListener {
 									battleMode = 6;
 									switchScene(7, 0);
 									if (targetSide == 1) {
-										effects.setFrame(57, 15);
+										selectionMarker.setFrame(57, 15);
 									} else {
-										effects.setFrame(59, 15);
+										selectionMarker.setFrame(59, 15);
 									}
 								}
 								if (currentActor.getAttribute(13) < cost&& count != 0) {
@@ -1239,33 +1239,33 @@ public final class BattleScreen implements PaymentListener {
 								break;
 							}
 							}
-						} else if (cursorIndex3 != i) {
-							cursorIndex3 = i;
+						} else if (skillRow != i) {
+							skillRow = i;
 						}
 					}
 				}
 			}
-			if (GameCanvas.wasKeyPressed(32768) && --cursorIndex3 < 0) {
-				cursorIndex3 = 0;
+			if (GameCanvas.wasKeyPressed(32768) && --skillRow < 0) {
+				skillRow = 0;
 				if (pageOffset > 0) {
 					pageOffset--;
 				}
 			}
 			if (GameCanvas.wasKeyPressed(32769)) {
-				if (++cursorIndex3 > (mode == 0 ? currentActor.attributes[37] - 1
+				if (++skillRow > (mode == 0 ? currentActor.attributes[37] - 1
 						: currentActor.treasureSkills[0] - 1)) {
-					cursorIndex3 = mode == 0 ? currentActor.attributes[37] - 1
+					skillRow = mode == 0 ? currentActor.attributes[37] - 1
 							: currentActor.treasureSkills[0] - 1;
-				} else if (cursorIndex3 > 2) {
-					cursorIndex3 = 2;
-					if (pageOffset + cursorIndex3 < (mode == 0 ? currentActor.attributes[37] - 1
+				} else if (skillRow > 2) {
+					skillRow = 2;
+					if (pageOffset + skillRow < (mode == 0 ? currentActor.attributes[37] - 1
 							: currentActor.treasureSkills[0] - 1)) {
 						pageOffset++;
 					}
 				}
 			}
 			for (int i = 0; i < 3; i++) {
-				if (i == cursorIndex3) {
+				if (i == skillRow) {
 					drawPanel(graphics, left + 10, top + 10 + i * rowHeight, 140, rowHeight, 15920805, 1);
 				} else {
 					drawPanel(graphics, left + 10, top + 10 + i * rowHeight, 140, rowHeight, 13352821, 1);
@@ -1286,8 +1286,8 @@ public final class BattleScreen implements PaymentListener {
 					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
 				}
 			}
-			short selected = (short) (mode == 0 ? currentActor.attributes[38 + cursorIndex3 + pageOffset]
-					: currentActor.treasureSkills[1 + cursorIndex3 + pageOffset]);
+			short selected = (short) (mode == 0 ? currentActor.attributes[38 + skillRow + pageOffset]
+					: currentActor.treasureSkills[1 + skillRow + pageOffset]);
 			int cost = GameTables.skillTable[selected] [6]
 					+ currentActor.attributes[0] * 5 - 5;
 			if ((mode == 0 ? currentActor.attributes[37]
@@ -1305,7 +1305,7 @@ public final class BattleScreen implements PaymentListener {
 			BagPanel.handleKeys();
 			// fire or the left soft key uses the item under the cursor on a party member
 			if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
-				effects.setFrame(59, 15);
+				selectionMarker.setFrame(59, 15);
 				currentSkill = BagPanel.getSelectedItem();
 				if (currentSkill != 0) {
 					battleMode = 12;
@@ -1320,7 +1320,7 @@ public final class BattleScreen implements PaymentListener {
 		// the right soft key goes back to the command grid
 		if (GameCanvas.wasKeyPressed(16390)) {
 			pageOffset = 0;
-			cursorIndex3 = 0;
+			skillRow = 0;
 			BagPanel.reset();
 			switchScene(7);
 			showTable(5, 0, currentActor.getAttribute(7));
@@ -1396,7 +1396,7 @@ public final class BattleScreen implements PaymentListener {
 			listMenu.scrollTo(0);
 			return;
 		} else {
-			int selection = autoSave ? 0
+			int selection = shopListFromTop ? 0
 					: listMenu.selectedIndex;
 			ScrollableList list = listMenu;
 			// 把选中项限制在列表范围内, -2 表示最后一项
@@ -1475,18 +1475,18 @@ public final class BattleScreen implements PaymentListener {
 		}
 	}
 
-	private static void showTable(int tableType, int param, int title) {
-		fadeStep = param;
+	private static void showTable(int tableType, int itemBase, int title) {
+		dialogItemBase = itemBase;
 		int i;
 		for (i = 0; i < tableData[tableType].length; i += 2) {
 			messages[i >> 1] = labels[tableData[tableType] [i]];
-			byteBuf[i >> 1] = (byte) tableData[tableType] [i + 1];
+			rowActions[i >> 1] = (byte) tableData[tableType] [i + 1];
 		}
 		openDialog(i >> 1, title >= 0 ? labels[title] : null, 0, false, tableType);
-		anchorX = GameCanvas.centerX - colIndex - 18;
-		anchorY = GameCanvas.centerX - colIndex - 12;
-		scaleX = 1;
-		scaleY = 1;
+		gridLeft = GameCanvas.centerX - gridPitch - 18;
+		gridTop = GameCanvas.centerX - gridPitch - 12;
+		gridCol = 1;
+		gridRow = 1;
 	}
 
 	public static void openDialog(int lineCount, String title, int talk, boolean close, int type) {
@@ -1542,10 +1542,10 @@ public final class BattleScreen implements PaymentListener {
 			BattleUnit unit;
 			unit = BattleUnit.unitSlots[0] [index];
 			lineCount = 2;
-			hpBase++;
+			skillCheckLevel++;
 			int newSkill;
-			if ((newSkill = unit.findSkillValue(hpBase)) >= 0) {
-				cancelPending = true;
+			if ((newSkill = unit.findSkillValue(skillCheckLevel)) >= 0) {
+				highlightAllRows = true;
 				messages[0] = "已到达学习新技能等级";
 				messages[1] = "技能书在杂货店处购买";
 			} else {
@@ -1571,12 +1571,12 @@ public final class BattleScreen implements PaymentListener {
 				expText += (expBonus == 2 ? "" + exp + "*" + expBonus : (exp));
 				expText += "点";
 				messages[0] = expText;
-				hpBase = hero.attributes[0];
+				skillCheckLevel = hero.attributes[0];
 				int newLevel;
 				if ((newLevel = hero.gainExperience(exp * expBonus)) > 0) {
-					lineCount++;confirmPending2 = true;
+					lineCount++;highlightLevelUpRow = true;
 					messages[1] = "升级到"	+ (newLevel) + "级";
-					if (newLevel > hpBase + 1) {
+					if (newLevel > skillCheckLevel + 1) {
 						selTarget = 4;
 						break;
 					}
@@ -1616,56 +1616,56 @@ public final class BattleScreen implements PaymentListener {
 		openDialog(2, title, 0, false, type);
 	}
 
-    private static void drawMenuScreen(final Graphics graphics) {
+    private static void drawDialogBox(final Graphics graphics) {
         GameCanvas.applyClip(graphics);
         if (BattleScreen.dialogType == 5) {
             final BattleUnit unit = BattleScreen.currentActor;
             BattleScreen.bannerTiles.drawLinked(graphics, 54, GameCanvas.centerX, GameCanvas.centerY, false);
             if (GameCanvas.wasKeyPressed(32770)) {
-                if (--BattleScreen.scaleX < 0) {
-                    BattleScreen.scaleX = 2;
+                if (--BattleScreen.gridCol < 0) {
+                    BattleScreen.gridCol = 2;
                 }
-                if (BattleScreen.scaleY == 0 || BattleScreen.scaleY == 2) {
-                    BattleScreen.scaleY = 1;
+                if (BattleScreen.gridRow == 0 || BattleScreen.gridRow == 2) {
+                    BattleScreen.gridRow = 1;
                 }
             }
             if (GameCanvas.wasKeyPressed(32771)) {
-                if (++BattleScreen.scaleX > 2) {
-                    BattleScreen.scaleX = 0;
+                if (++BattleScreen.gridCol > 2) {
+                    BattleScreen.gridCol = 0;
                 }
-                if (BattleScreen.scaleY == 0 || BattleScreen.scaleY == 2) {
-                    BattleScreen.scaleY = 1;
+                if (BattleScreen.gridRow == 0 || BattleScreen.gridRow == 2) {
+                    BattleScreen.gridRow = 1;
                 }
             }
             if (GameCanvas.wasKeyPressed(32769)) {
-                if (++BattleScreen.scaleY > 2) {
-                    BattleScreen.scaleY = 0;
+                if (++BattleScreen.gridRow > 2) {
+                    BattleScreen.gridRow = 0;
                 }
-                if (BattleScreen.scaleX == 0 || BattleScreen.scaleX == 2) {
-                    BattleScreen.scaleX = 1;
+                if (BattleScreen.gridCol == 0 || BattleScreen.gridCol == 2) {
+                    BattleScreen.gridCol = 1;
                 }
             }
             if (GameCanvas.wasKeyPressed(32768)) {
-                if (--BattleScreen.scaleY < 0) {
-                    BattleScreen.scaleY = 2;
+                if (--BattleScreen.gridRow < 0) {
+                    BattleScreen.gridRow = 2;
                 }
-                if (BattleScreen.scaleX == 0 || BattleScreen.scaleX == 2) {
-                    BattleScreen.scaleX = 1;
+                if (BattleScreen.gridCol == 0 || BattleScreen.gridCol == 2) {
+                    BattleScreen.gridCol = 1;
                 }
             }
             for (int slot = 0; slot < 9; ++slot) {
                 if (!GameCanvas.pointerIdle) {
-                    UiHelper.setRect(UiHelper.rectBuffer, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex + 30, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex + 15);
+                    UiHelper.setRect(UiHelper.rectBuffer, BattleScreen.gridLeft + slot % 3 * BattleScreen.gridPitch, BattleScreen.gridPitch + BattleScreen.gridTop + slot / 3 * BattleScreen.gridPitch, BattleScreen.gridLeft + slot % 3 * BattleScreen.gridPitch + 30, BattleScreen.gridPitch + BattleScreen.gridTop + slot / 3 * BattleScreen.gridPitch + 15);
                     if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         switch (slot) {
                             case 1: {
-                                if (BattleScreen.scaleX != 1 || BattleScreen.scaleY != 0) {
-                                    BattleScreen.scaleX = 1;
-                                    BattleScreen.scaleY = 0;
+                                if (BattleScreen.gridCol != 1 || BattleScreen.gridRow != 0) {
+                                    BattleScreen.gridCol = 1;
+                                    BattleScreen.gridRow = 0;
                                     break;
                                 }
-                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
-                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                if ((BattleScreen.talkIndex = (BattleScreen.gridCells[BattleScreen.gridCol + BattleScreen.gridRow * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
                                     if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
                                         return;
                                     }
@@ -1674,30 +1674,30 @@ public final class BattleScreen implements PaymentListener {
                                 break;
                             }
                             case 3: {
-                                if (BattleScreen.scaleX != 0 || BattleScreen.scaleY != 1) {
-                                    BattleScreen.scaleX = 0;
-                                    BattleScreen.scaleY = 1;
+                                if (BattleScreen.gridCol != 0 || BattleScreen.gridRow != 1) {
+                                    BattleScreen.gridCol = 0;
+                                    BattleScreen.gridRow = 1;
                                     break;
                                 }
-                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
-                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                if ((BattleScreen.talkIndex = (BattleScreen.gridCells[BattleScreen.gridCol + BattleScreen.gridRow * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
                                     if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
                                         return;
                                     }
                                 }
                                 resetState();
-                                BattleScreen.scaleX = 0;
-                                BattleScreen.scaleY = 1;
+                                BattleScreen.gridCol = 0;
+                                BattleScreen.gridRow = 1;
                                 break;
                             }
                             case 4: {
-                                if (BattleScreen.scaleX != 1 || BattleScreen.scaleY != 1) {
-                                    BattleScreen.scaleX = 1;
-                                    BattleScreen.scaleY = 1;
+                                if (BattleScreen.gridCol != 1 || BattleScreen.gridRow != 1) {
+                                    BattleScreen.gridCol = 1;
+                                    BattleScreen.gridRow = 1;
                                     break;
                                 }
-                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
-                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                if ((BattleScreen.talkIndex = (BattleScreen.gridCells[BattleScreen.gridCol + BattleScreen.gridRow * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
                                     if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
                                         return;
                                     }
@@ -1706,13 +1706,13 @@ public final class BattleScreen implements PaymentListener {
                                 break;
                             }
                             case 5: {
-                                if (BattleScreen.scaleX != 2 || BattleScreen.scaleY != 1) {
-                                    BattleScreen.scaleX = 2;
-                                    BattleScreen.scaleY = 1;
+                                if (BattleScreen.gridCol != 2 || BattleScreen.gridRow != 1) {
+                                    BattleScreen.gridCol = 2;
+                                    BattleScreen.gridRow = 1;
                                     break;
                                 }
-                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
-                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                if ((BattleScreen.talkIndex = (BattleScreen.gridCells[BattleScreen.gridCol + BattleScreen.gridRow * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
                                     if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
                                         return;
                                     }
@@ -1721,13 +1721,13 @@ public final class BattleScreen implements PaymentListener {
                                 break;
                             }
                             case 7: {
-                                if (BattleScreen.scaleX != 1 || BattleScreen.scaleY != 2) {
-                                    BattleScreen.scaleX = 1;
-                                    BattleScreen.scaleY = 2;
+                                if (BattleScreen.gridCol != 1 || BattleScreen.gridRow != 2) {
+                                    BattleScreen.gridCol = 1;
+                                    BattleScreen.gridRow = 2;
                                     break;
                                 }
-                                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
-                                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                                if ((BattleScreen.talkIndex = (BattleScreen.gridCells[BattleScreen.gridCol + BattleScreen.gridRow * 3] >> 8 & 0xF)) >= 0) {
+                                    executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
                                     if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
                                         return;
                                     }
@@ -1738,18 +1738,18 @@ public final class BattleScreen implements PaymentListener {
                         }
                     }
                 }
-                if ((BattleScreen.spriteSizes[slot] & 0xFF) != 0x0) {
-                    if (BattleScreen.scaleX + BattleScreen.scaleY * 3 == slot) {
-                        BattleScreen.bannerTiles.drawLinked(graphics, BattleScreen.spriteSizes[slot] & 0xFE, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex, false);
+                if ((BattleScreen.gridCells[slot] & 0xFF) != 0x0) {
+                    if (BattleScreen.gridCol + BattleScreen.gridRow * 3 == slot) {
+                        BattleScreen.bannerTiles.drawLinked(graphics, BattleScreen.gridCells[slot] & 0xFE, BattleScreen.gridLeft + slot % 3 * BattleScreen.gridPitch, BattleScreen.gridPitch + BattleScreen.gridTop + slot / 3 * BattleScreen.gridPitch, false);
                     }
                     else {
-                        BattleScreen.bannerTiles.drawLinked(graphics, BattleScreen.spriteSizes[slot] & 0xFF, BattleScreen.anchorX + slot % 3 * BattleScreen.colIndex, BattleScreen.colIndex + BattleScreen.anchorY + slot / 3 * BattleScreen.colIndex, false);
+                        BattleScreen.bannerTiles.drawLinked(graphics, BattleScreen.gridCells[slot] & 0xFF, BattleScreen.gridLeft + slot % 3 * BattleScreen.gridPitch, BattleScreen.gridPitch + BattleScreen.gridTop + slot / 3 * BattleScreen.gridPitch, false);
                     }
                 }
             }
             if (GameCanvas.wasKeyPressed(32772)) {
-                if ((BattleScreen.talkIndex = (BattleScreen.spriteSizes[BattleScreen.scaleX + BattleScreen.scaleY * 3] >> 8 & 0xF)) >= 0) {
-                    executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                if ((BattleScreen.talkIndex = (BattleScreen.gridCells[BattleScreen.gridCol + BattleScreen.gridRow * 3] >> 8 & 0xF)) >= 0) {
+                    executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
                     if (unit.isSkillLocked && (BattleScreen.dialogResult == 7 || BattleScreen.dialogResult == 8)) {
                         return;
                     }
@@ -1759,14 +1759,14 @@ public final class BattleScreen implements PaymentListener {
             return;
         }
         drawPanel(graphics, BattleScreen.bounds[0], BattleScreen.bounds[1], BattleScreen.bounds[2], BattleScreen.bounds[3], 16775065, 1);
-        System.arraycopy(BattleScreen.bounds, 0, BattleScreen.offsetY, 0, 4);
-        final int centerX = BattleScreen.offsetY[0] + (BattleScreen.offsetY[2] >> 1);
-        int rowY = BattleScreen.offsetY[1] + 6;
+        System.arraycopy(BattleScreen.bounds, 0, BattleScreen.scratchBounds, 0, 4);
+        final int centerX = BattleScreen.scratchBounds[0] + (BattleScreen.scratchBounds[2] >> 1);
+        int rowY = BattleScreen.scratchBounds[1] + 6;
         if (BattleScreen.dialogTitle != null) {
             graphics.setColor(13475150);
-            graphics.fillRect(BattleScreen.offsetY[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.offsetY[2] - 6, GameCanvas.font.getHeight() + 4);
+            graphics.fillRect(BattleScreen.scratchBounds[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.scratchBounds[2] - 6, GameCanvas.font.getHeight() + 4);
             graphics.setColor(9856019);
-            graphics.drawRect(BattleScreen.offsetY[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.offsetY[2] - 7, GameCanvas.font.getHeight() + 4);
+            graphics.drawRect(BattleScreen.scratchBounds[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.scratchBounds[2] - 7, GameCanvas.font.getHeight() + 4);
             graphics.setColor(16775065);
             graphics.drawString(BattleScreen.dialogTitle, centerX, rowY, 17);
             rowY += BattleScreen.listMenu.lineHeight;
@@ -1776,28 +1776,28 @@ public final class BattleScreen implements PaymentListener {
         for (int row = 0; row < BattleScreen.dialogLines; ++row) {
             if (BattleScreen.talkIndex == row) {
                 graphics.setColor(13409101);
-                graphics.fillRect(BattleScreen.offsetY[0] + 10, rowY + 3, BattleScreen.offsetY[2] - 20, GameCanvas.font.getHeight() + 1);
+                graphics.fillRect(BattleScreen.scratchBounds[0] + 10, rowY + 3, BattleScreen.scratchBounds[2] - 20, GameCanvas.font.getHeight() + 1);
                 graphics.setColor(9856019);
-                graphics.drawRect(BattleScreen.offsetY[0] + 10, rowY + 3, BattleScreen.offsetY[2] - 20, GameCanvas.font.getHeight() + 1);
+                graphics.drawRect(BattleScreen.scratchBounds[0] + 10, rowY + 3, BattleScreen.scratchBounds[2] - 20, GameCanvas.font.getHeight() + 1);
             }
             if (BattleScreen.autoClose) {
                 if (BattleScreen.talkIndex >= 0) {
-                    BattleScreen.fonts[1].drawString(BattleScreen.messages[row], graphics, BattleScreen.offsetY[0] + 15, rowY, 20);
+                    BattleScreen.fonts[1].drawString(BattleScreen.messages[row], graphics, BattleScreen.scratchBounds[0] + 15, rowY, 20);
                 }
                 else {
-                    graphics.drawString(BattleScreen.messages[row], BattleScreen.offsetY[0] + 15, rowY, 20);
+                    graphics.drawString(BattleScreen.messages[row], BattleScreen.scratchBounds[0] + 15, rowY, 20);
                 }
                 byte arrowMode;
-                if ((arrowMode = BattleScreen.byteBuf[row]) == 1 || arrowMode == 3) {
-                    graphics.drawString("<", BattleScreen.offsetY[0] + 56, rowY, 24);
-                    graphics.drawString(">", BattleScreen.offsetY[0] + 144, rowY, 20);
-                    graphics.drawString(BattleScreen.labels[BattleUnit.getUnit(0, BattleScreen.menuIndex).getAttribute(7)], BattleScreen.offsetY[0] + 100, rowY, 17);
+                if ((arrowMode = BattleScreen.rowActions[row]) == 1 || arrowMode == 3) {
+                    graphics.drawString("<", BattleScreen.scratchBounds[0] + 56, rowY, 24);
+                    graphics.drawString(">", BattleScreen.scratchBounds[0] + 144, rowY, 20);
+                    graphics.drawString(BattleScreen.labels[BattleUnit.getUnit(0, BattleScreen.menuIndex).getAttribute(7)], BattleScreen.scratchBounds[0] + 100, rowY, 17);
                     if (BattleScreen.talkIndex == row) {
                         hasArrows = true;
-                        if (GameCanvas.pointerInRect(BattleScreen.offsetY[0] + 70, rowY, BattleScreen.offsetY[0] + 90, rowY + 20)) {
+                        if (GameCanvas.pointerInRect(BattleScreen.scratchBounds[0] + 70, rowY, BattleScreen.scratchBounds[0] + 90, rowY + 20)) {
                             GameCanvas.pressKeys(2, 16386);
                         }
-                        else if (GameCanvas.pointerInRect(BattleScreen.offsetY[0] + 130, rowY, BattleScreen.offsetY[0] + 150, rowY + 20)) {
+                        else if (GameCanvas.pointerInRect(BattleScreen.scratchBounds[0] + 130, rowY, BattleScreen.scratchBounds[0] + 150, rowY + 20)) {
                             GameCanvas.pressKeys(2, 16387);
                         }
                     }
@@ -1808,7 +1808,7 @@ public final class BattleScreen implements PaymentListener {
                 graphics.drawString(BattleScreen.messages[row], centerX, rowY + 5, 17);
             }
             else {
-                if (BattleScreen.cancelPending || (BattleScreen.confirmPending2 && row == 1)) {
+                if (BattleScreen.highlightAllRows || (BattleScreen.highlightLevelUpRow && row == 1)) {
                     graphics.setColor(16711680);
                 }
                 else {
@@ -1816,8 +1816,8 @@ public final class BattleScreen implements PaymentListener {
                 }
                 graphics.drawString(BattleScreen.messages[row], centerX, rowY, 17);
                 if (BattleUnit.treasureOpened) {
-                    graphics.drawString(BattleScreen.labels2[0], centerX, rowY + 15, 17);
-                    graphics.drawString(BattleScreen.labels2[1], centerX, rowY + 30, 17);
+                    graphics.drawString(BattleScreen.treasureLines[0], centerX, rowY + 15, 17);
+                    graphics.drawString(BattleScreen.treasureLines[1], centerX, rowY + 30, 17);
                 }
             }
             if (BattleScreen.talkIndex < 0) {
@@ -1825,7 +1825,7 @@ public final class BattleScreen implements PaymentListener {
                     GameCanvas.pressKeys(2, 16388);
                 }
             }
-            else if (GameCanvas.pointerInRect(BattleScreen.offsetY[0], rowY, BattleScreen.offsetY[0] + BattleScreen.offsetY[2], rowY + 20)) {
+            else if (GameCanvas.pointerInRect(BattleScreen.scratchBounds[0], rowY, BattleScreen.scratchBounds[0] + BattleScreen.scratchBounds[2], rowY + 20)) {
                 if (BattleScreen.talkIndex == row) {
                     GameCanvas.pressKeys(2, 16388);
                 }
@@ -1844,17 +1844,17 @@ public final class BattleScreen implements PaymentListener {
                 BattleScreen.menuIndex = BattleUnit.findNextAlive(0, BattleScreen.menuIndex, -1, true);
             }
         }
-        if (BattleScreen.isPaused) {
+        if (BattleScreen.timedMessage) {
             ++BattleScreen.idleTicks;
         }
         if (GameCanvas.wasKeyPressed(32772) || BattleScreen.idleTicks > 20) {
-            BattleScreen.isPaused = false;
+            BattleScreen.timedMessage = false;
             BattleScreen.idleTicks = 0;
             if (BattleUnit.treasureOpened) {
                 BattleUnit.treasureOpened = false;
             }
             if (BattleScreen.talkIndex >= 0) {
-                executeAction(BattleScreen.byteBuf[BattleScreen.talkIndex]);
+                executeAction(BattleScreen.rowActions[BattleScreen.talkIndex]);
             }
             resetState();
         }
@@ -1891,69 +1891,69 @@ public final class BattleScreen implements PaymentListener {
         BattleScreen.dialogResult = type;
         switch (type) {
             case 2: {
-                unit.setAttribute(GameTables.itemParams[BattleScreen.fadeStep + 8] + 2 - 1, 0);
-                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, 1);
+                unit.setAttribute(GameTables.itemParams[BattleScreen.dialogItemBase + 8] + 2 - 1, 0);
+                BattleUnit.addItemCount(BattleScreen.dialogItemBase / 14, 1);
                 unit.recalculateStats(true, true);
                 break;
             }
             case 1: {
                 final BattleUnit selected = BattleUnit.getUnit(0, BattleScreen.menuIndex);
-                final short param = GameTables.itemParams[BattleScreen.fadeStep + 8];
+                final short param = GameTables.itemParams[BattleScreen.dialogItemBase + 8];
                 int oldId;
                 if ((oldId = selected.getAttribute(param + 2 - 1)) != 0) {
                     BattleUnit.addItemCount(oldId, 1);
                 }
-                selected.setAttribute(param + 2 - 1, BattleScreen.fadeStep / 14);
-                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, -1);
+                selected.setAttribute(param + 2 - 1, BattleScreen.dialogItemBase / 14);
+                BattleUnit.addItemCount(BattleScreen.dialogItemBase / 14, -1);
                 selected.recalculateStats(true, true);
                 break;
             }
             case 3: {
                 final BattleUnit selected = BattleUnit.getUnit(0, BattleScreen.menuIndex);
                 final short hp;
-                if ((hp = GameTables.itemParams[BattleScreen.fadeStep]) > 0) {
+                if ((hp = GameTables.itemParams[BattleScreen.dialogItemBase]) > 0) {
                     selected.addAttribute(9, hp);
                 }
                 final short mp;
-                if ((mp = GameTables.itemParams[BattleScreen.fadeStep + 1]) > 0) {
+                if ((mp = GameTables.itemParams[BattleScreen.dialogItemBase + 1]) > 0) {
                     selected.addAttribute(13, mp);
                 }
-                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, -1);
+                BattleUnit.addItemCount(BattleScreen.dialogItemBase / 14, -1);
                 break;
             }
             case 4: {
                 final short price;
-                if ((price = GameTables.itemParams[BattleScreen.fadeStep + 9]) <= BattleUnit.money) {
+                if ((price = GameTables.itemParams[BattleScreen.dialogItemBase + 9]) <= BattleUnit.money) {
                     BattleUnit.money -= price;
-                    BattleUnit.addItemCount(BattleScreen.fadeStep / 14, 1);
+                    BattleUnit.addItemCount(BattleScreen.dialogItemBase / 14, 1);
                 }
                 break;
             }
             case 5: {
                 // items sell for half their price
-                BattleUnit.money += GameTables.itemParams[BattleScreen.fadeStep + 9] / 2;
-                BattleUnit.addItemCount(BattleScreen.fadeStep / 14, -1);
+                BattleUnit.money += GameTables.itemParams[BattleScreen.dialogItemBase + 9] / 2;
+                BattleUnit.addItemCount(BattleScreen.dialogItemBase / 14, -1);
                 break;
             }
         }
         if (type != 0) {
-            hasSave = true;
-            BattleScreen.autoSave = false;
+            shopListDirty = true;
+            BattleScreen.shopListFromTop = false;
         }
     }
     
-    public static void openMenu(final int entryIndex) {
-        BattleScreen.cameraLock = true;
+    public static void openConversation(final int entryIndex) {
+        BattleScreen.conversationOpen = true;
         TileMap.active = false;
-        BattleScreen.mapWidth = entryIndex;
-        BattleScreen.mapHeight = 0;
+        BattleScreen.conversationRow = entryIndex;
+        BattleScreen.conversationEntry = 0;
         BattleScreen.bounds[0] = 0;
         BattleScreen.bounds[1] = 0;
         BattleScreen.bounds[2] = GameCanvas.screenWidth - 6;
         BattleScreen.bounds[3] = GameCanvas.screenHeight - 3;
         BattleScreen.bounds[4] = 0;
         BattleScreen.bounds[5] = (BattleScreen.listMenu.lineHeight << 1) + 36;
-        BattleScreen.isMoving = ((TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] & 0x400) == 0x0);
+        BattleScreen.portraitOnLeft = ((TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] & 0x400) == 0x0);
         BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
         BattleScreen.dialog.reset();
         final ScrollableList dialog = BattleScreen.dialog;
@@ -1962,37 +1962,37 @@ public final class BattleScreen implements PaymentListener {
         list.fillChar = (char)n;
         BattleScreen.dialog.pageItems = BattleScreen.dialog.lineHeight << 1;
         BattleScreen.dialog.centerContent = false;
-        BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.mapWidth][2]]);
+        BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.conversationRow][2]]);
         GameObject owner;
-        if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3])) != null) {
-            owner.setOverlay(94, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 4], false);
+        if (TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 3])) != null) {
+            owner.setOverlay(94, TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 4], false);
         }
         GameCanvas.savedHitBoxes = GameCanvas.hitBoxes;
         GameCanvas.hitBoxes = BattleScreen.layoutTable[4];
     }
     
-    private static void drawListPage(final Graphics graphics) {
-        if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] >= 0) {
+    private static void drawConversation(final Graphics graphics) {
+        if (TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] >= 0) {
             Sprite frameSprite = null;
-            switch (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] & 0xFF) {
+            switch (TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] & 0xFF) {
                 case 0: {
-                    frameSprite = BattleScreen.leftSprite;
+                    frameSprite = BattleScreen.portraitSheet0;
                     break;
                 }
                 case 1: {
-                    frameSprite = BattleScreen.armorSlot;
+                    frameSprite = BattleScreen.portraitSheet1;
                     break;
                 }
                 case 2: {
-                    frameSprite = BattleScreen.accessorySlot;
+                    frameSprite = BattleScreen.portraitSheet2;
                     break;
                 }
                 case 3: {
-                    frameSprite = BattleScreen.downSprite;
+                    frameSprite = BattleScreen.portraitSheet3;
                     break;
                 }
                 case 4: {
-                    frameSprite = BattleScreen.mountSlot;
+                    frameSprite = BattleScreen.portraitSheet4;
                     break;
                 }
                 case 5: {
@@ -2000,32 +2000,32 @@ public final class BattleScreen implements PaymentListener {
                     break;
                 }
                 default: {
-                    frameSprite = BattleScreen.leftSprite;
+                    frameSprite = BattleScreen.portraitSheet0;
                     break;
                 }
             }
             if (frameSprite != null) {
-                if (BattleScreen.isMoving) {
-                    frameSprite.drawLinked(graphics, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 1], 0, BattleScreen.bounds[3] - 70, true);
+                if (BattleScreen.portraitOnLeft) {
+                    frameSprite.drawLinked(graphics, TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 1], 0, BattleScreen.bounds[3] - 70, true);
                 }
                 else {
-                    frameSprite.drawLinked(graphics, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 1], BattleScreen.bounds[2] + 6, BattleScreen.bounds[3] - 70, false);
+                    frameSprite.drawLinked(graphics, TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 1], BattleScreen.bounds[2] + 6, BattleScreen.bounds[3] - 70, false);
                 }
             }
         }
         BattleScreen.bannerTiles.computeBounds(BattleScreen.layoutRects, 22);
         graphics.setColor(16775624);
         graphics.fillRect(6, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 2, GameCanvas.screenWidth - 12, BattleScreen.bounds[5] - 2);
-        BattleScreen.bannerTiles.computeBounds(BattleScreen.offsetY, 28);
-        for (int i = 0; i < GameCanvas.screenWidth / BattleScreen.offsetY[2] + 1; ++i) {
-            BattleScreen.bannerTiles.drawLinked(graphics, 28, BattleScreen.offsetY[2] * i, BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
-            BattleScreen.bannerTiles.drawLinked(graphics, 29, BattleScreen.offsetY[2] * i, GameCanvas.screenHeight - BattleScreen.offsetY[3], false);
+        BattleScreen.bannerTiles.computeBounds(BattleScreen.scratchBounds, 28);
+        for (int i = 0; i < GameCanvas.screenWidth / BattleScreen.scratchBounds[2] + 1; ++i) {
+            BattleScreen.bannerTiles.drawLinked(graphics, 28, BattleScreen.scratchBounds[2] * i, BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
+            BattleScreen.bannerTiles.drawLinked(graphics, 29, BattleScreen.scratchBounds[2] * i, GameCanvas.screenHeight - BattleScreen.scratchBounds[3], false);
         }
-        BattleScreen.bannerTiles.computeBounds(BattleScreen.offsetY, 26);
-        final int sideRows = (BattleScreen.bounds[3] - BattleScreen.bounds[5]) / BattleScreen.offsetY[3];
+        BattleScreen.bannerTiles.computeBounds(BattleScreen.scratchBounds, 26);
+        final int sideRows = (BattleScreen.bounds[3] - BattleScreen.bounds[5]) / BattleScreen.scratchBounds[3];
         for (int i = 0; i < sideRows; ++i) {
-            BattleScreen.bannerTiles.drawLinked(graphics, 26, 4, BattleScreen.bounds[3] - BattleScreen.bounds[5] + i * BattleScreen.offsetY[3], false);
-            BattleScreen.bannerTiles.drawLinked(graphics, 27, GameCanvas.screenWidth - 4 - BattleScreen.offsetY[2], BattleScreen.bounds[3] - BattleScreen.bounds[5] + i * BattleScreen.offsetY[3], false);
+            BattleScreen.bannerTiles.drawLinked(graphics, 26, 4, BattleScreen.bounds[3] - BattleScreen.bounds[5] + i * BattleScreen.scratchBounds[3], false);
+            BattleScreen.bannerTiles.drawLinked(graphics, 27, GameCanvas.screenWidth - 4 - BattleScreen.scratchBounds[2], BattleScreen.bounds[3] - BattleScreen.bounds[5] + i * BattleScreen.scratchBounds[3], false);
         }
         BattleScreen.bannerTiles.drawLinked(graphics, 22, BattleScreen.bounds[0], BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
         BattleScreen.bannerTiles.drawLinked(graphics, 23, GameCanvas.screenWidth - BattleScreen.layoutRects[2], BattleScreen.bounds[3] - BattleScreen.bounds[5], false);
@@ -2035,29 +2035,29 @@ public final class BattleScreen implements PaymentListener {
         BattleScreen.dialog.paint(graphics, true);
         GameCanvas.applyClip(graphics);
         if (BattleScreen.dialog.isAtEnd()) {
-            TransitionTable.table[BattleScreen.mapWidth].getClass();
+            TransitionTable.table[BattleScreen.conversationRow].getClass();
         }
         if (GameCanvas.wasKeyPressed(32772)) {
             if (BattleScreen.dialog.isAtEnd()) {
                 // each dialog entry takes 5 values in its row
-                if (BattleScreen.mapHeight == TransitionTable.table[BattleScreen.mapWidth].length - 5) {
-                    closeMenu();
+                if (BattleScreen.conversationEntry == TransitionTable.table[BattleScreen.conversationRow].length - 5) {
+                    closeConversation();
                     return;
                 }
-                BattleScreen.mapHeight += 5;
+                BattleScreen.conversationEntry += 5;
                 BattleScreen.dialog.reset();
                 BattleScreen.dialog.pageItems = BattleScreen.dialog.lineHeight << 1;
                 BattleScreen.dialog.centerContent = false;
-                BattleScreen.isMoving = ((TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight] & 0x400) == 0x0);
+                BattleScreen.portraitOnLeft = ((TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] & 0x400) == 0x0);
                 final ScrollableList dialog = BattleScreen.dialog;
                 final int n = 43;
                 final ScrollableList list = dialog;
                 list.fillChar = (char)n;
                 BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
-                BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 2]]);
+                BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 2]]);
                 GameObject owner;
-                if (TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 3])) != null) {
-                    owner.setOverlay(94, TransitionTable.table[BattleScreen.mapWidth][BattleScreen.mapHeight + 4], false);
+                if (TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 3] != -1 && (owner = (BattleUnit)GameObject.acquire(TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 3])) != null) {
+                    owner.setOverlay(94, TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 4], false);
                 }
             }
             else {
@@ -2069,102 +2069,102 @@ public final class BattleScreen implements PaymentListener {
         }
     }
     
-    private static void closeMenu() {
-        BattleScreen.cameraLock = false;
+    private static void closeConversation() {
+        BattleScreen.conversationOpen = false;
         TileMap.active = true;
         GameCanvas.hitBoxes = GameCanvas.savedHitBoxes;
     }
     
-    public static void configureBattle(final boolean boss, final int bgm) {
-        BattleScreen.battleMode2 = boss;
+    public static void configureBattle(final boolean active, final int bgm) {
+        BattleScreen.battleActive = active;
         BattleScreen.rewardIndex = 0;
         BattleScreen.battleMode = 0;
         BattleScreen.cursorIndex2 = 0;
-        final boolean battleMode2 = BattleScreen.battleMode2;
+        final boolean battleActive = BattleScreen.battleActive;
     }
     
     private static BattleUnit buildTurnOrder() {
         final int partySize = BattleUnit.slotCounts[0];
         final int enemySize = BattleUnit.slotCounts[1];
-        BattleScreen.maxHp = 0;
-        BattleScreen.maxMp = 0;
+        BattleScreen.turnQueueSize = 0;
+        BattleScreen.actedQueueSize = 0;
         // each entry packs the unit's speed above a 4-bit slot index
         for (int idx = 0; idx < partySize + enemySize; ++idx) {
             if (idx < partySize) {
                 if (BattleUnit.unitSlots[0][idx].getAttribute(9) > 0) {
                     if (BattleUnit.unitSlots[0][idx].actionCount == 2) {
                         BattleUnit.unitSlots[0][idx].applyEffects();
-                        BattleScreen.critArr[BattleScreen.maxMp] = (short)(BattleUnit.unitSlots[0][idx].speed + BattleUnit.unitSlots[0][idx].speedBonus << 4 | idx);
-                        ++BattleScreen.maxMp;
+                        BattleScreen.actedQueue[BattleScreen.actedQueueSize] = (short)(BattleUnit.unitSlots[0][idx].speed + BattleUnit.unitSlots[0][idx].speedBonus << 4 | idx);
+                        ++BattleScreen.actedQueueSize;
                     }
                     else {
                         BattleUnit.unitSlots[0][idx].applyEffects();
-                        BattleScreen.damageArr[BattleScreen.maxHp] = (short)(BattleUnit.unitSlots[0][idx].speed + BattleUnit.unitSlots[0][idx].speedBonus << 4 | idx);
-                        ++BattleScreen.maxHp;
+                        BattleScreen.turnQueue[BattleScreen.turnQueueSize] = (short)(BattleUnit.unitSlots[0][idx].speed + BattleUnit.unitSlots[0][idx].speedBonus << 4 | idx);
+                        ++BattleScreen.turnQueueSize;
                     }
                 }
             }
             else if (BattleUnit.unitSlots[1][idx - partySize].getAttribute(9) > 0) {
                 if (BattleUnit.unitSlots[1][idx - partySize].actionCount == 2) {
                     BattleUnit.unitSlots[1][idx - partySize].applyEffects();
-                    BattleScreen.critArr[BattleScreen.maxMp] = (short)(BattleUnit.unitSlots[1][idx - partySize].speed + BattleUnit.unitSlots[1][idx - partySize].speedBonus << 4 | idx);
-                    ++BattleScreen.maxMp;
+                    BattleScreen.actedQueue[BattleScreen.actedQueueSize] = (short)(BattleUnit.unitSlots[1][idx - partySize].speed + BattleUnit.unitSlots[1][idx - partySize].speedBonus << 4 | idx);
+                    ++BattleScreen.actedQueueSize;
                 }
                 else {
                     BattleUnit.unitSlots[1][idx - partySize].applyEffects();
-                    BattleScreen.damageArr[BattleScreen.maxHp] = (short)(BattleUnit.unitSlots[1][idx - partySize].speed + BattleUnit.unitSlots[1][idx - partySize].speedBonus << 4 | idx);
-                    ++BattleScreen.maxHp;
+                    BattleScreen.turnQueue[BattleScreen.turnQueueSize] = (short)(BattleUnit.unitSlots[1][idx - partySize].speed + BattleUnit.unitSlots[1][idx - partySize].speedBonus << 4 | idx);
+                    ++BattleScreen.turnQueueSize;
                 }
             }
         }
-        sortBySlot(BattleScreen.damageArr, 0, BattleScreen.maxHp);
-        sortBySlot(BattleScreen.critArr, 0, BattleScreen.maxMp);
-        final int leadIdx = BattleScreen.damageArr[0] & 0xF;
+        sortBySpeed(BattleScreen.turnQueue, 0, BattleScreen.turnQueueSize);
+        sortBySpeed(BattleScreen.actedQueue, 0, BattleScreen.actedQueueSize);
+        final int leadIdx = BattleScreen.turnQueue[0] & 0xF;
         BattleUnit leader;
         (leader = BattleUnit.unitSlots[(leadIdx < partySize) ? 0 : 1][(leadIdx < partySize) ? leadIdx : (leadIdx - partySize)]).actionCount = 2;
         return leader;
     }
     
     private void drawTurnOrder(final Graphics graphics) {
-        this.posRow = GameCanvas.centerX - ((BattleScreen.maxHp + BattleScreen.maxMp) * 20 >> 1);
-        for (int i = 0; i < BattleScreen.maxHp; ++i) {
-            this.posCol = (BattleScreen.damageArr[i] & 0xF);
-            this.currentMenu = BattleUnit.unitSlots[(this.posCol < BattleUnit.slotCounts[0]) ? 0 : 1][(this.posCol < BattleUnit.slotCounts[0]) ? this.posCol : (this.posCol - BattleUnit.slotCounts[0])];
-            if (this.currentMenu != null) {
-                BattleScreen.buffIcons.drawLinked(graphics, this.currentMenu.attributes[6], this.posRow + i * 20, 0, false);
-                if (this.posCol >= BattleUnit.slotCounts[0]) {
-                    BattleScreen.fonts[4].drawString(String.valueOf(this.posCol - BattleUnit.slotCounts[0] + 1), graphics, this.posRow + i * 20 + 10, 12, 0);
+        this.orderX = GameCanvas.centerX - ((BattleScreen.turnQueueSize + BattleScreen.actedQueueSize) * 20 >> 1);
+        for (int i = 0; i < BattleScreen.turnQueueSize; ++i) {
+            this.orderSlot = (BattleScreen.turnQueue[i] & 0xF);
+            this.orderUnit = BattleUnit.unitSlots[(this.orderSlot < BattleUnit.slotCounts[0]) ? 0 : 1][(this.orderSlot < BattleUnit.slotCounts[0]) ? this.orderSlot : (this.orderSlot - BattleUnit.slotCounts[0])];
+            if (this.orderUnit != null) {
+                BattleScreen.buffIcons.drawLinked(graphics, this.orderUnit.attributes[6], this.orderX + i * 20, 0, false);
+                if (this.orderSlot >= BattleUnit.slotCounts[0]) {
+                    BattleScreen.fonts[4].drawString(String.valueOf(this.orderSlot - BattleUnit.slotCounts[0] + 1), graphics, this.orderX + i * 20 + 10, 12, 0);
                 }
             }
         }
-        for (int i = 0; i < BattleScreen.maxMp; ++i) {
-            this.posCol = (BattleScreen.critArr[i] & 0xF);
-            this.currentMenu = BattleUnit.unitSlots[(this.posCol < BattleUnit.slotCounts[0]) ? 0 : 1][(this.posCol < BattleUnit.slotCounts[0]) ? this.posCol : (this.posCol - BattleUnit.slotCounts[0])];
-            if (this.currentMenu != null) {
-                BattleScreen.buffIcons.drawLinked(graphics, this.currentMenu.attributes[6], BattleScreen.maxHp * 20 + this.posRow + i * 20, 0, false);
-                if (this.posCol >= BattleUnit.slotCounts[0]) {
-                    BattleScreen.fonts[4].drawString(String.valueOf(this.posCol - BattleUnit.slotCounts[0] + 1), graphics, BattleScreen.maxHp * 20 + this.posRow + i * 20 + 10, 12, 0);
+        for (int i = 0; i < BattleScreen.actedQueueSize; ++i) {
+            this.orderSlot = (BattleScreen.actedQueue[i] & 0xF);
+            this.orderUnit = BattleUnit.unitSlots[(this.orderSlot < BattleUnit.slotCounts[0]) ? 0 : 1][(this.orderSlot < BattleUnit.slotCounts[0]) ? this.orderSlot : (this.orderSlot - BattleUnit.slotCounts[0])];
+            if (this.orderUnit != null) {
+                BattleScreen.buffIcons.drawLinked(graphics, this.orderUnit.attributes[6], BattleScreen.turnQueueSize * 20 + this.orderX + i * 20, 0, false);
+                if (this.orderSlot >= BattleUnit.slotCounts[0]) {
+                    BattleScreen.fonts[4].drawString(String.valueOf(this.orderSlot - BattleUnit.slotCounts[0] + 1), graphics, BattleScreen.turnQueueSize * 20 + this.orderX + i * 20 + 10, 12, 0);
                 }
             }
         }
     }
     
     // orders entries by descending value of the bits above the slot index
-    private static void sortBySlot(final short[] values, final int start, final int count) {
-        int unused = 0;
+    private static void sortBySpeed(final short[] values, final int start, final int count) {
+        int swap = 0;
         for (int outer = 0; outer < count; ++outer) {
             for (int inner = 0; inner < count - 1; ++inner) {
                 if (values[outer] >> 4 > values[inner] >> 4) {
-                    unused = values[outer];
+                    swap = values[outer];
                     values[outer] = values[inner];
-                    values[inner] = (short)unused;
+                    values[inner] = (short)swap;
                 }
             }
         }
     }
     
     private static void clearCounters() {
-        if (BattleScreen.maxHp == 1) {
+        if (BattleScreen.turnQueueSize == 1) {
             final int total = BattleUnit.slotCounts[0] + BattleUnit.slotCounts[1];
             for (int idx = 0; idx < total; ++idx) {
                 BattleUnit.unitSlots[(idx < BattleUnit.slotCounts[0]) ? 0 : 1][(idx < BattleUnit.slotCounts[0]) ? idx : (idx - BattleUnit.slotCounts[0])].actionCount = 0;
@@ -2174,13 +2174,13 @@ public final class BattleScreen implements PaymentListener {
 
    private void drawBattleScene(Graphics screen) {
       if (GameCanvas.wasKeyPressed(35)) {
-         restart();
+         winBattle();
          return;
       }
 
       // health bars and buff icons above the enemies
-      for (int z2 = 0; z2 < BattleUnit.unitSlots[1].length; z2++) {
-         BattleUnit unit = BattleUnit.unitSlots[1][z2];
+      for (int i = 0; i < BattleUnit.unitSlots[1].length; i++) {
+         BattleUnit unit = BattleUnit.unitSlots[1][i];
          if (unit == null) {
             continue;
          }
@@ -2235,17 +2235,17 @@ public final class BattleScreen implements PaymentListener {
       switch (battleMode) {
          // pick the next actor
          case 0:
-            if (pendingSelection == -1) {
+            if (transitionPhase == -1) {
                currentActor = buildTurnOrder();
 
-               if (maxHp != 0) {
+               if (turnQueueSize != 0) {
                   battleMode = 1;
                } else {
                   int total = BattleUnit.slotCounts[0] + BattleUnit.slotCounts[1];
 
                   // reset the hit counters of every unit
-                  for (int fr = 0; fr < total; fr++) {
-                     BattleUnit.unitSlots[(fr < BattleUnit.slotCounts[0]) ? 0 : 1][(fr < BattleUnit.slotCounts[0]) ? fr : (fr - BattleUnit.slotCounts[0])].actionCount = 0;
+                  for (int idx = 0; idx < total; idx++) {
+                     BattleUnit.unitSlots[(idx < BattleUnit.slotCounts[0]) ? 0 : 1][(idx < BattleUnit.slotCounts[0]) ? idx : (idx - BattleUnit.slotCounts[0])].actionCount = 0;
                   }
                }
             }
@@ -2279,11 +2279,11 @@ public final class BattleScreen implements PaymentListener {
                   // attack
                   case 6:
                      battleMode = 4;
-                     enemyTurn = true;
+                     targetsEnemies = true;
                      currentActor.combo = 1;
                      currentSkill = 0;
                      selTarget = BattleUnit.findFirstAlive(1, false);
-                     effects.setFrame(57, 15);
+                     selectionMarker.setFrame(57, 15);
                      break;
                   // skills
                   case 7:
@@ -2313,7 +2313,7 @@ public final class BattleScreen implements PaymentListener {
             }
             break;
          case 3:
-            enemyTurn = false;
+            targetsEnemies = false;
             // battle AI for enemies
             if (!currentActor.isSkillLocked && (currentActor.treasureSkills[0] > 0)) {
                if (currentActor.isBoss && chance(currentActor.attributes[34])) {
@@ -2396,7 +2396,7 @@ public final class BattleScreen implements PaymentListener {
          // choose a skill target
          case 6:
             targetSide = GameTables.skillTable[currentSkill][5] == 1 ? 1 : 0;
-            enemyTurn = targetSide != 0;
+            targetsEnemies = targetSide != 0;
             if (GameTables.skillTable[currentSkill][4] == -2) {
                int half = BattleUnit.battleUnitPos.length / 2;
                for (int i = 0; i < half; i++) {
@@ -2461,7 +2461,7 @@ public final class BattleScreen implements PaymentListener {
             }
             if (GameCanvas.wasKeyPressed(16390)) {
                currentSkill = 0;
-               cursorIndex3 = 0;
+               skillRow = 0;
                battleMode = 2;
                showTable(5, 0, currentActor.getAttribute(7));
             }
@@ -2517,7 +2517,7 @@ public final class BattleScreen implements PaymentListener {
          // enemy skill
          case 11:
             targetSide = GameTables.skillTable[currentSkill][5] == 1 ? 0 : 1;
-            enemyTurn = GameTables.skillTable[currentSkill][5] != 1;
+            targetsEnemies = GameTables.skillTable[currentSkill][5] != 1;
 
             if (GameTables.skillTable[currentSkill][13] == 0) {
                currentActor.runCommand(9);
@@ -2533,7 +2533,7 @@ public final class BattleScreen implements PaymentListener {
             break;
          // choose an item target
          case 12: {
-            enemyTurn = false;
+            targetsEnemies = false;
             targetSide = 0;
             int dir;
             if (GameTables.itemParams[(currentSkill * 14) + 8] != -2 && (dir = moveCursor(0, -2, 2, 3)) != 0) {
@@ -2649,22 +2649,22 @@ public final class BattleScreen implements PaymentListener {
             break;
          // victory rewards, shown page by page
          case 99: {
-            boolean iHold = false;
+            boolean advance = false;
             if ((++currentSkill > 50) || GameCanvas.wasKeyPressed(32772)) {
-               iHold = true;
-               confirmPending2 = false;
-               cancelPending = false;
+               advance = true;
+               highlightLevelUpRow = false;
+               highlightAllRows = false;
                currentSkill = 0;
             }
 
             switch (selTarget) {
                case 0:
-                  if (iHold) {
+                  if (advance) {
                      int nextEnemy;
                      if ((nextEnemy = BattleUnit.findNextAlive(0, rewardIndex, 1, true)) > rewardIndex) {
                         rewardIndex = nextEnemy;
                         showReward(nextEnemy, 0);
-                        iHold = false;
+                        advance = false;
                         break;
                      }
                      if (BattleUnit.battleRewards[1] > 0) {
@@ -2680,7 +2680,7 @@ public final class BattleScreen implements PaymentListener {
                   }
                   break;
                case 1:
-                  if (iHold) {
+                  if (advance) {
                      if (BattleUnit.rewardItemCount > 0) {
                         rewardIndex = 2;
                         showReward(2, 2);
@@ -2690,9 +2690,9 @@ public final class BattleScreen implements PaymentListener {
                   }
                   break;
                case 2:
-                  if (iHold && (rewardIndex += 2) <= (BattleUnit.rewardItemCount << 1)) {
+                  if (advance && (rewardIndex += 2) <= (BattleUnit.rewardItemCount << 1)) {
                      showReward(rewardIndex, 2);
-                     iHold = false;
+                     advance = false;
                   }
                   break;
                case 3:
@@ -2700,16 +2700,16 @@ public final class BattleScreen implements PaymentListener {
                   BattleUnit.endBattle(true);
                   break;
                case 4:
-                  if (iHold) {
+                  if (advance) {
                      showReward(rewardIndex, 3);
                      selTarget = 0;
-                     iHold = false;
+                     advance = false;
                   }
                   break;
                default:
                   break;
             }
-            if (iHold) {
+            if (advance) {
                selTarget++;
             }
             break;
@@ -2717,7 +2717,7 @@ public final class BattleScreen implements PaymentListener {
          // check whether a side has been defeated
          case 100:
             if (BattleUnit.isTeamDefeated(1)) {
-               restart();
+               winBattle();
                currentActor.endTurn();
                clearCounters();
                break;
@@ -2743,7 +2743,7 @@ public final class BattleScreen implements PaymentListener {
             break;
          case 101:
             if (BattleUnit.isTeamDefeated(1)) {
-               restart();
+               winBattle();
                currentActor.endTurn();
                clearCounters();
                break;
@@ -2775,11 +2775,11 @@ public final class BattleScreen implements PaymentListener {
       }
       // attack target marker
       if (battleMode == 4) {
-         targetSide = enemyTurn ? 1 : 0;
+         targetSide = targetsEnemies ? 1 : 0;
          AnimPlayer player;
          if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
-            effects.setPixelPos((player.posX - TileMap.camX) + 25, (player.posY - TileMap.camY) - 20, false);
-            effects.draw(screen);
+            selectionMarker.setPixelPos((player.posX - TileMap.camX) + 25, (player.posY - TileMap.camY) - 20, false);
+            selectionMarker.draw(screen);
          }
       }
       // skill target markers
@@ -2790,15 +2790,15 @@ public final class BattleScreen implements PaymentListener {
             for (int j = 0; j < size; j++) {
                BattleUnit unit;
                if (((unit = BattleUnit.unitSlots[targetSide][j]) != null) && (unit.getAttribute(9) > 0)) {
-                  effects.setPixelPos(unit.posX - TileMap.camX + (targetSide == 0 ? -15 : 15), unit.posY - TileMap.camY - 20, false);
-                  effects.draw(screen);
+                  selectionMarker.setPixelPos(unit.posX - TileMap.camX + (targetSide == 0 ? -15 : 15), unit.posY - TileMap.camY - 20, false);
+                  selectionMarker.draw(screen);
                }
             }
          } else {
             AnimPlayer player;
             if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
-               effects.setPixelPos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
-               effects.draw(screen);
+               selectionMarker.setPixelPos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
+               selectionMarker.draw(screen);
             }
          }
       }
@@ -2811,14 +2811,14 @@ public final class BattleScreen implements PaymentListener {
                if (((unit = BattleUnit.unitSlots[targetSide][j]) == null) || (unit.getAttribute(9) <= 0)) {
                   continue;
                }
-               effects.setPixelPos(unit.posX - TileMap.camX + 25, unit.posY - TileMap.camY - 20, false);
-               effects.draw(screen);
+               selectionMarker.setPixelPos(unit.posX - TileMap.camX + 25, unit.posY - TileMap.camY - 20, false);
+               selectionMarker.draw(screen);
             }
          } else {
             AnimPlayer player;
             if ((player = BattleUnit.unitSlots[targetSide][selTarget]) != null) {
-               effects.setPixelPos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
-               effects.draw(screen);
+               selectionMarker.setPixelPos(targetSide == 0 ? player.posX - TileMap.camX - 25 : player.posX - TileMap.camX + 25, player.posY - TileMap.camY - 20, false);
+               selectionMarker.draw(screen);
             }
          }
       }
@@ -2828,10 +2828,10 @@ public final class BattleScreen implements PaymentListener {
       // party panel at the bottom of the screen
       drawPanel(screen, 0, (GameCanvas.screenHeight - 73), GameCanvas.screenWidth, 73, 0xf7efc3, 5);
 
-      bannerTiles.computeBounds(cells, 50);
-      int rrr = (GameCanvas.screenWidth / 4);
-      int mmm = rrr - (cells[2] >> 1);
-      int sh1 = (GameCanvas.screenHeight - 65);
+      bannerTiles.computeBounds(faceBounds, 50);
+      int hudColumnWidth = (GameCanvas.screenWidth / 4);
+      int hudFaceX = hudColumnWidth - (faceBounds[2] >> 1);
+      int hudTop = (GameCanvas.screenHeight - 65);
 
       for (int i = 0, size = BattleUnit.slotCounts[0]; i < size; i++) {
          hudUnit = BattleUnit.unitSlots[0][i];
@@ -2839,29 +2839,29 @@ public final class BattleScreen implements PaymentListener {
             continue;
          }
 
-         bannerTiles.drawLinked(screen, hudUnit.attributes[8], mmm + i * rrr, sh1, false); // face
-         bannerTiles.drawLinked(screen, 7, mmm - 8 + i * rrr, sh1 + cells[3] + 3, false);
-         fonts[3].drawString(labels[hudUnit.attributes[7]], screen, mmm + i * rrr, sh1 + cells[3] + 4, 0);
+         bannerTiles.drawLinked(screen, hudUnit.attributes[8], hudFaceX + i * hudColumnWidth, hudTop, false); // face
+         bannerTiles.drawLinked(screen, 7, hudFaceX - 8 + i * hudColumnWidth, hudTop + faceBounds[3] + 3, false);
+         fonts[3].drawString(labels[hudUnit.attributes[7]], screen, hudFaceX + i * hudColumnWidth, hudTop + faceBounds[3] + 4, 0);
 
          screen.setColor(0x3d2110);
-         screen.fillRect(mmm - 5 + i * rrr, sh1 + cells[3] + 25, 50, 6); // hp bar shadow
-         screen.fillRect(mmm - 2 + i * rrr, sh1 + cells[3] + 6 + 30, 50, 6); // op bar shadow
+         screen.fillRect(hudFaceX - 5 + i * hudColumnWidth, hudTop + faceBounds[3] + 25, 50, 6); // hp bar shadow
+         screen.fillRect(hudFaceX - 2 + i * hudColumnWidth, hudTop + faceBounds[3] + 6 + 30, 50, 6); // op bar shadow
          screen.setColor(0xffffff);
-         screen.fillRect(mmm - 8 + i * rrr, sh1 + cells[3] + 22, 50, 6); // hprect
-         screen.fillRect(mmm - 5 + i * rrr, sh1 + cells[3] + 6 + 27, 50, 6); // opRect
+         screen.fillRect(hudFaceX - 8 + i * hudColumnWidth, hudTop + faceBounds[3] + 22, 50, 6); // hprect
+         screen.fillRect(hudFaceX - 5 + i * hudColumnWidth, hudTop + faceBounds[3] + 6 + 27, 50, 6); // opRect
          screen.setColor(0x000000);
-         screen.drawRect(mmm - 8 + i * rrr, sh1 + cells[3] + 22, 50, 6); // hprect
-         screen.drawRect(mmm - 5 + i * rrr, sh1 + cells[3] + 6 + 27, 50, 6); // opRect
+         screen.drawRect(hudFaceX - 8 + i * hudColumnWidth, hudTop + faceBounds[3] + 22, 50, 6); // hprect
+         screen.drawRect(hudFaceX - 5 + i * hudColumnWidth, hudTop + faceBounds[3] + 6 + 27, 50, 6); // opRect
          int curHp = hudUnit.getAttribute(9);
          int curOp = hudUnit.getAttribute(13);
 
          screen.setColor(0xff6c00);
-         screen.fillRect((mmm - 7 + i * rrr), sh1 + cells[3] + 23, (curHp * 49) / hudUnit.getAttribute(10), 5); // BAR HP
+         screen.fillRect((hudFaceX - 7 + i * hudColumnWidth), hudTop + faceBounds[3] + 23, (curHp * 49) / hudUnit.getAttribute(10), 5); // BAR HP
          screen.setColor(0x076af5);
-         screen.fillRect(mmm - 4 + i * rrr, sh1 + cells[3] + 6 + 28, (curOp * 49) / hudUnit.getAttribute(14), 5); // BAR MP
+         screen.fillRect(hudFaceX - 4 + i * hudColumnWidth, hudTop + faceBounds[3] + 6 + 28, (curOp * 49) / hudUnit.getAttribute(14), 5); // BAR MP
 
-         fonts[4].drawString(curHp + "/" + hudUnit.getAttribute(10), screen, mmm + 50 - 33 + i * rrr, sh1 + cells[3] + 22, Graphics.TOP | Graphics.HCENTER);
-         fonts[4].drawString(curOp + "/" + hudUnit.getAttribute(14), screen, mmm + 50 - 30 + i * rrr, sh1 + cells[3] + 6 + 27, Graphics.TOP | Graphics.HCENTER);
+         fonts[4].drawString(curHp + "/" + hudUnit.getAttribute(10), screen, hudFaceX + 50 - 33 + i * hudColumnWidth, hudTop + faceBounds[3] + 22, Graphics.TOP | Graphics.HCENTER);
+         fonts[4].drawString(curOp + "/" + hudUnit.getAttribute(14), screen, hudFaceX + 50 - 30 + i * hudColumnWidth, hudTop + faceBounds[3] + 6 + 27, Graphics.TOP | Graphics.HCENTER);
          if (hudUnit.reflectEffect != null) {
             hudUnit.reflectEffect.setPixelPos(hudUnit.posX - TileMap.camX, hudUnit.posY - TileMap.camY, false);
             hudUnit.reflectEffect.draw(screen);
@@ -2906,7 +2906,7 @@ public final class BattleScreen implements PaymentListener {
         TileMap.active = true;
     }
 
-    private static void restart() {
+    private static void winBattle() {
         if (!BattleUnit.canEscape) {
             selTarget = 0;
             currentSkill = 0;
@@ -2928,45 +2928,45 @@ public final class BattleScreen implements PaymentListener {
         }
     }
 
-    private static void drawEffects(Graphics g, BattleUnit attacker, int frame) {
+    private static void drawEffects(Graphics g, BattleUnit unit, int frame) {
 
         // Nothing to show: clear the pending numbers
-        if (attacker == null || frame <= 0) {
-            if (attacker != null) {
-                attacker.damage = 0;
-                attacker.lastOpcode = 0;
+        if (unit == null || frame <= 0) {
+            if (unit != null) {
+                unit.damage = 0;
+                unit.lastOpcode = 0;
             }
             return;
         }
 
-        int baseX = attacker.posX - TileMap.camX;
-        if (attacker.isAlly) {
+        int baseX = unit.posX - TileMap.camX;
+        if (unit.isAlly) {
             baseX -= 15;
         } else {
             baseX -= 10;
         }
-        int baseY = attacker.posY - TileMap.camY - 45 + frame;
+        int baseY = unit.posY - TileMap.camY - 45 + frame;
 
         // Font 2 for positive values, font 0 for negative ones; 'j' and 'a' pick the sign glyph
-        if (attacker.damage != 0) {
-            if (attacker.damage > 0) {
-                String text = new StringBuffer("j").append(attacker.damage).toString();
+        if (unit.damage != 0) {
+            if (unit.damage > 0) {
+                String text = new StringBuffer("j").append(unit.damage).toString();
                 fonts[2].drawString(text, g, baseX, baseY, 16 | 4);
-            } else if (attacker.damage < 0) {
-                String text = new StringBuffer("a").append(-attacker.damage).toString();
+            } else if (unit.damage < 0) {
+                String text = new StringBuffer("a").append(-unit.damage).toString();
                 fonts[0].drawString(text, g, baseX, baseY, 16 | 4);
             }
         }
 
         // Second value one row lower, prefixed 'a' when negative and 'j' otherwise
-        if (attacker.lastOpcode != 0) {
-            int delta;
-            if (attacker.lastOpcode < 0) {
-                delta = 0x61;
+        if (unit.lastOpcode != 0) {
+            int signGlyph;
+            if (unit.lastOpcode < 0) {
+                signGlyph = 0x61;
             } else {
-                delta = 0x6A;
+                signGlyph = 0x6A;
             }
-            String opText = new StringBuffer().append((char) delta).toString() + (attacker.lastOpcode < 0 ? -attacker.lastOpcode : attacker.lastOpcode);
+            String opText = new StringBuffer().append((char) signGlyph).toString() + (unit.lastOpcode < 0 ? -unit.lastOpcode : unit.lastOpcode);
             fonts[1].drawString(opText, g, baseX, baseY + 30, 16 | 4);
         }
     }
@@ -2994,9 +2994,9 @@ public final class BattleScreen implements PaymentListener {
         }
     }
 
-    public static String getLabel(int slot) {
+    public static String getLabel(int itemBase) {
         int idx;
-        if ((idx = GameTables.itemParams[slot + 6]) == -1) {
+        if ((idx = GameTables.itemParams[itemBase + 6]) == -1) {
             return "";
         }
         return BattleScreen.labels[idx];
@@ -3017,10 +3017,10 @@ public final class BattleScreen implements PaymentListener {
         return sb.toString();
     }
 
-    public static void reset(byte terrainType) {
-        pendingSelection = 0;
-        WH = 15;
-        hgap = 0;
+    public static void startTransition(byte terrainType) {
+        transitionPhase = 0;
+        wipeOffset = 15;
+        wipeSquareSize = 0;
         TileMap.active = false;
     }
 
@@ -3028,61 +3028,61 @@ public final class BattleScreen implements PaymentListener {
     private static void drawTransition(Graphics g) {
         GameCanvas.applyClip(g);
         int i, j;
-        if (pendingSelection == 0) {
-            hgap += 2;
-            WH--;
-            if (WH <= 0) {
-                WH = 0;
-                hgap = 30;
-                pendingSelection = 1;
+        if (transitionPhase == 0) {
+            wipeSquareSize += 2;
+            wipeOffset--;
+            if (wipeOffset <= 0) {
+                wipeOffset = 0;
+                wipeSquareSize = 30;
+                transitionPhase = 1;
             }
 
             g.setColor(0x00000000);
             for (i = 0; i < GameCanvas.screenWidth / 30; i++) {
                 for (j = 0; j < (GameCanvas.screenHeight + 60) / 30; j++) {
-                    g.fillRect(WH + i * 30, WH + j * 30, hgap, hgap);
+                    g.fillRect(wipeOffset + i * 30, wipeOffset + j * 30, wipeSquareSize, wipeSquareSize);
                 }
             }
         }
 
-        if (pendingSelection == 1) {
+        if (transitionPhase == 1) {
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             BattleUnit.nextUnit.startBattle();
-            pendingSelection = 2;
+            transitionPhase = 2;
         }
 
-        if (pendingSelection == 2) {
+        if (transitionPhase == 2) {
             fading = false;
-            WH += 9;
-            if (WH >= GameCanvas.centerY) {
-                WH = GameCanvas.centerY;
-                hgap = 0;
-                pendingSelection = 3;
+            wipeOffset += 9;
+            if (wipeOffset >= GameCanvas.centerY) {
+                wipeOffset = GameCanvas.centerY;
+                wipeSquareSize = 0;
+                transitionPhase = 3;
             }
 
             g.setColor(0x00000000);
-            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.centerY - WH);
-            g.fillRect(0, GameCanvas.centerY + WH, GameCanvas.screenWidth, GameCanvas.centerY - WH);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.centerY - wipeOffset);
+            g.fillRect(0, GameCanvas.centerY + wipeOffset, GameCanvas.screenWidth, GameCanvas.centerY - wipeOffset);
 
         }
 
-        if (pendingSelection == 3) {
-            pendingSelection = -1;
+        if (transitionPhase == 3) {
+            transitionPhase = -1;
             TileMap.active = true;
         }
 
     }
 
     public static void resetScroll() {
-        offy3 = 0;
-        i32 = 0;
-        bl = false;
+        textScrollY = 0;
+        textScrollTicks = 0;
+        textScrolling = false;
     }
 
     public static void drawText(Graphics g, String text, int textX, int textY, int textWidth, int textHeight, int color, boolean useColorMarkup) {
         int lineHeight = GameCanvas.font.getHeight();
         g.setClip(textX, textY, textWidth + 15, textHeight);
-        int numLines;
+        int charsPerLine;
         int i;
         if (useColorMarkup) {
             // 'r' switches to the highlight colour, 'g' back to the given colour
@@ -3098,7 +3098,7 @@ public final class BattleScreen implements PaymentListener {
                     continue;
                 }
 
-                g.drawChar(chars[j], textX + x, textY + y * (lineHeight + 5) + offy3, 0);
+                g.drawChar(chars[j], textX + x, textY + y * (lineHeight + 5) + textScrollY, 0);
                 if ((x += GameCanvas.font.charWidth(chars[j])) >= textWidth - lineHeight) {
                     y++;
                     x = 0;
@@ -3107,53 +3107,53 @@ public final class BattleScreen implements PaymentListener {
 
             // Text taller than the box: start scrolling after a delay and wrap around
             if ((y + 1) * (lineHeight + 5) - 5 > textHeight) {
-                i32++;
-                if (i32 == 30) {
-                    bl = true;
+                textScrollTicks++;
+                if (textScrollTicks == 30) {
+                    textScrolling = true;
                 }
 
-                if (bl) {
-                    offy3--;
+                if (textScrolling) {
+                    textScrollY--;
                 }
 
-                if ((lineHeight + 5) * (y + 1) + offy3 < 0) {
-                    offy3 = textHeight + 5;
+                if ((lineHeight + 5) * (y + 1) + textScrollY < 0) {
+                    textScrollY = textHeight + 5;
                 }
             }
         } else {
-            numLines = (textWidth - 2) / GameCanvas.font.charWidth('游');
+            charsPerLine = (textWidth - 2) / GameCanvas.font.charWidth('游');
             String[] splitText;
-            if ((i = text.length()) % numLines == 0) {
-                splitText = new String[i / numLines];
+            if ((i = text.length()) % charsPerLine == 0) {
+                splitText = new String[i / charsPerLine];
             } else {
-                splitText = new String[i / numLines + 1];
+                splitText = new String[i / charsPerLine + 1];
             }
 
             for (i = 0; i < splitText.length; i++) {
                 if (i < splitText.length - 1) {
-                    splitText[i] = text.substring(i * numLines, (i + 1) * numLines);
+                    splitText[i] = text.substring(i * charsPerLine, (i + 1) * charsPerLine);
                 } else {
-                    splitText[i] = text.substring(i * numLines, text.length());
+                    splitText[i] = text.substring(i * charsPerLine, text.length());
                 }
             }
 
             if ((splitText.length + 1) * (lineHeight + 5) - 5 > textHeight) {
                 g.setColor(color);
-                i32++;
-                if (i32 == 30) {
-                    bl = true;
+                textScrollTicks++;
+                if (textScrollTicks == 30) {
+                    textScrolling = true;
                 }
 
-                if (bl) {
-                    offy3 -= 2;
+                if (textScrolling) {
+                    textScrollY -= 2;
                 }
 
-                if ((lineHeight + 5) * splitText.length + offy3 < 0) {
-                    offy3 = textHeight + 5;
+                if ((lineHeight + 5) * splitText.length + textScrollY < 0) {
+                    textScrollY = textHeight + 5;
                 }
 
                 for (i = 0; i < splitText.length; i++) {
-                    g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i + offy3,
+                    g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i + textScrollY,
                             16 | 4);
                 }
             } else {
@@ -3168,9 +3168,9 @@ public final class BattleScreen implements PaymentListener {
         GameCanvas.applyClip(g);
     }
 
-    public static boolean chance(int chanceRemaining) {
-        int chance;
-        if ((chance = BattleUnit.randomBelow(100)) > 0 && chance < chanceRemaining) {
+    public static boolean chance(int percent) {
+        int roll;
+        if ((roll = BattleUnit.randomBelow(100)) > 0 && roll < percent) {
             return true;
         }
         return false;
@@ -3259,7 +3259,7 @@ public final class BattleScreen implements PaymentListener {
 
     // after a battle the map's own track comes back
     static void restoreMapView() {
-        playMusic(seqData[currentLevel], -1);
+        playMusic(levelTracks[currentLevel], -1);
     }
 
     static void stopMusic() {
@@ -3270,7 +3270,7 @@ public final class BattleScreen implements PaymentListener {
         }
     }
 
-    // musicData[track] = /m<track>, a MIDI file: track 1 is the battle music, 2-4 the maps' (seqData)
+    // musicData[track] = /m<track>, a MIDI file: track 1 is the battle music, 2-4 the maps' (levelTracks)
     private void loadSounds() throws IOException {
         musicData = new byte[5][];
         players = new Player[5];
@@ -3304,7 +3304,7 @@ public final class BattleScreen implements PaymentListener {
     static void switchScene(int newScene) {
         scene = newScene;
         // the NPC shop (scene 16) builds its list on its first frame, the cursor on the first row
-        hasSave = autoSave = newScene == 16;
+        shopListDirty = shopListFromTop = newScene == 16;
         // the soft keys in the lower corners: on the map, in the battle lists and in the paid shop
         GameCanvas.hitBoxes = newScene == 7 || newScene == 17 || newScene == 5 ? layoutTable[0] : null;
     }
@@ -3314,30 +3314,30 @@ public final class BattleScreen implements PaymentListener {
         switchScene(newScene);
     }
 
-    // Title menu: new game, continue (the save slots), exit; maxItems is its cursor
+    // Title menu: new game, continue (the save slots), exit; titleCursor is its cursor
     private void drawTitleMenu(Graphics g) {
         int rowHeight = GameCanvas.font.getHeight() + 15;
         int top = GameCanvas.centerY - (rowHeight * 3 >> 1);
         int choice = -1;
         drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 9860155, 2);
         for (int i = 0; i < 3; ++i) {
-            drawPanel(g, GameCanvas.centerX - 60, top + i * rowHeight, 120, rowHeight - 5, i == maxItems ? 15920805 : 13352821, 6);
+            drawPanel(g, GameCanvas.centerX - 60, top + i * rowHeight, 120, rowHeight - 5, i == titleCursor ? 15920805 : 13352821, 6);
             g.setColor(0);
             g.drawString(titleItems[i], GameCanvas.centerX, top + i * rowHeight + 5, 17);
         }
-        if (GameCanvas.wasKeyPressed(16384) && --maxItems < 0) {
-            maxItems = 2;
+        if (GameCanvas.wasKeyPressed(16384) && --titleCursor < 0) {
+            titleCursor = 2;
         }
-        if (GameCanvas.wasKeyPressed(16385) && ++maxItems > 2) {
-            maxItems = 0;
+        if (GameCanvas.wasKeyPressed(16385) && ++titleCursor > 2) {
+            titleCursor = 0;
         }
         if (GameCanvas.wasKeyPressed(32772) || GameCanvas.wasKeyPressed(16389)) {
-            choice = maxItems;
+            choice = titleCursor;
         }
         for (int i = 0; i < 3; ++i) {
             UiHelper.setRect(UiHelper.rectBuffer, GameCanvas.centerX - 60, top + i * rowHeight, GameCanvas.centerX + 60, top + i * rowHeight + rowHeight - 5);
             if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
-                choice = maxItems = i;
+                choice = titleCursor = i;
             }
         }
         switch (choice) {
@@ -3347,7 +3347,7 @@ public final class BattleScreen implements PaymentListener {
                 switchScene(1);
                 break;
             case 1:
-                playerStatus = 23;
+                slotsBackScene = 23;
                 this.loadSlotTexts();
                 switchScene(4);
                 break;
@@ -3360,16 +3360,16 @@ public final class BattleScreen implements PaymentListener {
     // Loading screen: one loader step a frame under a tip, then the level starts in the world scene
     private void drawLoading(Graphics g) {
         if (loadProgress == 0) {
-            this.chapterIndex = (byte) BattleUnit.randomBelow(this.chapterNames.length);
+            this.tipIndex = (byte) BattleUnit.randomBelow(this.loadingTips.length);
             TileMap.unloadMap();
         }
-        loadProgress = handleAction(nextLevel, loadProgress) + 1;
+        loadProgress = loadLevelStep(nextLevel, loadProgress) + 1;
         GameCanvas.fillScreen(0);
-        drawText(g, this.chapterNames[this.chapterIndex], 20, GameCanvas.centerY - 60, GameCanvas.screenWidth - 40, 80, 16777215, false);
+        drawText(g, this.loadingTips[this.tipIndex], 20, GameCanvas.centerY - 60, GameCanvas.screenWidth - 40, 80, 16777215, false);
         g.setColor(16777215);
         g.drawRect(20, GameCanvas.centerY + 40, GameCanvas.screenWidth - 40, 8);
-        g.fillRect(20, GameCanvas.centerY + 40, (GameCanvas.screenWidth - 40) * loadProgress / (11 + frameCounter), 8);
-        if (loadProgress > 10 + frameCounter) {
+        g.fillRect(20, GameCanvas.centerY + 40, (GameCanvas.screenWidth - 40) * loadProgress / (11 + imageFileCount), 8);
+        if (loadProgress > 10 + imageFileCount) {
             TileMap.resetState();
             switchScene(7);
         }
@@ -3381,9 +3381,9 @@ public final class BattleScreen implements PaymentListener {
     // the scroll bar jumps there; the right soft key goes back to the map
     private static void drawShop(Graphics g) {
         int mode = BattleUnit.shopPage;
-        if (hasSave) {
+        if (shopListDirty) {
             buildItemList(new int[]{15, 47, GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 150}, 4 + mode);
-            hasSave = autoSave = false;
+            shopListDirty = shopListFromTop = false;
             UiHelper.resetSelection();
         }
         drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
@@ -3400,7 +3400,7 @@ public final class BattleScreen implements PaymentListener {
         g.drawString(new StringBuffer("\u91d1\u94b1\uff1a").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - 58, 17);
         UiHelper.drawBottomBar(g, 1);
         if (dialogOpen) {
-            drawMenuScreen(g);
+            drawDialogBox(g);
             return;
         }
         int row = moveCursor(listMenu.selectedIndex, 0, listMenu.itemCount, 1);
@@ -3418,13 +3418,13 @@ public final class BattleScreen implements PaymentListener {
         }
         if (row != listMenu.selectedIndex) {
             listMenu.selectedIndex = row;
-            hasSave = true;
+            shopListDirty = true;
         } else if (confirm && row >= 0) {
             showTable(3 + mode, listMenu.getCell(row, 0), GameTables.itemParams[listMenu.getCell(row, 0) + 6]);
         }
         if (GameCanvas.wasKeyPressed(16390) || GameCanvas.pointerInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
-            // the buy or sell action stays in byteBuf, where the next choice (script op 1010) would run it again
-            byteBuf[0] = 0;
+            // the buy or sell action stays in rowActions, where the next choice (script op 1010) would run it again
+            rowActions[0] = 0;
             switchScene(7);
         }
     }
@@ -3462,7 +3462,7 @@ public final class BattleScreen implements PaymentListener {
                 TileMap.render(g);
                 // the credits (script op 32): the lines rise a pixel a frame over a black screen; op 1040 waits
                 // until the last one has left it
-                if (hasNotice) {
+                if (creditsRolling) {
                     GameCanvas.fillScreen(0);
                     if (creditsLogo != null) {
                         g.drawImage(creditsLogo, GameCanvas.centerX, GameCanvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
@@ -3472,12 +3472,12 @@ public final class BattleScreen implements PaymentListener {
                         g.drawString(creditsLines[i], GameCanvas.centerX, creditsScroll + i * GameCanvas.fontHeight, 17);
                     }
                     if (--creditsScroll + creditsLines.length * GameCanvas.fontHeight < 0) {
-                        hasNotice = false;
+                        creditsRolling = false;
                     }
                 }
                 // script ops 1017-1020: rain with lightning (dim), the translucent overlay colour (tint)
-                if (isDimmed) {
-                    drawSnow(g);
+                if (isRaining) {
+                    drawRain(g);
                 }
                 if (isTinted) {
                     if (pixelBuffer == null) {
@@ -3489,17 +3489,17 @@ public final class BattleScreen implements PaymentListener {
                     }
                     g.drawImage(tintImage, 0, 0, 0);
                 }
-                if (battleMode2) {
+                if (battleActive) {
                     this.drawBattleScene(g);
                 }
-                if (pendingSelection >= 0) {
+                if (transitionPhase >= 0) {
                     drawTransition(g);
                 }
-                if (cameraLock) {
-                    drawListPage(g);
+                if (conversationOpen) {
+                    drawConversation(g);
                 }
                 if (dialogOpen) {
-                    drawMenuScreen(g);
+                    drawDialogBox(g);
                 }
                 // a lost battle's prompt asks for the saved game (TileMap.pause(-2)): load the current slot, or show
                 // the slots if it is empty
@@ -3507,13 +3507,13 @@ public final class BattleScreen implements PaymentListener {
                     TileMap.paused = false;
                     TileMap.pauseType = 0;
                     if (!loadSlot()) {
-                        playerStatus = 23;
+                        slotsBackScene = 23;
                         this.loadSlotTexts();
                         switchScene(4);
                     }
                 }
                 // left soft key: the game menu, right soft key: the paid shop; not while a script holds them (op 1005)
-                if (TileMap.active && !battleMode2 && !menuLocked) {
+                if (TileMap.active && !battleActive && !menuLocked) {
                     if (GameCanvas.wasKeyPressed(16389)) {
                         lastState = scene;
                         MenuScreen.init();
@@ -3536,7 +3536,7 @@ public final class BattleScreen implements PaymentListener {
                     this.drawPaidShop(g);
                 }
                 if (dialogOpen) {
-                    drawMenuScreen(g);
+                    drawDialogBox(g);
                 }
                 break;
             // the NPC shop of script op 42: shopPage 0 buy, 1 sell (drawShop), 2 the forge, 3 the sell page;
@@ -3554,7 +3554,7 @@ public final class BattleScreen implements PaymentListener {
             // battle skill, treasure skill and item lists; a message (not enough MP) over them until it is closed
             case 17:
                 if (dialogOpen) {
-                    drawMenuScreen(g);
+                    drawDialogBox(g);
                     break;
                 }
                 this.drawActionMenu(g, menuCategory);

@@ -976,7 +976,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
             int destMap = this.hitBoxB[1] - this.posY;
             int direction = this.oppositeDirection();
-            if(destMap >= 0 && destMap <= BattleScreen.counter) {
+            if(destMap >= 0 && destMap <= BattleScreen.levelCount) {
                TileMap.loadMap(destMap);
                pendingPortal = direction;
                break;
@@ -1460,7 +1460,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    private void requestBattle() {
       nextUnit = this;
-      BattleScreen.reset((byte)0);
+      BattleScreen.startTransition((byte)0);
       BattleScreen.playMusic(1, -1);
    }
 
@@ -1589,7 +1589,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       this.counter = 0;
       boolean useDefault = GameTables.skillTable[BattleScreen.currentSkill][0] == -1;
       if(GameTables.skillTable[BattleScreen.currentSkill][4] == -2) {
-         int side = BattleScreen.enemyTurn?1:0;
+         int side = BattleScreen.targetsEnemies?1:0;
 
          for(int i = 0; i < slotCounts[side]; ++i) {
             BattleUnit member = unitSlots[side][i];
@@ -1613,7 +1613,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    private void resolveAttack() {
       --this.combo;
       this.counter = 0;
-      int side = BattleScreen.enemyTurn?1:0;
+      int side = BattleScreen.targetsEnemies?1:0;
       if(GameTables.skillTable[BattleScreen.currentSkill][4] == -2) {
          for(int i = 0; i < slotCounts[side]; ++i) {
             BattleUnit victim = unitSlots[side][i];
@@ -2530,7 +2530,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 5:
-            BattleScreen.openMenu(this.commandData[this.counter + 1]);
+            BattleScreen.openConversation(this.commandData[this.counter + 1]);
             running = false;
             step = 2;
             break;
@@ -2556,7 +2556,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 8:
-            if(!BattleScreen.battleMode2 && BattleScreen.pendingSelection < 0) {
+            if(!BattleScreen.battleActive && BattleScreen.transitionPhase < 0) {
                healAfterBattle = false;
                canEscape = true;
             } else {
@@ -2656,7 +2656,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 16:
-            BattleScreen.isPaused = true;
+            BattleScreen.timedMessage = true;
             BattleScreen.idleTicks = 0;
             if(this.commandData[this.counter + 2] < 0) {
                BattleScreen.showTitledMessage(BattleScreen.labels[this.commandData[this.counter + 1]], (String)null);
@@ -2671,7 +2671,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             short destMap = this.commandData[this.counter + 1];
             short destX = this.commandData[this.counter + 2];
             short destY = this.commandData[this.counter + 3];
-            if(destMap >= 0 && destMap <= BattleScreen.counter) {
+            if(destMap >= 0 && destMap <= BattleScreen.levelCount) {
                TileMap.loadMap(destMap);
                pendingPortal = 9999;
                battlePlayer.setPixelPos(destX, destY, true);
@@ -2851,7 +2851,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 32:
-            BattleScreen.hasNotice = true;
+            BattleScreen.creditsRolling = true;
             if(this.commandData[this.counter + 1] != -1) {
                BattleScreen.creditsLogo = GameCanvas.loadImage(this.imagePaths[this.commandData[this.counter + 1]]);
             } else {
@@ -3102,11 +3102,11 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             branchTaken = false;
             break;
          case 1017:
-            BattleScreen.isDimmed = true;
+            BattleScreen.isRaining = true;
             step = 1;
             break;
          case 1018:
-            BattleScreen.isDimmed = false;
+            BattleScreen.isRaining = false;
             step = 1;
             break;
          case 1019:
@@ -3218,7 +3218,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             break;
          }
          case 1040:
-            if(BattleScreen.hasNotice) {
+            if(BattleScreen.creditsRolling) {
                advance = false;
                break;
             }
@@ -3358,8 +3358,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       addItemCount(extraItem, extraCount);
       money += gold;
       BattleScreen.messages[0] = "\u83b7\u5f97 " + BattleScreen.getLabel(mainItem * 14);
-      BattleScreen.labels2[0] = "\u83b7\u5f97 " + BattleScreen.getLabel(extraItem * 14) + "x" + extraCount;
-      BattleScreen.labels2[1] = "\u83b7\u5f97 " + gold + "\u91d1\u5e01";
+      BattleScreen.treasureLines[0] = "\u83b7\u5f97 " + BattleScreen.getLabel(extraItem * 14) + "x" + extraCount;
+      BattleScreen.treasureLines[1] = "\u83b7\u5f97 " + gold + "\u91d1\u5e01";
       BattleScreen.openDialog(1, "\u606d\u559c\u83b7\u5f97", -1, false, 4);
       chest.setFrame(37, 0);
    }

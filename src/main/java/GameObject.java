@@ -376,7 +376,7 @@ public abstract class GameObject extends AnimPlayer {
 			activeTail = (head = (buckets[obj.level] = obj));
 		}
 		int typeId = animData[base] & 255;
-		setFrames(BattleScreen.buttonSprites[typeId]);
+		setFrames(BattleScreen.sprites[typeId]);
 		if (index >= 0) {
 			short entry[];
 			GameObject obj1 = this;
@@ -682,7 +682,7 @@ public abstract class GameObject extends AnimPlayer {
 
 	public final void playAnim(int typeId, int frameId, boolean mirror,
 			boolean visible) {
-		anim.setFrames(BattleScreen.buttonSprites[spriteIndexOf(typeId)]);
+		anim.setFrames(BattleScreen.sprites[spriteIndexOf(typeId)]);
 		anim.setFrame(frameId, 0);
 		anim.setMirror(mirror, 0);
 		this.animPlaying = true;
@@ -700,7 +700,7 @@ public abstract class GameObject extends AnimPlayer {
 	}
 
 	public final void setOverlay(int typeId, int frameId, boolean mirror) {
-		overlay.setFrames(BattleScreen.buttonSprites[spriteIndexOf(typeId)]);
+		overlay.setFrames(BattleScreen.sprites[spriteIndexOf(typeId)]);
 		overlay.setFrame(frameId, 0);
 		overlay.setMirror(mirror, 0);
 		overlayActive = true;

@@ -40,14 +40,14 @@ public final class MenuScreen {
         menuHeight = scratchBox[3];
 
         BattleScreen.bannerTiles.computeBounds(scratchBox, 55);
-        if (BattleScreen.bagMenu == null) {
-            BattleScreen.bagMenu = GameObject.spawnStatic(113, 55, 0, 0);
+        if (BattleScreen.menuLeftArrow == null) {
+            BattleScreen.menuLeftArrow = GameObject.spawnStatic(113, 55, 0, 0);
         }
-        if (BattleScreen.current == null) {
-            BattleScreen.current = GameObject.spawnStatic(113, 56, 0, 0);
+        if (BattleScreen.menuRightArrow == null) {
+            BattleScreen.menuRightArrow = GameObject.spawnStatic(113, 56, 0, 0);
         }
-        BattleScreen.bagMenu.setFrame(55, 15);
-        BattleScreen.current.setFrame(56, 15);
+        BattleScreen.menuLeftArrow.setFrame(55, 15);
+        BattleScreen.menuRightArrow.setFrame(56, 15);
         
         selected = 0;
         // the map stays as it is while the menu is open
@@ -74,13 +74,13 @@ public final class MenuScreen {
                     BattleScreen.fonts[3].drawString(new StringBuffer().append(menuLabels[i]).toString(), g, (GameCanvas.screenWidth - (titleWidth << 1)) / 2, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + margin, 20);
                 }
 
-                BattleScreen.bagMenu.centerOn((GameCanvas.screenWidth - menuWidth) / 2 - scratchBox[2] + (margin << 1),
+                BattleScreen.menuLeftArrow.centerOn((GameCanvas.screenWidth - menuWidth) / 2 - scratchBox[2] + (margin << 1),
                         (GameCanvas.screenHeight - 25 - menuHeight * 5) / 2 + menuBox[3] * selected + margin / 2);
-                BattleScreen.current.centerOn((GameCanvas.screenWidth - menuWidth) / 2 + menuWidth - (margin << 1),
+                BattleScreen.menuRightArrow.centerOn((GameCanvas.screenWidth - menuWidth) / 2 + menuWidth - (margin << 1),
                         (GameCanvas.screenHeight - 25 - menuHeight * 5) / 2 + menuBox[3] * selected + margin / 2);
 
-                BattleScreen.bagMenu.draw(g);
-                BattleScreen.current.draw(g);
+                BattleScreen.menuLeftArrow.draw(g);
+                BattleScreen.menuRightArrow.draw(g);
 
                 BattleScreen.drawPanel(g, -margin, GameCanvas.screenHeight - (UiHelper.lineHeight + margin / 2), (UiHelper.charWidth << 1) + (margin << 1), UiHelper.lineHeight + (margin << 1), 0xF2EEA5, 3);
                 BattleScreen.drawPanel(g, GameCanvas.screenWidth - ((UiHelper.charWidth << 1) + margin), GameCanvas.screenHeight - (UiHelper.lineHeight + margin / 2), (UiHelper.charWidth << 1) + (margin << 1), UiHelper.lineHeight + (margin << 1), 0xF2EEA5, 3);
@@ -129,7 +129,7 @@ public final class MenuScreen {
     public static void setState(int newState) {
         switch (newState) {
             case -1:
-                BattleScreen.effects.setPixelPos(itemBounds[selected], GameCanvas.screenHeight - menuHeight * 3 / 2, true);
+                BattleScreen.selectionMarker.setPixelPos(itemBounds[selected], GameCanvas.screenHeight - menuHeight * 3 / 2, true);
                 break;
         }
         state = newState;

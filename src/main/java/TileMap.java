@@ -196,7 +196,7 @@ public final class TileMap {
             return;
         }
         unloadMap();
-        BattleScreen.handleAction(level, -1);
+        BattleScreen.loadLevelStep(level, -1);
         resetState();
     }
 
@@ -226,8 +226,8 @@ public final class TileMap {
         layerSizes = null;
         layerTiles = null;
         layerData = null;
-        for (int i = 0; i < BattleScreen.frameCounter; ++i) {
-            if (MathUtil.hasBit(BattleScreen.flags, i * BattleScreen.counter
+        for (int i = 0; i < BattleScreen.imageFileCount; ++i) {
+            if (MathUtil.hasBit(BattleScreen.flags, i * BattleScreen.levelCount
                     + BattleScreen.currentLevel)) {
                 BattleScreen.unloadImage(i);
             }

@@ -37,24 +37,24 @@ public class BattleTest
         startMap();
         Game.hold(Game.RIGHT, 84);
         Game.hold(Game.UP, 100);
-        for (int i = 0; i < 600 && BattleScreen.pendingSelection < 0; i++)
+        for (int i = 0; i < 600 && BattleScreen.transitionPhase < 0; i++)
         {
             Game.frames(1);
         }
         assertEquals("the enemy chased the hero", 1, ((BattleUnit) GameObject.acquire(8)).actionState);
         caughtX = BattleUnit.battlePlayer.posX;
         caughtY = BattleUnit.battlePlayer.posY;
-        for (int i = 0; i < 30 && !BattleScreen.battleMode2; i++)
+        for (int i = 0; i < 30 && !BattleScreen.battleActive; i++)
         {
             Game.frames(1);
         }
-        assertTrue("the battle opened", BattleScreen.battleMode2);
+        assertTrue("the battle opened", BattleScreen.battleActive);
     }
 
     /** The rest of the transition, then frames until a party member's command grid is open. */
     static void heroTurn() throws Exception
     {
-        for (int i = 0; i < 300 && !(BattleScreen.pendingSelection < 0 && mode() == 2 && BattleScreen.dialogOpen); i++)
+        for (int i = 0; i < 300 && !(BattleScreen.transitionPhase < 0 && mode() == 2 && BattleScreen.dialogOpen); i++)
         {
             Game.frames(1);
         }
@@ -94,11 +94,11 @@ public class BattleTest
         assertEquals("\u5347\u7ea7\u52302\u7ea7", BattleScreen.messages[1]);
         Game.tap(Game.FIRE);
         assertEquals("\u83b7\u5f97\u91d1\u94b1" + gold + "\u4e24", BattleScreen.messages[0]);
-        for (int i = 0; i < 5 && BattleScreen.battleMode2; i++)
+        for (int i = 0; i < 5 && BattleScreen.battleActive; i++)
         {
             Game.tap(Game.FIRE);
         }
-        assertFalse("back on the map", BattleScreen.battleMode2);
+        assertFalse("back on the map", BattleScreen.battleActive);
         assertFalse(BattleScreen.dialogOpen);
         assertEquals(500 + gold, BattleUnit.money);
         assertEquals(2, hero.attributes[0]);
@@ -116,7 +116,7 @@ public class BattleTest
     {
         meetTheEnemy();
         BattleUnit.battlePlayer.setAttribute(9, 1);   // falls to the first blow, whichever enemy's it is
-        for (int i = 0; i < 100 && BattleScreen.pendingSelection >= 0; i++)
+        for (int i = 0; i < 100 && BattleScreen.transitionPhase >= 0; i++)
         {
             Game.frames(1);
         }
@@ -129,7 +129,7 @@ public class BattleTest
         assertEquals("the prompt", 88, mode());
         assertEquals(0, BattleUnit.battlePlayer.attributes[9]);
         Game.touch(10, 310);
-        assertFalse(BattleScreen.battleMode2);
+        assertFalse(BattleScreen.battleActive);
         assertEquals("the slot list, as no game is saved", 4, BattleScreen.scene);
     }
 
@@ -208,7 +208,7 @@ public class BattleTest
         assertEquals("\u9003\u8dd1\u5931\u8d25", BattleScreen.messages[0]);
         Game.tap(Game.FIRE);
         enemy(0).attributes[36] = 7;
-        for (int i = 0; i < 40 && BattleScreen.battleMode2; i++)
+        for (int i = 0; i < 40 && BattleScreen.battleActive; i++)
         {
             heroTurn();
             Game.tap(Game.DOWN);
@@ -219,7 +219,7 @@ public class BattleTest
                 Game.tap(Game.FIRE);
             }
         }
-        assertFalse("fled", BattleScreen.battleMode2);
+        assertFalse("fled", BattleScreen.battleActive);
     }
 
     @Test
@@ -229,19 +229,19 @@ public class BattleTest
         Game.hold(Game.RIGHT, 144);
         Game.hold(Game.UP, 44);
         Game.tap(Game.FIRE);
-        for (int i = 0; i < 100 && !(BattleScreen.battleMode2 && BattleScreen.pendingSelection < 0); i++)
+        for (int i = 0; i < 100 && !(BattleScreen.battleActive && BattleScreen.transitionPhase < 0); i++)
         {
             Game.frames(1);
         }
-        assertTrue("script 7, op 7: the battle against actor 8", BattleScreen.battleMode2);
+        assertTrue("script 7, op 7: the battle against actor 8", BattleScreen.battleActive);
         assertEquals(15, enemy(0).kind);
         Game.tap(35);
         assertEquals("the # key wins at once", 99, mode());
-        for (int i = 0; i < 5 && BattleScreen.battleMode2; i++)
+        for (int i = 0; i < 5 && BattleScreen.battleActive; i++)
         {
             Game.tap(Game.FIRE);
         }
-        assertFalse(BattleScreen.battleMode2);
+        assertFalse(BattleScreen.battleActive);
         Game.frames(2);
         Field flags = BattleUnit.class.getDeclaredField("eventFlags");
         flags.setAccessible(true);
@@ -265,16 +265,16 @@ public class BattleTest
         int hp = enemy(0).attributes[9];
         hero.applyEffects();
         BattleScreen.currentSkill = 3;    // hits all the party
-        BattleScreen.enemyTurn = false;
+        BattleScreen.targetsEnemies = false;
         call(BattleUnit.class, enemy(0), "resolveAttack", new Class[0], new Object[0]);
         assertTrue("reflected again", enemy(0).attributes[9] < hp);
         assertEquals(heroHp, hero.attributes[9]);
         Game.tap(35);
-        for (int i = 0; i < 5 && BattleScreen.battleMode2; i++)
+        for (int i = 0; i < 5 && BattleScreen.battleActive; i++)
         {
             Game.tap(Game.FIRE);
         }
-        assertFalse(BattleScreen.battleMode2);
+        assertFalse(BattleScreen.battleActive);
     }
 
     static int damage(BattleUnit attacker, BattleUnit defender) throws Exception

@@ -16,7 +16,7 @@ public class MusicTest
     {
         Game.newGame();
         assertEquals(4, BattleScreen.currentLevel);
-        int mapTrack = ((byte[]) Game.field(BattleScreen.class, null, "seqData"))[4];
+        int mapTrack = ((byte[]) Game.field(BattleScreen.class, null, "levelTracks"))[4];
         assertEquals("the map's track", mapTrack, BattleScreen.musicTrack);
         assertEquals(Player.STARTED, state(mapTrack));
 

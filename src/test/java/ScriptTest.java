@@ -36,7 +36,7 @@ public class ScriptTest
         return BattleScreen.labels[i];
     }
 
-    /** The touch point of a row of the open dialog (drawMenuScreen: title line, then a row a line). */
+    /** The touch point of a row of the open dialog (drawDialogBox: title line, then a row a line). */
     static void touchRow(int row) throws Exception
     {
         int[] bounds = (int[]) Game.field(BattleScreen.class, null, "bounds");
@@ -60,13 +60,13 @@ public class ScriptTest
         assertEquals(label(1141) + "|" + label(1140), dialogText());
         Game.tap(Game.FIRE);
         assertFalse(BattleScreen.dialogOpen);
-        assertEquals(Boolean.TRUE, Game.field(BattleScreen.class, null, "cameraLock"));
+        assertEquals(Boolean.TRUE, Game.field(BattleScreen.class, null, "conversationOpen"));
         assertSame(((short[][]) Game.field(BattleScreen.class, null, "layoutTable"))[4], GameCanvas.hitBoxes);
         Game.tap(Game.FIRE);
         Game.tap(Game.FIRE);
-        assertEquals(10, Game.field(BattleScreen.class, null, "mapHeight"));
+        assertEquals(10, Game.field(BattleScreen.class, null, "conversationEntry"));
         Game.tap(Game.FIRE);
-        assertEquals(Boolean.FALSE, Game.field(BattleScreen.class, null, "cameraLock"));
+        assertEquals(Boolean.FALSE, Game.field(BattleScreen.class, null, "conversationOpen"));
         assertSame(((short[][]) Game.field(BattleScreen.class, null, "layoutTable"))[0], GameCanvas.hitBoxes);
         assertEquals(label(1142) + "|" + label(17), dialogText());
         assertEquals(label(23), BattleScreen.messages[1]);
@@ -85,7 +85,7 @@ public class ScriptTest
         assertEquals(label(1141) + "|" + label(1140), dialogText());
         Game.touch(GameCanvas.centerX, GameCanvas.centerY);
         Game.frames(1);
-        assertEquals(Boolean.TRUE, Game.field(BattleScreen.class, null, "cameraLock"));
+        assertEquals(Boolean.TRUE, Game.field(BattleScreen.class, null, "conversationOpen"));
         for (int i = 0; i < 3; i++)
         {
             Game.touch(GameCanvas.centerX, GameCanvas.screenHeight - 20);
@@ -160,17 +160,17 @@ public class ScriptTest
         Game.hold(Game.LEFT, 50);
         assertEquals(31, BattleUnit.nearestNpc.kind);
         Game.tap(Game.FIRE);
-        assertTrue(BattleScreen.hasNotice);
+        assertTrue(BattleScreen.creditsRolling);
         assertFalse(BattleUnit.walkEnabled);
         Game.tap(Game.SOFT1);
         assertEquals("no game menu", 7, BattleScreen.scene);
         assertEquals("black below the lines", 0, Game.pixel(120, 160));
         Game.frames(300 - 4);
-        assertTrue(BattleScreen.hasNotice);
+        assertTrue(BattleScreen.creditsRolling);
         int lines = BattleScreen.creditsLines.length;
         assertTrue(lines > 0);
         Game.frames(30 + lines * GameCanvas.fontHeight);
-        assertFalse("scrolled out", BattleScreen.hasNotice);
+        assertFalse("scrolled out", BattleScreen.creditsRolling);
         assertTrue("op 1041", BattleScreen.fading);
         Game.frames(25);
         assertFalse("op 1042", BattleScreen.fading);

@@ -11,13 +11,13 @@ public class StartUpTest
     public void startUpLoadsEveryResourceAndDrawsTheCover() throws Exception
     {
         Game.start();
-        for (int i = 0; i < BattleScreen.buttonSprites.length; i++)
+        for (int i = 0; i < BattleScreen.sprites.length; i++)
         {
-            assertNotNull("sprite " + i, BattleScreen.buttonSprites[i]);
+            assertNotNull("sprite " + i, BattleScreen.sprites[i]);
         }
         assertEquals(5, BattleScreen.fonts.length);
         assertTrue(BattleScreen.labels.length >= 1158);
-        assertSame(BattleScreen.buttonSprites[1], BattleScreen.buffIcons);
+        assertSame(BattleScreen.sprites[1], BattleScreen.buffIcons);
         assertNotNull(BattleScreen.images[BattleScreen.fonts[0].sprite.imageIndex]);
         Game.frames(1);
         assertEquals(0, BattleScreen.scene);
@@ -41,12 +41,12 @@ public class StartUpTest
     {
         Game.start();
         DataInputStream in = trickle("/a");
-        for (int i = 0; i < BattleScreen.buttonSprites.length; i++)
+        for (int i = 0; i < BattleScreen.sprites.length; i++)
         {
             Sprite s = new Sprite();
             s.load(in);
-            assertArrayEquals("sprite " + i, BattleScreen.buttonSprites[i].frames, s.frames);
-            assertArrayEquals(BattleScreen.buttonSprites[i].points, s.points);
+            assertArrayEquals("sprite " + i, BattleScreen.sprites[i].frames, s.frames);
+            assertArrayEquals(BattleScreen.sprites[i].points, s.points);
         }
         TileMap.loadMap(trickle("/l4"));
         byte[][] tiles = (byte[][]) Game.field(TileMap.class, null, "layerTiles");
