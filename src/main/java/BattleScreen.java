@@ -980,10 +980,10 @@ public final class BattleScreen implements PaymentListener {
         bannerTiles.computeBounds(arrowBounds, 14);
         bannerTiles.drawLinked(g, 14, UiHelper.gap, (UiHelper.gap << 2) + frameBounds[3] + 20, false);
         bannerTiles.drawLinked(g, 15, UiHelper.gap + panelWidth - arrowBounds[2], (UiHelper.gap << 2) + frameBounds[3] + 20, false);
-        UiHelper.primaryButton.centerOn(UiHelper.gap * 6, (UiHelper.gap << 2) + frameBounds[3] + 20);
-        UiHelper.secondaryButton.centerOn(UiHelper.gap + panelWidth - arrowBounds[2] - UiHelper.gap * 5, (UiHelper.gap << 2) + frameBounds[3] + 20);
-        UiHelper.primaryButton.drawAndAdvance(g, 0, 0);
-        UiHelper.secondaryButton.drawAndAdvance(g, 0, 0);
+        UiHelper.leftArrow.centerOn(UiHelper.gap * 6, (UiHelper.gap << 2) + frameBounds[3] + 20);
+        UiHelper.rightArrow.centerOn(UiHelper.gap + panelWidth - arrowBounds[2] - UiHelper.gap * 5, (UiHelper.gap << 2) + frameBounds[3] + 20);
+        UiHelper.leftArrow.drawAndAdvance(g, 0, 0);
+        UiHelper.rightArrow.drawAndAdvance(g, 0, 0);
         bannerTiles.drawLinked(g, unit.attributes[8], (GameCanvas.screenWidth - currentMinType) / 2 + UiHelper.gap * 3, panelHeight + UiHelper.gap * 5, false);
         bannerTiles.drawLinked(g, 7, (GameCanvas.screenWidth - currentMinType) / 2 + UiHelper.gap, panelHeight + (UiHelper.gap << 3) + 3, false);
         fonts[3].drawString(new StringBuffer().append(labels[unit.attributes[7]]).toString(), g, (GameCanvas.screenWidth - currentMinType) / 2 + UiHelper.gap * 3, panelHeight + UiHelper.gap * 9, 20);
@@ -1039,16 +1039,16 @@ public final class BattleScreen implements PaymentListener {
             PurchaseMessages.startPayment(GameMidlet.midlet, secondPayPrompt, 2, 1, -6, -7, this, "BX", true);
             return;
         case 2:
-            if(UiHelper.primaryButton == null) {
-                UiHelper.primaryButton = GameObject.spawnStatic(113, 55, 0, 0);
+            if(UiHelper.leftArrow == null) {
+                UiHelper.leftArrow = GameObject.spawnStatic(113, 55, 0, 0);
             }
 
-            if(UiHelper.secondaryButton == null) {
-                UiHelper.secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
+            if(UiHelper.rightArrow == null) {
+                UiHelper.rightArrow = GameObject.spawnStatic(113, 56, 0, 0);
             }
 
-            UiHelper.primaryButton.setFrame(39, 15);
-            UiHelper.secondaryButton.setFrame(38, 15);
+            UiHelper.leftArrow.setFrame(39, 15);
+            UiHelper.rightArrow.setFrame(38, 15);
             bannerTiles.computeBounds(boundsArr, 39);
             animOffset = 50;
             return;
@@ -1338,7 +1338,7 @@ public final class BattleScreen implements PaymentListener {
 		case 1: {
 			listMenu.plainMode = true;
 			listMenu.align = 0x11;
-			listMenu.fillChar = '+';
+			listMenu.wrapMode = '+';
 			listMenu.addItem(labels[itemType == 0 ? 30 : 31]);
 			break;
 		}
@@ -1387,7 +1387,7 @@ public final class BattleScreen implements PaymentListener {
 		case 11:
 
 			listMenu.plainMode = true;
-			listMenu.fillChar = '+';
+			listMenu.wrapMode = '+';
 			break;
 		}
 		listMenu.layoutItems();
@@ -1959,8 +1959,8 @@ public final class BattleScreen implements PaymentListener {
         final ScrollableList dialog = BattleScreen.dialog;
         final int n = 43;
         final ScrollableList list = dialog;
-        list.fillChar = (char)n;
-        BattleScreen.dialog.pageItems = BattleScreen.dialog.lineHeight << 1;
+        list.wrapMode = (char)n;
+        BattleScreen.dialog.pageStep = BattleScreen.dialog.lineHeight << 1;
         BattleScreen.dialog.centerContent = false;
         BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.conversationRow][2]]);
         GameObject owner;
@@ -2046,13 +2046,13 @@ public final class BattleScreen implements PaymentListener {
                 }
                 BattleScreen.conversationEntry += 5;
                 BattleScreen.dialog.reset();
-                BattleScreen.dialog.pageItems = BattleScreen.dialog.lineHeight << 1;
+                BattleScreen.dialog.pageStep = BattleScreen.dialog.lineHeight << 1;
                 BattleScreen.dialog.centerContent = false;
                 BattleScreen.portraitOnLeft = ((TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] & 0x400) == 0x0);
                 final ScrollableList dialog = BattleScreen.dialog;
                 final int n = 43;
                 final ScrollableList list = dialog;
-                list.fillChar = (char)n;
+                list.wrapMode = (char)n;
                 BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
                 BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 2]]);
                 GameObject owner;
@@ -2064,7 +2064,7 @@ public final class BattleScreen implements PaymentListener {
                 final ScrollableList dialog2 = BattleScreen.dialog;
                 final int n2 = 1;
                 final ScrollableList list2 = dialog2;
-                list2.scrollTo(list2.scrollPos + list2.pageItems);
+                list2.scrollTo(list2.scrollPos + list2.pageStep);
             }
         }
     }
@@ -3384,7 +3384,7 @@ public final class BattleScreen implements PaymentListener {
         if (shopListDirty) {
             buildItemList(new int[]{15, 47, GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 150}, 4 + mode);
             shopListDirty = shopListFromTop = false;
-            UiHelper.resetSelection();
+            UiHelper.resetScrollingText();
         }
         drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
         drawPanel(g, GameCanvas.centerX - 40, 8, 80, 28, 13352821, 6);
@@ -3396,7 +3396,7 @@ public final class BattleScreen implements PaymentListener {
         g.setColor(7296039);
         g.fillRoundRect(10, GameCanvas.screenHeight - 93, GameCanvas.screenWidth - 20, 60, 20, 20);
         g.setColor(16777215);
-        UiHelper.showMonitoredMenu(g, hintText, 20, GameCanvas.screenHeight - 88, GameCanvas.screenWidth - 40, 2);
+        UiHelper.drawScrollingText(g, hintText, 20, GameCanvas.screenHeight - 88, GameCanvas.screenWidth - 40, 2);
         g.drawString(new StringBuffer("\u91d1\u94b1\uff1a").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - 58, 17);
         UiHelper.drawBottomBar(g, 1);
         if (dialogOpen) {

@@ -3,26 +3,26 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EquipList extends ScrollableList
 {
-    private BitmapFont listIcons;
+    private BitmapFont countFont;
     private int itemHeight;
     boolean plainMode;
     private static int[] rowBounds;
     private static int[] savedBounds;
     private static String[] equipLabels;
     
-    public EquipList(final int listType, final Sprite sprite, final BitmapFont listIcons, final Font font) {
+    public EquipList(final int listType, final Sprite sprite, final BitmapFont countFont, final Font font) {
         super(128, 2, font);
-        this.listIcons = listIcons;
-        super.fillChar = (char)10;
+        this.countFont = countFont;
+        super.wrapMode = (char)10;
         this.itemHeight = Math.max(30, super.lineHeight + 4);
         EquipList.rowBounds[3] = this.itemHeight;
         super.centerContent = false;
     }
     
     public final void setEquipInfo(final int itemId, final int count) {
-        final int addItem = this.addItem((itemId == 0) ? EquipList.equipLabels[super.itemCount] : (BattleScreen.getLabel(itemId) + "\n" + BattleScreen.describeStats(itemId)));
-        super.setCell(addItem, 0, itemId);
-        super.setCell(addItem, 1, count);
+        final int row = this.addItem((itemId == 0) ? EquipList.equipLabels[super.itemCount] : (BattleScreen.getLabel(itemId) + "\n" + BattleScreen.describeStats(itemId)));
+        super.setCell(row, 0, itemId);
+        super.setCell(row, 1, count);
     }
     
     @Override
@@ -71,10 +71,10 @@ public final class EquipList extends ScrollableList
         final char line = item[3];
         final int textX = EquipList.savedBounds[0] + 30;
         graphics.setColor(0);
-        graphics.drawChars(item, super.charBuf[line], super.charBuf[line + 1], textX, EquipList.savedBounds[1] + EquipList.savedBounds[3] - 5, 36);
+        graphics.drawChars(item, super.lineSpans[line], super.lineSpans[line + 1], textX, EquipList.savedBounds[1] + EquipList.savedBounds[3] - 5, 36);
         int count;
         if (cell != 0 && (count = this.getCell(index, 1)) > 0) {
-            this.listIcons.drawString("x" + count, graphics, EquipList.savedBounds[0] + EquipList.savedBounds[2] - 5 - 5, EquipList.savedBounds[1] + 2 + this.listIcons.getHeight(), 24);
+            this.countFont.drawString("x" + count, graphics, EquipList.savedBounds[0] + EquipList.savedBounds[2] - 5 - 5, EquipList.savedBounds[1] + 2 + this.countFont.getHeight(), 24);
         }
     }
     

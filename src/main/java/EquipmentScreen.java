@@ -87,14 +87,14 @@ public final class EquipmentScreen extends UiHelper {
         this.subActionIndex = 0;
         this.scrollRow = 0;
         this.slotCounts = new int[4];
-        if (UiHelper.primaryButton == null) {
-            UiHelper.primaryButton = GameObject.spawnStatic(113, 55, 0, 0);
+        if (UiHelper.leftArrow == null) {
+            UiHelper.leftArrow = GameObject.spawnStatic(113, 55, 0, 0);
         }
-        if (UiHelper.secondaryButton == null) {
-            UiHelper.secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
+        if (UiHelper.rightArrow == null) {
+            UiHelper.rightArrow = GameObject.spawnStatic(113, 56, 0, 0);
         }
-        UiHelper.primaryButton.setFrame(39, 15);
-        UiHelper.secondaryButton.setFrame(38, 15);
+        UiHelper.leftArrow.setFrame(39, 15);
+        UiHelper.rightArrow.setFrame(38, 15);
         BattleScreen.bannerTiles.computeBounds(this.frameSize, 39);
         BattleScreen.bannerTiles.computeBounds(this.rowSizes, 14);
         BattleScreen.buffIcons.computeBounds(this.cellSize, 18);
@@ -125,7 +125,7 @@ public final class EquipmentScreen extends UiHelper {
 
     public final void render(Graphics graphics) {
         BattleScreen.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
-        UiHelper.currentFrame = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
+        UiHelper.currentUnit = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
         if (this.needsRebuild) {
             this.rebuildItemLists();
             this.needsRebuild = false;
@@ -138,10 +138,10 @@ public final class EquipmentScreen extends UiHelper {
         BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - UiHelper.gap * 3, 8, false);
         BattleScreen.fonts[3].drawString("装备", graphics, (GameCanvas.screenWidth - (UiHelper.labelWidth << 1)) / 2, UiHelper.gap << 1, 20);
         BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3], this.panelWidth, this.headerHeight, 7296039, 6);
-        BattleScreen.bannerTiles.drawLinked(graphics, UiHelper.currentFrame.attributes[8], GameCanvas.centerX - 18, this.fieldY + UiHelper.gap + 2, false);
-        BattleScreen.fonts[3].drawString(new StringBuffer().append(attrCodes[UiHelper.currentFrame.kind]).toString(), graphics, GameCanvas.screenWidth / 4, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2, 17);
-        BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[6]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5 - 30, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2, 0);
-        BattleScreen.fonts[3].drawString(new StringBuffer().append(UiHelper.currentFrame.attributes[0]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.attackBarWidth) / 2 + 2, 0);
+        BattleScreen.bannerTiles.drawLinked(graphics, UiHelper.currentUnit.attributes[8], GameCanvas.centerX - 18, this.fieldY + UiHelper.gap + 2, false);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(attrCodes[UiHelper.currentUnit.kind]).toString(), graphics, GameCanvas.screenWidth / 4, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2, 17);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[6]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5 - 30, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2, 0);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(UiHelper.currentUnit.attributes[0]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2 + 2, 0);
         BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3] + this.headerHeight, this.panelWidth, this.bodyHeight, 13352821, 6);
         graphics.setColor(7296039);
         graphics.fillRect(UiHelper.gap * 6, (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight, this.cellSize[2] * 3 + (UiHelper.gap << 2), (this.cellSize[3] << 2) + (UiHelper.gap << 2));
@@ -152,36 +152,36 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         graphics.setColor(15920805);
-        if (UiHelper.currentFrame.attributes[2] <= 0) {
+        if (UiHelper.currentUnit.attributes[2] <= 0) {
             BattleScreen.bannerTiles.drawLinked(graphics, 11, this.slotPositions[0], this.slotPositions[1], false);
             graphics.drawString(slotNames[0], this.slotPositions[0] + 25, this.slotPositions[1], 0);
         } else {
-            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[2] * 14 + 11], this.slotPositions[0], this.slotPositions[1], false);
-            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[2] * 14 + 6]]).toString(), this.slotPositions[0] + 25, this.slotPositions[1], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentUnit.attributes[2] * 14 + 11], this.slotPositions[0], this.slotPositions[1], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentUnit.attributes[2] * 14 + 6]]).toString(), this.slotPositions[0] + 25, this.slotPositions[1], 0);
         }
 
-        if (UiHelper.currentFrame.attributes[4] <= 0) {
+        if (UiHelper.currentUnit.attributes[4] <= 0) {
             BattleScreen.bannerTiles.drawLinked(graphics, 10, this.slotPositions[2], this.slotPositions[3], false);
             graphics.drawString(slotNames[1], this.slotPositions[2] + 25, this.slotPositions[3], 0);
         } else {
-            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[4] * 14 + 11], this.slotPositions[2], this.slotPositions[3], false);
-            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[4] * 14 + 6]]).toString(), this.slotPositions[2] + 25, this.slotPositions[3], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentUnit.attributes[4] * 14 + 11], this.slotPositions[2], this.slotPositions[3], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentUnit.attributes[4] * 14 + 6]]).toString(), this.slotPositions[2] + 25, this.slotPositions[3], 0);
         }
 
-        if (UiHelper.currentFrame.attributes[3] <= 0) {
+        if (UiHelper.currentUnit.attributes[3] <= 0) {
             BattleScreen.bannerTiles.drawLinked(graphics, 9, this.slotPositions[4], this.slotPositions[5], false);
             graphics.drawString(slotNames[2], this.slotPositions[4] + 25, this.slotPositions[5], 0);
         } else {
-            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[3] * 14 + 11], this.slotPositions[4], this.slotPositions[5], false);
-            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[3] * 14 + 6]]).toString(), this.slotPositions[4] + 25, this.slotPositions[5], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentUnit.attributes[3] * 14 + 11], this.slotPositions[4], this.slotPositions[5], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentUnit.attributes[3] * 14 + 6]]).toString(), this.slotPositions[4] + 25, this.slotPositions[5], 0);
         }
 
-        if (UiHelper.currentFrame.attributes[5] <= 0) {
+        if (UiHelper.currentUnit.attributes[5] <= 0) {
             BattleScreen.bannerTiles.drawLinked(graphics, 12, this.slotPositions[6], this.slotPositions[7], false);
             graphics.drawString(slotNames[3], this.slotPositions[6] + 25, this.slotPositions[7], 0);
         } else {
-            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentFrame.attributes[5] * 14 + 11], this.slotPositions[6], this.slotPositions[7], false);
-            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[5] * 14 + 6]]).toString(), this.slotPositions[6] + 25, this.slotPositions[7], 0);
+            BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[UiHelper.currentUnit.attributes[5] * 14 + 11], this.slotPositions[6], this.slotPositions[7], false);
+            graphics.drawString(new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentUnit.attributes[5] * 14 + 6]]).toString(), this.slotPositions[6] + 25, this.slotPositions[7], 0);
         }
 
         graphics.setColor(13352821);
@@ -206,29 +206,29 @@ public final class EquipmentScreen extends UiHelper {
             graphics.fillRect(UiHelper.gap * 7 + this.cellSize[2] * 3 + (UiHelper.gap << 2), (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col, this.valueColumnWidth, this.rowHeight);
 
             // 显示属性名称
-            BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[col]).toString(), graphics, (UiHelper.gap << 3) + this.cellSize[2] * 3 + (UiHelper.gap << 2), (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2, 0);
+            BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[col]).toString(), graphics, (UiHelper.gap << 3) + this.cellSize[2] * 3 + (UiHelper.gap << 2), (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2, 0);
 
             // 显示属性值
             if (col < 2) {
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentFrame.attributes[this.statFieldIndices[col] + 1]).toString(), graphics,
-                        valueX = UiHelper.gap * 9 + this.cellSize[2] * 3 + (UiHelper.gap << 2) + UiHelper.attackWidth * 3,
-                        valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2 + 2, 17);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col] + 1]).toString(), graphics,
+                        valueX = UiHelper.gap * 9 + this.cellSize[2] * 3 + (UiHelper.gap << 2) + UiHelper.glyphWidth * 3,
+                        valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2 + 2, 17);
             } else {
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentFrame.attributes[this.statFieldIndices[col]]).toString(), graphics, valueX, valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.attackBarWidth) / 2 + 2, 17);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col]]).toString(), graphics, valueX, valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2 + 2, 17);
             }
 
             // 绘制装备属性箭头
             if (this.equipRequested) {
-                int delta;
+                int newValue;
                 if (col < 2) {
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(delta = UiHelper.currentFrame.attributes[this.statFieldIndices[col] + 1] - GameTables.itemParams[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(newValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col] + 1] - GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
                 } else {
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(delta = UiHelper.currentFrame.attributes[this.statFieldIndices[col]] - GameTables.itemParams[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(newValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col]] - GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
                 }
 
-                if (attrValue < delta) {
+                if (attrValue < newValue) {
                     BattleScreen.bannerTiles.drawLinked(graphics, 60, valueX + 15, valueY, false);
-                } else if (attrValue > delta) {
+                } else if (attrValue > newValue) {
                     BattleScreen.bannerTiles.drawLinked(graphics, 61, valueX + 15, valueY, false);
                 }
             }
@@ -240,22 +240,22 @@ public final class EquipmentScreen extends UiHelper {
         graphics.fillRect(UiHelper.gap << 2, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2);// 显示物品说明
         if (this.equipRequested) {
             BattleScreen.drawText(graphics, new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
-        } else if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] > 0) {
-            BattleScreen.drawText(graphics, new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
+        } else if (UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] > 0) {
+            BattleScreen.drawText(graphics, new StringBuffer().append(BattleScreen.labels[GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + 7]]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
         } else {
             BattleScreen.drawText(graphics, new StringBuffer("没有装备").append(slotNames[this.selectedSlot]).toString(), UiHelper.gap * 5, UiHelper.gap + fieldBounds[3] * 3 + this.headerHeight + this.bodyHeight, this.panelWidth - UiHelper.gap * 6, UiHelper.gap << 2, 16777215, true);
         }
 
         if (this.unequipRequested) { // 卸下处理
-            if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
+            if (UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
                 this.messageOpen = true;
             } else {
-                BattleUnit.itemCounts[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]]]++;
-                UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = 0;
+                BattleUnit.itemCounts[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]]]++;
+                UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] = 0;
                 this.rebuildItemLists();
             }
 
-            UiHelper.currentFrame.recalculateStats(false, true);
+            UiHelper.currentUnit.recalculateStats(false, true);
             this.unequipRequested = false;
         }
 
@@ -279,7 +279,7 @@ public final class EquipmentScreen extends UiHelper {
             }
         }
 
-        UiHelper.drawSlotBar(graphics, 3285254, 13352821, this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
+        UiHelper.drawScrollBar(graphics, 3285254, 13352821, this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
         if (this.actionMenuOpen) {
             UiHelper.drawOptionList(graphics, this.equipActions, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2, popupWidth, popupItemHeight, 2, actionIndex);
         }
@@ -289,13 +289,13 @@ public final class EquipmentScreen extends UiHelper {
         }
 
         if (this.equipPending) {
-            if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.gender || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3)) {
-                if (UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
-                    UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
+            if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentUnit.attributes[0] && (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentUnit.gender || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3)) {
+                if (UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] <= 0) {
+                    UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
                     BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]]--;
                 } else {
-                    BattleUnit.itemCounts[UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]]]++;
-                    UiHelper.currentFrame.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
+                    BattleUnit.itemCounts[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]]]++;
+                    UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] = (short) this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7];
                     BattleUnit.itemCounts[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7]]--;
                 }
 
@@ -303,17 +303,17 @@ public final class EquipmentScreen extends UiHelper {
                     --this.scrollRow;
                 }
 
-                UiHelper.currentFrame.recalculateStats(true, true);
+                UiHelper.currentUnit.recalculateStats(true, true);
             } else {
-                if ((GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentFrame.gender || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3) && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
+                if ((GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == UiHelper.currentUnit.gender || GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] == 3) && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentUnit.attributes[0]) {
                     this.errorMessage = this.errorMessages[1];
                 }
 
-                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentFrame.attributes[0] && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.gender && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3) {
+                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] <= UiHelper.currentUnit.attributes[0] && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentUnit.gender && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3) {
                     this.errorMessage = this.errorMessages[2];
                 }
 
-                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentFrame.gender && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3 && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentFrame.attributes[0]) {
+                if (GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != UiHelper.currentUnit.gender && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 12] != 3 && GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + 13] > UiHelper.currentUnit.attributes[0]) {
                     this.errorMessage = new StringBuffer(String.valueOf(this.errorMessages[1])).append("，").append(this.errorMessages[2]).toString();
                 }
 
@@ -650,7 +650,7 @@ public final class EquipmentScreen extends UiHelper {
                     }
                 }
 
-                this.scrollRow = UiHelper.hitTestSlot(this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
+                this.scrollRow = UiHelper.hitTestScrollBar(this.panelWidth - (UiHelper.gap << 2), UiHelper.gap * 3 + fieldBounds[3] + this.headerHeight + this.bodyHeight, (this.cellSize[3] << 1) + UiHelper.gap, this.scrollRow, UiHelper.ceilDiv(this.slotCounts[this.selectedSlot], 7) - 2);
             } else if (this.actionMenuOpen) {
                 for (int i = 0; i < 2; ++i) {
                     UiHelper.setRect(UiHelper.rectBuffer, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2 + this.popupItemHeight * i, this.slotPositions[this.selectedSlot << 1] + this.cellSize[2] / 2 + this.popupWidth, this.slotPositions[(this.selectedSlot << 1) + 1] + this.cellSize[3] / 2 + this.popupItemHeight * (i + 1));

@@ -24,25 +24,25 @@ public final class ForgeScreen extends UiHelper
 	private int arrowBounds[], gemBounds[], gaugeBounds[], slotBounds[], buttonBounds[];
 
 	/** 内容宽度——总宽度减去两倍边距 */
-	private int wi ;
+	private int contentWidth ;
 
 	/** 角色信息框的高 */
-	private int hi1 ;
+	private int unitBoxHeight ;
 
 	/** 法宝与宝石区的高 */
-	private int hi2 ;
+	private int slotAreaHeight ;
 
 	/** 锻造按钮区的高 */
-	private int hi3 ;
+	private int buttonAreaHeight ;
 
 	/** 文字说明框的高 */
-	private int hi4 ;
+	private int textBoxHeight ;
 
 	/** 锻造弹出面板的高 */
-	private int hi5;
+	private int popupHeight;
 
 	/** 当前角色是否有法宝 */
-	private boolean	hasStones ;
+	private boolean	hasTreasure ;
 
 	/** 宝石个数是否足够锻造 */
 	private boolean	hasMaterials ;
@@ -83,25 +83,25 @@ public final class ForgeScreen extends UiHelper
 		buttonBounds = new int[6];
 
 		/** 内容宽度——总宽度减去两倍边距 */
-		 wi = GameCanvas.screenWidth - ( gap << 1 ) ;
+		 contentWidth = GameCanvas.screenWidth - ( gap << 1 ) ;
 
 		/** 角色信息框的高 */
-		 hi1 = 40 ;
+		 unitBoxHeight = 40 ;
 
 		/** 法宝与宝石区的高 */
-		 hi2 = 90;
+		 slotAreaHeight = 90;
 
 		/** 锻造按钮区的高 */
-		 hi3 = ( gap << 3 ) + lineHeight;
+		 buttonAreaHeight = ( gap << 3 ) + lineHeight;
 
 		/** 文字说明框的高 */
-		 hi4 = 60 ;
+		 textBoxHeight = 60 ;
 
 		/** 锻造弹出面板的高 */
-		 hi5 = 150;
+		 popupHeight = 150;
 
 		/** 当前角色是否有法宝 */
-		hasStones		 	= false ;
+		hasTreasure		 	= false ;
 
 		/** 宝石个数是否足够锻造 */
 		hasMaterials		= false ;
@@ -114,11 +114,11 @@ public final class ForgeScreen extends UiHelper
 
 
         /** 左右切换按钮 */
-        if( primaryButton == null ){
-        	primaryButton = GameObject.spawnStatic( 113, 55, 0, 0 ) ;
+        if( leftArrow == null ){
+        	leftArrow = GameObject.spawnStatic( 113, 55, 0, 0 ) ;
         }
-		if( secondaryButton == null ){
-			secondaryButton = GameObject.spawnStatic( 113, 56, 0, 0 ) ;
+		if( rightArrow == null ){
+			rightArrow = GameObject.spawnStatic( 113, 56, 0, 0 ) ;
 		}
 
 		/** 锻造面板上的图形 */
@@ -138,12 +138,12 @@ public final class ForgeScreen extends UiHelper
 		/** 查询控件尺寸 */
 		gaugeSprite.computeBounds( gaugeBounds, 1 ) 				;
 		BattleScreen.bannerTiles.computeBounds( buttonBounds, 39 ) 			;
-		primaryButton.setFrame( 39, 15 ) 	;
-		secondaryButton.setFrame( 38, 15 ) 	;
+		leftArrow.setFrame( 39, 15 ) 	;
+		rightArrow.setFrame( 38, 15 ) 	;
 		gaugeFrame.setFrame(0, 15 ) ;
 		forgePanel.setFrame(3, 15 ) ;
-		gaugeFrame.centerOn( (GameCanvas.screenWidth-gaugeBounds[2])/2, (GameCanvas.screenHeight-hi5)/2 + gap );
-		forgePanel.centerOn( (GameCanvas.screenWidth - 121)/2, (GameCanvas.screenHeight-hi5)/2 + hi5-117-(gap <<1) );
+		gaugeFrame.centerOn( (GameCanvas.screenWidth-gaugeBounds[2])/2, (GameCanvas.screenHeight-popupHeight)/2 + gap );
+		forgePanel.centerOn( (GameCanvas.screenWidth - 121)/2, (GameCanvas.screenHeight-popupHeight)/2 + popupHeight-117-(gap <<1) );
 		BattleScreen.buffIcons.computeBounds(gemBounds, 41) ;
 		BattleScreen.buffIcons.computeBounds(slotBounds, 72) ;
 
@@ -174,7 +174,7 @@ public final class ForgeScreen extends UiHelper
 		BattleScreen.drawPanel( g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-25, 9860155, 2 ) ;
 
 		/** 当前选中的角色 */
-		currentFrame = BattleUnit.unitSlots[0][selectedIndex] ;
+		currentUnit = BattleUnit.unitSlots[0][selectedIndex] ;
 
 		/** 绘制标题图标 */
 		BattleScreen.bannerTiles.computeBounds( fieldBounds, 8 ) ;
@@ -192,70 +192,70 @@ public final class ForgeScreen extends UiHelper
 				gap*3 + (fieldBounds[3]-lineHeight )/2 - 3, false ) ;
 
         /**	角色信息背景框	*/
-		BattleScreen.drawPanel( g, gap, gap*3 + (fieldBounds[3]), wi, hi1, 13352821, 6 ) ;
+		BattleScreen.drawPanel( g, gap, gap*3 + (fieldBounds[3]), contentWidth, unitBoxHeight, 13352821, 6 ) ;
 
 		/** 左右切换按钮	*/
-        primaryButton.centerOn( gap*6, gap*3 + (fieldBounds[3]) +hi1/3 ) 	;
-        secondaryButton.centerOn( (gap)+wi-arrowBounds[2]-gap*5, gap*3 + (fieldBounds[3])+hi1/3 ) ;
-        primaryButton.drawAndAdvance( g, 0, 0 ) ;
-        secondaryButton.drawAndAdvance( g, 0, 0 ) ;
+        leftArrow.centerOn( gap*6, gap*3 + (fieldBounds[3]) +unitBoxHeight/3 ) 	;
+        rightArrow.centerOn( (gap)+contentWidth-arrowBounds[2]-gap*5, gap*3 + (fieldBounds[3])+unitBoxHeight/3 ) ;
+        leftArrow.drawAndAdvance( g, 0, 0 ) ;
+        rightArrow.drawAndAdvance( g, 0, 0 ) ;
 
 		/** 绘制角色图标	*/
-		BattleScreen.bannerTiles.drawLinked( g, currentFrame.attributes[8], (GameCanvas.screenWidth- fieldX )/2 + gap*3, fieldY+gap*3+2, false ) ;
+		BattleScreen.bannerTiles.drawLinked( g, currentUnit.attributes[8], (GameCanvas.screenWidth- fieldX )/2 + gap*3, fieldY+gap*3+2, false ) ;
 
 		/** 绘制角色名称	*/
 		g.setColor( 0 ) ;
-		BattleScreen.fonts[3].drawString(new StringBuffer().append(BattleScreen.labels[currentFrame.attributes[7]]).toString(), g,
+		BattleScreen.fonts[3].drawString(new StringBuffer().append(BattleScreen.labels[currentUnit.attributes[7]]).toString(), g,
 				GameCanvas.screenWidth/2, fieldY+gap*4, 0 ) ;
 
 		/** 绘制法宝与宝石区的背景框	*/
-		BattleScreen.drawPanel( g, gap, gap*4 +(fieldBounds[3]) + hi1, GameCanvas.screenWidth-(gap <<1), hi2+40, 13352821, 6 ) ;
+		BattleScreen.drawPanel( g, gap, gap*4 +(fieldBounds[3]) + unitBoxHeight, GameCanvas.screenWidth-(gap <<1), slotAreaHeight+40, 13352821, 6 ) ;
 
 		/** 绘制两个槽的底色	*/
 		g.setColor( 9860155 ) ;
-		g.fillRect( gap*6, gap*7 +(fieldBounds[3]) + hi1, slotBounds[2]+ (gap <<1), slotBounds[3]+ (gap <<1) ) ;
-		g.fillRect( GameCanvas.screenWidth - gap*6-(slotBounds[2]+ (gap <<1)), gap*7 +(fieldBounds[3]) + hi1, slotBounds[2]+ (gap <<1), slotBounds[3]+ (gap <<1) ) ;
+		g.fillRect( gap*6, gap*7 +(fieldBounds[3]) + unitBoxHeight, slotBounds[2]+ (gap <<1), slotBounds[3]+ (gap <<1) ) ;
+		g.fillRect( GameCanvas.screenWidth - gap*6-(slotBounds[2]+ (gap <<1)), gap*7 +(fieldBounds[3]) + unitBoxHeight, slotBounds[2]+ (gap <<1), slotBounds[3]+ (gap <<1) ) ;
 
 		//绘制"锻造动作"框
 		BattleScreen.drawPanel( g, (GameCanvas.screenWidth - ( (charWidth<<2) + (gap<<3) ) )/2,
-				gap*2 + (fieldBounds[3]) + hi1 + hi2, (charWidth <<2) + (gap<<3), hi3- (gap<<2), 13352821, 3 ) ;
+				gap*2 + (fieldBounds[3]) + unitBoxHeight + slotAreaHeight, (charWidth <<2) + (gap<<3), buttonAreaHeight- (gap<<2), 13352821, 3 ) ;
 
 		g.setColor( 7217462 ) ;
-		g.drawString( msg[0], (GameCanvas.screenWidth - charWidth*msg[0].length())/2, gap*4 +(fieldBounds[3]) + hi1 + hi2, 0 ) ;
+		g.drawString( msg[0], (GameCanvas.screenWidth - charWidth*msg[0].length())/2, gap*4 +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight, 0 ) ;
 
 
 		//绘制文字说明背景
-		BattleScreen.drawPanel( g, gap, gap +(fieldBounds[3]) + hi1 + hi2 + hi3,
-				GameCanvas.screenWidth-(gap<<1), hi4, 7296039, 6 ) ;
+		BattleScreen.drawPanel( g, gap, gap +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight + buttonAreaHeight,
+				GameCanvas.screenWidth-(gap<<1), textBoxHeight, 7296039, 6 ) ;
 
 		//绘制法宝槽 含图标
-		if( currentFrame.attributes[33] == 0 ) {
-			BattleScreen.buffIcons.drawLinked( g, 72, gap*7, gap*8 +(fieldBounds[3]) + hi1, false );
-			hasStones = false;
+		if( currentUnit.attributes[33] == 0 ) {
+			BattleScreen.buffIcons.drawLinked( g, 72, gap*7, gap*8 +(fieldBounds[3]) + unitBoxHeight, false );
+			hasTreasure = false;
 		}
 		else {
-			BattleScreen.buffIcons.drawLinked( g, 72, gap*7, gap*8 +(fieldBounds[3]) + hi1, false );
-			BattleScreen.buffIcons.drawLinked( g, GameTables.itemParams[currentFrame.attributes[33 ]*14+ 11], gap*7, gap*7 +(fieldBounds[3]) + hi1, false );
-			hasStones = true;
+			BattleScreen.buffIcons.drawLinked( g, 72, gap*7, gap*8 +(fieldBounds[3]) + unitBoxHeight, false );
+			BattleScreen.buffIcons.drawLinked( g, GameTables.itemParams[currentUnit.attributes[33 ]*14+ 11], gap*7, gap*7 +(fieldBounds[3]) + unitBoxHeight, false );
+			hasTreasure = true;
 		}
 
 		//绘制宝石槽 含图标与个数
-		if( currentFrame.levelState[0] < 3 ) {
-			if( BattleUnit.itemCounts[ materialIds[currentFrame.levelState[0]] ] == 0 ) {
-				BattleScreen.buffIcons.drawLinked( g, 72, GameCanvas.screenWidth-gap*7-slotBounds[2], gap*8 +(fieldBounds[3]) + hi1, false );
+		if( currentUnit.levelState[0] < 3 ) {
+			if( BattleUnit.itemCounts[ materialIds[currentUnit.levelState[0]] ] == 0 ) {
+				BattleScreen.buffIcons.drawLinked( g, 72, GameCanvas.screenWidth-gap*7-slotBounds[2], gap*8 +(fieldBounds[3]) + unitBoxHeight, false );
 				hasMaterials = false;
 			}
 			else {
-				BattleScreen.buffIcons.drawLinked( g, 72, GameCanvas.screenWidth-gap*7-slotBounds[2], gap*8 +(fieldBounds[3]) + hi1, false );
-				BattleScreen.buffIcons.drawLinked( g, GameTables.itemParams[ materialIds[currentFrame.levelState[0]]*14 + 11], GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, gap*8 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2, false );
+				BattleScreen.buffIcons.drawLinked( g, 72, GameCanvas.screenWidth-gap*7-slotBounds[2], gap*8 +(fieldBounds[3]) + unitBoxHeight, false );
+				BattleScreen.buffIcons.drawLinked( g, GameTables.itemParams[ materialIds[currentUnit.levelState[0]]*14 + 11], GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, gap*8 +(fieldBounds[3]) + unitBoxHeight + (slotBounds[3] - gemBounds[3])/ 2, false );
 
 				g.setColor( 15920805 );
-				g.drawRect( GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, gap*8 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2 , gemBounds[2], gemBounds[3] );
-				BattleScreen.fonts[4].drawString( new StringBuffer().append(BattleUnit.itemCounts[materialIds[currentFrame.levelState[0]]]).toString(), g,
+				g.drawRect( GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2, gap*8 +(fieldBounds[3]) + unitBoxHeight + (slotBounds[3] - gemBounds[3])/ 2 , gemBounds[2], gemBounds[3] );
+				BattleScreen.fonts[4].drawString( new StringBuffer().append(BattleUnit.itemCounts[materialIds[currentUnit.levelState[0]]]).toString(), g,
 						GameCanvas.screenWidth-gap*7-slotBounds[2] + (slotBounds[2] - gemBounds[2])/2 + gemBounds[2]/2,
-						gap*7 +(fieldBounds[3]) + hi1 + (slotBounds[3] - gemBounds[3])/ 2+gemBounds[3], 0 );
+						gap*7 +(fieldBounds[3]) + unitBoxHeight + (slotBounds[3] - gemBounds[3])/ 2+gemBounds[3], 0 );
 
-				if( BattleUnit.itemCounts[ materialIds[currentFrame.levelState[0]] ] >= materialCounts[currentFrame.levelState[0]] )
+				if( BattleUnit.itemCounts[ materialIds[currentUnit.levelState[0]] ] >= materialCounts[currentUnit.levelState[0]] )
 					hasMaterials = true;
 				else
 					hasMaterials = false;
@@ -264,23 +264,23 @@ public final class ForgeScreen extends UiHelper
 		}
 
 		//绘制文字说明
-		if( currentFrame.levelState[0] == 3 )
+		if( currentUnit.levelState[0] == 3 )
 		{
-			BattleScreen.drawText( g, msg[5], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[5], gap*5, gap*3 +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight+buttonAreaHeight, GameCanvas.screenWidth-gap*10, textBoxHeight-(gap <<2), 0xffffff, true );
 		}
-		else if( hasStones && hasMaterials )
+		else if( hasTreasure && hasMaterials )
 		{
-			BattleScreen.drawText( g, msg[1] + currentFrame.levelState[1] + msg[2] + BattleScreen.labels[GameTables.itemParams[materialIds[currentFrame.levelState[0]]*14+ 6]], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[1] + currentUnit.levelState[1] + msg[2] + BattleScreen.labels[GameTables.itemParams[materialIds[currentUnit.levelState[0]]*14+ 6]], gap*5, gap*3 +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight+buttonAreaHeight, GameCanvas.screenWidth-gap*10, textBoxHeight-(gap <<2), 0xffffff, true );
 		}
-		else if( !hasStones && hasMaterials ) {
-			BattleScreen.drawText( g, msg[4], gap*5, gap*6 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
+		else if( !hasTreasure && hasMaterials ) {
+			BattleScreen.drawText( g, msg[4], gap*5, gap*6 +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight+buttonAreaHeight, GameCanvas.screenWidth-gap*10, textBoxHeight-(gap <<2), 0xffffff, true );
 
 		}
-		else if( hasStones && !hasMaterials ) {
-			BattleScreen.drawText( g, msg[3] + materialCounts[currentFrame.levelState[0]], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
+		else if( hasTreasure && !hasMaterials ) {
+			BattleScreen.drawText( g, msg[3] + materialCounts[currentUnit.levelState[0]], gap*5, gap*3 +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight+buttonAreaHeight, GameCanvas.screenWidth-gap*10, textBoxHeight-(gap <<2), 0xffffff, true );
 		}
 		else {
-			BattleScreen.drawText( g, msg[4], gap*5, gap*3 +(fieldBounds[3]) + hi1 + hi2+hi3, GameCanvas.screenWidth-gap*10, hi4-(gap <<2), 0xffffff, true );
+			BattleScreen.drawText( g, msg[4], gap*5, gap*3 +(fieldBounds[3]) + unitBoxHeight + slotAreaHeight+buttonAreaHeight, GameCanvas.screenWidth-gap*10, textBoxHeight-(gap <<2), 0xffffff, true );
 		}
 
 
@@ -289,37 +289,37 @@ public final class ForgeScreen extends UiHelper
 		if( exec ) {
 
 			/** 法宝已到7级、有法宝、宝石足够且未到最高阶 */
-			if( currentFrame.levelState[1] == 7 && hasStones && hasMaterials && currentFrame.levelState[0] < 3 ) {
+			if( currentUnit.levelState[1] == 7 && hasTreasure && hasMaterials && currentUnit.levelState[0] < 3 ) {
 
                 Graphics g1 = g;
                 //绘制锻造界面
-				BattleScreen.drawPanel( g1, 0, (GameCanvas.screenHeight-(ef.hi5))/2, GameCanvas.screenWidth, ef.hi5, 13352821, 3 ) ;
+				BattleScreen.drawPanel( g1, 0, (GameCanvas.screenHeight-(ef.popupHeight))/2, GameCanvas.screenWidth, ef.popupHeight, 13352821, 3 ) ;
 				ef.forgePanel.draw( g1 ) ;
 				ef.gaugeFrame.draw( g1 ) ;
 
-				ef.gaugeSprite.drawLinked( g1, 2, (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.hi5))/2+gap+16, false ) ;
+				ef.gaugeSprite.drawLinked( g1, 2, (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.popupHeight))/2+gap+16, false ) ;
 
                 /** 进度不超过100 */
 				if( progress > 100 )
 					progress = 100 ;
 
-				g1.setClip( (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.hi5))/2+gap+16,
+				g1.setClip( (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.popupHeight))/2+gap+16,
 						ef.gaugeBounds[2]*progress/100, ef.gaugeBounds[3] ) ;
-				ef.gaugeSprite.drawLinked( g1, 1, (GameCanvas.screenWidth-ef.gaugeBounds[2])/2, (GameCanvas.screenHeight-ef.hi5)/2+gap+16, false ) ;
+				ef.gaugeSprite.drawLinked( g1, 1, (GameCanvas.screenWidth-ef.gaugeBounds[2])/2, (GameCanvas.screenHeight-ef.popupHeight)/2+gap+16, false ) ;
 				GameCanvas.applyClip( g1 ) ;
 
 				if( progress < 100 )
 					progress += 2 ;
 
 				if( progress >= 100 ) {
-					BattleUnit.itemCounts[ materialIds[currentFrame.levelState[0]] ] -= materialCounts[currentFrame.levelState[0]];
+					BattleUnit.itemCounts[ materialIds[currentUnit.levelState[0]] ] -= materialCounts[currentUnit.levelState[0]];
 
 					/** 判定锻造是否成功 */
-					if( currentFrame.canPromote() ) {
+					if( currentUnit.canPromote() ) {
 						resultMsg = msg[6];
 
-						currentFrame.promote();
-						currentFrame.addSkill( BattleUnit.promotionSkills[currentFrame.kind*3 + currentFrame.levelState[0] -1 ] );
+						currentUnit.promote();
+						currentUnit.addSkill( BattleUnit.promotionSkills[currentUnit.kind*3 + currentUnit.levelState[0] -1 ] );
 					}
 					else
 						resultMsg = msg[7];
@@ -343,12 +343,12 @@ public final class ForgeScreen extends UiHelper
 		/** 锻造结束后绘制结果对话框 */
 		if( waitClick ) {
 
-			BattleScreen.drawPanel( g, 0, (GameCanvas.screenHeight - hi5)/2, GameCanvas.screenWidth, hi5, 13352821, 3 ) ;
+			BattleScreen.drawPanel( g, 0, (GameCanvas.screenHeight - popupHeight)/2, GameCanvas.screenWidth, popupHeight, 13352821, 3 ) ;
 
 			/** 绘制"结果框"	*/
 			BattleScreen.drawPanel( g, (GameCanvas.screenWidth - ( (charWidth<<2) + (gap<<3) ) )/2,
-					(GameCanvas.screenHeight-( hi3- (gap<<2)))/2,
-					(charWidth <<2) + (gap<<3), hi3- (gap<<2), 13352821, 3 ) ;
+					(GameCanvas.screenHeight-( buttonAreaHeight- (gap<<2)))/2,
+					(charWidth <<2) + (gap<<3), buttonAreaHeight- (gap<<2), 13352821, 3 ) ;
 
 			g.setColor( 7217462 ) ;
 			g.drawString( resultMsg, (GameCanvas.screenWidth-(charWidth)*msg[6].length())/2,
@@ -370,17 +370,17 @@ public final class ForgeScreen extends UiHelper
 			{
 				/** 锻造按钮 */
 				UiHelper.setRect( UiHelper.rectBuffer, (GameCanvas.screenWidth - ((charWidth<<2) + (gap<<3)))/2,
-						gap*2 + (fieldBounds[3]) + hi1 + hi2,
+						gap*2 + (fieldBounds[3]) + unitBoxHeight + slotAreaHeight,
 						(GameCanvas.screenWidth - ((charWidth<<2) + (gap<<3)))/2 + (charWidth<<2) + (gap<<3),
-						gap*2 + (fieldBounds[3]) + hi1 + hi2 + hi3 - (gap<<2) ) ;
+						gap*2 + (fieldBounds[3]) + unitBoxHeight + slotAreaHeight + buttonAreaHeight - (gap<<2) ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
 					exec = true ;
 				}
 
 				/** 左切换按钮：上一个角色 */
-				UiHelper.setRect( UiHelper.rectBuffer, gap*6, (gap<<2) + (fieldBounds[3]) + hi1/3,
-						gap*6 + buttonBounds[2], (gap<<2) + (fieldBounds[3]) + hi1/3 + buttonBounds[3] ) ;
+				UiHelper.setRect( UiHelper.rectBuffer, gap*6, (gap<<2) + (fieldBounds[3]) + unitBoxHeight/3,
+						gap*6 + buttonBounds[2], (gap<<2) + (fieldBounds[3]) + unitBoxHeight/3 + buttonBounds[3] ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
 					if( --selectedIndex < 0 )
@@ -389,8 +389,8 @@ public final class ForgeScreen extends UiHelper
 				}
 
 				/** 右切换按钮：下一个角色 */
-				UiHelper.setRect( UiHelper.rectBuffer, gap + wi - arrowBounds[2] - gap*5, (gap<<2) + (fieldBounds[3]) + hi1/3,
-						gap + wi - arrowBounds[2] - gap*5 + buttonBounds[2], (gap<<2) + (fieldBounds[3]) + hi1/3 + buttonBounds[3] ) ;
+				UiHelper.setRect( UiHelper.rectBuffer, gap + contentWidth - arrowBounds[2] - gap*5, (gap<<2) + (fieldBounds[3]) + unitBoxHeight/3,
+						gap + contentWidth - arrowBounds[2] - gap*5 + buttonBounds[2], (gap<<2) + (fieldBounds[3]) + unitBoxHeight/3 + buttonBounds[3] ) ;
 				if( GameCanvas.pointerInside( UiHelper.rectBuffer ) )
 				{
 					if( ++selectedIndex >= BattleUnit.slotCounts[0] )
@@ -429,10 +429,10 @@ public final class ForgeScreen extends UiHelper
     public final void handleInput()
     {
 
-		final boolean present4exec = exec || waitClick;
+		final boolean busy = exec || waitClick;
 		if( GameCanvas.wasKeyPressed( 48 ) )
 		{
-			if( !present4exec )
+			if( !busy )
 				if( ++selectedIndex > BattleUnit.slotCounts[0] - 1 )
 					selectedIndex = 0 ;
 
@@ -443,7 +443,7 @@ public final class ForgeScreen extends UiHelper
 		else if( GameCanvas.wasKeyPressed( 32770 ) )
 		{
 			/** 切换到上一个角色 */
-			if( !present4exec )
+			if( !busy )
 				if( --selectedIndex < 0 )
 					selectedIndex = BattleUnit.slotCounts[0]-1 ;
 
@@ -454,7 +454,7 @@ public final class ForgeScreen extends UiHelper
 		else if( GameCanvas.wasKeyPressed( 32771 ) )
 		{
 			/** 切换到下一个角色 */
-			if( !present4exec )
+			if( !busy )
 				if( ++selectedIndex > BattleUnit.slotCounts[0]-1 )
 					selectedIndex = 0 ;
 

@@ -10,12 +10,12 @@ public final class MenuScreen {
     private static int[] hitBox = new int[4];
     private static int[] scratchBox = new int[6];
 
-    private static AttributePanel itemScreen;
-    private static EquipmentScreen shopScreen;
+    private static AttributePanel attributePanel;
+    private static EquipmentScreen equipmentScreen;
     static SellScreen bagScreen;
-    private static TreasureUpgradeScreen skillScreen;
-    private static TaskScreen statusScreen;
-    static ForgeScreen taskScreen;
+    private static TreasureUpgradeScreen treasureScreen;
+    private static TaskScreen taskScreen;
+    static ForgeScreen forgeScreen;
 
     private static int titleWidth;
 
@@ -27,12 +27,12 @@ public final class MenuScreen {
     
     public static void init() {
     	new BattleUnit();
-        itemScreen = AttributePanel.getInstance();
-        shopScreen = EquipmentScreen.getInstance();
+        attributePanel = AttributePanel.getInstance();
+        equipmentScreen = EquipmentScreen.getInstance();
         bagScreen = SellScreen.getInstance();
-        skillScreen = TreasureUpgradeScreen.getInstance();
-        statusScreen = TaskScreen.getInstance();
-        taskScreen = ForgeScreen.getInstance();
+        treasureScreen = TreasureUpgradeScreen.getInstance();
+        taskScreen = TaskScreen.getInstance();
+        forgeScreen = ForgeScreen.getInstance();
         
         // Measure menu item size from link 17
         BattleScreen.bannerTiles.computeBounds(scratchBox, 17);
@@ -104,24 +104,24 @@ public final class MenuScreen {
                 handleInput();
                 break;
             case 0:
-                itemScreen.drawPage(g);
+                attributePanel.drawPage(g);
                 AttributePanel.handleKeys();
                 break;
             case 1:
-                shopScreen.render(g);
-                shopScreen.handleInput();
+                equipmentScreen.render(g);
+                equipmentScreen.handleInput();
                 break;
             case 2:
                 bagScreen.paintMain(g);
                 bagScreen.handleKeyInput();
                 break;
             case 3:
-                skillScreen.paint(g);
-                skillScreen.update();
+                treasureScreen.paint(g);
+                treasureScreen.update();
                 break;
             case 4:
-                statusScreen.handleInput();
-                statusScreen.render(g);
+                taskScreen.handleInput();
+                taskScreen.render(g);
                 break;
         }
     }

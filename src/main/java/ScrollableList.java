@@ -17,22 +17,22 @@ public class ScrollableList
     int align;
     private Font font;
     private boolean dirty;
-    char fillChar;
+    char wrapMode;
     boolean centerContent;
-    int pageItems;
+    int pageStep;
     // Per item: [0] height, [1] wrap width, [2] text length, [3] first line, [4] line end, [5] wrap mode, then the text
     char[][] items;
     private int maxItems;
     int itemCount;
     // Pairs of (start, length) for each wrapped line
-    char[] charBuf;
-    private int charPos;
+    char[] lineSpans;
+    private int lineSpanEnd;
     private int[] itemData;
     private int columns;
     
     public ScrollableList(final int maxItems, final int columns, final Font font) {
         super();
-        this.charBuf = new char[256];
+        this.lineSpans = new char[256];
         this.maxItems = maxItems;
         this.items = new char[this.maxItems << 1][];
         this.columns = columns;
@@ -44,15 +44,15 @@ public class ScrollableList
     
     public final void reset() {
         this.itemCount = 0;
-        this.charPos = 0;
+        this.lineSpanEnd = 0;
         this.contentHeight = 0;
         this.scrollPos = 0;
         this.maxScroll = 0;
-        this.pageItems = 0;
+        this.pageStep = 0;
         this.align = 20;
         this.dirty = true;
         this.centerContent = true;
-        this.fillChar = (char)0;
+        this.wrapMode = (char)0;
     }
     
     public final void setBounds(final int left, final int top, final int width, final int height, final int scrollbarWidth) {
@@ -101,7 +101,7 @@ public class ScrollableList
         if (this.itemCount == this.maxItems) {
             index = this.itemCount - 1;
             // the overwritten last item's lines are the last in the buffer
-            this.charPos = this.items[index][3];
+            this.lineSpanEnd = this.items[index][3];
         }
         else {
             index = this.itemCount;
@@ -116,7 +116,7 @@ public class ScrollableList
         header[0] = '\0';
         header[3] = '\0';
         header[4] = '\0';
-        header[5] = this.fillChar;
+        header[5] = this.wrapMode;
         header[2] = (char)length;
         this.dirty = true;
         final int last = this.itemCount - 1;
@@ -129,27 +129,27 @@ public class ScrollableList
         entry[1] = (char)wrapWidth;
         final char textLength = entry[2];
         // at most one line per character, and one for an empty text
-        if (this.charPos + (textLength + 1 << 1) > this.charBuf.length) {
-            final char[] grown = new char[this.charPos + (textLength + 1 << 1) << 1];
-            System.arraycopy(this.charBuf, 0, grown, 0, this.charPos);
-            this.charBuf = grown;
+        if (this.lineSpanEnd + (textLength + 1 << 1) > this.lineSpans.length) {
+            final char[] grown = new char[this.lineSpanEnd + (textLength + 1 << 1) << 1];
+            System.arraycopy(this.lineSpans, 0, grown, 0, this.lineSpanEnd);
+            this.lineSpans = grown;
         }
         int lineCount;
         // Wrap mode 0 wraps by width, 1 keeps a single line, anything else also breaks on that character
         if (entry[5] == '\0') {
-            lineCount = BitmapFont.wrapLines(font, wrapWidth, entry, 6, textLength, this.charBuf, this.charPos);
+            lineCount = BitmapFont.wrapLines(font, wrapWidth, entry, 6, textLength, this.lineSpans, this.lineSpanEnd);
         }
         else if (entry[5] == '\u0001') {
-            this.charBuf[this.charPos] = '\u0006';
-            this.charBuf[this.charPos + 1] = textLength;
+            this.lineSpans[this.lineSpanEnd] = '\u0006';
+            this.lineSpans[this.lineSpanEnd + 1] = textLength;
             lineCount = 1;
         }
         else {
-            lineCount = BitmapFont.wrapLinesOn(font, wrapWidth, entry[5], entry, 6, textLength, this.charBuf, this.charPos);
+            lineCount = BitmapFont.wrapLinesOn(font, wrapWidth, entry[5], entry, 6, textLength, this.lineSpans, this.lineSpanEnd);
         }
-        entry[3] = (char)this.charPos;
-        this.charPos += lineCount << 1;
-        entry[4] = (char)this.charPos;
+        entry[3] = (char)this.lineSpanEnd;
+        this.lineSpanEnd += lineCount << 1;
+        entry[4] = (char)this.lineSpanEnd;
         this.measureItem(last);
         return last;
     }
@@ -160,8 +160,8 @@ public class ScrollableList
             this.contentHeight += this.items[i][0];
         }
         this.maxScroll = this.contentHeight - this.height;
-        if (this.pageItems > 0) {
-            this.maxScroll = ((this.contentHeight + this.pageItems - 1) / this.pageItems - 1) * this.pageItems;
+        if (this.pageStep > 0) {
+            this.maxScroll = ((this.contentHeight + this.pageStep - 1) / this.pageStep - 1) * this.pageStep;
         }
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
@@ -222,7 +222,7 @@ public class ScrollableList
                 if (colored) {
                     int offset = 0;
                     // 'r' followed by a digit selects a color, 'g' resets it to black
-                    for (int i = this.charBuf[line]; i < this.charBuf[line] + this.charBuf[line + 1]; ++i) {
+                    for (int i = this.lineSpans[line]; i < this.lineSpans[line] + this.lineSpans[line + 1]; ++i) {
                         if (item[i] == 'r') {
                             final int colorIndex = Integer.parseInt(new StringBuffer(String.valueOf(item[i + 1])).toString());
                             graphics.setColor(BattleUnit.allColors[colorIndex]);
@@ -238,7 +238,7 @@ public class ScrollableList
                     }
                     continue;
                 }
-                graphics.drawChars(item, this.charBuf[line], this.charBuf[line + 1], x, y + 10, anchor);
+                graphics.drawChars(item, this.lineSpans[line], this.lineSpans[line + 1], x, y + 10, anchor);
             }
         }
     }

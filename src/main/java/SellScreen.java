@@ -18,16 +18,16 @@ public final class SellScreen extends UiHelper {
     private int[] slotTypeMap = {2, 4, 3, 5};
     private int[] statIndices = {0, 1, 2, 3, 4, 5};
     private String[] labelWords = {"其", "他", "仁", "吴", "药", "品", "齐", "它", "人", "误", "要", "拼"};
-    private int rowHeight = 7;
+    private int barHeight = 7;
     private int menuButtonWidth = 50;
     private int menuButtonHeight = 20;
     private int panelWidth = 160;
     private int panelHeight = 180;
-    private int bottomPanelHeight = 0;
-    private int listHeight = 70;
-    private int pageIndex2 = 0;
+    private int compareDialogHeight = 0;
+    private int partyPanelHeight = 70;
+    private int scrollRow = 0;
     private int submenuIndex = 0;
-    private int pageCount2 = 0;
+    private int rowCount = 0;
     private boolean needsRefresh = true;
     private boolean itemMenuOpen = false;
     private boolean subMenuOpen = false;
@@ -46,65 +46,65 @@ public final class SellScreen extends UiHelper {
     }
 
     private SellScreen() {
-        if (primaryButton == null) {
-            primaryButton = GameObject.spawnStatic(113, 55, 0, 0);
+        if (leftArrow == null) {
+            leftArrow = GameObject.spawnStatic(113, 55, 0, 0);
         }
-        if (secondaryButton == null) {
-            secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
+        if (rightArrow == null) {
+            rightArrow = GameObject.spawnStatic(113, 56, 0, 0);
         }
-        primaryButton.setFrame(39, 15);
-        secondaryButton.setFrame(38, 15);
+        leftArrow.setFrame(39, 15);
+        rightArrow.setFrame(38, 15);
         BattleScreen.buffIcons.computeBounds(slotBounds, 34);
         BattleScreen.bannerTiles.computeBounds(headerBounds, 50);
-        bottomPanelHeight = (lineHeight + gap) * 6 + gap * 6;
+        compareDialogHeight = (lineHeight + gap) * 6 + gap * 6;
     }
 
     private int gap2 = 10;
     private int menuMode = -1;
     private int categoryIndex = 0;
-    private int selectedIndex2 = 0;
+    private int selectedSlot = 0;
     private int dialogButton = 0;
     private int itemCount = 0;
 
     public final void paintMain(Graphics graphics) {
         BattleScreen.drawPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
-        currentFrame = BattleUnit.unitSlots[0][selectedIndex];
+        currentUnit = BattleUnit.unitSlots[0][selectedIndex];
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 8);
         BattleScreen.bannerTiles.drawLinked(graphics, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, gap * 3, false);
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
         BattleScreen.bannerTiles.drawLinked(graphics, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
         BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - gap * 3, 8, false);
         BattleScreen.fonts[3].drawString("行囊", graphics, (GameCanvas.screenWidth - labelWidth * 2) / 2, gap * 2, 20);
-        BattleScreen.drawPanel(graphics, 0, fieldY, GameCanvas.screenWidth, listHeight, 13352821, 6);
-        BattleScreen.drawPanel(graphics, 0, fieldY + listHeight, GameCanvas.screenWidth, panelHeight + 3, 13352821, 6);
+        BattleScreen.drawPanel(graphics, 0, fieldY, GameCanvas.screenWidth, partyPanelHeight, 13352821, 6);
+        BattleScreen.drawPanel(graphics, 0, fieldY + partyPanelHeight, GameCanvas.screenWidth, panelHeight + 3, 13352821, 6);
         graphics.setColor(7296039);
-        graphics.fillRect(gap * 2, gap * 4 + fieldY + listHeight, GameCanvas.screenWidth - gap * 4, slotBounds[3] * 4 + gap * 5);
+        graphics.fillRect(gap * 2, gap * 4 + fieldY + partyPanelHeight, GameCanvas.screenWidth - gap * 4, slotBounds[3] * 4 + gap * 5);
         graphics.setColor(3285254);
-        graphics.fillRect(gap * 2, gap * 4 + fieldY + listHeight, gap * 4, slotBounds[3] * 4 + gap * 5);
+        graphics.fillRect(gap * 2, gap * 4 + fieldY + partyPanelHeight, gap * 4, slotBounds[3] * 4 + gap * 5);
         BattleScreen.bannerTiles.computeBounds(topBarBounds, 14);
         BattleScreen.bannerTiles.drawLinked(graphics, 14, 0, gap * 5 + fieldY, false);
         BattleScreen.bannerTiles.drawLinked(graphics, 15, GameCanvas.screenWidth - topBarBounds[2], gap * 5 + fieldY, false);
         int rowStep = (slotBounds[3] * 4 + gap * 3) / 3;
         for (int cat = 0; cat < 3; cat++) {
             if (categoryIndex != cat) {
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[cat << 1]).toString(), graphics, gap * 3, gap * 5 + fieldY + listHeight + rowStep * cat, 0);
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[(cat << 1) + 1]).toString(), graphics, gap * 3, gap * 5 + fieldY + listHeight + rowStep * cat + 15, 0);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[cat << 1]).toString(), graphics, gap * 3, gap * 5 + fieldY + partyPanelHeight + rowStep * cat, 0);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[(cat << 1) + 1]).toString(), graphics, gap * 3, gap * 5 + fieldY + partyPanelHeight + rowStep * cat + 15, 0);
             } else {
                 graphics.setColor(15920805);
-                graphics.fillRect(gap * 2, gap * 4 + fieldY + listHeight + rowStep * cat, gap * 2, rowStep + 3);
-                graphics.fillRoundRect(gap * 2, gap * 4 + fieldY + listHeight + rowStep * cat, gap * 4, rowStep + 3, 12, 12);
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[(cat << 1) + 6]).toString(), graphics, gap * 3, gap * 5 + fieldY + listHeight + rowStep * cat, 0);
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[(cat << 1) + 1 + 6]).toString(), graphics, gap * 3, gap * 5 + fieldY + listHeight + rowStep * cat + 15, 0);
+                graphics.fillRect(gap * 2, gap * 4 + fieldY + partyPanelHeight + rowStep * cat, gap * 2, rowStep + 3);
+                graphics.fillRoundRect(gap * 2, gap * 4 + fieldY + partyPanelHeight + rowStep * cat, gap * 4, rowStep + 3, 12, 12);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[(cat << 1) + 6]).toString(), graphics, gap * 3, gap * 5 + fieldY + partyPanelHeight + rowStep * cat, 0);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(labelWords[(cat << 1) + 1 + 6]).toString(), graphics, gap * 3, gap * 5 + fieldY + partyPanelHeight + rowStep * cat + 15, 0);
             }
         }
         int unit = 0;
         while (unit < BattleUnit.slotCounts[0]) {
             BattleScreen.bannerTiles.drawLinked(graphics, BattleUnit.unitSlots[0][unit].attributes[8] + 1, GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * unit, gap * 3 + fieldY, false);
             BattleScreen.fonts[4].drawString(BattleScreen.labels[BattleUnit.unitSlots[0][unit].attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 3 + headerBounds[3] + 2, 17);
-            drawProgressBar(graphics, 11274259, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2, fieldY + gap * 4 + headerBounds[3] + margin, GameCanvas.screenWidth - panelWidth - gap * 4, rowHeight, BattleUnit.unitSlots[0][unit].attributes[9] * 100 / BattleUnit.unitSlots[0][unit].attributes[10]);
-            drawProgressBar(graphics, 761584, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2 + 10, fieldY + gap * 4 + headerBounds[3] + margin + rowHeight + 2, GameCanvas.screenWidth - panelWidth - gap * 4, rowHeight, BattleUnit.unitSlots[0][unit].attributes[13] * 100 / BattleUnit.unitSlots[0][unit].attributes[14]);
+            drawProgressBar(graphics, 11274259, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2, fieldY + gap * 4 + headerBounds[3] + margin, GameCanvas.screenWidth - panelWidth - gap * 4, barHeight, BattleUnit.unitSlots[0][unit].attributes[9] * 100 / BattleUnit.unitSlots[0][unit].attributes[10]);
+            drawProgressBar(graphics, 761584, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2 + 10, fieldY + gap * 4 + headerBounds[3] + margin + barHeight + 2, GameCanvas.screenWidth - panelWidth - gap * 4, barHeight, BattleUnit.unitSlots[0][unit].attributes[13] * 100 / BattleUnit.unitSlots[0][unit].attributes[14]);
             BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[9]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[10]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 4 + headerBounds[3] + margin, 17);
-            BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[13]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[14]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit + 10, fieldY + gap * 4 + headerBounds[3] + margin + rowHeight + 2, 17);
+            BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[13]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[14]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit + 10, fieldY + gap * 4 + headerBounds[3] + margin + barHeight + 2, 17);
             unit++;
         }
         if (needsRefresh) {
@@ -123,70 +123,70 @@ public final class SellScreen extends UiHelper {
             graphics.setColor(3285254);
             int slotX;
             int slotY;
-            graphics.fillRect(slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + listHeight + slotBounds[3] * (slot / 7), slotBounds[2], slotBounds[3]);
-            if (slotItemIds[slot + pageIndex2 * 7] > 0) {
-                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[slotItemIds[slot + pageIndex2 * 7] * 14 + 11], slotX, slotY, false);
+            graphics.fillRect(slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (slot / 7), slotBounds[2], slotBounds[3]);
+            if (slotItemIds[slot + scrollRow * 7] > 0) {
+                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[slotItemIds[slot + scrollRow * 7] * 14 + 11], slotX, slotY, false);
                 graphics.setColor(16777215);
-                BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.itemCounts[slotItemIds[slot + pageIndex2 * 7]]).toString(), graphics, slotX + (slotBounds[2] << 1) / 3, slotY + slotBounds[3] / 2, 0);
+                BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.itemCounts[slotItemIds[slot + scrollRow * 7]]).toString(), graphics, slotX + (slotBounds[2] << 1) / 3, slotY + slotBounds[3] / 2, 0);
             }
             if (itemCount > 0 && menuMode != -1) {
                 graphics.setColor(65280);
-                if (selectedIndex2 + pageIndex2 * 7 >= itemCount) {
-                    selectedIndex2 = itemCount - pageIndex2 * 7 - 1;
+                if (selectedSlot + scrollRow * 7 >= itemCount) {
+                    selectedSlot = itemCount - scrollRow * 7 - 1;
                 }
-                if (selectedIndex2 == slot) {
+                if (selectedSlot == slot) {
                     graphics.drawRect(slotX, slotY, slotBounds[2], slotBounds[3]);
                     graphics.setColor(16777215);
-                    BattleScreen.drawText(graphics, new StringBuffer("r").append(BattleScreen.labels[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 6]]).append(":g").append(BattleScreen.labels[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 7]]).toString(), gap << 2, gap * 8 + fieldY + panelHeight - 2, GameCanvas.screenWidth - gap * 8, gap << 2, 16777215, true);
+                    BattleScreen.drawText(graphics, new StringBuffer("r").append(BattleScreen.labels[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 6]]).append(":g").append(BattleScreen.labels[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 7]]).toString(), gap << 2, gap * 8 + fieldY + panelHeight - 2, GameCanvas.screenWidth - gap * 8, gap << 2, 16777215, true);
                 }
             }
         }
-        drawSlotBar(graphics, 3285254, 9860155, GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + listHeight, slotBounds[3] * 4 + gap * 5, pageIndex2, pageCount2 - 4);
+        drawScrollBar(graphics, 3285254, 9860155, GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + partyPanelHeight, slotBounds[3] * 4 + gap * 5, scrollRow, rowCount - 4);
         if (itemMenuOpen) {
             if (menuMode == 0) {
-                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
-                    drawOptionList(graphics, itemMenuActions, gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8, menuButtonWidth, menuButtonHeight, 3, submenuIndex);
+                if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] < 4) {
+                    drawOptionList(graphics, itemMenuActions, gap * (7 + selectedSlot % 7) + slotBounds[2] * (selectedSlot % 7) + 8, gap * (5 + selectedSlot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (selectedSlot / 7) + 8, menuButtonWidth, menuButtonHeight, 3, submenuIndex);
                 } else {
-                    drawOptionList(graphics, basicMenuActions, gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8, menuButtonWidth, menuButtonHeight, 2, submenuIndex);
+                    drawOptionList(graphics, basicMenuActions, gap * (7 + selectedSlot % 7) + slotBounds[2] * (selectedSlot % 7) + 8, gap * (5 + selectedSlot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (selectedSlot / 7) + 8, menuButtonWidth, menuButtonHeight, 2, submenuIndex);
                 }
             }
             if (menuMode == 2) {
-                drawOptionList(graphics, basicMenuActions, gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8, menuButtonWidth, menuButtonHeight, 2, submenuIndex);
+                drawOptionList(graphics, basicMenuActions, gap * (7 + selectedSlot % 7) + slotBounds[2] * (selectedSlot % 7) + 8, gap * (5 + selectedSlot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (selectedSlot / 7) + 8, menuButtonWidth, menuButtonHeight, 2, submenuIndex);
             }
         }
         if (subMenuOpen) {
             if (submenuIndex == 0) {
-                BattleScreen.bannerTiles.drawLinked(graphics, currentFrame.attributes[8], GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * selectedIndex, gap * 3 + fieldY, false);
-                BattleScreen.fonts[3].drawString(BattleScreen.labels[currentFrame.attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * selectedIndex, fieldY + gap * 3 + headerBounds[3] + 2, 17);
+                BattleScreen.bannerTiles.drawLinked(graphics, currentUnit.attributes[8], GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * selectedIndex, gap * 3 + fieldY, false);
+                BattleScreen.fonts[3].drawString(BattleScreen.labels[currentUnit.attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * selectedIndex, fieldY + gap * 3 + headerBounds[3] + 2, 17);
             } else if (submenuIndex != 1) {
-                BattleScreen.drawPanel(graphics, 0, (GameCanvas.screenHeight - bottomPanelHeight) / 2, GameCanvas.screenWidth, bottomPanelHeight, 15920805, 1);
+                BattleScreen.drawPanel(graphics, 0, (GameCanvas.screenHeight - compareDialogHeight) / 2, GameCanvas.screenWidth, compareDialogHeight, 15920805, 1);
                 graphics.setColor(13409101);
-                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + (gap << 1), GameCanvas.screenWidth - gap * 4, (lineHeight + gap) * 3);
-                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 4 + (lineHeight + gap) * 3, GameCanvas.screenWidth - gap * 4, (lineHeight + gap) * 3);
+                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - compareDialogHeight) / 2 + (gap << 1), GameCanvas.screenWidth - gap * 4, (lineHeight + gap) * 3);
+                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 4 + (lineHeight + gap) * 3, GameCanvas.screenWidth - gap * 4, (lineHeight + gap) * 3);
                 graphics.setColor(7296039);
-                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + (gap << 1), GameCanvas.screenWidth - gap * 4, lineHeight + gap);
-                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 4 + (lineHeight + gap) * 3, GameCanvas.screenWidth - gap * 4, lineHeight + gap);
+                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - compareDialogHeight) / 2 + (gap << 1), GameCanvas.screenWidth - gap * 4, lineHeight + gap);
+                graphics.fillRect(gap * 2, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 4 + (lineHeight + gap) * 3, GameCanvas.screenWidth - gap * 4, lineHeight + gap);
                 graphics.setColor(15920805);
-                graphics.drawString(new StringBuffer().append(statNames[7]).toString(), gap * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 3, 0);
-                graphics.drawString(new StringBuffer().append(statNames[8]).toString(), gap * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 5 + (lineHeight + gap) * 3, 0);
+                graphics.drawString(new StringBuffer().append(statNames[7]).toString(), gap * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 3, 0);
+                graphics.drawString(new StringBuffer().append(statNames[8]).toString(), gap * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 5 + (lineHeight + gap) * 3, 0);
                 int i2 = 0;
                 while (i2 < statIndices.length) {
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(statNames[i2]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3), (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 4 + lineHeight * (1 + i2 / 3), 0);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(statNames[i2]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3), (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 4 + lineHeight * (1 + i2 / 3), 0);
                     short baseValue;
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(baseValue = GameTables.itemParams[currentFrame.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10]]] * 14 + statIndices[i2]]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 4 + lineHeight * (1 + i2 / 3) + 2, 0);
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(statNames[i2]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3), (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), 0);
-                    short candidateValue = GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + statIndices[i2]];
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(baseValue = GameTables.itemParams[currentUnit.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10]]] * 14 + statIndices[i2]]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 4 + lineHeight * (1 + i2 / 3) + 2, 0);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(statNames[i2]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3), (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), 0);
+                    short candidateValue = GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + statIndices[i2]];
                     BitmapFont label = BattleScreen.fonts[3];
                     StringBuffer sb = new StringBuffer();
                     int diff;
                     if ((diff = candidateValue - baseValue) < 0) {
                         diff = -diff;
                     }
-                    label.drawString(sb.append(diff).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3) + 2, 0);
+                    label.drawString(sb.append(diff).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3) + 2, 0);
                     if (baseValue < candidateValue) {
-                        BattleScreen.bannerTiles.drawLinked(graphics, 60, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
+                        BattleScreen.bannerTiles.drawLinked(graphics, 60, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
                     } else if (baseValue > candidateValue) {
-                        BattleScreen.bannerTiles.drawLinked(graphics, 61, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + attackWidth * 3, (GameCanvas.screenHeight - bottomPanelHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
+                        BattleScreen.bannerTiles.drawLinked(graphics, 61, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
                     }
                     i2++;
                 }
@@ -198,11 +198,11 @@ public final class SellScreen extends UiHelper {
         if (confirmOpen) {
             drawDialogButtons(graphics, dialogButton);
             if (confirmYes) {
-                BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]] = 0;
-                if (selectedIndex2 + pageIndex2 * 7 == itemCount - 1 && BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]] == 0) {
-                    selectedIndex2--;
-                    if (selectedIndex2 < 0) {
-                        selectedIndex2 = 0;
+                BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]] = 0;
+                if (selectedSlot + scrollRow * 7 == itemCount - 1 && BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]] == 0) {
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 0;
                     }
                 }
                 subMenuOpen = false;
@@ -215,62 +215,62 @@ public final class SellScreen extends UiHelper {
         if (useRequested) {
             skillNotLearned = true;
             errorMessages[0] = "不能使用";
-            if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
-                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.gender && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
-                    if ((GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.gender || GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+            if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] < 4) {
+                if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] != currentUnit.gender && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] != 3 || GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] > currentUnit.attributes[0]) {
+                    if ((GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] == currentUnit.gender || GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] == 3) && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] > currentUnit.attributes[0]) {
                         errorMessages[0] = equipErrorMessages[1];
                     }
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] <= currentFrame.attributes[0] && (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.gender && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3)) {
+                    if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] <= currentUnit.attributes[0] && (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] != currentUnit.gender && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] != 3)) {
                         errorMessages[0] = equipErrorMessages[2];
                     }
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != currentFrame.gender && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] != 3 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] > currentFrame.attributes[0]) {
+                    if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] != currentUnit.gender && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] != 3 && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] > currentUnit.attributes[0]) {
                         errorMessages[0] = new StringBuffer(String.valueOf(equipErrorMessages[1])).append("，").append(equipErrorMessages[2]).toString();
                     }
                     errorShown = true;
                 } else {
-                    if (currentFrame.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10]]] <= 0) {
-                        currentFrame.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10]]] = (short) slotItemIds[selectedIndex2 + pageIndex2 * 7];
-                        BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
+                    if (currentUnit.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10]]] <= 0) {
+                        currentUnit.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10]]] = (short) slotItemIds[selectedSlot + scrollRow * 7];
+                        BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]]--;
                     } else {
-                        BattleUnit.itemCounts[currentFrame.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10]]]]++;
-                        currentFrame.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10]]] = (short) slotItemIds[selectedIndex2 + pageIndex2 * 7];
-                        BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
+                        BattleUnit.itemCounts[currentUnit.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10]]]]++;
+                        currentUnit.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10]]] = (short) slotItemIds[selectedSlot + scrollRow * 7];
+                        BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]]--;
                     }
-                    currentFrame.recalculateStats(true, true);
+                    currentUnit.recalculateStats(true, true);
                 }
-            } else if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] != 4 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] != 9) {
-                if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] == 8 && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 12] == currentFrame.kind && GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] <= currentFrame.attributes[0]) {
-                    for (int attrIndex = 0; attrIndex < currentFrame.attributes[37]; attrIndex++) {
-                        if (currentFrame.attributes[attrIndex + 38] == GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 8]) {
+            } else if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] != 4 && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] != 9) {
+                if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] == 8 && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 12] == currentUnit.kind && GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] <= currentUnit.attributes[0]) {
+                    for (int attrIndex = 0; attrIndex < currentUnit.attributes[37]; attrIndex++) {
+                        if (currentUnit.attributes[attrIndex + 38] == GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 8]) {
                             errorShown = true;
                             skillNotLearned = false;
                         }
                     }
                     if (skillNotLearned) {
-                        currentFrame.addOwnSkill(GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 8]);
-                        BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
+                        currentUnit.addOwnSkill(GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 8]);
+                        BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]]--;
                         refreshItemList();
                     }
                 } else {
                     errorShown = true;
                 }
-            } else if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] == 0) {
-                currentFrame.addAttribute(9, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14]);
-                currentFrame.addAttribute(13, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 1]);
-                BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
-            } else if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 13] == 1) {
-                currentFrame.addAttribute(9, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14] * currentFrame.getAttribute(10) / 100);
-                currentFrame.addAttribute(13, GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 1] * currentFrame.getAttribute(14) / 100);
-                BattleUnit.itemCounts[slotItemIds[selectedIndex2 + pageIndex2 * 7]]--;
+            } else if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] == 0) {
+                currentUnit.addAttribute(9, GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14]);
+                currentUnit.addAttribute(13, GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 1]);
+                BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]]--;
+            } else if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 13] == 1) {
+                currentUnit.addAttribute(9, GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14] * currentUnit.getAttribute(10) / 100);
+                currentUnit.addAttribute(13, GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 1] * currentUnit.getAttribute(14) / 100);
+                BattleUnit.itemCounts[slotItemIds[selectedSlot + scrollRow * 7]]--;
             } else {
                 showUnusable = true;
             }
             refreshItemList();
-            selectedIndex2 = 0;
+            selectedSlot = 0;
             menuMode = -1;
             submenuIndex = 0;
             selectedIndex = 0;
-            pageIndex2 = 0;
+            scrollRow = 0;
             itemMenuOpen = false;
             subMenuOpen = false;
             useRequested = false;
@@ -325,7 +325,7 @@ public final class SellScreen extends UiHelper {
                 }
             }
         }
-        pageCount2 = ceilDiv(itemCount, 7);
+        rowCount = ceilDiv(itemCount, 7);
     }
 
     private int[] recycleIds = new int[BattleUnit.itemCounts.length];
@@ -363,28 +363,28 @@ public final class SellScreen extends UiHelper {
         int cellX = 0;
         int cellY = 0;
         for (int slot = 0; slot <= 27; slot++) {
-            if (recycleIds[slot + pageIndex2 * 7] > 0) {
+            if (recycleIds[slot + scrollRow * 7] > 0) {
                 graphics.setColor(3285254);
                 graphics.fillRect(cellX = (GameCanvas.screenWidth - panelWidth) / 2 + gap * (2 + slot % 7) + slotBounds[2] * (slot % 7), cellY = (GameCanvas.screenHeight - panelHeight) / 2 + gap * (2 + (slot / 7 << 1)) + slotBounds[3] * (slot / 7), slotBounds[2], slotBounds[3]);
-                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[recycleIds[slot + pageIndex2 * 7] * 14 + 11], cellX, cellY, false);
+                BattleScreen.buffIcons.drawLinked(graphics, GameTables.itemParams[recycleIds[slot + scrollRow * 7] * 14 + 11], cellX, cellY, false);
                 graphics.setColor(16777215);
-                BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.itemCounts[recycleIds[slot + pageIndex2 * 7]]).toString(), graphics, cellX + (slotBounds[2] << 1) / 3, cellY + slotBounds[3] / 2, 0);
+                BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.itemCounts[recycleIds[slot + scrollRow * 7]]).toString(), graphics, cellX + (slotBounds[2] << 1) / 3, cellY + slotBounds[3] / 2, 0);
             }
-            if (selectedIndex2 == slot) {
+            if (selectedSlot == slot) {
                 graphics.setColor(65280);
                 graphics.drawRect(cellX, cellY, slotBounds[2], slotBounds[3]);
             }
         }
-        drawSlotBar(graphics, 3285254, 9860155, (GameCanvas.screenWidth - panelWidth) / 2 + panelWidth - (gap << 1) - 10, (GameCanvas.screenHeight - panelHeight) / 2 + (gap << 1), slotBounds[3] * 4 + gap * 6, pageIndex2, ceilDiv(recycleCount, 7) - 4);
+        drawScrollBar(graphics, 3285254, 9860155, (GameCanvas.screenWidth - panelWidth) / 2 + panelWidth - (gap << 1) - 10, (GameCanvas.screenHeight - panelHeight) / 2 + (gap << 1), slotBounds[3] * 4 + gap * 6, scrollRow, ceilDiv(recycleCount, 7) - 4);
         graphics.setColor(7296039);
         graphics.fillRoundRect((GameCanvas.screenWidth - panelWidth) / 2 + (gap << 1), (GameCanvas.screenHeight - panelHeight) / 2 + (slotBounds[3] * 4 + gap * 9), panelWidth - (gap << 2), panelHeight - slotBounds[3] * 4 - gap * 11, 20, 20);
-        if (recycleIds[selectedIndex2 + pageIndex2 * 7] > 0) {
+        if (recycleIds[selectedSlot + scrollRow * 7] > 0) {
             BattleScreen.drawText(
                 graphics,
                 new StringBuffer("r")
-                    .append(BattleScreen.labels[GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 6]])
+                    .append(BattleScreen.labels[GameTables.itemParams[recycleIds[selectedSlot + scrollRow * 7] * 14 + 6]])
                     .append(":g回收单价：")
-                    .append(GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 9] / 5)
+                    .append(GameTables.itemParams[recycleIds[selectedSlot + scrollRow * 7] * 14 + 9] / 5)
                     .append("金").toString(),
                 (GameCanvas.screenWidth - panelWidth) / 2 + gap * 3,
                 (GameCanvas.screenHeight - panelHeight) / 2 + (slotBounds[3] * 4 + gap * 10),
@@ -401,26 +401,26 @@ public final class SellScreen extends UiHelper {
         if (detailOpen) {
             BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - detailWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2, detailWidth, detailHeight, 13352821, 3);
             graphics.setColor(3285254);
-            graphics.drawString(BattleScreen.labels[GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 6]], (GameCanvas.screenWidth - BattleScreen.labels[GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 6]].length() * charWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2 + gap, 0);
+            graphics.drawString(BattleScreen.labels[GameTables.itemParams[recycleIds[selectedSlot + scrollRow * 7] * 14 + 6]], (GameCanvas.screenWidth - BattleScreen.labels[GameTables.itemParams[recycleIds[selectedSlot + scrollRow * 7] * 14 + 6]].length() * charWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2 + gap, 0);
             graphics.drawString(new StringBuffer().append(sellCount).toString(), (GameCanvas.screenWidth - charWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2 + (gap << 1) + lineHeight, 0);
-            graphics.drawString(new StringBuffer(String.valueOf(priceLabel)).append(GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 9] / 5 * sellCount).append("金").toString(), GameCanvas.screenWidth / 2 - priceLabel.length() * charWidth, (GameCanvas.screenHeight - detailHeight) / 2 + (gap << 2) + (lineHeight << 1), 0);
+            graphics.drawString(new StringBuffer(String.valueOf(priceLabel)).append(GameTables.itemParams[recycleIds[selectedSlot + scrollRow * 7] * 14 + 9] / 5 * sellCount).append("金").toString(), GameCanvas.screenWidth / 2 - priceLabel.length() * charWidth, (GameCanvas.screenHeight - detailHeight) / 2 + (gap << 2) + (lineHeight << 1), 0);
             BattleScreen.bannerTiles.drawLinked(graphics, 62, (GameCanvas.screenWidth - detailWidth) / 2 + gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, true);
             BattleScreen.bannerTiles.drawLinked(graphics, 62, (GameCanvas.screenWidth - detailWidth) / 2 + detailWidth - gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, false);
         }
         if (confirmOpen) {
             drawDialogButtons(graphics, dialogButton);
             if (confirmYes) {
-                BattleUnit.itemCounts[recycleIds[selectedIndex2 + pageIndex2 * 7]] -= sellCount;
-                BattleUnit.money += GameTables.itemParams[recycleIds[selectedIndex2 + pageIndex2 * 7] * 14 + 9] / 5 * sellCount;
+                BattleUnit.itemCounts[recycleIds[selectedSlot + scrollRow * 7]] -= sellCount;
+                BattleUnit.money += GameTables.itemParams[recycleIds[selectedSlot + scrollRow * 7] * 14 + 9] / 5 * sellCount;
                 detailOpen = false;
                 confirmYes = false;
                 confirmOpen = false;
                 recycleListDirty = true;
                 sellCount = 1;
-                if (selectedIndex2 + pageIndex2 * 7 == recycleCount - 1 && BattleUnit.itemCounts[recycleIds[selectedIndex2 + pageIndex2 * 7]] == 0) {
-                    selectedIndex2--;
-                    if (selectedIndex2 < 0) {
-                        selectedIndex2 = 0;
+                if (selectedSlot + scrollRow * 7 == recycleCount - 1 && BattleUnit.itemCounts[recycleIds[selectedSlot + scrollRow * 7]] == 0) {
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 0;
                     }
                 }
             }
@@ -433,13 +433,13 @@ public final class SellScreen extends UiHelper {
                     sellCount--;
                 }
             } else {
-                if (pageIndex2 > 0 && selectedIndex2 == 0) {
-                    pageIndex2--;
-                    selectedIndex2 = 6;
+                if (scrollRow > 0 && selectedSlot == 0) {
+                    scrollRow--;
+                    selectedSlot = 6;
                 } else {
-                    selectedIndex2--;
-                    if (selectedIndex2 < 0) {
-                        selectedIndex2 = 0;
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 0;
                     }
                 }
                 BattleScreen.resetScroll();
@@ -448,54 +448,54 @@ public final class SellScreen extends UiHelper {
             if (confirmOpen) {
                 dialogButton = 1;
             } else if (detailOpen) {
-                if (BattleUnit.itemCounts[recycleIds[selectedIndex2 + pageIndex2 * 7]] > sellCount) {
+                if (BattleUnit.itemCounts[recycleIds[selectedSlot + scrollRow * 7]] > sellCount) {
                     sellCount++;
                 }
             } else {
-                if (selectedIndex2 == 27) {
-                    pageIndex2++;
-                    selectedIndex2 = 21;
-                    if (selectedIndex2 + 7 * pageIndex2 > recycleCount - 1) {
-                        pageIndex2--;
-                        selectedIndex2 = 27;
+                if (selectedSlot == 27) {
+                    scrollRow++;
+                    selectedSlot = 21;
+                    if (selectedSlot + 7 * scrollRow > recycleCount - 1) {
+                        scrollRow--;
+                        selectedSlot = 27;
                     }
                 } else {
-                    selectedIndex2++;
-                    if (selectedIndex2 + 7 * pageIndex2 > recycleCount - 1) {
-                        selectedIndex2--;
+                    selectedSlot++;
+                    if (selectedSlot + 7 * scrollRow > recycleCount - 1) {
+                        selectedSlot--;
                     }
                 }
                 BattleScreen.resetScroll();
             }
         } else if (GameCanvas.wasKeyPressed(32768)) {
             if (!confirmOpen) {
-                if (pageIndex2 > 0 && selectedIndex2 < 7) {
-                    pageIndex2--;
+                if (scrollRow > 0 && selectedSlot < 7) {
+                    scrollRow--;
                 } else {
-                    selectedIndex2 -= 7;
-                    if (selectedIndex2 < 0) {
-                        selectedIndex2 += 7;
+                    selectedSlot -= 7;
+                    if (selectedSlot < 0) {
+                        selectedSlot += 7;
                     }
                 }
                 BattleScreen.resetScroll();
             }
         } else if (GameCanvas.wasKeyPressed(32769)) {
             if (!confirmOpen) {
-                if (selectedIndex2 >= 21) {
-                    pageIndex2++;
-                    if (selectedIndex2 + 7 * pageIndex2 > recycleCount - 1) {
-                        pageIndex2--;
+                if (selectedSlot >= 21) {
+                    scrollRow++;
+                    if (selectedSlot + 7 * scrollRow > recycleCount - 1) {
+                        scrollRow--;
                     }
                 } else {
-                    selectedIndex2 += 7;
-                    if (selectedIndex2 + 7 * pageIndex2 > recycleCount - 1) {
-                        selectedIndex2 -= 7;
+                    selectedSlot += 7;
+                    if (selectedSlot + 7 * scrollRow > recycleCount - 1) {
+                        selectedSlot -= 7;
                     }
                 }
                 BattleScreen.resetScroll();
             }
         } else if (GameCanvas.wasKeyPressed(16388)) {
-            if (!detailOpen && recycleIds[selectedIndex2 + pageIndex2 * 7] > 0) {
+            if (!detailOpen && recycleIds[selectedSlot + scrollRow * 7] > 0) {
                 detailOpen = true;
             } else if (detailOpen && !confirmOpen) {
                 confirmOpen = true;
@@ -518,8 +518,8 @@ public final class SellScreen extends UiHelper {
                 sellCount = 1;
             } else {
                 sellCount = 1;
-                pageIndex2 = 0;
-                selectedIndex2 = 0;
+                scrollRow = 0;
+                selectedSlot = 0;
                 recycleListDirty = true;
                 BattleScreen.switchScene(7);
                 BattleScreen.resetScroll();
@@ -551,34 +551,34 @@ public final class SellScreen extends UiHelper {
                 }
             } else if (!detailOpen) {
                 for (int i2 = 0; i2 <= 27; i2++) {
-                    if (recycleIds[i2 + pageIndex2 * 7] > 0) {
+                    if (recycleIds[i2 + scrollRow * 7] > 0) {
                         int slotX;
                         int slotY;
                         setRect(rectBuffer, slotX = (GameCanvas.screenWidth - panelWidth) / 2 + gap * (2 + i2 % 7) + slotBounds[2] * (i2 % 7), slotY = (GameCanvas.screenHeight - panelHeight) / 2 + gap * (2 + (i2 / 7 << 1)) + slotBounds[3] * (i2 / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
                         if (GameCanvas.pointerInside(rectBuffer)) {
-                            if (selectedIndex2 != i2) {
-                                selectedIndex2 = i2;
-                            } else if (recycleIds[selectedIndex2 + pageIndex2 * 7] > 0) {
+                            if (selectedSlot != i2) {
+                                selectedSlot = i2;
+                            } else if (recycleIds[selectedSlot + scrollRow * 7] > 0) {
                                 detailOpen = true;
                             }
                         }
                     }
                 }
-                pageIndex2 = hitTestSlot((GameCanvas.screenWidth - panelWidth) / 2 + panelWidth - (gap << 1) - 10, (GameCanvas.screenHeight - panelHeight) / 2 + (gap << 1), slotBounds[3] * 4 + gap * 6, pageIndex2, ceilDiv(recycleCount, 7) - 4);
+                scrollRow = hitTestScrollBar((GameCanvas.screenWidth - panelWidth) / 2 + panelWidth - (gap << 1) - 10, (GameCanvas.screenHeight - panelHeight) / 2 + (gap << 1), slotBounds[3] * 4 + gap * 6, scrollRow, ceilDiv(recycleCount, 7) - 4);
             } else {
                 setRect(rectBuffer, (GameCanvas.screenWidth - detailWidth) / 2 + gap * 6 - detailBounds[2], (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, (GameCanvas.screenWidth - detailWidth) / 2 + gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight + detailBounds[3]);
                 if (GameCanvas.pointerInside(rectBuffer) && sellCount > 1) {
                     sellCount--;
                 }
                 setRect(rectBuffer, (GameCanvas.screenWidth - detailWidth) / 2 + detailWidth - gap * 6, (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight, (GameCanvas.screenWidth - detailWidth) / 2 + detailWidth - gap * 6 + detailBounds[2], (GameCanvas.screenHeight - detailHeight) / 2 + gap * 3 + lineHeight + detailBounds[3]);
-                if (GameCanvas.pointerInside(rectBuffer) && BattleUnit.itemCounts[recycleIds[selectedIndex2 + pageIndex2 * 7]] > sellCount) {
+                if (GameCanvas.pointerInside(rectBuffer) && BattleUnit.itemCounts[recycleIds[selectedSlot + scrollRow * 7]] > sellCount) {
                     sellCount++;
                 }
             }
             setRect(rectBuffer, charWidth / 2, GameCanvas.screenHeight - lineHeight, charWidth / 2 + (charWidth << 1), GameCanvas.screenHeight);
             new StringBuffer("CPaint.is_released===").append(GameCanvas.pointerIdle).toString();
             if (GameCanvas.pointerInside(rectBuffer)) {
-                if (!detailOpen && recycleIds[selectedIndex2 + pageIndex2 * 7] > 0) {
+                if (!detailOpen && recycleIds[selectedSlot + scrollRow * 7] > 0) {
                     detailOpen = true;
                 } else if (detailOpen && !confirmOpen) {
                     confirmOpen = true;
@@ -603,8 +603,8 @@ public final class SellScreen extends UiHelper {
                     sellCount = 1;
                 } else {
                     sellCount = 1;
-                    pageIndex2 = 0;
-                    selectedIndex2 = 0;
+                    scrollRow = 0;
+                    selectedSlot = 0;
                     recycleListDirty = true;
                     BattleScreen.switchScene(7);
                     BattleScreen.resetScroll();
@@ -628,13 +628,13 @@ public final class SellScreen extends UiHelper {
                     selectedIndex = 0;
                 }
             } else if (!itemMenuOpen && menuMode != -1) {
-                if (pageIndex2 > 0 && selectedIndex2 == 0) {
-                    pageIndex2--;
-                    selectedIndex2 = 6;
+                if (scrollRow > 0 && selectedSlot == 0) {
+                    scrollRow--;
+                    selectedSlot = 6;
                 } else {
-                    selectedIndex2--;
-                    if (selectedIndex2 < 0) {
-                        selectedIndex2 = 0;
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 0;
                     }
                 }
             }
@@ -649,13 +649,13 @@ public final class SellScreen extends UiHelper {
                     selectedIndex = BattleUnit.slotCounts[0] - 1;
                 }
             } else if (!itemMenuOpen && menuMode != -1) {
-                if (selectedIndex2 + 7 * pageIndex2 < itemCount - 1 && selectedIndex2 == 27) {
-                    pageIndex2++;
-                    selectedIndex2 = 21;
+                if (selectedSlot + 7 * scrollRow < itemCount - 1 && selectedSlot == 27) {
+                    scrollRow++;
+                    selectedSlot = 21;
                 } else {
-                    selectedIndex2++;
-                    if (selectedIndex2 + 7 * pageIndex2 > itemCount - 1) {
-                        selectedIndex2--;
+                    selectedSlot++;
+                    if (selectedSlot + 7 * scrollRow > itemCount - 1) {
+                        selectedSlot--;
                     }
                 }
             }
@@ -665,7 +665,7 @@ public final class SellScreen extends UiHelper {
         if (GameCanvas.wasKeyPressed(32768)) {
             if (!confirmOpen && !subMenuOpen) {
                 if (itemMenuOpen) {
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
+                    if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] < 4) {
                         submenuIndex--;
                         if (submenuIndex < 0) {
                             submenuIndex = 0;
@@ -674,12 +674,12 @@ public final class SellScreen extends UiHelper {
                         submenuIndex = 0;
                     }
                 } else if (menuMode != -1) {
-                    if (pageIndex2 > 0 && selectedIndex2 < 7) {
-                        pageIndex2--;
+                    if (scrollRow > 0 && selectedSlot < 7) {
+                        scrollRow--;
                     } else {
-                        selectedIndex2 -= 7;
-                        if (selectedIndex2 < 0) {
-                            selectedIndex2 += 7;
+                        selectedSlot -= 7;
+                        if (selectedSlot < 0) {
+                            selectedSlot += 7;
                         }
                     }
                 } else {
@@ -696,7 +696,7 @@ public final class SellScreen extends UiHelper {
         if (GameCanvas.wasKeyPressed(32769)) {
             if (!confirmOpen && !subMenuOpen) {
                 if (itemMenuOpen) {
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
+                    if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] < 4) {
                         submenuIndex++;
                         if (submenuIndex > 2) {
                             submenuIndex = 2;
@@ -705,17 +705,17 @@ public final class SellScreen extends UiHelper {
                         submenuIndex = 1;
                     }
                 } else if (menuMode != -1) {
-                    if (selectedIndex2 >= 21) {
-                        if (selectedIndex2 + 7 * pageIndex2 < itemCount - 1) {
-                            pageIndex2++;
+                    if (selectedSlot >= 21) {
+                        if (selectedSlot + 7 * scrollRow < itemCount - 1) {
+                            scrollRow++;
                         }
-                        if (selectedIndex2 + 7 * pageIndex2 > itemCount - 1) {
-                            pageIndex2--;
+                        if (selectedSlot + 7 * scrollRow > itemCount - 1) {
+                            scrollRow--;
                         }
                     } else {
-                        selectedIndex2 += 7;
-                        if (selectedIndex2 + 7 * pageIndex2 > itemCount - 1) {
-                            selectedIndex2 -= 7;
+                        selectedSlot += 7;
+                        if (selectedSlot + 7 * scrollRow > itemCount - 1) {
+                            selectedSlot -= 7;
                         }
                     }
                 } else {
@@ -799,8 +799,8 @@ public final class SellScreen extends UiHelper {
             }
             if (menuMode != -1) {
                 menuMode = -1;
-                selectedIndex2 = 0;
-                pageIndex2 = 0;
+                selectedSlot = 0;
+                scrollRow = 0;
                 return;
             }
             if (menuMode == -1) {
@@ -847,23 +847,23 @@ public final class SellScreen extends UiHelper {
             } else if (!itemMenuOpen) {
                 if (menuMode >= 0) {
                     for (int slot = 0; slot <= 27; slot++) {
-                        if (slotItemIds[slot + pageIndex2 * 7] > 0) {
+                        if (slotItemIds[slot + scrollRow * 7] > 0) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + listHeight + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
+                            setRect(rectBuffer, slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
                             if (GameCanvas.pointerInside(rectBuffer)) {
-                                if (selectedIndex2 != slot) {
-                                    selectedIndex2 = slot;
+                                if (selectedSlot != slot) {
+                                    selectedSlot = slot;
                                 } else if ((menuMode == 0 || menuMode == 2) && itemCount > 0) {
                                     itemMenuOpen = true;
                                 }
                             }
                         }
                     }
-                    pageIndex2 = hitTestSlot(GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + listHeight, slotBounds[3] * 4 + gap * 5, pageIndex2, pageCount2 - 4);
+                    scrollRow = hitTestScrollBar(GameCanvas.screenWidth - gap * 4, gap * 4 + fieldY + partyPanelHeight, slotBounds[3] * 4 + gap * 5, scrollRow, rowCount - 4);
                 } else {
                     for (int col = 0; col < 3; col++) {
-                        setRect(rectBuffer, gap * 2, gap * 4 + fieldY + listHeight + (slotBounds[3] * 4 + gap * 3) / 3 * col, gap * 6, gap * 4 + fieldY + listHeight + (slotBounds[3] * 4 + gap * 3) / 3 * (col + 1));
+                        setRect(rectBuffer, gap * 2, gap * 4 + fieldY + partyPanelHeight + (slotBounds[3] * 4 + gap * 3) / 3 * col, gap * 6, gap * 4 + fieldY + partyPanelHeight + (slotBounds[3] * 4 + gap * 3) / 3 * (col + 1));
                         if (GameCanvas.pointerInside(rectBuffer) && col != categoryIndex) {
                             categoryIndex = col;
                             refreshItemList();
@@ -872,13 +872,13 @@ public final class SellScreen extends UiHelper {
                     int cellX = 0;
                     int cellY = 0;
                     for (int slot = 0; slot <= 27; slot++) {
-                        if (slotItemIds[slot + pageIndex2 * 7] > 0) {
+                        if (slotItemIds[slot + scrollRow * 7] > 0) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + listHeight + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
+                            setRect(rectBuffer, slotX = gap * (7 + slot % 7) + slotBounds[2] * (slot % 7), slotY = gap * (5 + slot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (slot / 7), slotX + slotBounds[2], slotY + slotBounds[3]);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 menuMode = categoryIndex;
-                                selectedIndex2 = slot;
+                                selectedSlot = slot;
                             }
                         }
                     }
@@ -887,11 +887,11 @@ public final class SellScreen extends UiHelper {
                 int cellX = 0;
                 int cellY = 0;
                 if (menuMode == 0) {
-                    if (GameTables.itemParams[slotItemIds[selectedIndex2 + pageIndex2 * 7] * 14 + 10] < 4) {
+                    if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] < 4) {
                         for (int option = 0; option < 3; option++) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, slotY = gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
+                            setRect(rectBuffer, slotX = gap * (7 + selectedSlot % 7) + slotBounds[2] * (selectedSlot % 7) + 8, slotY = gap * (5 + selectedSlot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (selectedSlot / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 if (submenuIndex != option) {
                                     submenuIndex = option;
@@ -904,7 +904,7 @@ public final class SellScreen extends UiHelper {
                         for (int option = 0; option < 2; option++) {
                             int slotX;
                             int slotY;
-                            setRect(rectBuffer, slotX = gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, slotY = gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
+                            setRect(rectBuffer, slotX = gap * (7 + selectedSlot % 7) + slotBounds[2] * (selectedSlot % 7) + 8, slotY = gap * (5 + selectedSlot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (selectedSlot / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
                             if (GameCanvas.pointerInside(rectBuffer)) {
                                 if (submenuIndex != option) {
                                     submenuIndex = option;
@@ -919,7 +919,7 @@ public final class SellScreen extends UiHelper {
                     for (int option = 0; option < 2; option++) {
                         int slotX;
                         int slotY;
-                        setRect(rectBuffer, slotX = gap * (7 + selectedIndex2 % 7) + slotBounds[2] * (selectedIndex2 % 7) + 8, slotY = gap * (5 + selectedIndex2 / 7) + fieldY + listHeight + slotBounds[3] * (selectedIndex2 / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
+                        setRect(rectBuffer, slotX = gap * (7 + selectedSlot % 7) + slotBounds[2] * (selectedSlot % 7) + 8, slotY = gap * (5 + selectedSlot / 7) + fieldY + partyPanelHeight + slotBounds[3] * (selectedSlot / 7) + 8 + menuButtonHeight * option, slotX + menuButtonWidth, slotY + menuButtonHeight);
                         if (GameCanvas.pointerInside(rectBuffer)) {
                             if (submenuIndex != option) {
                                 submenuIndex = option;
@@ -959,8 +959,8 @@ public final class SellScreen extends UiHelper {
                 }
                 if (menuMode != -1) {
                     menuMode = -1;
-                    selectedIndex2 = 0;
-                    pageIndex2 = 0;
+                    selectedSlot = 0;
+                    scrollRow = 0;
                     return;
                 }
                 if (menuMode == -1) {

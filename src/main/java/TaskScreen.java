@@ -16,7 +16,7 @@ public final class TaskScreen extends UiHelper
 	private int  	visibleCount 		= 4	;
 
 	/** 当前选择的行 */
-	private int		selectedIndex4		= 0   	;
+	private int		selectedRow		= 0   	;
 	
 	/** 标题 */
 	private String 	title 			= "任务"			;
@@ -59,7 +59,7 @@ public final class TaskScreen extends UiHelper
 		BattleScreen.drawPanel( g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-25, 9860155, 2 ) ;
 		
 		/** 当前选中的角色	*/				
-		currentFrame 	= BattleUnit.unitSlots[0][selectedIndex] ;		
+		currentUnit 	= BattleUnit.unitSlots[0][selectedIndex] ;		
 		BattleScreen.bannerTiles.computeBounds( fieldBounds, 8 ) ;
 
 	
@@ -85,7 +85,7 @@ public final class TaskScreen extends UiHelper
 		for( int i = 0; i < visibleCount; i++ )
 		{
 
-			if( selectedIndex4 != i )
+			if( selectedRow != i )
 			{
 
 				/** 绘制选项面板 */
@@ -111,7 +111,7 @@ public final class TaskScreen extends UiHelper
 		g.fillRect( (gap <<2), fieldY+(listHeight+(gap*6)), GameCanvas.screenWidth-(gap <<3),  rowHeight*3-gap*5 ) ;
 		
 		/** 绘制列表面板滚动框 */
-		UiHelper.drawSlotBar( g, 3285254, 13352821, GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*5, rowHeight*visibleCount+gap*(visibleCount-1), 
+		UiHelper.drawScrollBar( g, 3285254, 13352821, GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*5, rowHeight*visibleCount+gap*(visibleCount-1), 
 			scrollOffset, BattleUnit.taskList.size()-visibleCount ) ;
 		
 		/** 显示列表选项 */
@@ -119,7 +119,7 @@ public final class TaskScreen extends UiHelper
 		{
 			if( i < BattleUnit.taskList.size() ) {
 					
-				if( selectedIndex4 != i ) {
+				if( selectedRow != i ) {
 					
 					/** 显示任务名 */
 					g.setColor( 0 ) ;
@@ -128,7 +128,7 @@ public final class TaskScreen extends UiHelper
 				else {	
 					/** 当前选中项：过长时滚动显示	*/
 					g.setColor( 0 ) ;
-					UiHelper.showMonitoredMenu( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(i+scrollOffset).toString() )<<1)], gap*6, fieldY+gap*(i+6)+rowHeight*i, GameCanvas.screenWidth-gap*14, 1 ) ;
+					UiHelper.drawScrollingText( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(i+scrollOffset).toString() )<<1)], gap*6, fieldY+gap*(i+6)+rowHeight*i, GameCanvas.screenWidth-gap*14, 1 ) ;
 				}
 			}
 
@@ -153,16 +153,16 @@ public final class TaskScreen extends UiHelper
 				{
 					if( i < BattleUnit.taskList.size() )
 					{
-						if( i != selectedIndex4 ) {
-							selectedIndex4 	= i 		;
-							UiHelper.resetSelection() ;
+						if( i != selectedRow ) {
+							selectedRow 	= i 		;
+							UiHelper.resetScrollingText() ;
 						}
 					}
 				}
 			}
 			
 			/** 滚动列表，得到新的滚动偏移 */
-			scrollOffset = UiHelper.hitTestSlot( GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*5,
+			scrollOffset = UiHelper.hitTestScrollBar( GameCanvas.screenWidth-(gap <<2)-10, fieldY+gap*5,
 					rowHeight*visibleCount+gap*(visibleCount-1), scrollOffset, BattleUnit.taskList.size()-visibleCount ) ;
 			
 			
@@ -174,7 +174,7 @@ public final class TaskScreen extends UiHelper
 			{
 				/** 返回到主菜单 */
 				MenuScreen.setState( -1 ) ;
-				scrollOffset = selectedIndex4 = 0 ;
+				scrollOffset = selectedRow = 0 ;
 			}
 
 		   /** 右下角按钮 */
@@ -185,10 +185,10 @@ public final class TaskScreen extends UiHelper
 				
 				/** 返回到主菜单 */
 				MenuScreen.setState( -1 ) ;	
-				scrollOffset = selectedIndex4 = 0 ;
+				scrollOffset = selectedRow = 0 ;
 				
 				/** 释放被点击的菜单 */
-				UiHelper.resetSelection();
+				UiHelper.resetScrollingText();
 				BattleScreen.resetScroll() ;
 			}
 		}	
@@ -196,7 +196,7 @@ public final class TaskScreen extends UiHelper
 		if( BattleUnit.taskList.size() != 0 )
 		{
 			/** 绘制信息说明文字 */
-			BattleScreen.drawText( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(selectedIndex4+scrollOffset).toString() )<<1)+1], gap*5, 
+			BattleScreen.drawText( g, BattleScreen.labels[370+(Integer.parseInt( BattleUnit.taskList.elementAt(selectedRow+scrollOffset).toString() )<<1)+1], gap*5, 
 				fieldY+listHeight+gap*6,
 				GameCanvas.screenWidth-gap*10, rowHeight*3-gap*7, 0xffffff, true ) ;
 		}
@@ -210,35 +210,35 @@ public final class TaskScreen extends UiHelper
 			
 			if( GameCanvas.wasKeyPressed( 32768 ) ) 
 			{		
-				if( selectedIndex4 == 0 && scrollOffset > 0) 
+				if( selectedRow == 0 && scrollOffset > 0) 
 					{	
 					scrollOffset-- ;	
 					}
-				if ( selectedIndex4 > 0 ) 
+				if ( selectedRow > 0 ) 
 				{	
-					selectedIndex4-- ;		
+					selectedRow-- ;		
 				}	
 				else { 
-					selectedIndex4 = 0 ;
+					selectedRow = 0 ;
 					}
 				
 				BattleScreen.resetScroll() ;
-				UiHelper.resetSelection();				
+				UiHelper.resetScrollingText();				
 				return;	
 			}
 			else if ( GameCanvas.wasKeyPressed( 32769 ) )
 			{		
-				if( selectedIndex4 == visibleCount-1 && scrollOffset < BattleUnit.taskList.size()-visibleCount ) 
+				if( selectedRow == visibleCount-1 && scrollOffset < BattleUnit.taskList.size()-visibleCount ) 
 				{	
 					scrollOffset++;	
 				}
-				if( selectedIndex4 < visibleCount-1 && selectedIndex4 <BattleUnit.taskList.size()-1 ) 
+				if( selectedRow < visibleCount-1 && selectedRow <BattleUnit.taskList.size()-1 ) 
 				{	
-					selectedIndex4++	;
+					selectedRow++	;
 				}
 				
 				BattleScreen.resetScroll() ;
-				UiHelper.resetSelection();
+				UiHelper.resetScrollingText();
 				return ;
 			}
 			else if ( GameCanvas.wasKeyPressed( 16388 ) )
@@ -249,9 +249,9 @@ public final class TaskScreen extends UiHelper
 			else if( GameCanvas.wasKeyPressed( 16390 ) ) 
 			{								
 				MenuScreen.setState( -1 ) ; 
-				scrollOffset = selectedIndex4 = 0 ;
+				scrollOffset = selectedRow = 0 ;
 				BattleScreen.resetScroll() ;
-				UiHelper.resetSelection();
+				UiHelper.resetScrollingText();
 				return;
 				
 			}

@@ -19,8 +19,8 @@ public final class TreasureUpgradeScreen extends UiHelper {
     private String insufficientMsg = new String("魔法不足");
 
     // ---- 当前选中项 ----
-    private BattleUnit currentItem;
-    private int selectedIndex3 = 0;
+    private BattleUnit targetUnit;
+    private int targetIndex = 0;
 
     // ---- 文本 ----
     private String treasureName = "法宝";
@@ -38,18 +38,18 @@ public final class TreasureUpgradeScreen extends UiHelper {
     // ---- 状态 ----
     private boolean menuOpen = false;
     private boolean confirming = false;
-    private boolean upgrading = false;
+    private boolean casting = false;
     private boolean messageShown = false;
     private int tabIndex = 0;
     private int selectedRow = 0;
 
     private TreasureUpgradeScreen() {
-        if (UiHelper.primaryButton == null)
-            UiHelper.primaryButton = GameObject.spawnStatic(113, 55, 0, 0);
-        if (UiHelper.secondaryButton == null)
-            UiHelper.secondaryButton = GameObject.spawnStatic(113, 56, 0, 0);
-        UiHelper.primaryButton.setFrame(39, 15);
-        UiHelper.secondaryButton.setFrame(38, 15);
+        if (UiHelper.leftArrow == null)
+            UiHelper.leftArrow = GameObject.spawnStatic(113, 55, 0, 0);
+        if (UiHelper.rightArrow == null)
+            UiHelper.rightArrow = GameObject.spawnStatic(113, 56, 0, 0);
+        UiHelper.leftArrow.setFrame(39, 15);
+        UiHelper.rightArrow.setFrame(38, 15);
         BattleScreen.bannerTiles.computeBounds(buttonBox, 39);
         BattleScreen.bannerTiles.computeBounds(touchBox, 14);
     }
@@ -66,7 +66,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 0x96743B, 2);
 
         // ---- 头像区域 ----
-        currentFrame = BattleUnit.unitSlots[0][selectedIndex];
+        currentUnit = BattleUnit.unitSlots[0][selectedIndex];
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 8);
         BattleScreen.bannerTiles.drawLinked(g, 8, (GameCanvas.screenWidth - fieldBounds[2]) / 2, gap * 3, false);
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
@@ -80,25 +80,25 @@ public final class TreasureUpgradeScreen extends UiHelper {
         BattleScreen.drawPanel(g, gap * 3, (gap << 1) + fieldBounds[3],
                 panelWidth - (gap << 2), headerHeight, 0x6F5427, 6);
         // 头像
-        BattleScreen.bannerTiles.drawLinked(g, currentFrame.attributes[8], (GameCanvas.screenWidth - fieldX) / 2 + gap * 3,
+        BattleScreen.bannerTiles.drawLinked(g, currentUnit.attributes[8], (GameCanvas.screenWidth - fieldX) / 2 + gap * 3,
                 fieldY + gap * 3, false);
         BattleScreen.bannerTiles.drawLinked(g, 7,
                 (GameCanvas.screenWidth - fieldX) / 2 + gap,
                 fieldY + gap * 6 + 3, false);
-        BattleScreen.fonts[3].drawString("" + BattleScreen.labels[currentFrame.attributes[7]],
+        BattleScreen.fonts[3].drawString("" + BattleScreen.labels[currentUnit.attributes[7]],
                 g, (GameCanvas.screenWidth - fieldX) / 2 + gap * 3,
                 fieldY + gap * 7, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xF2EEA5);
         BattleScreen.fonts[3].drawString(expLabels[0], 
                 g, GameCanvas.screenWidth / 2 - gap,
                 fieldY + gap * 3, 0);
-        BattleScreen.fonts[3].drawString(currentFrame.attributes[0] + "", 
+        BattleScreen.fonts[3].drawString(currentUnit.attributes[0] + "", 
                 g, GameCanvas.screenWidth / 2 + gap * 5,
                 fieldY + gap * 3 + 2, 0);
         BattleScreen.fonts[3].drawString(expLabels[1], 
                 g, GameCanvas.screenWidth / 2 - gap,
                 fieldY + gap * 7, 0);
-        BattleScreen.fonts[3].drawString(currentFrame.attributes[1] + "/" + GameTables.expTable[currentFrame.attributes[0]], 
+        BattleScreen.fonts[3].drawString(currentUnit.attributes[1] + "/" + GameTables.expTable[currentUnit.attributes[0]], 
                 g, GameCanvas.screenWidth / 2 + gap * 5,
                 fieldY + gap * 7 + 2, 0);
         // 法宝信息框
@@ -114,11 +114,11 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 gap * 5 + fieldBounds[3] + headerHeight, false);
         // ---- 法宝信息 ----
 
-        if (currentFrame.attributes[33] > 0) {
+        if (currentUnit.attributes[33] > 0) {
             BattleScreen.buffIcons.computeBounds(upgradeBox, 72);
             BattleScreen.buffIcons.drawLinked(g, 72, (GameCanvas.screenWidth - upgradeBox[2]) / 2,
                     gap * 5 + fieldBounds[3] + headerHeight, false);
-            BattleScreen.buffIcons.drawLinked(g, GameTables.itemParams[(currentFrame.attributes[33] * 14) + 11], (GameCanvas.screenWidth - upgradeBox[2]) / 2,
+            BattleScreen.buffIcons.drawLinked(g, GameTables.itemParams[(currentUnit.attributes[33] * 14) + 11], (GameCanvas.screenWidth - upgradeBox[2]) / 2,
                     gap * 5 + fieldBounds[3] + headerHeight, false);
             g.setColor(0xF2EEA5);
             g.fillRect(gap * 5, gap * 6 + fieldBounds[3] + headerHeight, buttonWidth, buttonHeight);
@@ -142,27 +142,27 @@ public final class TreasureUpgradeScreen extends UiHelper {
             // 法宝经验条
             drawProgressBar(g, 0x2CC45F, (GameCanvas.screenWidth - titleBox[2]) / 2 + attributeBox[2],
                     gap * 5 + fieldBounds[3] + headerHeight + titleBox[3] + 2, titleBox[2] - attributeBox[2], gap,
-                    currentFrame.levelState[2] * 100 / BattleUnit.expThresholds[currentFrame.levelState[1] - 1 + currentFrame.levelState[0] * 7]);
-            BattleScreen.fonts[4].drawString(currentFrame.levelState[2] + "/" + BattleUnit.expThresholds[currentFrame.levelState[1] - 1 + currentFrame.levelState[0] * 7], 
+                    currentUnit.levelState[2] * 100 / BattleUnit.expThresholds[currentUnit.levelState[1] - 1 + currentUnit.levelState[0] * 7]);
+            BattleScreen.fonts[4].drawString(currentUnit.levelState[2] + "/" + BattleUnit.expThresholds[currentUnit.levelState[1] - 1 + currentUnit.levelState[0] * 7], 
                 g, (GameCanvas.screenWidth - titleBox[2]) / 2 + attributeBox[2] + gap,
                 gap * 5 + fieldBounds[3] + headerHeight + titleBox[3], 0);
             // 阶、级、暴击、速度
             g.setColor(0x000000);
             g.drawString(
-                    digitNames[currentFrame.levelState[0]] + statLabels[0], gap * 5 + (buttonWidth - (charWidth << 1)) / 2,
+                    digitNames[currentUnit.levelState[0]] + statLabels[0], gap * 5 + (buttonWidth - (charWidth << 1)) / 2,
                     gap * 6 + fieldBounds[3] + headerHeight, Graphics.LEFT | Graphics.TOP);
             g.drawString(
-                    digitNames[currentFrame.levelState[1]] + statLabels[1],
+                    digitNames[currentUnit.levelState[1]] + statLabels[1],
                     GameCanvas.screenWidth - gap * 5 - buttonWidth + (buttonWidth - (charWidth << 1)) / 2,
                     gap * 6 + fieldBounds[3] + headerHeight, Graphics.LEFT | Graphics.TOP);
             g.drawString(
-                    "+" + currentFrame.levelState[3] + "%" + statLabels[2], gap * 5 + buttonWidth / 2,
+                    "+" + currentUnit.levelState[3] + "%" + statLabels[2], gap * 5 + buttonWidth / 2,
                     gap * 7 + fieldBounds[3] + headerHeight + buttonHeight, Graphics.HCENTER | Graphics.TOP);
-            g.drawString("+" + currentFrame.levelState[4] + statLabels[3],
+            g.drawString("+" + currentUnit.levelState[4] + statLabels[3],
                     GameCanvas.screenWidth - gap * 5 - buttonWidth + buttonWidth / 2,
                     gap * 7 + fieldBounds[3] + headerHeight + buttonHeight, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0x322106);
-            g.drawString(BattleScreen.labels[GameTables.itemParams[(currentFrame.attributes[33] * 14) + 6]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.itemParams[(currentFrame.attributes[33] * 14) + 6]].length()*charWidth)/2,
+            g.drawString(BattleScreen.labels[GameTables.itemParams[(currentUnit.attributes[33] * 14) + 6]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.itemParams[(currentUnit.attributes[33] * 14) + 6]].length()*charWidth)/2,
             gap * 5 + fieldBounds[3] + headerHeight + titleBox[3] + (gap << 1) , Graphics.LEFT | Graphics.TOP);
         }
         // ---- 标签栏 ----
@@ -223,12 +223,12 @@ public final class TreasureUpgradeScreen extends UiHelper {
                         (GameCanvas.screenWidth - (buttonWidth << 1)) / 2 + ((buttonWidth << 1) - statLabels[4].length() * charWidth) / 2,
                 (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 3, Graphics.LEFT | Graphics.TOP);
 
-                for (int i = 0; i < currentFrame.attributes[37]; i++) {
-                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentFrame.attributes[i + 38]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentFrame.attributes[i + 38]][0]].length()*charWidth)/2,
+                for (int i = 0; i < currentUnit.attributes[37]; i++) {
+                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentUnit.attributes[i + 38]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentUnit.attributes[i + 38]][0]].length()*charWidth)/2,
                     (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5 + buttonHeight * (i + 1) + 3, Graphics.LEFT | Graphics.TOP);
                     if(selectedRow == i){
                         BattleScreen.drawText(g, 
-                            BattleScreen.labels[GameTables.skillTable[currentFrame.attributes[i + 38]][2]], 
+                            BattleScreen.labels[GameTables.skillTable[currentUnit.attributes[i + 38]][2]], 
                             gap * 3, (GameCanvas.screenHeight - dialogHeight) / 2 + (gap << 2) + (buttonHeight + gap << 2), 
                             GameCanvas.screenWidth - gap * 6,
                             dialogHeight - (buttonHeight + gap << 2) - (gap << 3), 
@@ -240,12 +240,12 @@ public final class TreasureUpgradeScreen extends UiHelper {
                         (GameCanvas.screenWidth - (buttonWidth << 1)) / 2 + ((buttonWidth << 1) - statLabels[5].length() * charWidth) / 2,
                 (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 3, Graphics.LEFT | Graphics.TOP);
 
-                for (int i = 0; i < currentFrame.treasureSkills[0]; i++) {
-                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentFrame.treasureSkills[i + 1]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentFrame.treasureSkills[i + 1]][0]].length()*charWidth)/2,
+                for (int i = 0; i < currentUnit.treasureSkills[0]; i++) {
+                    g.drawString(BattleScreen.labels[GameTables.skillTable[currentUnit.treasureSkills[i + 1]][0]],(GameCanvas.screenWidth -  BattleScreen.labels[GameTables.skillTable[currentUnit.treasureSkills[i + 1]][0]].length()*charWidth)/2,
                     (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5 + buttonHeight * (i + 1) + 3, Graphics.LEFT | Graphics.TOP);
                     if(selectedRow == i){
                         BattleScreen.drawText(g, 
-                            BattleScreen.labels[GameTables.skillTable[currentFrame.treasureSkills[i + 1]][2]], 
+                            BattleScreen.labels[GameTables.skillTable[currentUnit.treasureSkills[i + 1]][2]], 
                             gap * 3, (GameCanvas.screenHeight - dialogHeight) / 2 + (gap << 2) + (buttonHeight + gap << 2), 
                             GameCanvas.screenWidth - gap * 6,
                             dialogHeight - (buttonHeight + gap << 2) - (gap << 3), 
@@ -257,47 +257,47 @@ public final class TreasureUpgradeScreen extends UiHelper {
         // ---- 确认对话框 ----
         if (confirming) {
             if (tabIndex == 0) {
-                if (GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][15] == 5) {
-                    drawUpgradeDialog(g);
+                if (GameTables.skillTable[currentUnit.attributes[38 + selectedRow]][15] == 5) {
+                    drawTargetDialog(g);
                 } else {
                     confirming = false;
                 }
             } else {
-                if (GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][15] == 5) {
-                    drawUpgradeDialog(g);
+                if (GameTables.skillTable[currentUnit.treasureSkills[1 + selectedRow]][15] == 5) {
+                    drawTargetDialog(g);
                 } else {
                     confirming = false;
                 }
             }
         }
         // ---- 施放技能：消耗魔法，为目标增加属性 9 ----
-        if (upgrading) {
-            int level = 0;
+        if (casting) {
+            int amount = 0;
             if (tabIndex == 0) {
-                if ((level = GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][6]
-                        + (currentItem.attributes[0] * 5) - 5) <= currentFrame.attributes[13]) {
-                    currentFrame.attributes[13] -= level;
-                    level = GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][16]
-                            * currentItem.attributes[0]
-                            + GameTables.skillTable[currentFrame.attributes[38 + selectedRow]][7];
-                    currentItem.addAttribute(9, level);
+                if ((amount = GameTables.skillTable[currentUnit.attributes[38 + selectedRow]][6]
+                        + (targetUnit.attributes[0] * 5) - 5) <= currentUnit.attributes[13]) {
+                    currentUnit.attributes[13] -= amount;
+                    amount = GameTables.skillTable[currentUnit.attributes[38 + selectedRow]][16]
+                            * targetUnit.attributes[0]
+                            + GameTables.skillTable[currentUnit.attributes[38 + selectedRow]][7];
+                    targetUnit.addAttribute(9, amount);
                 } else {
                     messageShown = true;
                 }
             } else if (tabIndex == 1) {
-                if ((level = GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][6]
-                        + (currentItem.attributes[0] * 5) - 5) <= currentFrame.attributes[13]) {
-                    currentFrame.attributes[13] -= level;
-                    level = GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][16]
-                            * currentItem.attributes[0]
-                            + GameTables.skillTable[currentFrame.treasureSkills[1 + selectedRow]][7];
-                    currentItem.addAttribute(9, level);
+                if ((amount = GameTables.skillTable[currentUnit.treasureSkills[1 + selectedRow]][6]
+                        + (targetUnit.attributes[0] * 5) - 5) <= currentUnit.attributes[13]) {
+                    currentUnit.attributes[13] -= amount;
+                    amount = GameTables.skillTable[currentUnit.treasureSkills[1 + selectedRow]][16]
+                            * targetUnit.attributes[0]
+                            + GameTables.skillTable[currentUnit.treasureSkills[1 + selectedRow]][7];
+                    targetUnit.addAttribute(9, amount);
                 } else {
                     messageShown = true;
                 }
             }
             confirming = false;
-            upgrading = false;
+            casting = false;
         }
         if (messageShown) {
             BattleScreen.drawPanel(g,
@@ -316,11 +316,11 @@ public final class TreasureUpgradeScreen extends UiHelper {
         drawTouchControls(g);
     }
 
-    private void drawUpgradeDialog(Graphics g) {
-        currentItem = BattleUnit.unitSlots[0][selectedIndex3];
-        BattleScreen.bannerTiles.computeBounds(dialogBox, currentItem.attributes[8]);
+    private void drawTargetDialog(Graphics g) {
+        targetUnit = BattleUnit.unitSlots[0][targetIndex];
+        BattleScreen.bannerTiles.computeBounds(dialogBox, targetUnit.attributes[8]);
         int dialogWidth1 = GameCanvas.screenWidth / 2;
-        int dialogHeight1 = dialogBox[3] + (gap * 5) + attackBarWidth + 14;
+        int dialogHeight1 = dialogBox[3] + (gap * 5) + glyphHeight + 14;
         BattleScreen.drawPanel(g,
                 (GameCanvas.screenWidth - dialogWidth1) / 2, (GameCanvas.screenHeight - dialogHeight1) / 2,
                 dialogWidth1, dialogHeight1, 0xCBBF75, 3);
@@ -332,29 +332,29 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + dialogHeight1 / 2,
                 false);
         // 头像
-        BattleScreen.bannerTiles.drawLinked(g, currentItem.attributes[8], (GameCanvas.screenWidth - dialogBox[2]) / 2,
+        BattleScreen.bannerTiles.drawLinked(g, targetUnit.attributes[8], (GameCanvas.screenWidth - dialogBox[2]) / 2,
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + (gap << 1),false);
         // 名字
-        BattleScreen.fonts[3].drawString(BattleScreen.labels[currentItem.attributes[7]],
-                g, (GameCanvas.screenWidth - BattleScreen.labels[currentItem.attributes[7]].length() * attackWidth) / 2,
+        BattleScreen.fonts[3].drawString(BattleScreen.labels[targetUnit.attributes[7]],
+                g, (GameCanvas.screenWidth - BattleScreen.labels[targetUnit.attributes[7]].length() * glyphWidth) / 2,
                 (GameCanvas.screenHeight - dialogHeight1) / 2 + (gap << 1) + dialogBox[3], 0);
         // 血条
         drawProgressBar(g, 0xAC0813, (GameCanvas.screenWidth - 60) / 2,
-                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + attackBarWidth, 60, 7,
-                currentItem.attributes[9] * 100 / currentItem.attributes[10]);
+                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + glyphHeight, 60, 7,
+                targetUnit.attributes[9] * 100 / targetUnit.attributes[10]);
         // 魔法条
         drawProgressBar(g, 0x0B9EF0, (GameCanvas.screenWidth - 60) / 2,
-                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + attackBarWidth + 7,
+                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + glyphHeight + 7,
                 60, 7,
-                currentItem.attributes[13] * 100 / currentItem.attributes[14]);
+                targetUnit.attributes[13] * 100 / targetUnit.attributes[14]);
         // 血条与魔法条文字
-        BattleScreen.fonts[4].drawString(currentItem.attributes[9] + "/" + currentItem.attributes[10], 
+        BattleScreen.fonts[4].drawString(targetUnit.attributes[9] + "/" + targetUnit.attributes[10], 
             g, (GameCanvas.screenWidth - 60) / 2,
-                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + attackBarWidth, 
+                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + glyphHeight, 
                 0);
-        BattleScreen.fonts[4].drawString(currentItem.attributes[13] + "/" + currentItem.attributes[14], 
+        BattleScreen.fonts[4].drawString(targetUnit.attributes[13] + "/" + targetUnit.attributes[14], 
             g, (GameCanvas.screenWidth - 60) / 2,
-                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + attackBarWidth + 7, 
+                (GameCanvas.screenHeight - dialogHeight1) / 2 + gap * 3 + dialogBox[3] + glyphHeight + 7, 
                 0);
     }
 
@@ -366,9 +366,9 @@ public final class TreasureUpgradeScreen extends UiHelper {
             }
         } else if (GameCanvas.wasKeyPressed(32770)) {
             if (confirming) {
-                selectedIndex3--;
-                if (selectedIndex3 < 0) {
-                    selectedIndex3 = BattleUnit.slotCounts[0] - 1;
+                targetIndex--;
+                if (targetIndex < 0) {
+                    targetIndex = BattleUnit.slotCounts[0] - 1;
                 }
             } else if (!menuOpen) {
                 selectedIndex--;
@@ -378,9 +378,9 @@ public final class TreasureUpgradeScreen extends UiHelper {
             }
         } else if (GameCanvas.wasKeyPressed(32771)) {
             if (confirming) {
-                selectedIndex3++;
-                if (selectedIndex3 > BattleUnit.slotCounts[0] - 1) {
-                    selectedIndex3 = 0;
+                targetIndex++;
+                if (targetIndex > BattleUnit.slotCounts[0] - 1) {
+                    targetIndex = 0;
                 }
             } else if (!menuOpen) {
                 selectedIndex++;
@@ -410,7 +410,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
                 if (selectedRow > 2) {
                     selectedRow = 2;
                 }
-                if (selectedRow > (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.treasureSkills[0]) - 1) {
+                if (selectedRow > (tabIndex == 0 ? currentUnit.attributes[37] : currentUnit.treasureSkills[0]) - 1) {
                     selectedRow--;
                 }
                 BattleScreen.resetScroll();
@@ -419,8 +419,8 @@ public final class TreasureUpgradeScreen extends UiHelper {
             if (messageShown) {
                 messageShown = false;
                 return;
-            } else if (confirming && !upgrading) {
-                upgrading = true;
+            } else if (confirming && !casting) {
+                casting = true;
             } else if (menuOpen) {
                 confirming = true;
             } else if (!menuOpen) {
@@ -452,7 +452,7 @@ public final class TreasureUpgradeScreen extends UiHelper {
             if (confirming) {
                 // 对话框：左右三分之一换目标，中间施放
                 int dialogWidth1 = GameCanvas.screenWidth / 2;
-                int dialogHeight1 = dialogBox[3] + (gap * 5) + attackBarWidth + 14;
+                int dialogHeight1 = dialogBox[3] + (gap * 5) + glyphHeight + 14;
                 for (int i = 0; i < 3; i++) {
                     setRect(UiHelper.rectBuffer, (GameCanvas.screenWidth - dialogWidth1) / 2 + dialogWidth1 / 3 * i,
                             (GameCanvas.screenHeight - dialogHeight1) / 2,
@@ -460,16 +460,16 @@ public final class TreasureUpgradeScreen extends UiHelper {
                             (GameCanvas.screenHeight - dialogHeight1) / 2 + dialogHeight1);
                     if (GameCanvas.pointerInside(UiHelper.rectBuffer)) {
                         if (i == 1) {
-                            upgrading = true;
-                        } else if ((selectedIndex3 += i - 1) < 0) {
-                            selectedIndex3 = BattleUnit.slotCounts[0] - 1;
-                        } else if (selectedIndex3 > BattleUnit.slotCounts[0] - 1) {
-                            selectedIndex3 = 0;
+                            casting = true;
+                        } else if ((targetIndex += i - 1) < 0) {
+                            targetIndex = BattleUnit.slotCounts[0] - 1;
+                        } else if (targetIndex > BattleUnit.slotCounts[0] - 1) {
+                            targetIndex = 0;
                         }
                     }
                 }
             } else if (menuOpen) {
-                for (int i = 0; i < 3 && i < (tabIndex == 0 ? currentFrame.attributes[37] : currentFrame.treasureSkills[0]); i++) {
+                for (int i = 0; i < 3 && i < (tabIndex == 0 ? currentUnit.attributes[37] : currentUnit.treasureSkills[0]); i++) {
                     setRect(UiHelper.rectBuffer, gap * 6,
                             (GameCanvas.screenHeight - dialogHeight) / 2 + gap * 5
                                     + buttonHeight * (i + 1),

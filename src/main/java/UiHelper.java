@@ -4,10 +4,10 @@ public class UiHelper
 {
     private static boolean initialized = false;
     static int[] rectBuffer = new int[4];
-    static GameObject primaryButton;
-    static GameObject secondaryButton;
+    static GameObject leftArrow;
+    static GameObject rightArrow;
     static int selectedIndex = 0;
-    static BattleUnit currentFrame = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
+    static BattleUnit currentUnit = BattleUnit.unitSlots[0][UiHelper.selectedIndex];
     static String[] buttonLabels = { "\u786e\u5b9a", "\u53d6\u6d88" };
     int[] fieldBounds = new int[6];
     int fieldX = 146;
@@ -15,30 +15,30 @@ public class UiHelper
     static int gap = 5;
     static int margin = 10;
     static int labelWidth = BattleScreen.fonts[3].getGlyphWidth('\u5c5e');
-    static int attackWidth;
-    static int attackBarWidth;
+    static int glyphWidth;
+    static int glyphHeight;
     static int charWidth;
     static int lineHeight;
     private static int[] gridRect;
-    static int pageCount;
-    static int pageIndex;
+    static int marqueeDelay;
+    static int marqueeOffset;
     
     static {
         BattleScreen.fonts[3].getGlyphHeight('\u5c5e');
-        UiHelper.attackWidth = BattleScreen.fonts[3].getGlyphWidth('\u653b');
-        UiHelper.attackBarWidth = BattleScreen.fonts[3].getGlyphHeight('\u653b');
+        UiHelper.glyphWidth = BattleScreen.fonts[3].getGlyphWidth('\u653b');
+        UiHelper.glyphHeight = BattleScreen.fonts[3].getGlyphHeight('\u653b');
         UiHelper.charWidth = GameCanvas.font.charWidth('\u6e38');
         UiHelper.lineHeight = GameCanvas.font.getHeight();
         GameCanvas.font.charWidth('8');
         UiHelper.gridRect = new int[6];
-        UiHelper.pageCount = 0;
-        UiHelper.pageIndex = 0;
+        UiHelper.marqueeDelay = 0;
+        UiHelper.marqueeOffset = 0;
     }
     
     public static void ignoreText(final String text) {
     }
     
-    public static void drawSlotBar(final Graphics graphics, final int style, final int color, final int x, final int y, final int height, int position, int max) {
+    public static void drawScrollBar(final Graphics graphics, final int style, final int color, final int x, final int y, final int height, int position, int max) {
         if (max < 0) {
             max = 0;
         }
@@ -58,7 +58,7 @@ public class UiHelper
         }
     }
     
-    public static int hitTestSlot(final int x, final int y, final int height, int current, int max) {
+    public static int hitTestScrollBar(final int x, final int y, final int height, int current, int max) {
         if (max < 0) {
             max = 0;
         }
@@ -104,13 +104,13 @@ public class UiHelper
         }
     }
     
-    public static void drawDialogButtons(final Graphics graphics, int selectedIndex) {
-        if (selectedIndex > 1) {
-            selectedIndex = 0;
+    public static void drawDialogButtons(final Graphics graphics, int selected) {
+        if (selected > 1) {
+            selected = 0;
         }
         BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - (UiHelper.buttonLabels[0].length() << 1) * UiHelper.charWidth - UiHelper.gap * 10) / 2, (GameCanvas.screenHeight - UiHelper.lineHeight - (UiHelper.gap << 2)) / 2, (UiHelper.buttonLabels[0].length() << 1) * UiHelper.charWidth + UiHelper.gap * 10, UiHelper.lineHeight + (UiHelper.gap << 2), 15920805, 1);
         for (int i = 0; i < 2; ++i) {
-            if (selectedIndex == i) {
+            if (selected == i) {
                 graphics.setColor(16711680);
             }
             else {
@@ -143,33 +143,33 @@ public class UiHelper
         return dividend / divisor;
     }
     
-    public static void setRect(final int[] array, final int x, final int y, final int width, final int height) {
+    public static void setRect(final int[] array, final int x, final int y, final int right, final int bottom) {
         array[0] = x;
         array[1] = y;
-        array[2] = width;
-        array[3] = height;
+        array[2] = right;
+        array[3] = bottom;
     }
     
-    public static void resetSelection() {
-        UiHelper.pageCount = 0;
-        UiHelper.pageIndex = 0;
+    public static void resetScrollingText() {
+        UiHelper.marqueeDelay = 0;
+        UiHelper.marqueeOffset = 0;
     }
     
-    public static void showMonitoredMenu(final Graphics graphics, final String text, final int x, final int y, final int maxWidth, final int step) {
+    public static void drawScrollingText(final Graphics graphics, final String text, final int x, final int y, final int maxWidth, final int step) {
         final int textWidth = GameCanvas.font.stringWidth(text);
         graphics.setClip(x, y, maxWidth, UiHelper.lineHeight);
         if (textWidth > maxWidth) {
-            if (UiHelper.pageCount < 30) {
-                ++UiHelper.pageCount;
+            if (UiHelper.marqueeDelay < 30) {
+                ++UiHelper.marqueeDelay;
             }
             else {
-                UiHelper.pageIndex += step;
-                if (UiHelper.pageIndex > textWidth) {
-                    UiHelper.pageIndex = -maxWidth;
+                UiHelper.marqueeOffset += step;
+                if (UiHelper.marqueeOffset > textWidth) {
+                    UiHelper.marqueeOffset = -maxWidth;
                 }
             }
         }
-        graphics.drawString(text, x - UiHelper.pageIndex, y, 0);
+        graphics.drawString(text, x - UiHelper.marqueeOffset, y, 0);
         GameCanvas.applyClip(graphics);
     }
     

@@ -98,14 +98,14 @@ public class MenuTest
     public void attributePageCyclesThePartyByKeyAndTouch() throws Exception
     {
         openPage(0);
-        assertSame(hero, UiHelper.currentFrame);
+        assertSame(hero, UiHelper.currentUnit);
         Game.tap(Game.RIGHT);
-        assertSame(second, UiHelper.currentFrame);
+        assertSame(second, UiHelper.currentUnit);
         Game.tap(48);
-        assertSame(hero, UiHelper.currentFrame);
+        assertSame(hero, UiHelper.currentUnit);
         // the right arrow box lies left of the header's right edge by the width of link 14
         Game.touch(5 + 230 - bounds(BattleScreen.bannerTiles, 14)[2] - 25 + 4, 20 + bounds(BattleScreen.bannerTiles, 17)[3] + 20 + 4);
-        assertSame(second, UiHelper.currentFrame);
+        assertSame(second, UiHelper.currentUnit);
         Game.tap(Game.SOFT2);
         assertEquals(0, UiHelper.selectedIndex);
     }
@@ -201,7 +201,7 @@ public class MenuTest
         assertFalse("no third row", dark(30, 70 + 58, 60, 12));
         Game.tap(Game.DOWN);
         Game.frames(40);
-        assertTrue("the long selected name scrolls", UiHelper.pageIndex > 0);
+        assertTrue("the long selected name scrolls", UiHelper.marqueeOffset > 0);
 
         // leaving by touch forgets the row, so a shorter list still draws
         Game.touch(230, 315);
