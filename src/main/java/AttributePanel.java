@@ -51,11 +51,11 @@ public final class AttributePanel extends UiHelper {
       BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
       BattleScreen.bannerTiles.drawLinked(graphics, 17, (GameCanvas.screenWidth - this.fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
       BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - this.fieldX) / 2 + this.fieldX - gap * 3, 8, false);
-      BattleScreen.fonts[3].drawString("\u5c5e\u6027", graphics, (GameCanvas.screenWidth - (labelWidth << 1)) / 2, gap << 1, 20);
+      BattleScreen.fonts[3].drawString("\u5c5e\u6027", graphics, (GameCanvas.screenWidth - (labelWidth << 1)) / 2, gap << 1, Graphics.TOP | Graphics.LEFT);
       BattleScreen.drawPanel(graphics, gap, (gap << 2) + fieldBounds[3], this.panelWidth, this.topOffset, 7296039, 6);
       BattleScreen.bannerTiles.drawLinked(graphics, currentUnit.attributes[8], (GameCanvas.screenWidth - this.fieldX) / 2 + gap * 3, this.fieldY + gap * 5, false);
       BattleScreen.bannerTiles.drawLinked(graphics, 7, (GameCanvas.screenWidth - this.fieldX) / 2 + gap, this.fieldY + (gap << 3) + 3, false);
-      BattleScreen.fonts[3].drawString("" + BattleScreen.labels[currentUnit.attributes[7]], graphics, (GameCanvas.screenWidth - this.fieldX) / 2 + gap * 3, this.fieldY + gap * 9, 20);
+      BattleScreen.fonts[3].drawString("" + BattleScreen.labels[currentUnit.attributes[7]], graphics, (GameCanvas.screenWidth - this.fieldX) / 2 + gap * 3, this.fieldY + gap * 9, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(15920805);
       BattleScreen.fonts[3].drawString("" + this.labels[6], graphics, GameCanvas.screenWidth / 2 - gap, this.fieldY + gap * 5, 0);
       BattleScreen.fonts[3].drawString("" + currentUnit.attributes[0], graphics, GameCanvas.screenWidth / 2 + gap * 5, this.fieldY + gap * 5 + 2, 0);

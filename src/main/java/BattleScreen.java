@@ -808,9 +808,9 @@ public final class BattleScreen implements PaymentListener {
             }
 
             g.setColor(0);
-            g.drawString(this.slotTitles[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight, 17);
-            g.drawString(this.slotInfo[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight + GameCanvas.font.getHeight(), 17);
-            g.drawString(this.slotDetails[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight + (GameCanvas.font.getHeight() << 1), 17);
+            g.drawString(this.slotTitles[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(this.slotInfo[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight + GameCanvas.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+            g.drawString(this.slotDetails[slot], GameCanvas.centerX, this.slotTop + 7 + slot * this.slotHeight + (GameCanvas.font.getHeight() << 1), Graphics.TOP | Graphics.HCENTER);
         }
 
         if(GameCanvas.wasKeyPressed(16384) && --cursor < 0) {
@@ -1337,7 +1337,7 @@ public final class BattleScreen implements PaymentListener {
 		case 0:
 		case 1: {
 			listMenu.plainMode = true;
-			listMenu.align = 0x11;
+			listMenu.align = Graphics.TOP | Graphics.HCENTER;
 			listMenu.wrapMode = '+';
 			listMenu.addItem(labels[itemType == 0 ? 30 : 31]);
 			break;
@@ -1382,7 +1382,7 @@ public final class BattleScreen implements PaymentListener {
 		case 10:
 
 			listMenu.plainMode = true;
-			listMenu.align = 0x11;
+			listMenu.align = Graphics.TOP | Graphics.HCENTER;
 			break;
 		case 11:
 
@@ -1768,7 +1768,7 @@ public final class BattleScreen implements PaymentListener {
             graphics.setColor(9856019);
             graphics.drawRect(BattleScreen.scratchBounds[0] + 3, BattleScreen.bounds[1] + 3, BattleScreen.scratchBounds[2] - 7, GameCanvas.font.getHeight() + 4);
             graphics.setColor(16775065);
-            graphics.drawString(BattleScreen.dialogTitle, centerX, rowY, 17);
+            graphics.drawString(BattleScreen.dialogTitle, centerX, rowY, Graphics.TOP | Graphics.HCENTER);
             rowY += BattleScreen.listMenu.lineHeight;
         }
         boolean hasArrows = false;
@@ -1782,16 +1782,16 @@ public final class BattleScreen implements PaymentListener {
             }
             if (BattleScreen.autoClose) {
                 if (BattleScreen.talkIndex >= 0) {
-                    BattleScreen.fonts[1].drawString(BattleScreen.messages[row], graphics, BattleScreen.scratchBounds[0] + 15, rowY, 20);
+                    BattleScreen.fonts[1].drawString(BattleScreen.messages[row], graphics, BattleScreen.scratchBounds[0] + 15, rowY, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    graphics.drawString(BattleScreen.messages[row], BattleScreen.scratchBounds[0] + 15, rowY, 20);
+                    graphics.drawString(BattleScreen.messages[row], BattleScreen.scratchBounds[0] + 15, rowY, Graphics.TOP | Graphics.LEFT);
                 }
                 byte arrowMode;
                 if ((arrowMode = BattleScreen.rowActions[row]) == 1 || arrowMode == 3) {
-                    graphics.drawString("<", BattleScreen.scratchBounds[0] + 56, rowY, 24);
-                    graphics.drawString(">", BattleScreen.scratchBounds[0] + 144, rowY, 20);
-                    graphics.drawString(BattleScreen.labels[BattleUnit.getUnit(0, BattleScreen.menuIndex).getAttribute(7)], BattleScreen.scratchBounds[0] + 100, rowY, 17);
+                    graphics.drawString("<", BattleScreen.scratchBounds[0] + 56, rowY, Graphics.TOP | Graphics.RIGHT);
+                    graphics.drawString(">", BattleScreen.scratchBounds[0] + 144, rowY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(BattleScreen.labels[BattleUnit.getUnit(0, BattleScreen.menuIndex).getAttribute(7)], BattleScreen.scratchBounds[0] + 100, rowY, Graphics.TOP | Graphics.HCENTER);
                     if (BattleScreen.talkIndex == row) {
                         hasArrows = true;
                         if (GameCanvas.pointerInRect(BattleScreen.scratchBounds[0] + 70, rowY, BattleScreen.scratchBounds[0] + 90, rowY + 20)) {
@@ -1805,7 +1805,7 @@ public final class BattleScreen implements PaymentListener {
             }
             else if (BattleScreen.talkIndex >= 0) {
                 graphics.setColor(6554770);
-                graphics.drawString(BattleScreen.messages[row], centerX, rowY + 5, 17);
+                graphics.drawString(BattleScreen.messages[row], centerX, rowY + 5, Graphics.TOP | Graphics.HCENTER);
             }
             else {
                 if (BattleScreen.highlightAllRows || (BattleScreen.highlightLevelUpRow && row == 1)) {
@@ -1814,10 +1814,10 @@ public final class BattleScreen implements PaymentListener {
                 else {
                     graphics.setColor(6554770);
                 }
-                graphics.drawString(BattleScreen.messages[row], centerX, rowY, 17);
+                graphics.drawString(BattleScreen.messages[row], centerX, rowY, Graphics.TOP | Graphics.HCENTER);
                 if (BattleUnit.treasureOpened) {
-                    graphics.drawString(BattleScreen.treasureLines[0], centerX, rowY + 15, 17);
-                    graphics.drawString(BattleScreen.treasureLines[1], centerX, rowY + 30, 17);
+                    graphics.drawString(BattleScreen.treasureLines[0], centerX, rowY + 15, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(BattleScreen.treasureLines[1], centerX, rowY + 30, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             if (BattleScreen.talkIndex < 0) {
@@ -2611,7 +2611,7 @@ public final class BattleScreen implements PaymentListener {
             int bw = UiHelper.lineHeight + 6;
             drawPanel(screen, (GameCanvas.screenWidth - width) / 2, (GameCanvas.screenHeight - height) / 2, width, height, 0x6f5427, 3);
             screen.setColor(0xffffff);
-            screen.drawString("\u8fd4\u56de\u8bfb\u53d6\u6e38\u620f\u5b58\u6863\uff1f", GameCanvas.centerX, (GameCanvas.screenHeight - height) / 2 + 5, 17);
+            screen.drawString("\u8fd4\u56de\u8bfb\u53d6\u6e38\u620f\u5b58\u6863\uff1f", GameCanvas.centerX, (GameCanvas.screenHeight - height) / 2 + 5, Graphics.TOP | Graphics.HCENTER);
             UiHelper.drawLabel(screen, "\u662f", 10, GameCanvas.centerY + 30, bw, bw, 4);
             if (GameCanvas.wasKeyPressed(16388) || GameCanvas.wasKeyPressed(16389)) {
                BattleUnit.endBattle(true);
@@ -2951,10 +2951,10 @@ public final class BattleScreen implements PaymentListener {
         if (unit.damage != 0) {
             if (unit.damage > 0) {
                 String text = new StringBuffer("j").append(unit.damage).toString();
-                fonts[2].drawString(text, g, baseX, baseY, 16 | 4);
+                fonts[2].drawString(text, g, baseX, baseY, Graphics.TOP | Graphics.LEFT);
             } else if (unit.damage < 0) {
                 String text = new StringBuffer("a").append(-unit.damage).toString();
-                fonts[0].drawString(text, g, baseX, baseY, 16 | 4);
+                fonts[0].drawString(text, g, baseX, baseY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -2967,7 +2967,7 @@ public final class BattleScreen implements PaymentListener {
                 signGlyph = 0x6A;
             }
             String opText = new StringBuffer().append((char) signGlyph).toString() + (unit.lastOpcode < 0 ? -unit.lastOpcode : unit.lastOpcode);
-            fonts[1].drawString(opText, g, baseX, baseY + 30, 16 | 4);
+            fonts[1].drawString(opText, g, baseX, baseY + 30, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2979,7 +2979,7 @@ public final class BattleScreen implements PaymentListener {
             }
             dialog.setBounds(10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - (dialog.lineHeight) - 20, 10);
             dialog.reset();
-            dialog.align = 17;
+            dialog.align = Graphics.TOP | Graphics.HCENTER;
             dialog.addItem(message);
         }
         GameCanvas.fillScreen(0x00);
@@ -2987,10 +2987,10 @@ public final class BattleScreen implements PaymentListener {
         dialog.paint(g, false);
         GameCanvas.applyClip(g);
         if (leftText != null) {
-            g.drawString(leftText, 5, GameCanvas.screenHeight - dialog.lineHeight, 16 | 4);
+            g.drawString(leftText, 5, GameCanvas.screenHeight - dialog.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (rightText != null) {
-            g.drawString(rightText, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - dialog.lineHeight, 8 | 16);
+            g.drawString(rightText, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - dialog.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -3154,13 +3154,13 @@ public final class BattleScreen implements PaymentListener {
 
                 for (i = 0; i < splitText.length; i++) {
                     g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i + textScrollY,
-                            16 | 4);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 g.setColor(color);
 
                 for (i = 0; i < splitText.length; i++) {
-                    g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i, 16 | 4);
+                    g.drawString(splitText[i], textX, textY + (lineHeight + 5) * i, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3323,7 +3323,7 @@ public final class BattleScreen implements PaymentListener {
         for (int i = 0; i < 3; ++i) {
             drawPanel(g, GameCanvas.centerX - 60, top + i * rowHeight, 120, rowHeight - 5, i == titleCursor ? 15920805 : 13352821, 6);
             g.setColor(0);
-            g.drawString(titleItems[i], GameCanvas.centerX, top + i * rowHeight + 5, 17);
+            g.drawString(titleItems[i], GameCanvas.centerX, top + i * rowHeight + 5, Graphics.TOP | Graphics.HCENTER);
         }
         if (GameCanvas.wasKeyPressed(16384) && --titleCursor < 0) {
             titleCursor = 2;
@@ -3389,7 +3389,7 @@ public final class BattleScreen implements PaymentListener {
         drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 25, 9860155, 2);
         drawPanel(g, GameCanvas.centerX - 40, 8, 80, 28, 13352821, 6);
         g.setColor(3285254);
-        g.drawString(labels[37 + mode], GameCanvas.centerX, 14, 17);
+        g.drawString(labels[37 + mode], GameCanvas.centerX, 14, Graphics.TOP | Graphics.HCENTER);
         drawPanel(g, 10, 42, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 140, 13352821, 6);
         listMenu.paint(g, false);
         GameCanvas.applyClip(g);
@@ -3397,7 +3397,7 @@ public final class BattleScreen implements PaymentListener {
         g.fillRoundRect(10, GameCanvas.screenHeight - 93, GameCanvas.screenWidth - 20, 60, 20, 20);
         g.setColor(16777215);
         UiHelper.drawScrollingText(g, hintText, 20, GameCanvas.screenHeight - 88, GameCanvas.screenWidth - 40, 2);
-        g.drawString(new StringBuffer("\u91d1\u94b1\uff1a").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - 58, 17);
+        g.drawString(new StringBuffer("\u91d1\u94b1\uff1a").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - 58, Graphics.TOP | Graphics.HCENTER);
         UiHelper.drawBottomBar(g, 1);
         if (dialogOpen) {
             drawDialogBox(g);
@@ -3469,7 +3469,7 @@ public final class BattleScreen implements PaymentListener {
                     }
                     g.setColor(16777215);
                     for (int i = 0; i < creditsLines.length; ++i) {
-                        g.drawString(creditsLines[i], GameCanvas.centerX, creditsScroll + i * GameCanvas.fontHeight, 17);
+                        g.drawString(creditsLines[i], GameCanvas.centerX, creditsScroll + i * GameCanvas.fontHeight, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (--creditsScroll + creditsLines.length * GameCanvas.fontHeight < 0) {
                         creditsRolling = false;

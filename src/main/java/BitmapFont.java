@@ -103,16 +103,16 @@ public final class BitmapFont {
 
         int cx = x;
         int idx = 0;
-        if ((align & 1) != 0) {
+        if ((align & Graphics.HCENTER) != 0) {
             cx = x - (totalWidth >> 1);
-        } else if ((align & 8) != 0) {
+        } else if ((align & Graphics.RIGHT) != 0) {
             cx = x - totalWidth;
         }
 
         int cy = y;
-        if ((align & 2) != 0) {
+        if ((align & Graphics.VCENTER) != 0) {
             cy = y - (this.lineHeight >> 1);
-        } else if ((align & 32) != 0) {
+        } else if ((align & Graphics.BOTTOM) != 0) {
             cy = y - this.lineHeight;
         }
 

@@ -65,16 +65,16 @@ public final class EquipList extends ScrollableList
         short icon;
         if ((icon = GameTables.itemParams[cell + 11]) >= 0) {
             EquipList.rowBounds[2] = EquipList.rowBounds[3];
-            BattleScreen.buffIcons.drawAligned(graphics, GameTables.itemParams[cell + 11], EquipList.rowBounds, 3, null);
+            BattleScreen.buffIcons.drawAligned(graphics, GameTables.itemParams[cell + 11], EquipList.rowBounds, Graphics.VCENTER | Graphics.HCENTER, null);
         }
         final char[] item = super.items[index];
         final char line = item[3];
         final int textX = EquipList.savedBounds[0] + 30;
         graphics.setColor(0);
-        graphics.drawChars(item, super.lineSpans[line], super.lineSpans[line + 1], textX, EquipList.savedBounds[1] + EquipList.savedBounds[3] - 5, 36);
+        graphics.drawChars(item, super.lineSpans[line], super.lineSpans[line + 1], textX, EquipList.savedBounds[1] + EquipList.savedBounds[3] - 5, Graphics.BOTTOM | Graphics.LEFT);
         int count;
         if (cell != 0 && (count = this.getCell(index, 1)) > 0) {
-            this.countFont.drawString("x" + count, graphics, EquipList.savedBounds[0] + EquipList.savedBounds[2] - 5 - 5, EquipList.savedBounds[1] + 2 + this.countFont.getHeight(), 24);
+            this.countFont.drawString("x" + count, graphics, EquipList.savedBounds[0] + EquipList.savedBounds[2] - 5 - 5, EquipList.savedBounds[1] + 2 + this.countFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
         }
     }
     

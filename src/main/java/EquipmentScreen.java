@@ -136,10 +136,10 @@ public final class EquipmentScreen extends UiHelper {
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
         BattleScreen.bannerTiles.drawLinked(graphics, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + UiHelper.gap * 3, 8, false);
         BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - UiHelper.gap * 3, 8, false);
-        BattleScreen.fonts[3].drawString("装备", graphics, (GameCanvas.screenWidth - (UiHelper.labelWidth << 1)) / 2, UiHelper.gap << 1, 20);
+        BattleScreen.fonts[3].drawString("装备", graphics, (GameCanvas.screenWidth - (UiHelper.labelWidth << 1)) / 2, UiHelper.gap << 1, Graphics.TOP | Graphics.LEFT);
         BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3], this.panelWidth, this.headerHeight, 7296039, 6);
         BattleScreen.bannerTiles.drawLinked(graphics, UiHelper.currentUnit.attributes[8], GameCanvas.centerX - 18, this.fieldY + UiHelper.gap + 2, false);
-        BattleScreen.fonts[3].drawString(new StringBuffer().append(attrCodes[UiHelper.currentUnit.kind]).toString(), graphics, GameCanvas.screenWidth / 4, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2, 17);
+        BattleScreen.fonts[3].drawString(new StringBuffer().append(attrCodes[UiHelper.currentUnit.kind]).toString(), graphics, GameCanvas.screenWidth / 4, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         BattleScreen.fonts[3].drawString(new StringBuffer().append(this.statLabels[6]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5 - 30, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2, 0);
         BattleScreen.fonts[3].drawString(new StringBuffer().append(UiHelper.currentUnit.attributes[0]).toString(), graphics, (GameCanvas.screenWidth << 2) / 5, UiHelper.gap + fieldBounds[3] + (this.headerHeight - UiHelper.glyphHeight) / 2 + 2, 0);
         BattleScreen.drawPanel(graphics, UiHelper.gap, UiHelper.gap + fieldBounds[3] + this.headerHeight, this.panelWidth, this.bodyHeight, 13352821, 6);
@@ -212,18 +212,18 @@ public final class EquipmentScreen extends UiHelper {
             if (col < 2) {
                 BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col] + 1]).toString(), graphics,
                         valueX = UiHelper.gap * 9 + this.cellSize[2] * 3 + (UiHelper.gap << 2) + UiHelper.glyphWidth * 3,
-                        valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2 + 2, 17);
+                        valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2 + 2, Graphics.TOP | Graphics.HCENTER);
             } else {
-                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col]]).toString(), graphics, valueX, valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2 + 2, 17);
+                BattleScreen.fonts[3].drawString(new StringBuffer().append(attrValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col]]).toString(), graphics, valueX, valueY = (UiHelper.gap << 2) + fieldBounds[3] + this.headerHeight + (UiHelper.gap / 2 + this.rowHeight) * col + (this.rowHeight - UiHelper.glyphHeight) / 2 + 2, Graphics.TOP | Graphics.HCENTER);
             }
 
             // 绘制装备属性箭头
             if (this.equipRequested) {
                 int newValue;
                 if (col < 2) {
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(newValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col] + 1] - GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(newValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col] + 1] - GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(newValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col]] - GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, 17);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(newValue = UiHelper.currentUnit.attributes[this.statFieldIndices[col]] - GameTables.itemParams[UiHelper.currentUnit.attributes[this.slotFieldIndices[this.selectedSlot]] * 14 + this.statOffsets[col]] + GameTables.itemParams[this.itemsBySlot[this.selectedSlot][this.selectedItem + this.scrollRow * 7] * 14 + this.statOffsets[col]]).toString(), graphics, valueX + 40, valueY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (attrValue < newValue) {

@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 0:
             {
                 setFullScreenMode(true);
-                font = Font.getFont(0, 0, 8);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 fontCharWidth = font.charWidth('我');
                 fontHeight = font.getHeight();
                 

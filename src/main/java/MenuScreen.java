@@ -71,7 +71,7 @@ public final class MenuScreen {
                         g.fillRect(55, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + 8, GameCanvas.screenWidth - 110, menuBox[3]);
                     }
                     BattleScreen.bannerTiles.drawLinked(g, 8, GameCanvas.centerX - 55, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + margin, false);
-                    BattleScreen.fonts[3].drawString(new StringBuffer().append(menuLabels[i]).toString(), g, (GameCanvas.screenWidth - (titleWidth << 1)) / 2, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + margin, 20);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(menuLabels[i]).toString(), g, (GameCanvas.screenWidth - (titleWidth << 1)) / 2, (GameCanvas.screenHeight - 25 - menuBox[3] * 5) / 2 + menuBox[3] * i + margin, Graphics.TOP | Graphics.LEFT);
                 }
 
                 BattleScreen.menuLeftArrow.centerOn((GameCanvas.screenWidth - menuWidth) / 2 - scratchBox[2] + (margin << 1),

@@ -49,7 +49,7 @@ public class ScrollableList
         this.scrollPos = 0;
         this.maxScroll = 0;
         this.pageStep = 0;
-        this.align = 20;
+        this.align = Graphics.TOP | Graphics.LEFT;
         this.dirty = true;
         this.centerContent = true;
         this.wrapMode = (char)0;
@@ -178,10 +178,10 @@ public class ScrollableList
         graphics.setClip(this.left, this.top, this.width, this.height + 10);
         int x = this.hasScroll ? this.left : (this.left + (this.scrollbarWidth >> 1));
         final int textWidth = this.width - this.scrollbarWidth;
-        if ((this.align & 0x1) != 0x0) {
+        if ((this.align & Graphics.HCENTER) != 0x0) {
             x += textWidth >> 1;
         }
-        else if ((this.align & 0x8) != 0x0) {
+        else if ((this.align & Graphics.RIGHT) != 0x0) {
             x += textWidth;
         }
         int y = this.top - this.scrollPos;

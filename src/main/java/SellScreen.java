@@ -74,7 +74,7 @@ public final class SellScreen extends UiHelper {
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
         BattleScreen.bannerTiles.drawLinked(graphics, 17, (GameCanvas.screenWidth - fieldX) / 2 - fieldBounds[2] + gap * 3, 8, false);
         BattleScreen.bannerTiles.drawLinked(graphics, 18, (GameCanvas.screenWidth - fieldX) / 2 + fieldX - gap * 3, 8, false);
-        BattleScreen.fonts[3].drawString("行囊", graphics, (GameCanvas.screenWidth - labelWidth * 2) / 2, gap * 2, 20);
+        BattleScreen.fonts[3].drawString("行囊", graphics, (GameCanvas.screenWidth - labelWidth * 2) / 2, gap * 2, Graphics.TOP | Graphics.LEFT);
         BattleScreen.drawPanel(graphics, 0, fieldY, GameCanvas.screenWidth, partyPanelHeight, 13352821, 6);
         BattleScreen.drawPanel(graphics, 0, fieldY + partyPanelHeight, GameCanvas.screenWidth, panelHeight + 3, 13352821, 6);
         graphics.setColor(7296039);
@@ -100,11 +100,11 @@ public final class SellScreen extends UiHelper {
         int unit = 0;
         while (unit < BattleUnit.slotCounts[0]) {
             BattleScreen.bannerTiles.drawLinked(graphics, BattleUnit.unitSlots[0][unit].attributes[8] + 1, GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * unit, gap * 3 + fieldY, false);
-            BattleScreen.fonts[4].drawString(BattleScreen.labels[BattleUnit.unitSlots[0][unit].attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 3 + headerBounds[3] + 2, 17);
+            BattleScreen.fonts[4].drawString(BattleScreen.labels[BattleUnit.unitSlots[0][unit].attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 3 + headerBounds[3] + 2, Graphics.TOP | Graphics.HCENTER);
             drawProgressBar(graphics, 11274259, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2, fieldY + gap * 4 + headerBounds[3] + margin, GameCanvas.screenWidth - panelWidth - gap * 4, barHeight, BattleUnit.unitSlots[0][unit].attributes[9] * 100 / BattleUnit.unitSlots[0][unit].attributes[10]);
             drawProgressBar(graphics, 761584, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit - (GameCanvas.screenWidth - panelWidth - gap * 4) / 2 + 10, fieldY + gap * 4 + headerBounds[3] + margin + barHeight + 2, GameCanvas.screenWidth - panelWidth - gap * 4, barHeight, BattleUnit.unitSlots[0][unit].attributes[13] * 100 / BattleUnit.unitSlots[0][unit].attributes[14]);
-            BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[9]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[10]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 4 + headerBounds[3] + margin, 17);
-            BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[13]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[14]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit + 10, fieldY + gap * 4 + headerBounds[3] + margin + barHeight + 2, 17);
+            BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[9]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[10]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit, fieldY + gap * 4 + headerBounds[3] + margin, Graphics.TOP | Graphics.HCENTER);
+            BattleScreen.fonts[4].drawString(new StringBuffer().append(BattleUnit.unitSlots[0][unit].attributes[13]).append("/").append(BattleUnit.unitSlots[0][unit].attributes[14]).toString(), graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * unit + 10, fieldY + gap * 4 + headerBounds[3] + margin + barHeight + 2, Graphics.TOP | Graphics.HCENTER);
             unit++;
         }
         if (needsRefresh) {
@@ -157,7 +157,7 @@ public final class SellScreen extends UiHelper {
         if (subMenuOpen) {
             if (submenuIndex == 0) {
                 BattleScreen.bannerTiles.drawLinked(graphics, currentUnit.attributes[8], GameCanvas.screenWidth / 6 - (headerBounds[2] >> 1) + GameCanvas.screenWidth / 3 * selectedIndex, gap * 3 + fieldY, false);
-                BattleScreen.fonts[3].drawString(BattleScreen.labels[currentUnit.attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * selectedIndex, fieldY + gap * 3 + headerBounds[3] + 2, 17);
+                BattleScreen.fonts[3].drawString(BattleScreen.labels[currentUnit.attributes[7]], graphics, GameCanvas.screenWidth / 6 + GameCanvas.screenWidth / 3 * selectedIndex, fieldY + gap * 3 + headerBounds[3] + 2, Graphics.TOP | Graphics.HCENTER);
             } else if (submenuIndex != 1) {
                 BattleScreen.drawPanel(graphics, 0, (GameCanvas.screenHeight - compareDialogHeight) / 2, GameCanvas.screenWidth, compareDialogHeight, 15920805, 1);
                 graphics.setColor(13409101);
@@ -294,7 +294,7 @@ public final class SellScreen extends UiHelper {
         if (showUnusable) {
             BattleScreen.drawPanel(graphics, 0, GameCanvas.centerY - 10, GameCanvas.screenWidth, 40, 7296039, 3);
             graphics.setColor(15920805);
-            graphics.drawString(equipErrorMessages[0], GameCanvas.centerX, GameCanvas.centerY, 17);
+            graphics.drawString(equipErrorMessages[0], GameCanvas.centerX, GameCanvas.centerY, Graphics.TOP | Graphics.HCENTER);
         }
         drawBottomBar(graphics, 1);
         handleTouch(graphics);
@@ -396,8 +396,8 @@ public final class SellScreen extends UiHelper {
         BattleScreen.drawPanel(graphics, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, 542571, 7);
         graphics.setColor(16776960);
         graphics.drawString("贩卖", 5, GameCanvas.screenHeight - lineHeight - 3, 0);
-        graphics.drawString(BattleScreen.labels[16], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - lineHeight - 3, 24);
-        graphics.drawString(new StringBuffer("金钱：").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 3, 17);
+        graphics.drawString(BattleScreen.labels[16], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - lineHeight - 3, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(new StringBuffer("金钱：").append(BattleUnit.money).toString(), GameCanvas.centerX, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 3, Graphics.TOP | Graphics.HCENTER);
         if (detailOpen) {
             BattleScreen.drawPanel(graphics, (GameCanvas.screenWidth - detailWidth) / 2, (GameCanvas.screenHeight - detailHeight) / 2, detailWidth, detailHeight, 13352821, 3);
             graphics.setColor(3285254);

@@ -123,14 +123,14 @@ public final class Sprite {
         int[] src = rect;
         int[] dst = alignedBox;
         // the anchor argument is not used; the content is always centred
-        int a = 3;
+        int a = Graphics.VCENTER | Graphics.HCENTER;
         System.arraycopy(src, 0, dst, 0, 4);
         if (src[4] > 0) dst[2] = src[4];
         if (src[5] > 0) dst[3] = src[5];
-        if ((a & 1) != 0) dst[0] += (src[2] - dst[2]) >> 1;
-        else if ((a & 8) != 0) dst[0] += src[2] - dst[2];
-        if ((a & 2) != 0) dst[1] += (src[3] - dst[3]) >> 1;
-        else if ((a & 32) != 0) dst[1] += src[3] - dst[3];
+        if ((a & Graphics.HCENTER) != 0) dst[0] += (src[2] - dst[2]) >> 1;
+        else if ((a & Graphics.RIGHT) != 0) dst[0] += src[2] - dst[2];
+        if ((a & Graphics.VCENTER) != 0) dst[1] += (src[3] - dst[3]) >> 1;
+        else if ((a & Graphics.BOTTOM) != 0) dst[1] += src[3] - dst[3];
         alignedBox[0] -= scratchInts[0];
         alignedBox[1] -= scratchInts[1];
         this.drawLinked(g, linkIdx, alignedBox[0], alignedBox[1], false);

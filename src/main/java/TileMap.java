@@ -267,7 +267,7 @@ public final class TileMap {
                 if (lastTileVFlip) {
                     flip |= FLAG_TILE_VFLIP;
                 }
-                bufferGraphics.drawRegion(src, sx, sy, 16, 16, flip, dx, dy, 20);
+                bufferGraphics.drawRegion(src, sx, sy, 16, 16, flip, dx, dy, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -414,19 +414,19 @@ public final class TileMap {
             int srcEndY = (camY + viewHeight) % bufferHeight;
             if (ey > srcX) {
                 if (srcEndY > srcY) {
-                    gfx.drawRegion(buffer, srcX, srcY, viewWidth, viewHeight, 0, 0, 0, 20);
+                    gfx.drawRegion(buffer, srcX, srcY, viewWidth, viewHeight, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gfx.drawRegion(buffer, srcX, srcY, viewWidth, viewHeight - srcEndY, 0, 0, 0, 20);
-                    gfx.drawRegion(buffer, srcX, 0, viewWidth, srcEndY, 0, 0, viewHeight - srcEndY, 20);
+                    gfx.drawRegion(buffer, srcX, srcY, viewWidth, viewHeight - srcEndY, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawRegion(buffer, srcX, 0, viewWidth, srcEndY, 0, 0, viewHeight - srcEndY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (srcEndY > srcY) {
-                gfx.drawRegion(buffer, srcX, srcY, viewWidth - ey, viewHeight, 0, 0, 0, 20);
-                gfx.drawRegion(buffer, 0, srcY, ey, viewHeight, 0, viewWidth - ey, 0, 20);
+                gfx.drawRegion(buffer, srcX, srcY, viewWidth - ey, viewHeight, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+                gfx.drawRegion(buffer, 0, srcY, ey, viewHeight, 0, viewWidth - ey, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gfx.drawRegion(buffer, srcX, srcY, viewWidth - ey, viewHeight - srcEndY, 0, 0, 0, 20);
-                gfx.drawRegion(buffer, srcX, 0, viewWidth - ey, srcEndY, 0, 0, viewHeight - srcEndY, 20);
-                gfx.drawRegion(buffer, 0, srcY, ey, viewHeight - srcEndY, 0, viewWidth - ey, 0, 20);
-                gfx.drawRegion(buffer, 0, 0, ey, srcEndY, 0, viewWidth - ey, viewHeight - srcEndY, 20);
+                gfx.drawRegion(buffer, srcX, srcY, viewWidth - ey, viewHeight - srcEndY, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+                gfx.drawRegion(buffer, srcX, 0, viewWidth - ey, srcEndY, 0, 0, viewHeight - srcEndY, Graphics.TOP | Graphics.LEFT);
+                gfx.drawRegion(buffer, 0, srcY, ey, viewHeight - srcEndY, 0, viewWidth - ey, 0, Graphics.TOP | Graphics.LEFT);
+                gfx.drawRegion(buffer, 0, 0, ey, srcEndY, 0, viewWidth - ey, viewHeight - srcEndY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (BattleScreen.fading && !flashing) {

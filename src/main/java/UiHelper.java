@@ -133,7 +133,7 @@ public class UiHelper
         BattleScreen.drawPanel(graphics, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, 542571, 7);
         graphics.setColor(16776960);
         graphics.drawString(BattleScreen.labels[17], 5, GameCanvas.screenHeight - UiHelper.lineHeight - 3, 0);
-        graphics.drawString(BattleScreen.labels[16], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - UiHelper.lineHeight - 3, 24);
+        graphics.drawString(BattleScreen.labels[16], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - UiHelper.lineHeight - 3, Graphics.TOP | Graphics.RIGHT);
     }
     
     public static int ceilDiv(final int dividend, final int divisor) {
@@ -179,6 +179,6 @@ public class UiHelper
         graphics.setColor(3285254);
         graphics.drawRect(x, y, width, height);
         graphics.setColor(15920805);
-        graphics.drawString(text, x + width / 2, y + (height - UiHelper.lineHeight) / 2, 17);
+        graphics.drawString(text, x + width / 2, y + (height - UiHelper.lineHeight) / 2, Graphics.TOP | Graphics.HCENTER);
     }
 }
