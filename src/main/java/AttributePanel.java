@@ -16,8 +16,6 @@ public final class AttributePanel extends UiHelper {
    private AttributePanel() {
       this.rowHeight = (this.panelHeight - gap * 9) / 6;
       this.labelColumnWidth = 46;
-      int unusedWidth = GameCanvas.screenWidth;
-      int unusedFieldX = this.fieldX;
       this.labels = new String[]{"\u4f53\u529b", "\u771f\u6c14", "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb", "\u653b\u901f", "\u7b49\u7ea7:", "\u7ecf\u9a8c:", "\u91d1\u94b1"};
       this.statIndexes = new int[]{9, 13, 17, 21, 25, 29};
       this.valueWidth = this.panelWidth - gap * 7 - this.labelColumnWidth;

@@ -40,8 +40,6 @@ public final class BagPanel {
       gfx.setColor(7296039);
       gfx.fillRect(panelX + (padding << 1), (padding << 2) + panelY, panelWidth - (padding << 2), listHeight - (padding << 2));
       gfx.fillRect(panelX + padding * 3, (padding << 2) + panelY + listHeight - 2, panelWidth - padding * 6, infoHeight - (padding << 2));
-      int unusedX = 0;
-      int unusedY = 0;
 
       for(int slot = 0; slot <= 19; ++slot) {
          if (slotItems[slot + scrollRow * 5] > 0) {
@@ -123,8 +121,6 @@ public final class BagPanel {
    private static void handleTouch(Graphics gfx) {
       if (!GameCanvas.pointerIdle) {
          gfx.setColor(16711680);
-         int unusedX = 0;
-         int unusedY = 0;
 
          for(int slot = 0; slot <= 19; ++slot) {
             if (slotItems[slot + scrollRow * 5] > 0) {

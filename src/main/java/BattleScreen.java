@@ -329,7 +329,6 @@ public final class BattleScreen implements PaymentListener {
         expBonus = 1;
         goldBonus = 1;
         canToggleEncounter = true;
-        int[] chapterMaps = {1, 2, 3, 20, 21, 23, 37};
         mapNames = new String[]{"\u957f\u5b89\u57ce", "\u957f\u5b89\u57ce\u91ce\u5916", "\u91ce\u5916\u6d1e\u7a74",
                 "\u957f\u5b89\u57ce\u91ce\u5916", "\u97e9\u6e58\u5b50\u5bb6", "\u4f55\u4ed9\u59d1\u5bb6",
                 "\u6c38\u5eb7\u5802", "\u6c38\u5b89\u5ba2\u6808", "\u4e50\u574a", "\u53e4\u5317\u9547",
@@ -438,23 +437,6 @@ public final class BattleScreen implements PaymentListener {
         gridCells = sizes;
         timedMessage = false;
         idleTicks = 0;
-        int[] colors = new int[6];
-        colors[2] = 14325802;
-        colors[3] = 7875080;
-        colors[4] = 14403208;
-        colors[5] = 15529661;
-        int[][] offsets = new int[5][];
-        offsets[0] = new int[3];
-        offsets[1] = new int[3];
-        int[] offset2 = new int[3];
-        offset2[2] = 1;
-        offsets[2] = offset2;
-        int[] offset3 = new int[3];
-        offset3[2] = 2;
-        offsets[3] = offset3;
-        int[] offset4 = new int[3];
-        offset4[2] = 4;
-        offsets[4] = offset4;
         currentActor = null;
         turnQueue = new short[6];
         actedQueue = new short[6];
@@ -491,10 +473,8 @@ public final class BattleScreen implements PaymentListener {
                 BattleScreen.rainDrops[i][2] = (short)MathUtil.randomBetween(1, 15);
                 BattleScreen.rainDrops[i][3] = (short)MathUtil.randomBetween(3, 10);
             }
-            short[] flakeY = rainDrops[i];
-            flakeY[1] = (short)(flakeY[1] + rainDrops[i][3]);
-            short[] flakeX = rainDrops[i];
-            flakeX[0] = (short)(flakeX[0] - 3);
+            rainDrops[i][1] = (short)(rainDrops[i][1] + rainDrops[i][3]);
+            rainDrops[i][0] = (short)(rainDrops[i][0] - 3);
             graphics.setColor(16777215);
             graphics.drawLine(rainDrops[i][0], rainDrops[i][1], rainDrops[i][0] - (rainDrops[i][2] << 10) / rainSlantDivisor, rainDrops[i][1] + rainDrops[i][2]);
         }
@@ -688,8 +668,6 @@ public final class BattleScreen implements PaymentListener {
         String[] shopMenu = new String[]{"\u8d2d\u4e70\u91d1\u94b1", "\u8d2d\u4e70\u7b49\u7ea7", "\u4e09\u500d\u91d1\u94b1", "\u53cc\u500d\u7ecf\u9a8c", "\u89e3\u9664\u7b49\u7ea7\u4e0a\u9650", "\u4e0d\u9047\u654c", "\u8fdb\u5165\u795e\u5668\u5546\u5e97"};
         this.cellPadding = 4;
         this.cellSize = 6 * this.cellPadding;
-        int size = this.cellSize;
-        int padding = this.cellPadding;
         frameBounds = new int[6];
         this.currentMinType = 146;
         this.panelHeight = 40;
@@ -739,7 +717,6 @@ public final class BattleScreen implements PaymentListener {
             BattleScreen.splashImage = Image.createImage("/fengmian320.png");
         }
         catch (Exception exception) {
-            Exception exception2 = exception;
             exception.printStackTrace();
         }
         TileMap.noop();
@@ -778,8 +755,7 @@ public final class BattleScreen implements PaymentListener {
         if ((count = dataInputStream.readByte() & 0xFF) > 0) {
             BattleScreen.fonts = new BitmapFont[count];
             for (int i = 0; i < count; ++i) {
-                int slot = i;
-                BattleScreen.fonts[slot] = BitmapFont.load(dataInputStream, sprites);
+                BattleScreen.fonts[i] = BitmapFont.load(dataInputStream, sprites);
             }
             return;
         }
@@ -861,7 +837,7 @@ public final class BattleScreen implements PaymentListener {
     // at its own position (no spawn point), with no script running (a lost script battle left its lock). False for
     // an empty slot.
     private static boolean loadSlot() {
-        if(!BattleUnit.loadGame(saveRecordNames[cursor], cursor, 1, (short[])null)) {
+        if(!BattleUnit.loadGame(saveRecordNames[cursor], cursor, 1, null)) {
             return false;
         }
 
@@ -1274,19 +1250,19 @@ public final class BattleScreen implements PaymentListener {
 			graphics.setColor(16711680);
 			if ((mode == 0 ? currentActor.attributes[37] : currentActor.treasureSkills[0]) > 3) {
 				for (int i = 0; i < 3; i++) {
-					short skill = (short) (mode == 0 ? currentActor.attributes[i + 38 + pageOffset]
+					short skill = (mode == 0 ? currentActor.attributes[i + 38 + pageOffset]
 							: currentActor.treasureSkills[i + 1 + pageOffset]);
 					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
 				}
 			} else {
-				short count = (short) (mode == 0 ? currentActor.attributes[37] : currentActor.treasureSkills[0]);
+				short count = (mode == 0 ? currentActor.attributes[37] : currentActor.treasureSkills[0]);
 				for (int i = 0; i < count; i++) {
-					short skill = (short) (mode == 0 ? currentActor.attributes[i + 38]
+					short skill = (mode == 0 ? currentActor.attributes[i + 38]
 							: currentActor.treasureSkills[i + 1]);
 					graphics.drawString(labels[GameTables.skillTable[skill] [0]], left + 24, top + 20 + i * rowHeight, 0);
 				}
 			}
-			short selected = (short) (mode == 0 ? currentActor.attributes[38 + skillRow + pageOffset]
+			short selected = (mode == 0 ? currentActor.attributes[38 + skillRow + pageOffset]
 					: currentActor.treasureSkills[1 + skillRow + pageOffset]);
 			int cost = GameTables.skillTable[selected] [6]
 					+ currentActor.attributes[0] * 5 - 5;
@@ -1956,10 +1932,7 @@ public final class BattleScreen implements PaymentListener {
         BattleScreen.portraitOnLeft = ((TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] & 0x400) == 0x0);
         BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
         BattleScreen.dialog.reset();
-        final ScrollableList dialog = BattleScreen.dialog;
-        final int n = 43;
-        final ScrollableList list = dialog;
-        list.wrapMode = (char)n;
+        BattleScreen.dialog.wrapMode = '+';
         BattleScreen.dialog.pageStep = BattleScreen.dialog.lineHeight << 1;
         BattleScreen.dialog.centerContent = false;
         BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.conversationRow][2]]);
@@ -2049,10 +2022,7 @@ public final class BattleScreen implements PaymentListener {
                 BattleScreen.dialog.pageStep = BattleScreen.dialog.lineHeight << 1;
                 BattleScreen.dialog.centerContent = false;
                 BattleScreen.portraitOnLeft = ((TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry] & 0x400) == 0x0);
-                final ScrollableList dialog = BattleScreen.dialog;
-                final int n = 43;
-                final ScrollableList list = dialog;
-                list.wrapMode = (char)n;
+                BattleScreen.dialog.wrapMode = '+';
                 BattleScreen.dialog.setBounds(BattleScreen.bounds[0] + 15, BattleScreen.bounds[3] - BattleScreen.bounds[5] + 20, BattleScreen.bounds[2] - 30, BattleScreen.listMenu.lineHeight << 1, 0);
                 BattleScreen.dialog.addItem(BattleScreen.labels[TransitionTable.table[BattleScreen.conversationRow][BattleScreen.conversationEntry + 2]]);
                 GameObject owner;
@@ -2061,10 +2031,7 @@ public final class BattleScreen implements PaymentListener {
                 }
             }
             else {
-                final ScrollableList dialog2 = BattleScreen.dialog;
-                final int n2 = 1;
-                final ScrollableList list2 = dialog2;
-                list2.scrollTo(list2.scrollPos + list2.pageStep);
+                BattleScreen.dialog.scrollTo(BattleScreen.dialog.scrollPos + BattleScreen.dialog.pageStep);
             }
         }
     }
@@ -2080,7 +2047,6 @@ public final class BattleScreen implements PaymentListener {
         BattleScreen.rewardIndex = 0;
         BattleScreen.battleMode = 0;
         BattleScreen.cursorIndex2 = 0;
-        final boolean battleActive = BattleScreen.battleActive;
     }
     
     private static BattleUnit buildTurnOrder() {
@@ -3190,9 +3156,7 @@ public final class BattleScreen implements PaymentListener {
         for (int itm = 0; itm < actorCount; itm++) {
             actors[itm].posX++;
             actors[itm].posY += 3;
-            AnimPlayer itm2 = actors[itm];
-            Graphics g2 = g;
-            itm2.drawAndAdvance(g2, 0, 0);
+            actors[itm].drawAndAdvance(g, 0, 0);
             if (actors[itm].posX > GameCanvas.screenWidth || actors[itm].posY > GameCanvas.screenHeight) {
                 actors[itm].posX = BattleUnit.randomBelow(GameCanvas.screenWidth);
                 actors[itm].posY = 0;

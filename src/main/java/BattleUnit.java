@@ -237,8 +237,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    }
 
    public final void updateLevelStats() {
-      this.levelState[3] = (short)rankCritBonus[this.levelState[1] - 1 + this.levelState[0] * 7];
-      this.levelState[4] = (short)rankSpeedBonus[this.levelState[1] - 1 + this.levelState[0] * 7];
+      this.levelState[3] = rankCritBonus[this.levelState[1] - 1 + this.levelState[0] * 7];
+      this.levelState[4] = rankSpeedBonus[this.levelState[1] - 1 + this.levelState[0] * 7];
       this.recalculateStats(true, true);
    }
 
@@ -670,12 +670,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
             if(slotCounts[0] > 1) {
                for(int i = 1; i < slotCounts[0]; ++i) {
-                  unitSlots[0][i].setFrame(0 + (unitSlots[0][i].frameSet & 3), 1039);
+                  unitSlots[0][i].setFrame(unitSlots[0][i].frameSet & 3, 1039);
                }
             }
 
             if(!keyHandled) {
-               this.setFrame(0 + (this.frameSet & 3), 1039);
+               this.setFrame(this.frameSet & 3, 1039);
             }
 
             nearestNpc = null;
@@ -1108,8 +1108,8 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          read += 4;
          member.attributes[13] = (short)MathUtil.readBigEndianInt(saveData, read);
          read += 4;
-         member.levelState[0] = (short)saveData[read++];
-         member.levelState[1] = (short)saveData[read++];
+         member.levelState[0] = saveData[read++];
+         member.levelState[1] = saveData[read++];
          member.levelState[2] = (short)MathUtil.readBigEndianInt(saveData, read);
          read += 4;
          member.attributes[33] = (short)MathUtil.readBigEndianInt(saveData, read);
@@ -1135,7 +1135,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    public static void saveTasks(String name) {
       try {
-         RecordStore store = RecordStore.openRecordStore(String.valueOf(name) + "task", true);
+         RecordStore store = RecordStore.openRecordStore(name + "task", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
 
@@ -1168,7 +1168,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       taskList = new Vector();
 
       try {
-         RecordStore store = RecordStore.openRecordStore(String.valueOf(name) + "task", true);
+         RecordStore store = RecordStore.openRecordStore(name + "task", true);
          if(store.getNumRecords() == 0) {
             store.closeRecordStore();
             return;
@@ -2039,12 +2039,12 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
       if((portal = (BattleUnit)GameObject.findByKind(91, portalId)) != null) {
          battlePlayer.setPixelPos(portal.posX, portal.posY, true);
          if(portal.hitBoxB[2] - portal.posX > 0) {
-            setCameraBounds((GameObject)portal);
+            setCameraBounds(portal);
          } else {
-            setCameraBounds((GameObject)null);
+            setCameraBounds(null);
          }
       } else {
-         setCameraBounds((GameObject)null);
+         setCameraBounds(null);
       }
 
       return portal;
@@ -2067,17 +2067,16 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
          pendingPortal = -1;
       } else {
-         setCameraBounds((GameObject)null);
+         setCameraBounds(null);
          if(TileMap.pauseType == -2) {
-            loadGame(BattleScreen.saveRecordNames[BattleScreen.cursor], 2, 2, (short[])null);
+            loadGame(BattleScreen.saveRecordNames[BattleScreen.cursor], 2, 2, null);
          } else {
             loadGame(BattleScreen.saveRecordNames[BattleScreen.cursor], 2, 2, BattleScreen.stageLayouts[BattleScreen.stage]);
          }
       }
 
-      BattleUnit marker = (BattleUnit)GameObject.spawn(94, -1, 0, 0);
-      cursor = marker;
-      marker.state = 3;
+      cursor = (BattleUnit)GameObject.spawn(94, -1, 0, 0);
+      cursor.state = 3;
       cursor.visible = false;
       BattleScreen.resetState();
    }
@@ -2243,7 +2242,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
    public static void shiftParty(int unused1, int unused2, int unused3) {
       for(int i = 0; i < slotCounts[0]; ++i) {
          AnimPlayer member = unitSlots[0][i];
-         member.setPos(member.fixX + 2048, member.fixY + 0, false);
+         member.setPos(member.fixX + 2048, member.fixY, false);
       }
    }
 
@@ -2513,7 +2512,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 3: {
             AnimPlayer actor;
-            if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
+            if((actor = GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                actor.setPixelPos(this.commandData[this.counter + 2], this.commandData[this.counter + 3], true);
             }
 
@@ -2522,7 +2521,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 4: {
             GameObject actor;
-            if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
+            if((actor = GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                actor.deactivateNow(false);
             }
 
@@ -2624,7 +2623,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             if(this.commandData[this.counter + 1] < 0) {
                TileMap.followSteps = -this.commandData[this.counter + 1];
                AnimPlayer focus;
-               if((focus = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 2])) != null) {
+               if((focus = GameObject.acquire(this.commandData[this.counter + 2])) != null) {
                   TileMap.moveCameraTo(focus.posX, focus.posY);
                }
             } else {
@@ -2643,7 +2642,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             step = 1;
             break;
          case 14:
-            TileMap.target = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1]);
+            TileMap.target = GameObject.acquire(this.commandData[this.counter + 1]);
             step = 2;
             break;
          case 15: {
@@ -2659,7 +2658,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             BattleScreen.timedMessage = true;
             BattleScreen.idleTicks = 0;
             if(this.commandData[this.counter + 2] < 0) {
-               BattleScreen.showTitledMessage(BattleScreen.labels[this.commandData[this.counter + 1]], (String)null);
+               BattleScreen.showTitledMessage(BattleScreen.labels[this.commandData[this.counter + 1]], null);
             } else {
                BattleScreen.showTitledMessage(BattleScreen.labels[this.commandData[this.counter + 1]], BattleScreen.labels[this.commandData[this.counter + 2]]);
             }
@@ -2709,7 +2708,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 21: {
             AnimPlayer focus;
-            if((focus = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
+            if((focus = GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                TileMap.updateCamera(focus.posX, focus.posY);
                if(TileMap.followSteps > 0) {
                   advance = false;
@@ -2730,7 +2729,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 23: {
             GameObject area;
-            if((area = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
+            if((area = GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                area.bounds[0] = this.commandData[this.counter + 2];
                area.bounds[1] = this.commandData[this.counter + 3];
                area.bounds[2] = this.commandData[this.counter + 4];
@@ -2770,9 +2769,9 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
             int index = flag - bit >> 3;
             int mask = 1 << bit;
             if(value == 0) {
-               eventFlags[index + 0] &= ~mask;
+               eventFlags[index] &= ~mask;
             } else {
-               eventFlags[index + 0] |= mask;
+               eventFlags[index] |= mask;
             }
 
             step = 3;
@@ -2832,7 +2831,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 30: {
             GameObject actor;
-            if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
+            if((actor = GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                actor.visible = this.commandData[this.counter + 2] > 0;
             }
 
@@ -3252,7 +3251,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
          }
          case 1044: {
             AnimPlayer actor;
-            if((actor = (BattleUnit)GameObject.acquire(this.commandData[this.counter + 1])) != null) {
+            if((actor = GameObject.acquire(this.commandData[this.counter + 1])) != null) {
                actor.setFrame(this.commandData[this.counter + 2], 15);
             }
 
@@ -3376,7 +3375,7 @@ public final class BattleUnit extends GameObject implements BattleListener, Game
 
    private static boolean isFlagSet(int flag) {
       int bit = flag & 7;
-      if((eventFlags[(flag - bit >> 3) + 0] & 1 << bit) != 0) {
+      if((eventFlags[flag - bit >> 3] & 1 << bit) != 0) {
          return true;
       } else {
          return false;

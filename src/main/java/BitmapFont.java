@@ -127,7 +127,7 @@ public final class BitmapFont {
         int lineWidth = 0;
         int i = outIdx;
         end += 6;
-        breaks[i++] = (char)6;
+        breaks[i++] = 6;
         
         while (start < end) {
             char ch = text[start];
@@ -165,7 +165,7 @@ public final class BitmapFont {
         int lineWidth = 0;
         int i = outIdx;
         end += 6;
-        breaks[i++] = (char)6;
+        breaks[i++] = 6;
         
         while (start < end) {
             char ch = text[start];

@@ -101,9 +101,6 @@ public final class EquipmentScreen extends UiHelper {
         BattleScreen.bannerTiles.computeBounds(this.statBuffer, 13);
         this.valueColumnWidth = this.panelWidth - (UiHelper.gap << 3) - (this.cellSize[2] * 3 + UiHelper.gap * 7);
         this.listHeight = this.cellSize[3] * 14 + (UiHelper.gap << 3);
-        int textHeight = UiHelper.lineHeight;
-        int marginX = UiHelper.gap;
-        int marginY = UiHelper.gap;
         BattleScreen.bannerTiles.computeBounds(fieldBounds, 17);
         this.slotPositions[0] = UiHelper.gap * 7;
         this.slotPositions[1] = UiHelper.gap * 5 + fieldBounds[3] + headerHeight;

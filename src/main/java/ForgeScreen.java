@@ -169,7 +169,6 @@ public final class ForgeScreen extends UiHelper
    * 根据当前状态绘制锻造界面，并检测触屏输入
    */
 	public final void render( Graphics g ){
-		final ForgeScreen ef = this;
 		/** 绘制背景 */
 		BattleScreen.drawPanel( g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight-25, 9860155, 2 ) ;
 
@@ -291,22 +290,21 @@ public final class ForgeScreen extends UiHelper
 			/** 法宝已到7级、有法宝、宝石足够且未到最高阶 */
 			if( currentUnit.levelState[1] == 7 && hasTreasure && hasMaterials && currentUnit.levelState[0] < 3 ) {
 
-                Graphics g1 = g;
                 //绘制锻造界面
-				BattleScreen.drawPanel( g1, 0, (GameCanvas.screenHeight-(ef.popupHeight))/2, GameCanvas.screenWidth, ef.popupHeight, 13352821, 3 ) ;
-				ef.forgePanel.draw( g1 ) ;
-				ef.gaugeFrame.draw( g1 ) ;
+				BattleScreen.drawPanel( g, 0, (GameCanvas.screenHeight-(popupHeight))/2, GameCanvas.screenWidth, popupHeight, 13352821, 3 ) ;
+				forgePanel.draw( g ) ;
+				gaugeFrame.draw( g ) ;
 
-				ef.gaugeSprite.drawLinked( g1, 2, (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.popupHeight))/2+gap+16, false ) ;
+				gaugeSprite.drawLinked( g, 2, (GameCanvas.screenWidth-(gaugeBounds[2]))/2, (GameCanvas.screenHeight-(popupHeight))/2+gap+16, false ) ;
 
                 /** 进度不超过100 */
 				if( progress > 100 )
 					progress = 100 ;
 
-				g1.setClip( (GameCanvas.screenWidth-(ef.gaugeBounds[2]))/2, (GameCanvas.screenHeight-(ef.popupHeight))/2+gap+16,
-						ef.gaugeBounds[2]*progress/100, ef.gaugeBounds[3] ) ;
-				ef.gaugeSprite.drawLinked( g1, 1, (GameCanvas.screenWidth-ef.gaugeBounds[2])/2, (GameCanvas.screenHeight-ef.popupHeight)/2+gap+16, false ) ;
-				GameCanvas.applyClip( g1 ) ;
+				g.setClip( (GameCanvas.screenWidth-(gaugeBounds[2]))/2, (GameCanvas.screenHeight-(popupHeight))/2+gap+16,
+						gaugeBounds[2]*progress/100, gaugeBounds[3] ) ;
+				gaugeSprite.drawLinked( g, 1, (GameCanvas.screenWidth-gaugeBounds[2])/2, (GameCanvas.screenHeight-popupHeight)/2+gap+16, false ) ;
+				GameCanvas.applyClip( g ) ;
 
 				if( progress < 100 )
 					progress += 2 ;
@@ -330,12 +328,12 @@ public final class ForgeScreen extends UiHelper
 					progress = 0 	;
 
 					/** 结束锻造，等待玩家确认结果 */
-					ef.exec 		= false ;
-					ef.waitClick		= true ;
+					exec 		= false ;
+					waitClick		= true ;
 				}
 			}
 			else {
-				ef.exec = false;
+				exec = false;
 				progress = 0 ;
 			}
 		}

@@ -346,8 +346,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static boolean isKeyHeld(int keyCode)
     {
-        boolean ret = keyOp(keyStates, 0, keyCode, 4);
-        return ret;
+        return keyOp(keyStates, 0, keyCode, 4);
     }
 
     public static boolean wasKeyPressed(int keyCode)

@@ -343,48 +343,46 @@ public abstract class GameObject extends AnimPlayer {
 		this.kind = kind;
 		int base = kind << 2;
 		int lvl = animData[base + 2] & 255;
-		GameObject obj = this;
 		if (lvl >= bucketCount) {
 			lvl = 0;
 		}
-		obj.level = lvl;
+		this.level = lvl;
 		// Keep the active list grouped by level, using buckets[] as the first object of each level.
 		if (activeCount > 1) {
 			unlink(true);
-			if ((((GameObject) activeTail).level) < obj.level) {
-				obj.linkAfter((GameObject) activeTail);
-				buckets[obj.level] = obj;
-			} else if ((((GameObject) activeTail).level) == obj.level) {
-				obj.linkAfter((GameObject) activeTail);
+			if (activeTail.level < this.level) {
+				this.linkAfter(activeTail);
+				buckets[this.level] = this;
+			} else if (activeTail.level == this.level) {
+				this.linkAfter(activeTail);
 			} else {
-				if ((((GameObject) head).level) >= obj.level) {
-					obj.linkBefore((GameObject) head);
+				if (head.level >= this.level) {
+					this.linkBefore(head);
 				} else {
 					GameObject bucket;
-					if ((bucket = buckets[obj.level]) == null) {
-						int i = obj.level + 1;
+					if ((bucket = buckets[this.level]) == null) {
+						int i = this.level + 1;
 						while ((i < bucketCount)
 								&& ((bucket = buckets[i]) == null)) {
 							i++;
 						}
 					}
-					obj.linkBefore(bucket);
+					this.linkBefore(bucket);
 				}
-				buckets[obj.level] = obj;
+				buckets[this.level] = this;
 			}
 		} else {
-			activeTail = (head = (buckets[obj.level] = obj));
+			activeTail = (head = (buckets[this.level] = this));
 		}
 		int typeId = animData[base] & 255;
 		setFrames(BattleScreen.sprites[typeId]);
 		if (index >= 0) {
 			short entry[];
-			GameObject obj1 = this;
-			entry = entries[obj1.index];
-			obj1.mirrored = ((entry[3] & 0x100) != 0);
-			obj1.visible = ((entry[3] & 0x800) != 0);
-			obj1.setPixelPos((int)entry[5], (int)entry[6], false);
-			obj1.setFrame((int)entry[4], 15);
+			entry = entries[this.index];
+			this.mirrored = ((entry[3] & 0x100) != 0);
+			this.visible = ((entry[3] & 0x800) != 0);
+			this.setPixelPos(entry[5], entry[6], false);
+			this.setFrame(entry[4], 15);
 			System.arraycopy(entries[index], 7, this.bounds,
 					0, 4);
 		} else {
@@ -447,7 +445,7 @@ public abstract class GameObject extends AnimPlayer {
 				activeTail = this.prev;
 			}
 			if (buckets[level] == this) {
-				buckets[level] = ((this.next != null) && (((GameObject)this.next).level == level) ? this.next
+				buckets[level] = ((this.next != null) && (this.next.level == level) ? this.next
 						: null);
 			}
 		}
@@ -463,7 +461,7 @@ public abstract class GameObject extends AnimPlayer {
 
 	// Moves the object within its level so the list stays sorted by posY.
 	public final void reorder() {
-		if ((this.prev != null) && (posY < ((GameObject)this.prev).posY) && (((GameObject)this.prev).level == level)) {
+		if ((this.prev != null) && (posY < this.prev.posY) && (this.prev.level == level)) {
 			do {
 				GameObject target = this.prev;
 				unlink(true);
@@ -474,11 +472,11 @@ public abstract class GameObject extends AnimPlayer {
 				}
 				if (this.prev == null)
 					return;
-			} while (posY < ((GameObject)this.prev).posY);
+			} while (posY < this.prev.posY);
 
 		} else
-			while ((this.next != null) && (posY > ((GameObject)this.next).posY)
-					&& (((GameObject)this.next).level == level)) {
+			while ((this.next != null) && (posY > this.next.posY)
+					&& (this.next.level == level)) {
 				GameObject target = this.next;
 				unlink(true);
 				linkAfter(target);

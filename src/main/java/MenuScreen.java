@@ -4,7 +4,7 @@ public final class MenuScreen {
     private static int menuCount = 5;
     private static int state = -1;
     private static int selected = 0;
-    private static int[] itemBounds = new int[((MenuScreen)null).menuCount];
+    private static int[] itemBounds = new int[menuCount];
 
     private static int[] menuBox = new int[6];
     private static int[] hitBox = new int[4];

@@ -176,13 +176,11 @@ public final class SellScreen extends UiHelper {
                     BattleScreen.fonts[3].drawString(new StringBuffer().append(baseValue = GameTables.itemParams[currentUnit.attributes[slotTypeMap[GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10]]] * 14 + statIndices[i2]]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 4 + lineHeight * (1 + i2 / 3) + 2, 0);
                     BattleScreen.fonts[3].drawString(new StringBuffer().append(statNames[i2]).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3), (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), 0);
                     short candidateValue = GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + statIndices[i2]];
-                    BitmapFont label = BattleScreen.fonts[3];
-                    StringBuffer sb = new StringBuffer();
                     int diff;
                     if ((diff = candidateValue - baseValue) < 0) {
                         diff = -diff;
                     }
-                    label.drawString(sb.append(diff).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3) + 2, 0);
+                    BattleScreen.fonts[3].drawString(new StringBuffer().append(diff).toString(), graphics, gap * 3 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3) + 2, 0);
                     if (baseValue < candidateValue) {
                         BattleScreen.bannerTiles.drawLinked(graphics, 60, gap * 6 + (GameCanvas.screenWidth - gap * 4) / 3 * (i2 % 3) + glyphWidth * 3, (GameCanvas.screenHeight - compareDialogHeight) / 2 + gap * 6 + (lineHeight + gap) * 3 + lineHeight * (1 + i2 / 3), false);
                     } else if (baseValue > candidateValue) {
@@ -869,8 +867,6 @@ public final class SellScreen extends UiHelper {
                             refreshItemList();
                         }
                     }
-                    int cellX = 0;
-                    int cellY = 0;
                     for (int slot = 0; slot <= 27; slot++) {
                         if (slotItemIds[slot + scrollRow * 7] > 0) {
                             int slotX;
@@ -884,8 +880,6 @@ public final class SellScreen extends UiHelper {
                     }
                 }
             } else {
-                int cellX = 0;
-                int cellY = 0;
                 if (menuMode == 0) {
                     if (GameTables.itemParams[slotItemIds[selectedSlot + scrollRow * 7] * 14 + 10] < 4) {
                         for (int option = 0; option < 3; option++) {
