@@ -218,18 +218,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static boolean keyOp(int[] masks, int action, int keyCode, int type)
     {
-        int code = keyCode;
+        int key = keyCode;
         if (keyCode < 0)
         {
-            code = -code;
+            key = -key;
 
         }
         // 0x4000 marks an index into the active key layout
-        if ((code & 0x4000) != 0)
+        if ((key & 0x4000) != 0)
         {
-            code = keyMap[(code & ~0x4000)];
+            key = keyMap[(key & ~0x4000)];
         }
-        int key = code;
         int ret = 0;
         // 0x8000 marks a combined key defined through setKeys
         if ((key & 0x8000) != 0)
